@@ -1,0 +1,1549 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameHud
+{
+    public GameHud()
+    {
+        int palette[] = {
+            5691239, 12320455, 2801746, 1875532, 16043612, 16578228, 13937180, 11308580, 16019036, 16560812,
+            14956060, 11812396, 6074084, 10277620, 1345236, 1338020
+        };
+    }
+
+    /**
+     * bind selects the first tab and clears cursor and scroll state. It must be called before
+     * loadSprites runs stage 20 or 22, since those stages read config.level.
+     */
+    static void bind(GameConfig gameConfig)
+    {
+        config = gameConfig;
+        tab = 0;
+        reset();
+    }
+
+    // Loads the sprites of one stage, or of every stage when all is set.
+    public static void loadSprites(int stage, boolean all)
+    {
+        // Once stage 24 has set loaded, every call returns here except stages 20 and 22. Those two
+        // choose images by config.level, so they must be reloaded when the level changes.
+        if(loaded && stage != 22 && stage != 20)
+            return;
+        // Resources.loading stays true for the whole call and is cleared only after the last
+        // stage. An exception partway through leaves it set.
+        Resources.loading = true;
+        if(all || stage == 0)
+        {
+            if(selectorIcon == null)
+                selectorIcon = new Font2(ResourceUtil.getImage(33555441));
+            if(barFrame == null)
+                barFrame = new Font2(ResourceUtil.getImage(33555439));
+            if(staminaBar == null)
+                staminaBar = new Font2(ResourceUtil.getImage(33555437));
+            if(manaBar == null)
+                manaBar = new Font2(ResourceUtil.getImage(33555438));
+        }
+        if(all || stage == 1)
+        {
+            if(healthBar == null)
+                healthBar = new Font2(ResourceUtil.getImage(33555436));
+            powerLabel = new Font2(ResourceUtil.getImage(33555423));
+            yellowGauge = new Font2(ResourceUtil.getImage(33555425));
+        }
+        if(all || stage == 2)
+        {
+            orangeGauge = new Font2(ResourceUtil.getImage(33555420));
+            ammoLabel = new Font2(ResourceUtil.getImage(33555426));
+            fuelLabel = new Font2(ResourceUtil.getImage(33555424));
+            speedLabel = new Font2(ResourceUtil.getImage(33555418));
+        }
+        if(all || stage == 3)
+        {
+            new Font2(ResourceUtil.getImage(33555422));
+            armorLabel = new Font2(ResourceUtil.getImage(33555419));
+        }
+        if(all || stage == 4)
+        {
+            tabIconA = new Font2(ResourceUtil.getImage(33555498));
+            tabIconB = new Font2(ResourceUtil.getImage(33555481));
+            tabIconC = new Font2(ResourceUtil.getImage(33555479));
+            tabIconD = new Font2(ResourceUtil.getImage(33555505));
+        }
+        if(all || stage == 5)
+            gaugeIcon = new Font2(ResourceUtil.getImage(33555421));
+        if(all || stage == 7)
+        {
+            idleTabIcon = new Font2(ResourceUtil.getImage(33555412));
+            idleAltIcon = new Font2(ResourceUtil.getImage(33555401));
+        }
+        if(all || stage == 8)
+        {
+            selectedTabIcon = new Font2(ResourceUtil.getImage(33555382));
+            selectedAltIcon = new Font2(ResourceUtil.getImage(33555371));
+            selectedSlots = new Font2[14];
+            selectedSlots[0] = new Font2(ResourceUtil.getImage(33555376));
+            selectedSlots[1] = new Font2(ResourceUtil.getImage(33555378));
+            selectedSlots[2] = new Font2(ResourceUtil.getImage(33555373));
+        }
+        // Stages 9, 10 and 11 fill selectedSlots, which is created only in stage 8. They must run
+        // after stage 8, or the array is null.
+        if(all || stage == 9)
+        {
+            selectedSlots[3] = new Font2(ResourceUtil.getImage(33555362));
+            selectedSlots[4] = new Font2(ResourceUtil.getImage(33555377));
+            selectedSlots[5] = new Font2(ResourceUtil.getImage(33555372));
+            selectedSlots[6] = new Font2(ResourceUtil.getImage(33555361));
+        }
+        if(all || stage == 10)
+        {
+            selectedSlots[9] = new Font2(ResourceUtil.getImage(33555369));
+            selectedSlots[10] = new Font2(ResourceUtil.getImage(33555360));
+            selectedSlots[11] = new Font2(ResourceUtil.getImage(33555381));
+            selectedSlots[7] = new Font2(ResourceUtil.getImage(33555380));
+        }
+        if(all || stage == 11)
+        {
+            selectedSlots[8] = new Font2(ResourceUtil.getImage(33555379));
+            selectedSlots[12] = new Font2(ResourceUtil.getImage(33555375));
+            selectedSlots[13] = new Font2(ResourceUtil.getImage(33555374));
+            lockedSelectedIcon = new Font2(ResourceUtil.getImage(33555370));
+        }
+        if(all || stage == 12)
+        {
+            slots = new Font2[14];
+            slots[0] = new Font2(ResourceUtil.getImage(33555406));
+            slots[1] = new Font2(ResourceUtil.getImage(33555408));
+            slots[2] = new Font2(ResourceUtil.getImage(33555403));
+            slots[3] = new Font2(ResourceUtil.getImage(33555392));
+        }
+        // Stages 13, 14 and 17 fill slots, which is created in stage 12. Stage 12 must run first.
+        if(all || stage == 13)
+        {
+            slots[4] = new Font2(ResourceUtil.getImage(33555407));
+            slots[5] = new Font2(ResourceUtil.getImage(33555402));
+            slots[6] = new Font2(ResourceUtil.getImage(33555391));
+            slots[9] = new Font2(ResourceUtil.getImage(33555399));
+        }
+        if(all || stage == 14)
+        {
+            slots[10] = new Font2(ResourceUtil.getImage(33555390));
+            slots[11] = new Font2(ResourceUtil.getImage(33555411));
+            slots[12] = new Font2(ResourceUtil.getImage(33555405));
+            slots[13] = new Font2(ResourceUtil.getImage(33555404));
+        }
+        if(all || stage == 15)
+            lockedIcon = new Font2(ResourceUtil.getImage(33555400));
+        if(all || stage == 16)
+        {
+            cards = new Font2[7];
+            for(int i = 0; i < cards.length; i++)
+                cards[i] = new Font2(ResourceUtil.getImage(i == 6 ? 33555383 : i + 33555393));
+        }
+        if(all || stage == 17)
+        {
+            slots[7] = new Font2(ResourceUtil.getImage(33555410));
+            slots[8] = new Font2(ResourceUtil.getImage(33555409));
+        }
+        if(all || stage == 18)
+        {
+            selectedCards = new Font2[7];
+            for(int i = 0; i < selectedCards.length; i++)
+                selectedCards[i] = new Font2(ResourceUtil.getImage(i == 6 ? 33555353 : i + 33555363));
+        }
+        if(all || stage == 19)
+        {
+            labels = new Font2[7];
+            labels[0] = new Font2(ResourceUtil.getImage(33555384));
+            labels[1] = new Font2(ResourceUtil.getImage(33555385));
+            labels[2] = new Font2(ResourceUtil.getImage(33555386));
+        }
+        if(all || stage == 20)
+        {
+            // labels is created in stage 19, so stage 19 must run before this one. This stage
+            // reads config.level, so bind must have been called first.
+            labels[3] = new Font2(ResourceUtil.getImage(33555383));
+            // Only levels 20, 29 and 32 get a fifth label. On other levels labels[4] stays null,
+            // and getSlotCount returns 4 so the null entry is never reached.
+            switch(config.level)
+            {
+            case 20: // '\024'
+                labels[4] = new Font2(ResourceUtil.getImage(33555387));
+                break;
+
+            case 29: // '\035'
+                labels[4] = new Font2(ResourceUtil.getImage(33555388));
+                break;
+
+            case 32: // ' '
+                labels[4] = new Font2(ResourceUtil.getImage(33555389));
+                break;
+
+            default:
+                labels[4] = null;
+                break;
+            }
+        }
+        if(all || stage == 21)
+        {
+            selectedLabels = new Font2[7];
+            selectedLabels[0] = new Font2(ResourceUtil.getImage(33555354));
+            selectedLabels[1] = new Font2(ResourceUtil.getImage(33555355));
+            selectedLabels[2] = new Font2(ResourceUtil.getImage(33555356));
+            selectedLabels[3] = new Font2(ResourceUtil.getImage(33555353));
+        }
+        if(all || stage == 22)
+        {
+            // This repeats the level choice of stage 20 for the selected images. selectedLabels
+            // must already exist from stage 21.
+            switch(config.level)
+            {
+            case 20: // '\024'
+                selectedLabels[4] = new Font2(ResourceUtil.getImage(33555357));
+                break;
+
+            case 29: // '\035'
+                selectedLabels[4] = new Font2(ResourceUtil.getImage(33555358));
+                break;
+
+            case 32: // ' '
+                selectedLabels[4] = new Font2(ResourceUtil.getImage(33555359));
+                break;
+
+            default:
+                selectedLabels[4] = null;
+                break;
+            }
+        }
+        // The tabs == null check keeps the array from being replaced on a later full load. Stage
+        // 24 writes into it and must come after this stage.
+        if((all || stage == 23) && tabs == null)
+        {
+            tabs = new Font2[4];
+            tabs[0] = new Font2(ResourceUtil.getImage(33555470));
+            tabs[1] = new Font2(ResourceUtil.getImage(33555494));
+        }
+        if(all || stage == 24)
+        {
+            tabs[2] = new Font2(ResourceUtil.getImage(33555485));
+            tabs[3] = new Font2(ResourceUtil.getImage(33555486));
+            // loaded is set only when the last stage runs. Loading stages one at a time therefore
+            // keeps later calls working until stage 24 is reached.
+            loaded = true;
+        }
+        // Every load, whether partial or full, clears animating. The HUD is not drawn again until
+        // something sets it back.
+        animating = false;
+        Resources.loading = false;
+    }
+
+    final void update(int delta)
+    {
+        // The slide lasts 200 ms. When it ends without animating set, the slide was going out, so
+        // the cursor and scroll state are reset for the next time the panel opens.
+        if(sliding && (slideTime += delta) >= 200)
+        {
+            slideTime = 0;
+            sliding = false;
+            if(!animating)
+                reset();
+        }
+        if(scrolling)
+        {
+            if((scrollTime += delta) >= 500)
+            {
+                scrollTime = 0;
+                scrolling = false;
+                scrollOffset = 0;
+            }
+            switch(scrollDir)
+            {
+            case 0: // '\0'
+                scrollOffset = MathUtil.wave(scrollTime, 500, 90, rowHeight);
+                break;
+
+            case 1: // '\001'
+                scrollOffset = -MathUtil.wave(scrollTime, 500, 90, rowHeight);
+                break;
+            }
+        }
+        // The cursor only resets when it is above the limit. Changing the mode or the menu item on
+        // tab 3 can shrink the list under it.
+        if(tab == 3 && cursor > getCursorLimit())
+            cursor = 0;
+        angle += delta;
+        // The mask keeps angle within 0 to 1023 however large delta is. For example, 1020 + 10
+        // becomes 6.
+        angle &= 0x3ff;
+        arc = MathUtil.wave(angle, 1023, 360, 4);
+        if(flashing)
+        {
+            if((flashTime += delta) >= 300)
+            {
+                flashTime = 0;
+                flashing = false;
+            }
+            flashOffset = MathUtil.wave(flashTime, 300, 180, 4);
+        }
+        // When the glow ends, config.boosted is cleared, so tab 2 stops showing the boost bar and
+        // returns to its list.
+        if(glowing)
+        {
+            if((glowTime += delta) >= 300)
+            {
+                glowTime = 0;
+                glowing = false;
+                config.boosted = false;
+            }
+            glowOffset = MathUtil.wave(glowTime, 300, 180, 4);
+        }
+        // When the pulse ends, config.armored is cleared, so tab 1 goes back from the armor bar to
+        // its list.
+        if(pulsing)
+        {
+            if((pulseTime += delta) >= 300)
+            {
+                pulseTime = 0;
+                pulsing = false;
+                config.armored = false;
+            }
+            pulseOffset = MathUtil.wave(pulseTime, 300, 180, 4);
+        }
+        // elapsed counts time only while animating and drops to 0 as soon as it stops.
+        if(animating)
+            elapsed += delta;
+        else
+            elapsed = 0;
+    }
+
+    final void paint(Graphics g)
+    {
+        // Nothing is drawn for the frame when this check returns true.
+        if(GameCanvas.isHashMismatch0())
+            return;
+        if(sliding)
+        {
+            int tabShift;
+            int panelShift;
+            // When animating is set the slide is coming in; otherwise it is going out. The panel
+            // is drawn shifted left by 27 - panelShift and the tabs are pushed down by 42 -
+            // tabShift. A shift of 0 hides them by those amounts, and full shift puts them in
+            // place.
+            if(animating)
+            {
+                tabShift = MathUtil.ramp(0, 42, slideTime);
+                panelShift = MathUtil.ramp(0, 27, slideTime);
+            } else
+            {
+                tabShift = MathUtil.lerp(42, 0, slideTime, 200);
+                panelShift = MathUtil.lerp(27, 0, slideTime, 200);
+            }
+            paintPanel(g, -(27 - panelShift), 0);
+            paintTab(g, 42 - tabShift);
+            paintTabCursor(g, 42 - tabShift);
+        } else
+        if(animating && !sliding)
+        {
+            paintPanel(g, 0, 0);
+            paintTab(g, 0);
+            paintTabCursor(g, 0);
+        }
+    }
+
+    private void paintTab(Graphics g, int offset)
+    {
+        int current = tab;
+        Font2 background = tabs[current];
+        int tabCount = 4;
+        // Without a menu item only three tab icons are drawn. Tab 3 reads menuItem in several
+        // places, so tab must not be 3 while menuItem is null.
+        if(menuItem == null)
+            tabCount--;
+        int iconWidth = tabIconA.getWidth();
+        int iconHeight = tabIconA.getHeight() - 2;
+        int iconX = 100;
+        // The tab being shown is skipped here and drawn by paintTabCursor at its own height
+        // instead. Every slot is spaced by the width of tabIconA, which assumes all tab icons
+        // share that width.
+        for(int n = 0; n < tabCount; n++)
+        {
+            if(n != tab)
+            {
+                Font2 icon = null;
+                switch(n)
+                {
+                case 0: // '\0'
+                    icon = tabIconA;
+                    break;
+
+                case 1: // '\001'
+                    icon = tabIconB;
+                    break;
+
+                case 2: // '\002'
+                    icon = tabIconC;
+                    break;
+
+                case 3: // '\003'
+                    icon = tabIconD;
+                    break;
+                }
+                icon.draw(g, iconX, Layout.height - 42 - iconHeight + 3 + offset);
+            }
+            iconX += iconWidth;
+        }
+
+        int y = Layout.height - 42 + offset;
+        background.draw(g, 0, y);
+        // When stringCache[1] is set, only the tab background is drawn and the detail text is
+        // skipped.
+        if(stringCache[1] != null)
+            return;
+        switch(current)
+        {
+        case 0: // '\0'
+            y++;
+            drawFormattedText(g, 0, y, 570360148, config.stamina, 2);
+            y += Fonts.fontSmall.getHeight() - 3;
+            drawFormattedText(g, 1, y, 570360146, config.secondaryCount, 0);
+            y += Fonts.fontSmall.getHeight() - 3;
+            drawFormattedText(g, 1, y, 570360147, config.tertiaryCount, 0);
+            break;
+
+        case 1: // '\001'
+            {
+                y++;
+                // Each stacked text line moves down by the font height minus 3, so rows overlap
+                // their padding.
+                drawIconRow(g, staminaBar, 1, y, config.getTabOneCost((int)cursor));
+                String pattern = Resources.getString(570360151);
+                String withLimit = MathUtil.format(pattern, config.manaLimit);
+                // The pattern is filled in two passes, first with the limit and then with the
+                // current mana.
+                String text = MathUtil.format(withLimit, config.mana);
+                font.drawString(g, text, Layout.width - font.stringWidth(text) - 1, y);
+                break;
+            }
+
+        case 2: // '\002'
+            y++;
+            drawIconRow(g, staminaBar, 1, y, config.getTabTwoCost(cursor));
+            drawFormattedText(g, 1, y, 570360150, config.health, 2);
+            break;
+
+        case 3: // '\003'
+            switch(menuItem.kind)
+            {
+            case 0: // '\0'
+                {
+                    y++;
+                    String name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    switch(UnitData.unitKind[cursor])
+                    {
+                    case 0: // '\0'
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        break;
+
+                    case 1: // '\001'
+                        // At or above the maximum level no cost or stats are drawn. The upgrade
+                        // cost tables are indexed by level, so they are read only below the
+                        // maximum.
+                        if(menuItem.level >= menuItem.getMaxLevel())
+                            break;
+                        drawIconRow(g, healthBar, 1, y, UnitData.upgradeHealthCosts[menuItem.index][menuItem.level]);
+                        drawIconRow(g, manaBar, 1, y, UnitData.upgradeManaCosts[menuItem.index][menuItem.level]);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360184, menuItem.getSecondaryStat(1), 2);
+                        break;
+
+                    case 2: // '\002'
+                        drawIconRow(g, healthBar, 1, y, menuItem.getHealthCost());
+                        drawIconRow(g, manaBar, 1, y, menuItem.getManaCost());
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        break;
+
+                    case 3: // '\003'
+                        drawIconRow(g, manaBar, 1, y, UnitData.buildManaCosts[menuItem.index]);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        break;
+
+                    case 4: // '\004'
+                        if(MathUtil.getUnlockLevel(4) <= config.level)
+                            drawIconRow(g, manaBar, 1, y, UnitData.advancedManaCosts[menuItem.index]);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        break;
+
+                    case 5: // '\005'
+                        if(MathUtil.getUnlockLevel(4) <= config.level)
+                            drawIconRow(g, staminaBar, 1, y, UnitData.advancedStaminaCosts[menuItem.index]);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        break;
+                    }
+                    break;
+                }
+
+            case 1: // '\001'
+                {
+                    y++;
+                    if(menuItem.index != 1 || UnitData.choiceIcons[cursor] == 3)
+                        drawIconRow(g, manaBar, 1, y, UnitData.choiceManaCosts[menuItem.index]);
+                    byte unitType = MathUtil.getUnitType(config.level, menuItem.index);
+                    String name = Resources.getString(UnitData.unitNameIds[unitType]);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    break;
+                }
+
+            case 2: // '\002'
+                {
+                    y++;
+                    switch(mode)
+                    {
+                    case 0: // '\0'
+                        {
+                            String name = Resources.getString(570360218);
+                            font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                            y += font.getHeight() - 3;
+                            drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                            break;
+                        }
+
+                    case 1: // '\001'
+                        {
+                            // The seventh entry (cursor 6) has no cost; it shows only the generic
+                            // name and the item's own stat.
+                            if(cursor == 6)
+                            {
+                                String name = Resources.getString(570360218);
+                                font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                                y += font.getHeight() - 3;
+                                drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                                break;
+                            }
+                            drawIconRow(g, healthBar, 1, y, UnitData.cardHealthCosts[cursor]);
+                            drawIconRow(g, manaBar, 1, y, UnitData.cardManaCosts[cursor]);
+                            String name = Resources.getString(570360160 + cursor);
+                            font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                            y += font.getHeight() - 3;
+                            drawFormattedText(g, 0, y, 570360183, UnitData.primaryStats[cursor][0], 2);
+                            y += font.getHeight() - 3;
+                            drawFormattedText(g, 0, y, 570360182, UnitData.secondaryStats[cursor][0], 2);
+                            break;
+                        }
+
+                    case 2: // '\002'
+                        {
+                            // Entry 3 in this mode shows the generic name instead of a unit.
+                            if(cursor == 3)
+                            {
+                                String name = Resources.getString(570360218);
+                                font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                                y += font.getHeight() - 3;
+                                drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                                break;
+                            }
+                            byte unitType = MathUtil.getUnitType(config.level, cursor);
+                            drawIconRow(g, healthBar, 1, y, UnitData.unitHealthCosts[unitType]);
+                            drawIconRow(g, manaBar, 1, y, UnitData.unitManaCosts[unitType]);
+                            String name = Resources.getString(UnitData.unitNameIds[unitType]);
+                            font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                            int value = UnitData.unitValues[unitType];
+                            // With the bonus, the value is scaled by 120 over 100 before display.
+                            if(menuItem.bonus)
+                                value = MathUtil.scale(value, 120, 100);
+                            y += font.getHeight() - 3;
+                            drawFormattedText(g, 0, y, 570360183, value, 2);
+                            break;
+                        }
+                    }
+                    break;
+                }
+
+            case 3: // '\003'
+                {
+                    y++;
+                    String name;
+                    if(menuItem.state == 0)
+                        name = Resources.getString(570360218);
+                    else
+                        name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360242);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    if(menuItem.state != 0)
+                    {
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    }
+                    break;
+                }
+
+            case 4: // '\004'
+                {
+                    y++;
+                    String name;
+                    if(menuItem.state == 0)
+                        name = Resources.getString(570360218);
+                    else
+                        name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    drawFormattedText(g, 0, y, 570360248, menuItem.getPrimaryStat(0), 1);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    break;
+                }
+
+            case 5: // '\005'
+                {
+                    y++;
+                    String name;
+                    if(menuItem.state == 0)
+                        name = Resources.getString(570360218);
+                    else
+                        name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption;
+                    if(menuItem.state == 0)
+                    {
+                        caption = Resources.getString(570360230);
+                    } else
+                    {
+                        caption = Resources.getString(570360228);
+                    }
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    if(menuItem.state != 0)
+                    {
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    }
+                    break;
+                }
+
+            case 6: // '\006'
+                {
+                    y++;
+                    int row = y;
+                    String name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360244);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    // The mana and health costs are only shown for the pair slot whose icon is 2.
+                    // Other slots show the build mana cost.
+                    if(UnitData.pairIcons[cursor] == 2)
+                    {
+                        drawIconRow(g, manaBar, 1, row, menuItem.getManaCost());
+                        drawIconRow(g, healthBar, 1, row, menuItem.getHealthCost());
+                    } else
+                    {
+                        drawIconRow(g, manaBar, 1, row, UnitData.buildManaCosts[menuItem.index]);
+                    }
+                    break;
+                }
+
+            case 7: // '\007'
+                {
+                    y++;
+                    int row = y;
+                    String name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360245);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    drawIconRow(g, staminaBar, 1, row, menuItem.staminaCost);
+                    break;
+                }
+
+            case 8: // '\b'
+                {
+                    y++;
+                    String name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360189);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    break;
+                }
+
+            case 9: // '\t'
+                {
+                    y++;
+                    String name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360191);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360184, menuItem.getSecondaryStat(1), 2);
+                    break;
+                }
+
+            case 10: // '\n'
+                {
+                    y++;
+                    String name;
+                    // State 2 names the unit for this level. Other states use the item's own name.
+                    if(menuItem.state == 2)
+                        name = Resources.getString(UnitData.unitNameIds[MathUtil.getUnitType(config.level, menuItem.index)]);
+                    else
+                        name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360217);
+                    font.drawString(g, caption, 1, y);
+                    // State 1 reads the stats tables by index. Other states show only the unit
+                    // value, one line down, with the 120/100 bonus when set.
+                    if(menuItem.state == 1)
+                    {
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360183, UnitData.primaryStats[menuItem.index][0], 2);
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, UnitData.secondaryStats[menuItem.index][0], 2);
+                    } else
+                    {
+                        int value = UnitData.unitValues[MathUtil.getUnitType(config.level, menuItem.index)];
+                        if(menuItem.bonus)
+                            value = MathUtil.scale(value, 120, 100);
+                        drawFormattedText(g, 0, y + (font.getHeight() - 3), 570360183, value, 2);
+                    }
+                    break;
+                }
+
+            case 11: // '\013'
+                {
+                    y++;
+                    String name;
+                    if(menuItem.state == 2)
+                        name = Resources.getString(UnitData.unitNameIds[menuItem.index]);
+                    else
+                        name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360188);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    if(menuItem.state != 2)
+                    {
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    }
+                    break;
+                }
+
+            case 12: // '\f'
+                {
+                    y++;
+                    String name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    String caption = Resources.getString(570360190);
+                    font.drawString(g, caption, 1, y);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    break;
+                }
+
+            case 13: // '\r'
+                {
+                    y++;
+                    String name;
+                    if(menuItem.state == 0)
+                        name = Resources.getString(570360218);
+                    else
+                        name = Resources.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    drawFormattedText(g, 0, y, 570360240, menuItem.count, 1);
+                    y += font.getHeight() - 3;
+                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    if(menuItem.state != 0)
+                    {
+                        y += font.getHeight() - 3;
+                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    }
+                    break;
+                }
+            }
+            break;
+        }
+    }
+
+    private static void paintTabCursor(Graphics g, int offset)
+    {
+        int current = tab;
+        Font2 icon = null;
+        switch(current)
+        {
+        case 0: // '\0'
+            icon = tabIconA;
+            break;
+
+        case 1: // '\001'
+            icon = tabIconB;
+            break;
+
+        case 2: // '\002'
+            icon = tabIconC;
+            break;
+
+        case 3: // '\003'
+            icon = tabIconD;
+            break;
+        }
+        int iconHeight = icon.getHeight();
+        int iconWidth = tabIconD.getWidth();
+        // The active tab icon lands in the same column as in paintTab, 100 + tab * width. Its own
+        // height is used so a taller selected icon rises above the bar.
+        icon.draw(g, 100 + current * iconWidth, Layout.height - 42 - iconHeight + 3 + offset);
+    }
+
+    private static void drawFormattedText(Graphics g, int x, int y, int textId, int value, int align)
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        String pattern = Resources.getString(textId);
+        MathUtil.appendNumber(value, stringbuffer);
+        // The number replaces every "%s" in the pattern, in the form MathUtil.appendNumber writes
+        // it.
+        String text = MathUtil.replace(pattern, "%s", stringbuffer.toString());
+        // Align 0 keeps the given x, 1 pins the text to x = 1, and 2 right-aligns it with 1 px
+        // spare. For example, on a 240 px screen a 30 px string starts at 209.
+        switch(align)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+            x = 1;
+            break;
+
+        case 2: // '\002'
+            x = Layout.width - Fonts.fontSmall.stringWidth(text) - 1;
+            break;
+        }
+        font.drawString(g, text, x, y);
+    }
+
+    private static void drawCaption(Graphics g, int x, int y, int value)
+    {
+        int textY = y;
+        // The icon sits 3 px below the text line, and the text starts 2 px to the right of the
+        // icon.
+        y += 3;
+        selectorIcon.draw(g, x, y);
+        int textX = x + (selectorIcon.getWidth() + 2);
+        String pattern = Resources.getString(570360219);
+        String text = MathUtil.format(pattern, value);
+        font.drawString(g, text, textX, textY);
+    }
+
+    // Draws a cost row: an affordability marker, the resource icon and the cost.
+    private static void drawIconRow(Graphics g, Font2 icon, int x, int y, int cost)
+    {
+        int textY = y;
+        int iconY = y + 3;
+        int iconWidth = icon.getWidth();
+        // marker stays null unless icon is healthBar, manaBar or staminaBar, so only those three
+        // may be passed in. Icons are matched by reference, not by content.
+        Font2 marker = null;
+        int labelId = 0;
+        if(icon == healthBar)
+        {
+            // A shift binds more loosely than a minus, so this is (height - 3) * 2. With a 12 px
+            // font the health row sits 18 px lower. Mana and stamina rows sit one line (9 px)
+            // lower.
+            iconY += font.getHeight() - 3 << 1;
+            textY += font.getHeight() - 3 << 1;
+            labelId = 570360236;
+            // The regular marker means the cost can be paid from the current amount and the bold
+            // marker means it cannot. An equal amount counts as affordable.
+            if(config.health >= cost)
+                marker = GameCanvas.fontRegular;
+            else
+                marker = GameCanvas.fontBold;
+        } else
+        if(icon == manaBar)
+        {
+            iconY += font.getHeight() - 3;
+            textY += font.getHeight() - 3;
+            labelId = 570360236;
+            if(config.mana >= cost)
+                marker = GameCanvas.fontRegular;
+            else
+                marker = GameCanvas.fontBold;
+        } else
+        if(icon == staminaBar)
+        {
+            iconY += font.getHeight() - 3;
+            textY += font.getHeight() - 3;
+            labelId = 570360237;
+            if(config.stamina >= cost)
+                marker = GameCanvas.fontRegular;
+            else
+                marker = GameCanvas.fontBold;
+        }
+        // The layout runs from left to right: marker at x 3, resource icon at 11, selector icon 1
+        // px after the resource icon, and the cost 2 px after the selector.
+        marker.draw(g, 3, iconY);
+        icon.draw(g, 11, iconY);
+        int selectorX = 11 + (iconWidth + 1);
+        iconY++;
+        selectorIcon.draw(g, selectorX, iconY);
+        drawFormattedText(g, selectorX + (selectorIcon.getWidth() + 2), textY, labelId, cost, 0);
+    }
+
+    /**
+     * tab and animating are left as they are. Only cursor, scroll, mode and sliding state are
+     * cleared.
+     */
+    static void reset()
+    {
+        cursor = 0;
+        scrollTime = 0;
+        scrollOffset = 0;
+        scrolling = false;
+        mode = 0;
+        sliding = false;
+    }
+
+    private static void paintPanel(Graphics g, int offsetX, int offsetY)
+    {
+        boolean showArrows = true;
+        boolean showPanel = true;
+        int current = tab;
+        // Tab 3 with item kind 3 has no panel. The method returns before the clip reset and the
+        // arrows, so neither is drawn.
+        if(current == 3 && menuItem.kind == 3)
+            showPanel = false;
+        if(!showPanel)
+            return;
+        // The panel x depends on the menu font height, and the arrows are placed from it as well.
+        int panelX = 27 - Menu.font.getHeight();
+        Menu.drawPanel(g, panelX, 70, offsetX, 140);
+        // rowHeight is set only here, but update reads it to size the scroll wave. Until the first
+        // panel paint it is 0, so any scroll started before then has no movement.
+        rowHeight = 46;
+        int rowY = 70;
+        byte first = 0;
+        // While scrolling, the strip starts from a different place and scrollOffset moves it.
+        // Direction 0 starts one row above the panel top (70 - 46 = 24) and one item back.
+        // Direction 1 starts at the top and two items back, so the strip holds the rows on both
+        // sides of the move.
+        if(scrolling)
+        {
+            switch(scrollDir)
+            {
+            case 0: // '\0'
+                rowY = 70 - rowHeight;
+                first = wrapIndex(current, cursor, 1);
+                break;
+
+            case 1: // '\001'
+                first = wrapIndex(current, cursor, 2);
+                break;
+            }
+        } else
+        {
+            first = wrapIndex(current, cursor, 1);
+        }
+        int iconX = panelX + offsetX + 12;
+        switch(current)
+        {
+        case 0: // '\0'
+            // Tab 0 always shows the charge bar against a fixed maximum of 15000 and has no scroll
+            // arrows.
+            drawBar(g, 0, 70, offsetX, config.charge, 15000, 0xff00, gaugeIcon);
+            showArrows = false;
+            break;
+
+        case 1: // '\001'
+            if(config.armored)
+            {
+                drawBar(g, 0, 70, offsetX, config.armorTime, config.armorDuration, 0xffff00, yellowGauge);
+                showArrows = false;
+                break;
+            }
+            g.setClip(0, 70, Layout.width, 140);
+            // Four rows are drawn, although only three 46 px rows fit the 140 px clip; the fourth
+            // covers the gap while scrolling. With count 3 and cursor 0, first is 2, so n runs 2,
+            // 3, 4, 5. That gives slots 2, 0, 1, 2, and the selected slot lands in the middle row.
+            for(int n = first; n < first + 3 + 1; n++)
+            {
+                Font2 icon;
+                if(n % 3 == cursor)
+                    icon = selectedTabIcon;
+                else
+                    icon = idleTabIcon;
+                int iconWidth = icon.getWidth();
+                int iconHeight = icon.getHeight();
+                icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, UnitData.tabIconValues[n % 3]);
+                rowY += rowHeight;
+            }
+
+            break;
+
+        case 2: // '\002'
+            if(config.boosted)
+            {
+                drawBar(g, 0, 70, offsetX, config.boostTime, config.boostDuration, 0xffff00, orangeGauge);
+                showArrows = false;
+                break;
+            }
+            g.setClip(0, 70, Layout.width, 140);
+            for(int n = first; n < first + 3 + 1; n++)
+            {
+                Font2 icon;
+                if(n % 6 == cursor)
+                    icon = selectedAltIcon;
+                else
+                    icon = idleAltIcon;
+                int iconWidth = icon.getWidth();
+                int iconHeight = icon.getHeight();
+                icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, UnitData.altIconValues[n % 6]);
+                rowY += rowHeight;
+            }
+
+            break;
+
+        case 3: // '\003'
+            switch(menuItem.kind)
+            {
+            case 0: // '\0'
+                g.setClip(0, 70, Layout.width, 140);
+                for(int n = first; n < first + 3 + 1; n++)
+                {
+                    int slot = n % UnitData.unitKind.length;
+                    int kind = UnitData.unitKind[slot];
+                    Font2 icon;
+                    if(slot == cursor)
+                    {
+                        // An item whose unlock level is above the current level is drawn with a
+                        // locked icon. The selected row uses the selected locked variant.
+                        if(MathUtil.getUnlockLevel(kind) > config.level)
+                            icon = lockedSelectedIcon;
+                        else
+                            icon = selectedSlots[kind];
+                    } else
+                    if(MathUtil.getUnlockLevel(kind) > config.level)
+                        icon = lockedIcon;
+                    else
+                        icon = slots[kind];
+                    int iconHeight = icon.getHeight();
+                    icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                    rowY += rowHeight;
+                }
+
+                break;
+
+            case 1: // '\001'
+                {
+                    showArrows = false;
+                    // Index 1 shows two fixed choices without scrolling and without setting a
+                    // clip. Other indexes show a single selected icon one row down.
+                    if(menuItem.index == 1)
+                    {
+                        int choiceY = rowY + (rowHeight >> 1);
+                        for(int n = 0; n < 2; n++)
+                        {
+                            int slot = n % 2;
+                            int iconIndex;
+                            if(menuItem.alternate)
+                                iconIndex = UnitData.altChoiceIcons[slot];
+                            else
+                                iconIndex = UnitData.choiceIcons[slot];
+                            Font2 icon;
+                            if(slot == cursor)
+                            {
+                                if(iconIndex == 12 && config.level < MathUtil.getUnlockLevel(12))
+                                    icon = lockedSelectedIcon;
+                                else
+                                    icon = selectedSlots[iconIndex];
+                            } else
+                            if(iconIndex == 12 && config.level < MathUtil.getUnlockLevel(12))
+                                icon = lockedIcon;
+                            else
+                                icon = slots[iconIndex];
+                            int iconHeight = icon.getHeight();
+                            icon.draw(g, iconX, choiceY + (rowHeight >> 1) - (iconHeight >> 1) + 4);
+                            choiceY += rowHeight;
+                        }
+
+                        break;
+                    }
+                    g.setClip(0, 70, Layout.width, 140);
+                    int singleY = rowY + rowHeight;
+                    int iconHeight = selectedSlots[3].getHeight();
+                    selectedSlots[3].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    break;
+                }
+
+            case 2: // '\002'
+                g.setClip(0, 70, Layout.width, 140);
+                switch(mode)
+                {
+                case 0: // '\0'
+                    for(int n = first; n < first + 3 + 1; n++)
+                    {
+                        int slot = n % UnitData.itemCounts[menuItem.kind];
+                        int iconIndex = UnitData.modeIcons[slot];
+                        Font2 icon;
+                        if(slot == cursor)
+                            icon = selectedSlots[iconIndex];
+                        else
+                            icon = slots[iconIndex];
+                        int iconHeight = icon.getHeight();
+                        icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                        rowY += rowHeight;
+                    }
+
+                    break;
+
+                case 1: // '\001'
+                    for(int n = first; n < first + 3 + 1; n++)
+                    {
+                        Font2 icon;
+                        if(n % 7 == cursor)
+                        {
+                            // In easy mode, cards and labels are never shown as locked.
+                            if(UnitData.cardUnlockLevels[cursor] > config.level && !GameCanvas.easyMode)
+                                icon = lockedSelectedIcon;
+                            else
+                                icon = selectedCards[cursor];
+                        } else
+                        if(UnitData.cardUnlockLevels[n % 7] > config.level && !GameCanvas.easyMode)
+                            icon = lockedIcon;
+                        else
+                            icon = cards[n % 7];
+                        int iconHeight = icon.getHeight();
+                        icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                        rowY += rowHeight;
+                    }
+
+                    break;
+
+                case 2: // '\002'
+                    for(int n = first; n < first + 3 + 1; n++)
+                    {
+                        int slot = n % getSlotCount();
+                        Font2 icon;
+                        if(slot == cursor)
+                        {
+                            if(UnitData.labelUnlockLevels[cursor] > config.level && !GameCanvas.easyMode)
+                                icon = lockedSelectedIcon;
+                            else
+                                icon = selectedLabels[cursor];
+                        } else
+                        if(UnitData.labelUnlockLevels[slot] > config.level && !GameCanvas.easyMode)
+                            icon = lockedIcon;
+                        else
+                            icon = labels[slot];
+                        int iconHeight = icon.getHeight();
+                        icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                        rowY += rowHeight;
+                    }
+
+                    break;
+                }
+                break;
+
+            case 4: // '\004'
+                {
+                    showArrows = false;
+                    int singleY = rowY + rowHeight;
+                    int iconHeight = selectedSlots[6].getHeight();
+                    selectedSlots[6].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    break;
+                }
+
+            case 5: // '\005'
+                {
+                    showArrows = false;
+                    int singleY = rowY + rowHeight;
+                    int iconHeight = selectedSlots[11].getHeight();
+                    selectedSlots[11].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    break;
+                }
+
+            case 6: // '\006'
+                {
+                    showArrows = false;
+                    int pairY = rowY + (rowHeight >> 1);
+                    for(int n = 0; n < 2; n++)
+                    {
+                        int slot = n % UnitData.itemCounts[menuItem.kind];
+                        int iconIndex = UnitData.pairIcons[slot];
+                        Font2 icon;
+                        if(slot == cursor)
+                            icon = selectedSlots[iconIndex];
+                        else
+                            icon = slots[iconIndex];
+                        int iconHeight = icon.getHeight();
+                        icon.draw(g, iconX, scrollOffset + pairY + (rowHeight >> 1) - (iconHeight >> 1));
+                        pairY += rowHeight;
+                    }
+
+                    break;
+                }
+
+            case 7: // '\007'
+                {
+                    g.setClip(0, 70, Layout.width, 140);
+                    showArrows = false;
+                    int singleY = rowY + rowHeight;
+                    int iconHeight = selectedSlots[6].getHeight();
+                    selectedSlots[6].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    break;
+                }
+
+            case 8: // '\b'
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, ammoLabel);
+                showArrows = false;
+                break;
+
+            case 9: // '\t'
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, fuelLabel);
+                showArrows = false;
+                break;
+
+            case 10: // '\n'
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, armorLabel);
+                showArrows = false;
+                break;
+
+            case 11: // '\013'
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, speedLabel);
+                showArrows = false;
+                break;
+
+            case 12: // '\f'
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, powerLabel);
+                showArrows = false;
+                break;
+
+            case 13: // '\r'
+                {
+                    showArrows = false;
+                    int optionY = rowY + (rowHeight >> 1);
+                    for(int n = 0; n < 2; n++)
+                    {
+                        int slot = n % UnitData.itemCounts[menuItem.kind];
+                        int iconIndex = UnitData.optionIcons[slot];
+                        Font2 icon;
+                        if(slot == cursor)
+                            icon = selectedSlots[iconIndex];
+                        else
+                            icon = slots[iconIndex];
+                        int iconHeight = icon.getHeight();
+                        icon.draw(g, iconX, optionY + (rowHeight >> 1) - (iconHeight >> 1));
+                        optionY += rowHeight;
+                    }
+
+                    break;
+                }
+            }
+            break;
+        }
+        // The clip is put back to the full screen so that later drawing is not cut to the panel.
+        g.setClip(0, 0, Layout.width, Layout.height);
+        // The arrows are hidden while sliding. They move by arc in opposite directions: one at 61
+        // + arc and the other at 201 - arc.
+        if(!sliding)
+        {
+            if(showArrows)
+                GameCanvas.drawCell(g, 1, panelX + offsetX + 15 - 9, 201 - arc);
+            if(showArrows)
+                GameCanvas.drawCell(g, 0, panelX + offsetX + 15 - 9, 61 + arc);
+        }
+    }
+
+    // Steps the index back by the given count, wrapping at the number of items shown in the tab.
+    static byte wrapIndex(int tabIndex, byte start, int steps)
+    {
+        // The counts here must match getCursorLimit, because paintPanel uses this index to choose
+        // the first visible row and the modulo of each row.
+        byte count = 0;
+        switch(tabIndex)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            return 0;
+
+        case 1: // '\001'
+            count = 3;
+            break;
+
+        case 2: // '\002'
+            count = 6;
+            break;
+
+        case 3: // '\003'
+            if(menuItem.kind == 2)
+            {
+                switch(mode)
+                {
+                case 0: // '\0'
+                    count = UnitData.itemCounts[menuItem.kind];
+                    break;
+
+                case 1: // '\001'
+                    count = 7;
+                    break;
+
+                case 2: // '\002'
+                    count = getSlotCount();
+                    break;
+                }
+                break;
+            }
+            if(menuItem.kind == 1)
+            {
+                if(menuItem.index == 1)
+                    count = 2;
+                else
+                    count = 1;
+            } else
+            {
+                count = UnitData.itemCounts[menuItem.kind];
+            }
+            break;
+        }
+        // Each step moves back one place and wraps from 0 to count - 1. For example, with count 6,
+        // start 0 and 2 steps the index goes 0, 5, 4 and returns 4. If count stays 0, as it does
+        // for tab values outside 0 to 3, stepping back from 0 yields -1.
+        byte index = start;
+        for(int n = 0; n < steps; n++)
+        {
+            if(--index < 0)
+                index = (byte)(count - 1);
+        }
+
+        return index;
+    }
+
+    private static void drawBar(Graphics g, int x, int y, int offset, int value, int max, int color, Font2 icon)
+    {
+        int frameWidth = barFrame.getWidth();
+        int frameHeight = barFrame.getHeight();
+        int frameX = offset + 13 - (frameWidth >> 1);
+        g.setColor(color);
+        g.fillRect(frameX, 78, frameWidth, frameHeight);
+        barFrame.draw(g, frameX, 78);
+        int emptyX = offset + 13 - (frameWidth >> 1);
+        // The black fill covers the frame from its top down to a height in proportion to value /
+        // max. The colored part left below it shows what remains.
+        int emptyHeight = MathUtil.lerp(0, frameHeight, value, max);
+        g.setColor(0);
+        g.fillRect(emptyX, 78, frameWidth, emptyHeight);
+        int iconWidth = icon.getWidth();
+        // Each gauge icon bobs with its own timer, chosen by identity. Any other icon stays still.
+        int lift = 0;
+        if(icon == gaugeIcon)
+            lift = flashOffset;
+        else
+        if(icon == yellowGauge)
+            lift = pulseOffset;
+        else
+        if(icon == orangeGauge)
+            lift = glowOffset;
+        icon.draw(g, offset + 13 - (iconWidth >> 1), 61 - lift);
+    }
+
+    /**
+     * These limits must match the counts in wrapIndex. Tab 0 has no list, so its limit is 0.
+     */
+    public static int getCursorLimit()
+    {
+        byte limit = 0;
+        switch(tab)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            limit = 0;
+            break;
+
+        case 1: // '\001'
+            limit = 3;
+            break;
+
+        case 2: // '\002'
+            limit = 6;
+            break;
+
+        case 3: // '\003'
+            if(menuItem.kind == 2)
+            {
+                switch(mode)
+                {
+                case 0: // '\0'
+                    limit = UnitData.itemCounts[menuItem.kind];
+                    break;
+
+                case 1: // '\001'
+                    limit = 7;
+                    break;
+
+                case 2: // '\002'
+                    limit = getSlotCount();
+                    break;
+                }
+                break;
+            }
+            if(menuItem.kind == 1)
+            {
+                if(menuItem.index == 1)
+                    limit = 2;
+                else
+                    limit = 1;
+            } else
+            {
+                limit = UnitData.itemCounts[menuItem.kind];
+            }
+            break;
+        }
+        return limit;
+    }
+
+    public static void setMode(int newMode)
+    {
+        // A mode change starts at the first entry and restarts the scroll timer. The scrolling
+        // flag is left as it is.
+        mode = newMode;
+        cursor = 0;
+        scrollTime = 0;
+    }
+
+    public static void clearStringCache()
+    {
+        for(int i = 0; i < stringCache.length; i++)
+            stringCache[i] = null;
+
+    }
+
+    private static byte getSlotCount()
+    {
+        int count;
+        if(!GameCanvas.easyMode)
+            switch(config.level)
+            {
+            case 20: // '\024'
+            case 29: // '\035'
+            case 32: // ' '
+                count = 5;
+                break;
+
+            default:
+                count = 4;
+                break;
+            }
+        else
+            count = 4;
+        return (byte)count;
+    }
+
+    /**
+     * tab runs from 0 to 3. Other values fall through every switch in the panel code.
+     */
+    public static int tab;
+    public static byte cursor;
+    public static boolean visible;
+    public static boolean animating;
+    public static boolean sliding;
+    public static boolean scrolling;
+    public static boolean flashing;
+    public static boolean pulsing;
+    public static boolean glowing;
+    private static GameConfig config;
+    public static int slideTime;
+    private static int scrollTime;
+    private static int angle;
+    private static int flashTime;
+    private static int pulseTime;
+    private static int glowTime;
+    private static int arc;
+    private static int flashOffset;
+    private static int glowOffset;
+    private static int pulseOffset;
+    private static int scrollOffset;
+    private static int rowHeight;
+    public static int mode;
+    public static int scrollDir;
+    /**
+     * Text is drawn with this font, and right-alignment in drawFormattedText measures with
+     * Fonts.fontSmall.
+     */
+    private static Font font = Fonts.fontSmall;
+    public static LevelEntity menuItem;
+    private static Font2 idleAltIcon;
+    private static Font2 selectedAltIcon;
+    private static Font2 idleTabIcon;
+    private static Font2 selectedTabIcon;
+    private static Font2 lockedSelectedIcon;
+    private static Font2 lockedIcon;
+    private static Font2 tabIconA;
+    private static Font2 tabIconB;
+    private static Font2 tabIconC;
+    private static Font2 tabIconD;
+    private static Font2 gaugeIcon;
+    private static Font2 barFrame;
+    private static Font2 yellowGauge;
+    private static Font2 orangeGauge;
+    private static Font2 ammoLabel;
+    private static Font2 fuelLabel;
+    private static Font2 speedLabel;
+    private static Font2 powerLabel;
+    private static Font2 armorLabel;
+    public static Font2 staminaBar;
+    public static Font2 manaBar;
+    public static Font2 healthBar;
+    private static Font2 selectorIcon;
+    private static Font2 selectedSlots[];
+    private static Font2 slots[];
+    private static Font2 selectedCards[];
+    private static Font2 cards[];
+    private static Font2 selectedLabels[];
+    private static Font2 labels[];
+    private static Font2 tabs[];
+    int elapsed;
+    /**
+     * Only stringCache[1] is read in this class, as the switch that hides tab details.
+     */
+    private static String stringCache[] = new String[6];
+    private static boolean loaded;
+}

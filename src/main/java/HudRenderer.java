@@ -1,0 +1,1775 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HudRenderer {
+	public static int tab;
+	public static byte cursor;
+	public static boolean loaded;
+	public static boolean blinking;
+	public static boolean swaying;
+	public static boolean pulsing;
+	public static boolean bouncing;
+
+	private static GameState gameState;
+
+	private static int blinkTimer;
+	private static int angle;
+	private static int swayTimer;
+	private static int pulseTimer;
+	private static int bounceTimer;
+	private static int wobble;
+	private static int swayOffset;
+	private static int bounceOffset;
+	private static int pulseOffset;
+	private static int blinkOffset;
+	private static int rowHeight;
+
+	public static int mode;
+	public static int blinkDirection;
+
+	private static BitmapFont font = Fonts.regular;
+
+	public static Item selectedItem;
+
+	private static Sprite itemIcon;
+	private static Sprite itemIconSelected;
+	private static Sprite slotIcon;
+	private static Sprite slotIconSelected;
+	private static Sprite lockedIcon;
+	private static Sprite dimmedIcon;
+	private static Sprite tabIconFirst;
+	private static Sprite tabIconSecond;
+	private static Sprite tabIconThird;
+	private static Sprite tabIconFourth;
+	private static Sprite tabBar;
+	private static Sprite firstBar;
+	private static Sprite barFrame;
+	private static Sprite secondBar;
+	private static Sprite thirdBar;
+	private static Sprite fourthBar;
+	private static Sprite fifthBar;
+	private static Sprite sixthBar;
+	private static Sprite seventhBar;
+	private static Sprite eighthBar;
+
+	public static Sprite maxValueIcon;
+	public static Sprite minValueIcon;
+	public static Sprite valueIcon;
+	private static Sprite titleIcon;
+
+	private static Sprite[] activeIcons;
+	private static Sprite[] inactiveIcons;
+
+	private static Sprite[] unlockedIcons;
+
+	private static Sprite[] pageIcons;
+	private static Sprite[] activePageIcons;
+	private static Sprite[] inactivePageIcons;
+
+	private static Sprite[] headerIcons;
+
+	/*
+	 * Positions of the two scroll arrows of the last paint
+	 */
+	int bottomIconX;
+	int bottomIconY;
+	int topIconX;
+	int topIconY;
+
+	private static String[] stringCache = new String[6];
+
+	public HudRenderer() {
+		int[] _title_coloer_table_value = new int[] { 5691239, 12320455,
+				2801746, 1875532, 16043612, 16578228, 13937180, 11308580,
+				16019036, 16560812, 14956060, 11812396, 6074084, 10277620,
+				1345236, 1338020 };
+	}
+
+	static void attachState(GameState state) {
+		gameState = state;
+		// tab returns to 0 together with the reset below, which clears selectedItem, so the next
+		// paint stays out of the tab 3 branches.
+		tab = 0;
+		reset();
+	}
+
+	/*
+	 * Loads the sprites of one loading step,
+	 * or of all steps when loadAll is set
+	 */
+	public static void loadSprites(int step, boolean loadAll) {
+
+		// busy stays set while every requested step loads and is cleared only at the end of this
+		// call.
+		TextLookup.busy = true;
+
+		// Each step loads a fixed group, and loadAll runs every group in order. No group uses step
+		// 6. The four sprites here are created only when null, so they survive a repeated step 0.
+		// Sprites of later steps are replaced on every call.
+		if (loadAll || step == 0) {
+			if (titleIcon == null) {
+				titleIcon = new Sprite(ImageLoader.load(33555440));
+			}
+			if (barFrame == null) {
+				barFrame = new Sprite(ImageLoader.load(33555438));
+			}
+			if (maxValueIcon == null) {
+				maxValueIcon = new Sprite(ImageLoader.load(33555436));
+			}
+			if (minValueIcon == null) {
+				minValueIcon = new Sprite(ImageLoader.load(33555437));
+			}
+		}
+
+		if (loadAll || step == 1) {
+			if (valueIcon == null) {
+				valueIcon = new Sprite(ImageLoader.load(33555435));
+			}
+			seventhBar = new Sprite(ImageLoader.load(33555422));
+			secondBar = new Sprite(ImageLoader.load(33555424));
+		}
+
+		if (loadAll || step == 2) {
+			thirdBar = new Sprite(ImageLoader.load(33555419));
+			fourthBar = new Sprite(ImageLoader.load(33555425));
+			fifthBar = new Sprite(ImageLoader.load(33555423));
+			sixthBar = new Sprite(ImageLoader.load(33555417));
+		}
+
+		if (loadAll || step == 3) {
+			new Sprite(ImageLoader.load(33555421));
+			eighthBar = new Sprite(ImageLoader.load(33555418));
+			tabBar = new Sprite(ImageLoader.load(33555507));
+		}
+
+		/*
+		 * The four tab icons
+		 */
+		if (loadAll || step == 4) {
+			tabIconFirst = new Sprite(ImageLoader.load(33555497));
+			tabIconSecond = new Sprite(ImageLoader.load(33555480));
+			tabIconThird = new Sprite(ImageLoader.load(33555478));
+			tabIconFourth = new Sprite(ImageLoader.load(33555504));
+		}
+
+		if (loadAll || step == 5) {
+			firstBar = new Sprite(ImageLoader.load(33555420));
+		}
+
+		if (loadAll || step == 7) {
+			slotIcon = new Sprite(ImageLoader.load(33555411));
+			itemIcon = new Sprite(ImageLoader.load(33555400));
+		}
+
+		if (loadAll || step == 8) {
+			slotIconSelected = new Sprite(ImageLoader.load(33555381));
+			itemIconSelected = new Sprite(ImageLoader.load(33555370));
+
+			// activeIcons is created only in this step. Steps 9 to 11 write into it, so a stepwise
+			// load must run step 8 before them or they hit a null array.
+			activeIcons = new Sprite[14];
+			activeIcons[0] = new Sprite(ImageLoader.load(33555375));
+			activeIcons[1] = new Sprite(ImageLoader.load(33555377));
+			activeIcons[2] = new Sprite(ImageLoader.load(33555372));
+		}
+
+		if (loadAll || step == 9) {
+			activeIcons[3] = new Sprite(ImageLoader.load(33555361));
+			activeIcons[4] = new Sprite(ImageLoader.load(33555376));
+			activeIcons[5] = new Sprite(ImageLoader.load(33555371));
+			activeIcons[6] = new Sprite(ImageLoader.load(33555360));
+		}
+
+		if (loadAll || step == 10) {
+			activeIcons[9] = new Sprite(ImageLoader.load(33555368));
+			activeIcons[10] = new Sprite(ImageLoader.load(33555359));
+			activeIcons[11] = new Sprite(ImageLoader.load(33555380));
+			activeIcons[7] = new Sprite(ImageLoader.load(33555379));
+		}
+
+		if (loadAll || step == 11) {
+			activeIcons[8] = new Sprite(ImageLoader.load(33555378));
+			activeIcons[12] = new Sprite(ImageLoader.load(33555374));
+			activeIcons[13] = new Sprite(ImageLoader.load(33555373));
+			lockedIcon = new Sprite(ImageLoader.load(33555369));
+		}
+
+		if (loadAll || step == 12) {
+			// inactiveIcons is created only here and filled further in steps 13, 14 and 17, which
+			// must come after this one.
+			inactiveIcons = new Sprite[14];
+			inactiveIcons[0] = new Sprite(ImageLoader.load(33555405));
+			inactiveIcons[1] = new Sprite(ImageLoader.load(33555407));
+			inactiveIcons[2] = new Sprite(ImageLoader.load(33555402));
+			inactiveIcons[3] = new Sprite(ImageLoader.load(33555391));
+		}
+
+		if (loadAll || step == 13) {
+			inactiveIcons[4] = new Sprite(ImageLoader.load(33555406));
+			inactiveIcons[5] = new Sprite(ImageLoader.load(33555401));
+			inactiveIcons[6] = new Sprite(ImageLoader.load(33555390));
+			inactiveIcons[9] = new Sprite(ImageLoader.load(33555398));
+		}
+
+		if (loadAll || step == 14) {
+			inactiveIcons[10] = new Sprite(ImageLoader.load(33555389));
+			inactiveIcons[11] = new Sprite(ImageLoader.load(33555410));
+			inactiveIcons[12] = new Sprite(ImageLoader.load(33555404));
+			inactiveIcons[13] = new Sprite(ImageLoader.load(33555403));
+		}
+
+		if (loadAll || step == 15) {
+			dimmedIcon = new Sprite(ImageLoader.load(33555399));
+		}
+
+		if (loadAll || step == 16) {
+			pageIcons = new Sprite[7];
+			for (int i = 0; i < pageIcons.length; i++) {
+				// Entries 0 to 5 take consecutive ids counted from the base, so entry 2 uses base
+				// + 2. Entry 6 takes an id of its own.
+				pageIcons[i] = new Sprite(
+						ImageLoader.load(i == 6 ? 33555382 : i + 33555392));
+			}
+		}
+
+		if (loadAll || step == 17) {
+			inactiveIcons[7] = new Sprite(ImageLoader.load(33555409));
+			inactiveIcons[8] = new Sprite(ImageLoader.load(33555408));
+		}
+
+		if (loadAll || step == 18) {
+			unlockedIcons = new Sprite[7];
+			for (int i = 0; i < unlockedIcons.length; i++) {
+				// Same layout as the page icons: entries 0 to 5 are consecutive from the base, and
+				// entry 6 has its own id.
+				unlockedIcons[i] = new Sprite(
+						ImageLoader.load(i == 6 ? 33555352 : i + 33555362));
+			}
+		}
+
+		if (loadAll || step == 19) {
+			// inactivePageIcons is created here, and step 20 writes entries 3 and 4 into it, so
+			// step 19 must run first.
+			inactivePageIcons = new Sprite[7];
+			inactivePageIcons[0] = new Sprite(ImageLoader.load(33555383));
+			inactivePageIcons[1] = new Sprite(ImageLoader.load(33555384));
+			inactivePageIcons[2] = new Sprite(ImageLoader.load(33555385));
+		}
+
+		/*
+		 * The fifth page icon depends on the current level
+		 */
+		if (loadAll || step == 20) {
+			inactivePageIcons[3] = new Sprite(ImageLoader.load(33555382));
+			// Reads gameState.level, so attachState must have run before this step. For other
+			// levels entry 4 stays null. Paint reads entry 4 only when getVisibleCount returns 5,
+			// which happens only for these same three levels.
+			switch (gameState.level) {
+			case 20:
+				inactivePageIcons[4] = new Sprite(ImageLoader.load(33555386));
+				break;
+			case 29:
+				inactivePageIcons[4] = new Sprite(ImageLoader.load(33555387));
+				break;
+			case 32:
+				inactivePageIcons[4] = new Sprite(ImageLoader.load(33555388));
+				break;
+			default:
+				inactivePageIcons[4] = null;
+				break;
+			}
+		}
+
+		if (loadAll || step == 21) {
+			// activePageIcons is created here, and step 22 writes entry 4 into it, so this step
+			// must come first.
+			activePageIcons = new Sprite[7];
+			activePageIcons[0] = new Sprite(ImageLoader.load(33555353));
+			activePageIcons[1] = new Sprite(ImageLoader.load(33555354));
+			activePageIcons[2] = new Sprite(ImageLoader.load(33555355));
+			activePageIcons[3] = new Sprite(ImageLoader.load(33555352));
+		}
+
+		if (loadAll || step == 22) {
+			// Same level rule as step 20: entry 4 is null unless the level is 20, 29 or 32.
+			switch (gameState.level) {
+			case 20:
+				activePageIcons[4] = new Sprite(ImageLoader.load(33555356));
+				break;
+			case 29:
+				activePageIcons[4] = new Sprite(ImageLoader.load(33555357));
+				break;
+			case 32:
+				activePageIcons[4] = new Sprite(ImageLoader.load(33555358));
+				break;
+			default:
+				activePageIcons[4] = null;
+				break;
+			}
+		}
+
+		/*
+		 * Header of each tab
+		 */
+		if ((loadAll || step == 23) && headerIcons == null) {
+			// Reached only while headerIcons is null, so repeating step 23 keeps the existing
+			// array and its sprites. Step 24 fills entries 2 and 3 and needs this array to exist.
+			headerIcons = new Sprite[4];
+			headerIcons[0] = new Sprite(ImageLoader.load(33555469));
+			headerIcons[1] = new Sprite(ImageLoader.load(33555493));
+		}
+
+		if (loadAll || step == 24) {
+			headerIcons[2] = new Sprite(ImageLoader.load(33555484));
+			headerIcons[3] = new Sprite(ImageLoader.load(33555485));
+		}
+
+		loaded = true;
+
+		TextLookup.busy = false;
+	}
+
+	static void releaseSprites() {
+		itemIcon = null;
+		itemIconSelected = null;
+		slotIcon = null;
+		slotIconSelected = null;
+		lockedIcon = null;
+		dimmedIcon = null;
+		tabIconFirst = null;
+		tabIconSecond = null;
+		tabIconThird = null;
+		tabIconFourth = null;
+		tabBar = null;
+		firstBar = null;
+		barFrame = null;
+		secondBar = null;
+		thirdBar = null;
+		fourthBar = null;
+		fifthBar = null;
+		sixthBar = null;
+		seventhBar = null;
+		eighthBar = null;
+		maxValueIcon = null;
+		minValueIcon = null;
+		valueIcon = null;
+		titleIcon = null;
+
+		// Each array is emptied before it is dropped. Arrays that are already null skip their
+		// block.
+		if (activeIcons != null) {
+			for (int i = 0; i < activeIcons.length; i++)
+				activeIcons[i] = null;
+			activeIcons = null;
+		}
+
+		if (inactiveIcons != null) {
+			for (int i = 0; i < inactiveIcons.length; i++)
+				inactiveIcons[i] = null;
+			inactiveIcons = null;
+		}
+
+		if (unlockedIcons != null) {
+			for (int i = 0; i < unlockedIcons.length; i++)
+				unlockedIcons[i] = null;
+			unlockedIcons = null;
+		}
+
+		if (pageIcons != null) {
+			for (int i = 0; i < pageIcons.length; i++)
+				pageIcons[i] = null;
+
+			pageIcons = null;
+		}
+
+		if (activePageIcons != null) {
+			for (int i = 0; i < activePageIcons.length; i++)
+				activePageIcons[i] = null;
+
+			activePageIcons = null;
+		}
+
+		if (inactivePageIcons != null) {
+			for (int i = 0; i < inactivePageIcons.length; i++)
+				inactivePageIcons[i] = null;
+
+			inactivePageIcons = null;
+		}
+
+		if (headerIcons != null) {
+			for (int i = 0; i < headerIcons.length; i++)
+				headerIcons[i] = null;
+
+			headerIcons = null;
+		}
+	}
+
+	/**
+	 * Advances the scroll, wobble and gauge animations
+	 * @param timeDelta
+	 */
+	static void updateTimers(int timeDelta) {
+		if (blinking) {
+			// Once the timer reaches 500 the animation stops and the timer returns to 0. The
+			// switch below still runs once in this call and sets blinkOffset from timer 0.
+			if ((blinkTimer += timeDelta) >= 500) {
+				blinkTimer = 0;
+				blinking = false;
+				blinkOffset = 0;
+			}
+
+			switch (blinkDirection) {
+			case 0:
+				// rowHeight is passed to the wave here, but only paint sets it, so it is 0 before
+				// the first paint.
+				blinkOffset = MathUtil.wave(blinkTimer, 500, 90, rowHeight);
+				break;
+			case 1:
+				blinkOffset = -MathUtil.wave(blinkTimer, 500, 90, rowHeight);
+				break;
+			default:
+				break;
+			}
+		}
+
+		// Pulls the cursor back to the first entry when it is above the entry count of tab 3.
+		if (tab == 3 && cursor > getSlotCount()) {
+			cursor = 0;
+		}
+
+		// The & 0x3ff keeps angle within 0 to 1023 and wraps it. For example, 1000 plus a step of
+		// 50 gives 1050 & 1023 = 26. The wobble runs on every call, not only while a flag is set.
+		wobble = MathUtil.wave(angle = (angle + timeDelta) & 0x3ff, 1023, 360,
+				4);
+
+		if (swaying) {
+			if ((swayTimer += timeDelta) >= 300) {
+				swayTimer = 0;
+				// The sway has no gauge flag to clear, because tab 0 always shows its gauge.
+				swaying = false;
+			}
+			swayOffset = MathUtil.wave(swayTimer, 300, 180, 4);
+		}
+
+		if (bouncing) {
+			if ((bounceTimer += timeDelta) >= 300) {
+				bounceTimer = 0;
+				bouncing = false;
+				// Ending the bounce also closes the item gauge, so tab 2 shows its list again on
+				// the next paint.
+				gameState.itemGaugeActive = false;
+			}
+			bounceOffset = MathUtil.wave(bounceTimer, 300, 180, 4);
+		}
+
+		if (pulsing) {
+			if ((pulseTimer += timeDelta) >= 300) {
+				pulseTimer = 0;
+				pulsing = false;
+				// Ending the pulse closes the skill gauge, so tab 1 shows its list again on the
+				// next paint.
+				gameState.skillGaugeActive = false;
+			}
+
+			pulseOffset = MathUtil.wave(pulseTimer, 300, 180, 4);
+		}
+	}
+
+	/**
+	 * Draws the side panel with its icons, the tab strip,
+	 * the header and the text lines on the header
+	 */
+	final void paint(Graphics g) {
+		if (!loaded) {
+			return;
+		}
+
+		boolean drawArrows = true;
+		boolean drawPanel = true;
+		int currentTab = tab;
+
+		// Tab 3 needs selectedItem to be non-null. Page 3 of that tab has no side panel.
+		if (currentTab == 3 && selectedItem.page == 3) {
+			drawPanel = false;
+		}
+
+		if (drawPanel) {
+			// row is the x of the panel icons: 27 minus the background width. A background wider
+			// than 27 therefore starts left of the screen edge.
+			int row = 27 - CarouselMenu.background.getWidth();
+
+			CarouselMenu.paintHighlight(g, row, 70, 0, 140);
+
+			// This fixed row pitch is also what updateTimers uses for the blink.
+			rowHeight = 46;
+
+			int y = 70;
+
+			int rightNoFall = 12;
+
+			/*
+			 * First visible row, one above the cursor, two while scrolling up
+			 */
+			byte tabIndex = 0;
+
+			// The loops below draw four rows starting at tabIndex. At rest the first row is one
+			// entry above the cursor, so the cursor sits in the second row. Direction 0 also
+			// starts one row higher, at y = 70 - 46 = 24. Direction 1 starts two entries back at y
+			// = 70.
+			if (blinking) {
+				switch (blinkDirection) {
+				case 0:
+					y = 70 - rowHeight;
+					tabIndex = stepBack(currentTab, cursor, 1);
+					break;
+				case 1:
+					tabIndex = stepBack(currentTab, cursor, 2);
+					break;
+				default:
+					break;
+				}
+			} else {
+				tabIndex = stepBack(currentTab, cursor, 1);
+			}
+
+			switch (currentTab) {
+			case 0:
+				drawBarGauge(g, 0, 70, 0, gameState.progress, 15000, 65280,
+						firstBar);
+				drawArrows = false;
+				break;
+
+			case 1:
+				if (gameState.skillGaugeActive) {
+					drawBarGauge(g, 0, 70, 0, gameState.skillGaugeValue,
+							gameState.skillGaugeMax, 16776960, secondBar);
+					drawArrows = false;
+					break;
+				}
+				g.setClip(0, 70, Screen.width, 140);
+				// Rows start at 70, 116, 162 and 208, while the clip ends at 210, so the fourth
+				// row only shows while the list scrolls. For example, with cursor 0 stepBack gives
+				// 2, and slots 2, 3, 4 and 5 map to labels 2, 0, 1 and 2.
+				for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
+					Sprite ltNextIcon;
+					// slot % 3 wraps both the highlight test and the label index, so the list
+					// repeats around.
+					if (slot % 3 == cursor) {
+						ltNextIcon = slotIconSelected;
+					} else {
+						ltNextIcon = slotIcon;
+					}
+
+					int width = ltNextIcon.getWidth();
+					int height = ltNextIcon.getHeight();
+
+					ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+							+ (rowHeight >> 1) - (height >> 1));
+
+					drawLabelLine(g, row + rightNoFall + width - 13,
+							blinkOffset + y + (rowHeight >> 1) + (height >> 1)
+									- 9, MenuTables.skillLabels[slot % 3]);
+
+					y += rowHeight;
+				}
+				break;
+
+			case 2:
+				if (gameState.itemGaugeActive) {
+					drawBarGauge(g, 0, 70, 0, gameState.itemGaugeValue,
+							gameState.itemGaugeMax, 16776960, thirdBar);
+					drawArrows = false;
+					break;
+				}
+				g.setClip(0, 70, Screen.width, 140);
+				for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
+					Sprite ltNextIcon;
+					if (slot % 6 == cursor) {
+						ltNextIcon = itemIconSelected;
+					} else {
+						ltNextIcon = itemIcon;
+					}
+
+					int width = ltNextIcon.getWidth();
+					int height = ltNextIcon.getHeight();
+
+					ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+							+ (rowHeight >> 1) - (height >> 1));
+
+					drawLabelLine(g, row + rightNoFall + width - 13,
+							blinkOffset + y + (rowHeight >> 1) + (height >> 1)
+									- 9, MenuTables.itemLabels[slot % 6]);
+					y += rowHeight;
+				}
+				break;
+
+			case 3:
+				switch (selectedItem.page) {
+				case 0:
+					g.setClip(0, 70, Screen.width, 140);
+					for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
+						int index = slot % MenuTables.statusEntries.length;
+						int spriteIndex = MenuTables.statusEntries[index];
+						Sprite ltNextIcon;
+
+						/*
+						 * Entries above the current level are drawn locked
+						 */
+						if (index == cursor) {
+							// A locked entry uses lockedIcon under the cursor and dimmedIcon
+							// elsewhere. The page 1 and page 2 branches follow the same rule.
+							if (MathUtil.unlockLevel(spriteIndex) > gameState.level) {
+								ltNextIcon = lockedIcon;
+							} else {
+								ltNextIcon = activeIcons[spriteIndex];
+							}
+						} else if (MathUtil.unlockLevel(spriteIndex) > gameState.level) {
+							ltNextIcon = dimmedIcon;
+						} else {
+							ltNextIcon = inactiveIcons[spriteIndex];
+						}
+
+						int height = ltNextIcon.getHeight();
+						ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+								+ (rowHeight >> 1) - (height >> 1));
+						y += rowHeight;
+					}
+					break;
+
+				case 1: {
+					drawArrows = false;
+					if (selectedItem.entry == 1) {
+						drawArrows = true;
+						int entryY = y + (rowHeight >> 1);
+						for (int i = 0; i < 2; i++) {
+							int index = i % 2;
+							int spriteIndex;
+							if (selectedItem.alternate) {
+								spriteIndex = MenuTables.alternateEntries[index];
+							} else {
+								spriteIndex = MenuTables.normalEntries[index];
+							}
+
+							Sprite ltNextIcon;
+							if (index == cursor) {
+								if (spriteIndex == 12
+										&& gameState.level < MathUtil.unlockLevel(12)) {
+									ltNextIcon = lockedIcon;
+								} else {
+									ltNextIcon = activeIcons[spriteIndex];
+								}
+							} else if (spriteIndex == 12
+									&& gameState.level < MathUtil.unlockLevel(12)) {
+								ltNextIcon = dimmedIcon;
+							} else {
+								ltNextIcon = inactiveIcons[spriteIndex];
+							}
+
+							int height = ltNextIcon.getHeight();
+							ltNextIcon.draw(g, row + rightNoFall, entryY
+									+ (rowHeight >> 1) - (height >> 1) + 4);
+							entryY += rowHeight;
+						}
+						break;
+					}
+					g.setClip(0, 70, Screen.width, 140);
+					int entryY = y + rowHeight;
+					int height = activeIcons[3].getHeight();
+					activeIcons[3].draw(g, row + rightNoFall, blinkOffset
+							+ entryY + (rowHeight >> 1) - (height >> 1));
+					break;
+				}
+
+				case 2:
+					g.setClip(0, 70, Screen.width, 140);
+					switch (mode) {
+					case 0:
+						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
+							int index = slot % MenuTables.pageSizes[selectedItem.page];
+							int spriteIndex = MenuTables.listEntries[index];
+							Sprite ltNextIcon;
+							if (index == cursor) {
+								ltNextIcon = activeIcons[spriteIndex];
+							} else {
+								ltNextIcon = inactiveIcons[spriteIndex];
+							}
+
+							int nextHeight = ltNextIcon.getHeight();
+							ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+									+ (rowHeight >> 1) - (nextHeight >> 1));
+							y += rowHeight;
+						}
+						break;
+
+					case 1:
+						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
+							Sprite ltNextIcon;
+							if (slot % 7 == cursor) {
+								// In hard mode every page entry counts as unlocked, whatever the
+								// level.
+								if (MenuTables.pageUnlockLevels[cursor] > gameState.level
+										&& !GameEngine.hardMode) {
+									ltNextIcon = lockedIcon;
+								} else {
+									ltNextIcon = unlockedIcons[cursor];
+								}
+							} else if (MenuTables.pageUnlockLevels[slot % 7] > gameState.level
+									&& !GameEngine.hardMode) {
+								ltNextIcon = dimmedIcon;
+							} else {
+								ltNextIcon = pageIcons[slot % 7];
+							}
+
+							int nextHeight = ltNextIcon.getHeight();
+							ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+									+ (rowHeight >> 1) - (nextHeight >> 1));
+							y += rowHeight;
+						}
+						break;
+
+					case 2:
+						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
+							Sprite ltNextIcon;
+							// Entry 4 exists only when getVisibleCount returns 5. This matches the
+							// levels for which loadSprites fills entry 4 of both page icon arrays.
+							int index = slot % getVisibleCount();
+							if (index == cursor) {
+								if (MenuTables.extraUnlockLevels[cursor] > gameState.level
+										&& !GameEngine.hardMode) {
+									ltNextIcon = lockedIcon;
+								} else {
+									ltNextIcon = activePageIcons[cursor];
+								}
+							} else if (MenuTables.extraUnlockLevels[index] > gameState.level
+									&& !GameEngine.hardMode) {
+								ltNextIcon = dimmedIcon;
+							} else {
+								ltNextIcon = inactivePageIcons[index];
+							}
+
+							int nextHeight = ltNextIcon.getHeight();
+							ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+									+ (rowHeight >> 1) - (nextHeight >> 1));
+							y += rowHeight;
+						}
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 4: {
+					drawArrows = false;
+					int entryY = y + rowHeight;
+					int height = activeIcons[6].getHeight();
+					activeIcons[6].draw(g, row + rightNoFall, blinkOffset
+							+ entryY + (rowHeight >> 1) - (height >> 1));
+					break;
+				}
+
+				case 5: {
+					drawArrows = false;
+					int entryY = y + rowHeight;
+					int height = activeIcons[11].getHeight();
+					activeIcons[11].draw(g, row + rightNoFall, blinkOffset
+							+ entryY + (rowHeight >> 1) - (height >> 1));
+					break;
+				}
+
+				case 6: {
+					int entryY = y + (rowHeight >> 1);
+					for (int i = 0; i < 2; i++) {
+						int index = i % MenuTables.pageSizes[selectedItem.page];
+						int spriteIndex = MenuTables.pairEntries[index];
+						Sprite ltNextIcon;
+						if (index == cursor) {
+							ltNextIcon = activeIcons[spriteIndex];
+						} else {
+							ltNextIcon = inactiveIcons[spriteIndex];
+						}
+
+						int nextHeight = ltNextIcon.getHeight();
+						ltNextIcon.draw(g, row + rightNoFall, blinkOffset
+								+ entryY + (rowHeight >> 1) - (nextHeight >> 1));
+						entryY += rowHeight;
+					}
+					break;
+				}
+
+				case 7: {
+					g.setClip(0, 70, Screen.width, 140);
+					drawArrows = false;
+					int entryY = y + rowHeight;
+					int height = activeIcons[6].getHeight();
+					activeIcons[6].draw(g, row + rightNoFall, blinkOffset
+							+ entryY + (rowHeight >> 1) - (height >> 1));
+					break;
+				}
+
+				case 8:
+					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
+							selectedItem.gaugeMax, 16776960, fourthBar);
+					drawArrows = false;
+					break;
+
+				case 9:
+					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
+							selectedItem.gaugeMax, 16776960, fifthBar);
+					drawArrows = false;
+					break;
+
+				case 10:
+					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
+							selectedItem.gaugeMax, 16776960, eighthBar);
+					drawArrows = false;
+					break;
+
+				case 11:
+					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
+							selectedItem.gaugeMax, 16776960, sixthBar);
+					drawArrows = false;
+					break;
+
+				case 12:
+					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
+							selectedItem.gaugeMax, 16776960, seventhBar);
+					drawArrows = false;
+					break;
+
+				case 13: {
+					drawArrows = true;
+					int entryY = y + (rowHeight >> 1);
+					for (int i = 0; i < 2; i++) {
+						int index = i % MenuTables.pageSizes[selectedItem.page];
+						int spriteIndex = MenuTables.otherPairEntries[index];
+						Sprite ltNextIcon;
+						if (index == cursor) {
+							ltNextIcon = activeIcons[spriteIndex];
+						} else {
+							ltNextIcon = inactiveIcons[spriteIndex];
+						}
+
+						int nextHeight = ltNextIcon.getHeight();
+						ltNextIcon.draw(g, row + rightNoFall, entryY
+								+ (rowHeight >> 1) - (nextHeight >> 1));
+						entryY += rowHeight;
+					}
+					break;
+				}
+
+				default:
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+			// The clip is restored before the arrows are drawn, because they sit at y 61 and 201,
+			// outside the panel clip of 70 to 210.
+			g.setClip(0, 0, Screen.width, Screen.height);
+			if (drawArrows) {
+				GameEngine.drawNumber(g, 1, row + 15 - 9, 201 - wobble);
+			}
+			if (drawArrows) {
+				GameEngine.drawNumber(g, 0, row + 15 - 9, 61 + wobble);
+			}
+			// These positions are stored even when drawArrows is false. The wobble moves the two
+			// arrows in opposite directions: with wobble 3, one is at 198 and the other at 64.
+			topIconX = row + 15 - 9;
+			topIconY = 201 - wobble;
+			bottomIconX = row + 15 - 9;
+			bottomIconY = 61 + wobble;
+		}
+
+		/*
+		 * Tab strip, without the last tab when nothing is selected
+		 */
+		int tabCount = 4;
+
+		// This is read before the null check below, so headerIcons needs an entry for every tab,
+		// including 3.
+		Sprite header = headerIcons[currentTab];
+
+		// Without a selected item the fourth tab is left out of the strip.
+		if (selectedItem == null) {
+			tabCount--;
+		}
+
+		int tabWidth = tabIconFirst.getWidth();
+		int i_2 = tabIconFirst.getHeight() - 2;
+
+		// The strip is placed so that the first tab icon starts at x 100, and each tab lies one
+		// icon width further right.
+		int tabBarWidth = 100 - tabWidth;
+		// With tab height h, inactive tabs land at Screen.height - 37 - h. The current tab, drawn
+		// last, lands at Screen.height - 39 - h, 2 pixels higher.
+		int y_ = Screen.height - 42 - i_2 + 3;
+
+		tabBar.draw(g, tabBarWidth, y_);
+
+		int j_ = tabBarWidth + tabWidth;
+
+		for (int i = 0; i < tabCount; i++) {
+			// The current tab is skipped here and drawn at the end, after the header.
+			if (i != tab) {
+				Sprite ltNextIcon = null;
+				switch (i) {
+				case 0:
+					ltNextIcon = tabIconFirst;
+					break;
+				case 1:
+					ltNextIcon = tabIconSecond;
+					break;
+				case 2:
+					ltNextIcon = tabIconThird;
+					break;
+				case 3:
+					ltNextIcon = tabIconFourth;
+					break;
+				default:
+					break;
+				}
+				ltNextIcon.draw(g, j_, Screen.height - 42 - i_2 + 3);
+			}
+			j_ += tabWidth;
+		}
+
+		int headerY = Screen.height - 42;
+
+		header.draw(g, 0, headerY);
+
+		// Header text is drawn only while the second cache slot is empty. clearStringCache empties
+		// it.
+		if (stringCache[1] == null) {
+			switch (currentTab) {
+			case 0: {
+				int y = headerY + 1;
+				drawFormattedLine(g, 0, y, 570360148, gameState.firstCurrency, 2);
+				y += (Fonts.regular.getHeight() - 3);
+				drawFormattedLine(g, 1, y, 570360146, gameState.secondStat, 0);
+				drawFormattedLine(g, 1, y + (Fonts.regular.getHeight() - 3),
+						570360147, gameState.thirdStat, 0);
+				break;
+			}
+
+			case 1: {
+				int y = headerY + 1;
+				drawMeterRow(g, maxValueIcon, 1, y,
+						gameState.slotCost((int) cursor));
+				// The template is formatted twice: first with the limit, then with the owned
+				// amount.
+				String string = MathUtil.format(TextLookup.get(570360151),
+						gameState.secondCurrencyLimit);
+				String statusString = MathUtil.format(string,
+						gameState.secondCurrency);
+				font.drawString(g, statusString,
+						Screen.width - font.stringWidth(statusString) - 1, y);
+				break;
+			}
+
+			case 2: {
+				int y = headerY + 1;
+				drawMeterRow(g, maxValueIcon, 1, y, gameState.itemPrice(cursor));
+				drawFormattedLine(g, 1, y, 570360150, gameState.thirdCurrency, 2);
+				break;
+			}
+
+			case 3:
+				switch (selectedItem.page) {
+				case 0: {
+					int y = headerY + 1;
+					String string = TextLookup.get(570360160 + selectedItem.entry);
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+					switch (MenuTables.statusEntries[cursor]) {
+					case 0: {
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								selectedItem.primaryValue(0), 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+						break;
+					}
+					case 1:
+						if (selectedItem.upgradeLevel < selectedItem.maxUpgradeLevel()) {
+							drawMeterRow(g, valueIcon, 1, y,
+									MenuTables.thirdCurrencyCosts[selectedItem.entry][selectedItem.upgradeLevel]);
+							drawMeterRow(g, minValueIcon, 1, y,
+									MenuTables.secondCurrencyCosts[selectedItem.entry][selectedItem.upgradeLevel]);
+							int lineY = y + (font.getHeight() - 3);
+							drawFormattedLine(g, 0, lineY, 570360185,
+									selectedItem.primaryValue(1), 2);
+							drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+									570360184, selectedItem.secondaryValue(1), 2);
+						}
+						break;
+					case 2: {
+						drawMeterRow(g, valueIcon, 1, y,
+								selectedItem.thirdCurrencyCost());
+						drawMeterRow(g, minValueIcon, 1, y,
+								selectedItem.secondCurrencyCost());
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								selectedItem.primaryValue(0), 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+						break;
+					}
+					case 3: {
+						drawMeterRow(g, minValueIcon, 1, y,
+								MenuTables.secondCurrencyPrices[selectedItem.entry]);
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								selectedItem.primaryValue(0), 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+						break;
+					}
+					case 4: {
+						/*
+						 * Price only shown once its level is reached
+						 */
+						if (MathUtil.unlockLevel(4) <= gameState.level) {
+							drawMeterRow(g, minValueIcon, 1, y,
+									MenuTables.unlockedSecondCurrencyPrices[selectedItem.entry]);
+						}
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								selectedItem.primaryValue(0), 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+						break;
+					}
+					case 5: {
+						if (MathUtil.unlockLevel(4) <= gameState.level) {
+							drawMeterRow(g, maxValueIcon, 1, y,
+									MenuTables.firstCurrencyPrices[selectedItem.entry]);
+						}
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								selectedItem.primaryValue(0), 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+						break;
+					}
+					default:
+						break;
+					}
+					break;
+				}
+
+				case 1: {
+					int y = headerY + 1;
+					if (selectedItem.entry != 1 || MenuTables.normalEntries[cursor] == 3) {
+						drawMeterRow(g, minValueIcon, 1, y,
+								MenuTables.entrySecondCurrencyPrices[selectedItem.entry]);
+					}
+
+					// The rank index selects from rankNames and must lie within that table.
+					byte pos = MathUtil.rankIndex(gameState.level, selectedItem.entry);
+					String string = TextLookup.get(MenuTables.rankNames[pos]);
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+					drawFormattedLine(g, 0, y + (font.getHeight() - 3), 570360183,
+							selectedItem.primaryValue(0), 2);
+					break;
+				}
+
+				case 2: {
+					int y = headerY + 1;
+					switch (mode) {
+					case 0: {
+						String string = TextLookup.get(570360218);
+						font.drawString(g, string,
+								Screen.width - font.stringWidth(string) - 1, y);
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								selectedItem.primaryValue(0), 2);
+						break;
+					}
+					case 1: {
+						if (cursor == 6) {
+							String string = TextLookup.get(570360218);
+							font.drawString(g, string,
+									Screen.width - font.stringWidth(string) - 1, y);
+							int lineY = y + (font.getHeight() - 3);
+							drawFormattedLine(g, 0, lineY, 570360183,
+									selectedItem.primaryValue(0), 2);
+							break;
+						}
+						drawMeterRow(g, valueIcon, 1, y,
+								MenuTables.modeThirdCurrencyCosts[cursor]);
+						drawMeterRow(g, minValueIcon, 1, y,
+								MenuTables.modeSecondCurrencyCosts[cursor]);
+						String string = TextLookup.get(570360160 + cursor);
+						font.drawString(g, string,
+								Screen.width - font.stringWidth(string) - 1, y);
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								MenuTables.primaryValues[cursor][0], 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, MenuTables.secondaryValues[cursor][0], 2);
+						break;
+					}
+					case 2: {
+						if (cursor == 3) {
+							String string = TextLookup.get(570360218);
+							font.drawString(g, string,
+									Screen.width - font.stringWidth(string) - 1, y);
+							int lineY = y + (font.getHeight() - 3);
+							drawFormattedLine(g, 0, lineY, 570360183,
+									selectedItem.primaryValue(0), 2);
+							break;
+						}
+						byte pos = MathUtil.rankIndex(gameState.level, cursor);
+						drawMeterRow(g, valueIcon, 1, y,
+								MenuTables.rankThirdCurrencyCosts[pos]);
+						drawMeterRow(g, minValueIcon, 1, y,
+								MenuTables.rankSecondCurrencyCosts[pos]);
+						String string = TextLookup.get(MenuTables.rankNames[pos]);
+						font.drawString(g, string,
+								Screen.width - font.stringWidth(string) - 1, y);
+
+						int fusionValue = MenuTables.rankValues[pos];
+
+						/*
+						 * Boosted entries show 120 percent of the value
+						 */
+						if (selectedItem.boosted) {
+							fusionValue = MathUtil.scale(fusionValue, 120, 100);
+						}
+
+						drawFormattedLine(g, 0, y + (font.getHeight() - 3),
+								570360183, fusionValue, 2);
+						break;
+					}
+					default:
+						break;
+					}
+					break;
+				}
+
+				case 3: {
+					int y = headerY + 1;
+					String string;
+					if (selectedItem.state == 0) {
+						string = TextLookup.get(570360218);
+					} else {
+						string = TextLookup.get(570360160 + selectedItem.entry);
+					}
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					String statusString = TextLookup.get(570360242);
+					font.drawString(g, statusString, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+
+					if (selectedItem.state != 0) {
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+					}
+					break;
+				}
+
+				case 4: {
+					int y = headerY + 1;
+					String string;
+					if (selectedItem.state == 0) {
+						string = TextLookup.get(570360218);
+					} else {
+						string = TextLookup.get(570360160 + selectedItem.entry);
+					}
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					drawFormattedLine(g, 0, y, 570360248,
+							selectedItem.primaryValue(0), 1);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							570360182, selectedItem.secondaryValue(0), 2);
+					break;
+				}
+
+				case 5: {
+					int y = headerY + 1;
+					String string;
+					if (selectedItem.state == 0) {
+						string = TextLookup.get(570360218);
+					} else {
+						string = TextLookup.get(570360160 + selectedItem.entry);
+					}
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					String statusString;
+					if (selectedItem.state == 0) {
+						statusString = TextLookup.get(570360230);
+					} else {
+						statusString = TextLookup.get(570360228);
+					}
+					font.drawString(g, statusString, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+
+					if (selectedItem.state != 0) {
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+					}
+					break;
+				}
+
+				case 6: {
+					int y = headerY + 1;
+					String statusString = TextLookup.get(570360160
+							+ selectedItem.entry);
+					font.drawString(g, statusString, Screen.width
+							- font.stringWidth(statusString) - 1, y);
+
+					String string = TextLookup.get(570360244);
+					font.drawString(g, string, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							570360182, selectedItem.secondaryValue(0), 2);
+
+					if (MenuTables.pairEntries[cursor] == 2) {
+						drawMeterRow(g, minValueIcon, 1, y,
+								selectedItem.secondCurrencyCost());
+						drawMeterRow(g, valueIcon, 1, y,
+								selectedItem.thirdCurrencyCost());
+						break;
+					}
+					drawMeterRow(g, minValueIcon, 1, y,
+							MenuTables.secondCurrencyPrices[selectedItem.entry]);
+					break;
+				}
+
+				case 7: {
+					int y = headerY + 1;
+					String string = TextLookup.get(570360160 + selectedItem.entry);
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					string = TextLookup.get(570360245);
+					font.drawString(g, string, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							570360182, selectedItem.secondaryValue(0), 2);
+
+					drawMeterRow(g, maxValueIcon, 1, y,
+							selectedItem.firstCurrencyCost);
+					break;
+				}
+
+				case 8: {
+					int y = headerY + 1;
+					String statusString = TextLookup.get(570360160
+							+ selectedItem.entry);
+					font.drawString(g, statusString, Screen.width
+							- font.stringWidth(statusString) - 1, y);
+
+					String string = TextLookup.get(570360189);
+					font.drawString(g, string, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							570360182, selectedItem.secondaryValue(0), 2);
+					break;
+				}
+
+				case 9: {
+					int y = headerY + 1;
+					String string = TextLookup.get(570360160 + selectedItem.entry);
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					string = TextLookup.get(570360191);
+					font.drawString(g, string, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360185,
+							selectedItem.primaryValue(1), 2);
+					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							570360184, selectedItem.secondaryValue(1), 2);
+					break;
+				}
+
+				case 10: {
+					int y = headerY + 1;
+					String statusString;
+					if (selectedItem.state == 2) {
+						statusString = TextLookup.get(MenuTables.rankNames[MathUtil
+								.rankIndex(gameState.level, selectedItem.entry)]);
+					} else {
+						statusString = TextLookup.get(570360160
+								+ selectedItem.entry);
+					}
+					font.drawString(g, statusString, Screen.width
+							- font.stringWidth(statusString) - 1, y);
+
+					statusString = TextLookup.get(570360217);
+					font.drawString(g, statusString, 1, y);
+
+					if (selectedItem.state == 1) {
+						int lineY = y + (font.getHeight() - 3);
+						drawFormattedLine(g, 0, lineY, 570360183,
+								MenuTables.primaryValues[selectedItem.entry][0], 2);
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182,
+								MenuTables.secondaryValues[selectedItem.entry][0], 2);
+						break;
+					}
+
+					int value = MenuTables.rankValues[MathUtil.rankIndex(
+							gameState.level, selectedItem.entry)];
+
+					if (selectedItem.boosted) {
+						value = MathUtil.scale(value, 120, 100);
+					}
+
+					drawFormattedLine(g, 0, y + (font.getHeight() - 3),
+							570360183, value, 2);
+					break;
+				}
+
+				case 11: {
+					int y = headerY + 1;
+					String string;
+					if (selectedItem.state == 2) {
+						string = TextLookup.get(MenuTables.rankNames[selectedItem.entry]);
+					} else {
+						string = TextLookup.get(570360160 + selectedItem.entry);
+					}
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					string = TextLookup.get(570360188);
+					font.drawString(g, string, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+
+					if (selectedItem.state != 2) {
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+					}
+					break;
+				}
+
+				case 12: {
+					int y = headerY + 1;
+					String string = TextLookup.get(570360160 + selectedItem.entry);
+					font.drawString(g, string,
+							Screen.width - font.stringWidth(string) - 1, y);
+
+					string = TextLookup.get(570360190);
+					font.drawString(g, string, 1, y);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							570360182, selectedItem.secondaryValue(0), 2);
+					break;
+				}
+
+				case 13: {
+					int y = headerY + 1;
+					String statusString;
+					if (selectedItem.state == 0) {
+						statusString = TextLookup.get(570360218);
+					} else {
+						statusString = TextLookup.get(570360160
+								+ selectedItem.entry);
+					}
+					font.drawString(g, statusString, Screen.width
+							- font.stringWidth(statusString) - 1, y);
+
+					drawFormattedLine(g, 0, y, 570360240, selectedItem.count, 1);
+
+					int lineY = y + (font.getHeight() - 3);
+					drawFormattedLine(g, 0, lineY, 570360183,
+							selectedItem.primaryValue(0), 2);
+
+					if (selectedItem.state != 0) {
+						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+								570360182, selectedItem.secondaryValue(0), 2);
+					}
+					break;
+				}
+
+				default:
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		/*
+		 * Highlighted icon of the current tab
+		 */
+		int selectedTab = tab;
+
+		Sprite ltBar = null;
+
+		switch (selectedTab) {
+		case 0:
+			ltBar = tabIconFirst;
+			break;
+		case 1:
+			ltBar = tabIconSecond;
+			break;
+		case 2:
+			ltBar = tabIconThird;
+			break;
+		case 3:
+			ltBar = tabIconFourth;
+			break;
+		default:
+			break;
+		}
+
+		int i = ltBar.getHeight();
+		// The current tab is placed using tabIconFourth's width. It lines up with the strip only
+		// while all four tab icons share one width.
+		int k = tabIconFourth.getWidth();
+
+		ltBar.draw(g, 100 + selectedTab * k, Screen.height - 42 - i + 3);
+	}
+
+	/**
+	 * Draws a vertical gauge: a frame filled with the color,
+	 * the empty part in black, and the gauge icon above it
+	 */
+	private static void drawBarGauge(Graphics g, int xOffset, int yOffset,
+			int unUsed, int current, int capacity, int color, Sprite ltIcon) {
+
+		// The frame is always centred on x 13 with its top at y 78.
+		int barFrameWidth = barFrame.getWidth();
+		int barFrameHeight = barFrame.getHeight();
+
+		int x = 13 - (barFrameWidth >> 1);
+
+		int j = barFrameWidth;
+		int k = barFrameHeight;
+
+		g.setColor(color);
+
+		// The color first fills the whole frame area. The black part is drawn after the frame, so
+		// it covers both from the top down over l pixels.
+		g.fillRect(x, 78, j, k);
+
+		barFrame.draw(g, x, 78);
+
+		int emptyX = 13 - (barFrameWidth >> 1);
+
+		int l = MathUtil.mapRange(0, barFrameHeight, current, capacity);
+
+		g.setColor(0);
+		g.fillRect(emptyX, 78, barFrameWidth, l);
+
+		int iconWidth = ltIcon.getWidth();
+
+		int sOff = 0;
+
+		// The animation is chosen by sprite identity: firstBar sways, secondBar pulses and
+		// thirdBar bounces. Every other bar is drawn with no offset.
+		if (ltIcon == firstBar) {
+			sOff = swayOffset;
+		} else if (ltIcon == secondBar) {
+			sOff = pulseOffset;
+		} else if (ltIcon == thirdBar) {
+			sOff = bounceOffset;
+		}
+
+		ltIcon.draw(g, 13 - (iconWidth >> 1), 61 - sOff);
+	}
+
+	/**
+	 * Draws a text whose "%s" is replaced by the value,
+	 * left aligned for alignType 1, right aligned for alignType 2
+	 */
+	private static void drawFormattedLine(Graphics g, int x, int y, int main,
+			int currentValue, int alignType) {
+		StringBuffer sb = new StringBuffer();
+		String stringText = TextLookup.get(main);
+		MathUtil.appendNumber(currentValue, sb);
+		String textString = MathUtil.replace(stringText, "%s", sb.toString());
+
+		// alignType 1 pins x to 1, and 2 right-aligns the text 1 pixel from the screen edge. Any
+		// other value keeps the given x. The width is measured with Fonts.regular, which is the
+		// font held in font.
+		switch (alignType) {
+		case 1:
+			x = 1;
+			break;
+		case 2:
+			x = Screen.width - Fonts.regular.stringWidth(textString) - 1;
+			break;
+		default:
+			break;
+		}
+
+		font.drawString(g, textString, x, y);
+	}
+
+	private static void drawLabelLine(Graphics g, int row, int y, int subCatonger) {
+
+		// The title mark sits 3 pixels below the text line, and the text starts 2 pixels after the
+		// mark.
+		titleIcon.draw(g, row, y + 3);
+
+		int x = row + (titleIcon.getWidth() + 2);
+
+		String string = TextLookup.get(570360219);
+		string = MathUtil.format(string, subCatonger);
+
+		font.drawString(g, string, x, y);
+	}
+
+	/**
+	 * Draws a cost row: a mark telling whether the owned amount
+	 * covers the value, the currency icon and the value
+	 */
+	private static void drawMeterRow(Graphics g, Sprite sprite, int unused,
+			int y, int value) {
+
+		Sprite ltOptionIcon = null;
+
+		int sID = 0;
+
+		int b2 = y;
+		int b = y + 3;
+
+		int width = sprite.getWidth();
+
+		// The offset from y picks the line, where a line is the font height minus 3. valueIcon
+		// goes two lines down and the other two icons one line down; with font height 15 the
+		// valueIcon row is 24 pixels lower. sprite must be one of these three, otherwise
+		// ltOptionIcon stays null.
+		if (sprite == valueIcon) {
+			b += (font.getHeight() - 3) << 1;
+			b2 += (font.getHeight() - 3) << 1;
+			sID = 570360236;
+
+			// actionIcon marks an owned amount that covers the value, including an exactly equal
+			// amount. actionIconAlt marks one that falls short.
+			if (gameState.thirdCurrency >= value) {
+				ltOptionIcon = GameEngine.actionIcon;
+			} else {
+				ltOptionIcon = GameEngine.actionIconAlt;
+			}
+		} else if (sprite == minValueIcon) {
+			b += (font.getHeight() - 3);
+			b2 += (font.getHeight() - 3);
+			sID = 570360236;
+			if (gameState.secondCurrency >= value) {
+				ltOptionIcon = GameEngine.actionIcon;
+			} else {
+				ltOptionIcon = GameEngine.actionIconAlt;
+			}
+		} else if (sprite == maxValueIcon) {
+			b += (font.getHeight() - 3);
+			b2 += (font.getHeight() - 3);
+			sID = 570360237;
+			if (gameState.firstCurrency >= value) {
+				ltOptionIcon = GameEngine.actionIcon;
+			} else {
+				ltOptionIcon = GameEngine.actionIconAlt;
+			}
+		}
+
+		ltOptionIcon.draw(g, 3, b);
+		sprite.draw(g, 11, b);
+		int x = 11 + (width + 1);
+		// The icons sit 3 pixels below the text line and the title mark 4 pixels below it.
+		b += 1;
+		titleIcon.draw(g, x, b);
+		drawFormattedLine(g, x + (titleIcon.getWidth() + 2), b2, sID, value, 0);
+	}
+
+	static void reset() {
+		cursor = 0;
+		blinkTimer = 0;
+		blinkOffset = 0;
+		blinking = false;
+		mode = 0;
+		// After this, paint must not run on tab 3 until selectedItem is set again.
+		selectedItem = null;
+	}
+
+	/**
+	 * Moves the cursor back by the given steps, wrapping around
+	 * the number of entries of the tab
+	 */
+	static byte stepBack(int subCat, byte start, int stepModifier) {
+		// These capacities must match getSlotCount. For example, with capacity 3, start 0 and two
+		// steps, the cursor goes to 2 and then 1. A capacity left at 0 wraps to -1.
+		byte stepCapacity = 0;
+		switch (subCat) {
+		case 0:
+			return 0;
+
+		case 1:
+			stepCapacity = 3;
+			break;
+
+		case 2:
+			stepCapacity = 6;
+			break;
+
+		case 3:
+			if (selectedItem.page == 2) {
+				switch (mode) {
+				case 0:
+					stepCapacity = MenuTables.pageSizes[selectedItem.page];
+					break;
+				case 1:
+					stepCapacity = 7;
+					break;
+				case 2:
+					stepCapacity = getVisibleCount();
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			if (selectedItem.page == 1) {
+				if (selectedItem.entry == 1) {
+					stepCapacity = 2;
+					break;
+				}
+				stepCapacity = 1;
+				break;
+			}
+			stepCapacity = MenuTables.pageSizes[selectedItem.page];
+			break;
+
+		default:
+			break;
+		}
+
+		// start is expected to lie within 0 to capacity - 1. Only the wrap below zero is handled
+		// here.
+		byte currentcursor = start;
+		for (int i = 0; i < stepModifier; i++) {
+			if (--currentcursor < 0) {
+				currentcursor = (byte) (stepCapacity - 1);
+			}
+		}
+
+		return currentcursor;
+	}
+
+	/**
+	 * Number of entries of the current tab
+	 */
+	public static int getSlotCount() {
+		// Keep these counts in step with stepBack. The fixed 7 of mode 1 matches the seven-entry
+		// page icon arrays.
+		byte total = 0;
+		switch (tab) {
+		case 0:
+			total = 0;
+			break;
+
+		case 1:
+			total = 3;
+			break;
+
+		case 2:
+			total = 6;
+			break;
+
+		case 3:
+			if (selectedItem.page == 2) {
+				switch (mode) {
+				case 0:
+					total = MenuTables.pageSizes[selectedItem.page];
+					return total;
+				case 1:
+					total = 7;
+					return total;
+				case 2:
+					total = getVisibleCount();
+					return total;
+				default:
+					return total;
+				}
+			}
+			if (selectedItem.page == 1) {
+				if (selectedItem.entry == 1) {
+					total = 2;
+					break;
+				}
+				total = 1;
+				break;
+			}
+			total = MenuTables.pageSizes[selectedItem.page];
+			break;
+
+		default:
+			break;
+		}
+		return total;
+	}
+
+	public static void setMode(int m) {
+		// The cursor and blink timer restart, but the blinking flag keeps its value.
+		mode = m;
+		cursor = 0;
+		blinkTimer = 0;
+	}
+
+	public static void clearStringCache() {
+		for (int n = 0; n < stringCache.length; n++) {
+			stringCache[n] = null;
+		}
+	}
+
+	/*
+	 * Outside hard mode the levels 20, 29 and 32 show a fifth entry
+	 */
+	private static byte getVisibleCount() {
+		int lightState;
+
+		// This must agree with steps 20 and 22 of loadSprites, which fill entry 4 only for these
+		// levels.
+		if (!GameEngine.hardMode) {
+			switch (gameState.level) {
+			case 20:
+			case 29:
+			case 32:
+				lightState = 5;
+				break;
+			default:
+				lightState = 4;
+				break;
+			}
+		} else {
+			lightState = 4;
+		}
+		return (byte) lightState;
+	}
+}

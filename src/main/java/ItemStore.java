@@ -1,0 +1,61 @@
+public final class ItemStore {
+
+	public static int count;
+	static GameState listener;
+	public static boolean dirty;
+	public static boolean pending;
+	public static int[] values;
+	public static boolean[] flags;
+	public static int[] weights;
+
+	public static void init(int totalCount, GameState parent) {
+		count = totalCount;
+		listener = parent;
+		dirty = false;
+		pending = false;
+		values = null;
+		flags = null;
+		weights = null;
+		// Three ints per entry, so valid indexes for setEntry run from 0 to count - 1.
+		values = new int[count * 3];
+		flags = new boolean[count];
+		weights = new int[count];
+	}
+
+	public static void setEntry(int index, int a, int b, int c) {
+		values[index * 3] = a;
+		values[index * 3 + 1] = b;
+		values[index * 3 + 2] = c;
+	}
+
+	public static String getLabel(int id) {
+		String strLabel = "";
+		// Ids 5 and 6 map to text ids in reverse order; any other id yields an empty string.
+		switch(id) {
+			case 1: // '\001'
+				strLabel = TextLookup.getText(570360200);
+				break;
+
+			case 2: // '\002'
+				strLabel = TextLookup.getText(570360201);
+				break;
+
+			case 3: // '\003'
+				strLabel = TextLookup.getText(570360202);
+				break;
+
+			case 4: // '\004'
+				strLabel = TextLookup.getText(570360203);
+				break;
+
+			case 5: // '\005'
+				strLabel = TextLookup.getText(570360205);
+				break;
+
+			case 6: // '\006'
+				strLabel = TextLookup.getText(570360204);
+				break;
+		}
+		return strLabel;
+	}
+}

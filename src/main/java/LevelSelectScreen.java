@@ -1,0 +1,612 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelSelectScreen {
+
+	private static Font font = Fonts.defaultFont;
+	private static ParallaxLayer backLayer;
+	private static ParallaxLayer midLayer;
+	private static ParallaxLayer frontLayer;
+	private static ParallaxLayer farLayer;
+	private static ParallaxLayer hazeLayer;
+	private static ParallaxLayer cloudLayer;
+	private static ParallaxLayer overlayLayer;
+	private static Sprite normalItemImage;
+	private static Sprite highlightItemImage;
+	private static Sprite dimItemImage;
+	private static int layerScrollA;
+	private static int layerScrollB;
+	private static int layerScrollC;
+	private static int layerScrollD;
+	private static int layerScrollE;
+	private static int layerScrollF;
+	public static int currentLevel;
+	public static int selectedIndex;
+	private static int maxSelection;
+	private static int pendingLevel;
+	private static int pendingMaxSelection;
+	private static int dialOffsetX;
+	private static int dialOffsetY;
+	private static int phaseA;
+	private static int phaseB;
+	private static boolean sliding;
+	private static int moveDirection;
+	private static int moveAccumulator;
+	private static int slideOffset;
+	private static int slideDelta;
+	private static int baseX;
+	public static boolean exitRequested;
+	private static boolean selectionConfirmed;
+	public static Sprite[] itemImages;
+	private static int itemX;
+	private static int selectedItemX;
+	private static String title;
+	public static int leftArrowX;
+	public static int leftArrowY;
+	public static int rightArrowX;
+	public static int rightArrowY;
+	public static boolean loaded;
+	private static int loadStep;
+	private static TouchRegion[] touchRegions;
+
+	public static void initSelection() {
+		baseX = 38;
+		exitRequested = false;
+		selectionConfirmed = false;
+		currentLevel = getLevelCount();
+		// A freshly begun run opens on the first level instead of the furthest unlocked one.
+		if(GameEngine.hardMode && SaveData.easyDone && !SaveData.hardDone) {
+			currentLevel = 0;
+		} else if(!GameEngine.hardMode && SaveData.normalStarted && !SaveData.normalDone) {
+			currentLevel = 0;
+		}
+		int levelProgress = 0;
+		boolean hasProgress = false;
+		if(GameEngine.hardMode && SaveData.hardDone) {
+			currentLevel = levelProgress = SaveData.hardProgress;
+			hasProgress = true;
+		} else if(!GameEngine.hardMode && SaveData.normalDone) {
+			levelProgress = SaveData.normalProgress;
+			currentLevel = MathUtil.unlockedLevel(levelProgress);
+			hasProgress = true;
+		}
+		pendingMaxSelection = maxIndexFor(currentLevel);
+		maxSelection = pendingMaxSelection;
+		pendingLevel = currentLevel;
+		if(hasProgress) {
+			if(!GameEngine.hardMode) {
+				selectedIndex = MathUtil.unlockedCount(levelProgress);
+			} else {
+				selectedIndex = currentLevel;
+			}
+		} else {
+			selectedIndex = maxSelection;
+		}
+		// A fresh run with no saved progress starts on the first entry.
+		if(GameEngine.hardMode && SaveData.easyDone && !hasProgress) {
+			selectedIndex = 0;
+		} else if(!GameEngine.hardMode && SaveData.normalStarted && !hasProgress) {
+			selectedIndex = 0;
+		}
+		title = TextLookup.getText(GameEngine.hardMode ? 570360259 : 570360257);
+	}
+
+	public static void releaseResources() {
+		normalItemImage = null;
+		highlightItemImage = null;
+		dimItemImage = null;
+		// Clears the flags set during loading and resets the step counter, so the next load starts
+		// over from step 0.
+		LevelFlags.clear(26, 0);
+		LevelFlags.clear(27, 0);
+		if(itemImages != null) {
+			for(int i = 0; i < itemImages.length; i++) {
+				itemImages[i] = null;
+			}
+			itemImages = null;
+		}
+		OptionFlags.reset();
+		loaded = false;
+		loadStep = 0;
+	}
+
+	public static void loadResources(boolean textLoading) {
+		TextLookup.loading = true;
+		// Loading is spread over repeated calls, one stage per call. Twelve calls (steps 0 to 11)
+		// are needed before loaded becomes true, and later calls load nothing.
+		if(loadStep == 0) {
+			if(normalItemImage == null) {
+				normalItemImage = new Sprite(ImageLoader.loadImage(0x2000411));
+			}
+			if(highlightItemImage == null) {
+				highlightItemImage = new Sprite(ImageLoader.loadImage(0x2000432));
+			}
+			if(dimItemImage == null) {
+				dimItemImage = new Sprite(ImageLoader.loadImage(0x2000427));
+			}
+		}
+		if(loadStep == 1 && !LevelFlags.isSet(27)) {
+			LevelFlags.set(27, 0);
+		}
+		if(loadStep == 2) {
+			if(!LevelFlags.isSet(26)) {
+				LevelFlags.set(26, 0);
+			}
+			backLayer = new ParallaxLayer();
+			backLayer.load(26, 0);
+			backLayer.setLayer(0);
+			midLayer = new ParallaxLayer();
+			midLayer.load(26, 0);
+			midLayer.setLayer(0);
+			frontLayer = new ParallaxLayer();
+			frontLayer.load(26, 0);
+			frontLayer.setLayer(1);
+			farLayer = new ParallaxLayer();
+			farLayer.load(26, 0);
+			farLayer.setLayer(1);
+			hazeLayer = new ParallaxLayer();
+			hazeLayer.load(26, 0);
+			hazeLayer.setLayer(2);
+			cloudLayer = new ParallaxLayer();
+			cloudLayer.load(26, 0);
+			cloudLayer.setLayer(2);
+			backLayer.advance();
+			int backLayerW = ParallaxLayer.layerSizes[4];
+			frontLayer.advance();
+			int frontLayerW = ParallaxLayer.layerSizes[4];
+			layerScrollA = 0;
+			layerScrollC = 0;
+			// The second layer starts one full layer width to the left in 10-bit fixed point, so
+			// the two copies tile side by side; a width of 277 gives -283648.
+			layerScrollB = -backLayerW << 10;
+			layerScrollD = -frontLayerW << 10;
+		}
+		if(loadStep == 3) {
+			overlayLayer = new ParallaxLayer();
+			overlayLayer.load(27, 0);
+			overlayLayer.setLayer(1);
+		}
+		if(loadStep == 4) {
+			// Steps 5 to 11 write into this array, so they depend on step 4 having run first.
+			itemImages = new Sprite[8];
+			itemImages[0] = new Sprite(ImageLoader.loadImage(0x20003F1));
+		}
+		if(loadStep == 5) {
+			itemImages[1] = new Sprite(ImageLoader.loadImage(0x20003F2));
+		}
+		if(loadStep == 6) {
+			itemImages[2] = new Sprite(ImageLoader.loadImage(0x20003F3));
+		}
+		if(loadStep == 7) {
+			itemImages[3] = new Sprite(ImageLoader.loadImage(0x20003F4));
+		}
+		if(loadStep == 8) {
+			itemImages[4] = new Sprite(ImageLoader.loadImage(0x20003F5));
+		}
+		if(loadStep == 9) {
+			itemImages[5] = new Sprite(ImageLoader.loadImage(0x20003F6));
+		}
+		if(loadStep == 10) {
+			itemImages[6] = new Sprite(ImageLoader.loadImage(0x20003F7));
+		}
+		if(loadStep == 11) {
+			itemImages[7] = new Sprite(ImageLoader.loadImage(0x20003F8));
+			loaded = true;
+		}
+		TextLookup.loading = false;
+		loadStep++;
+	}
+
+	public static void paint(Graphics g) {
+		int menuIndex;
+		font = Fonts.defaultFont;
+		MathUtil.fillRect(g, 0, 0, Screen.width, Screen.height, 0x53A3D0);
+		backLayer.paint(g);
+		midLayer.paint(g);
+		frontLayer.paint(g);
+		farLayer.paint(g);
+		overlayLayer.paint(g);
+		font.drawString(g, title, 10, 50);
+		if(GameEngine.hardMode) {
+			// Hard-mode levels use table entries from index 2 on, so item counts, labels and
+			// images are shared with normal mode by offset.
+			menuIndex = currentLevel + 2;
+		} else {
+			menuIndex = currentLevel;
+		}
+		drawLevels(g, menuIndex, selectedIndex, maxSelection, false);
+		if(sliding) {
+			if(GameEngine.hardMode) {
+				menuIndex = pendingLevel + 2;
+			} else {
+				menuIndex = pendingLevel;
+			}
+			drawLevels(g, menuIndex, 0, pendingMaxSelection, true);
+		}
+	}
+
+	private static void startMove(int direction) {
+		moveDirection = direction;
+		moveAccumulator = 0;
+		sliding = true;
+		switch(moveDirection) {
+			case 2: // '\002'
+				if(GameEngine.hardMode) {
+					// Direction 2 steps back and wraps to the last level: 6 levels in hard mode, 8
+					// otherwise.
+					pendingLevel = pendingLevel - 1 >= 0 ? pendingLevel - 1 : 5;
+				} else {
+					pendingLevel = pendingLevel - 1 >= 0 ? pendingLevel - 1 : 7;
+				}
+				break;
+
+			case 3: // '\003'
+				pendingLevel++;
+				if(GameEngine.hardMode) {
+					pendingLevel = pendingLevel % 6;
+				} else {
+					pendingLevel = pendingLevel % 8;
+				}
+				break;
+		}
+		pendingMaxSelection = maxIndexFor(pendingLevel);
+		int offset = 0;
+		switch(moveDirection) {
+			case 2: // '\002'
+				// The incoming page starts two screen widths away on the side it slides in from.
+				offset = -(Screen.width << 1);
+				break;
+
+			case 3: // '\003'
+				offset = Screen.width << 1;
+				break;
+		}
+		selectedItemX = baseX + slideOffset + offset;
+	}
+
+	public static int fixedToInt(int value) {
+		// Drops 10 fractional bits; the arithmetic shift rounds toward negative infinity, so 3072
+		// gives 3 and -1 gives -1.
+		return value >> 10;
+	}
+
+	public static int scaleFixed(int value, int base, int factor, int max) {
+		// Integer steps truncate left to right, so the order matters: for value 400, base 800,
+		// factor 90 this is 400*100/800 = 50, then 50*90/100 = 45, then 45 << 10 = 46080 before
+		// rounding.
+		int scaled = FixedMath.roundFixed(value * 100 / base * factor / 100 << 10);
+		// max is shifted as an int before widening, so the product is taken in long with 10
+		// fractional bits removed again.
+		long half = max << 10;
+		long product = scaled * half >> 10;
+		scaled = (int)(((long)(int)product << 10) / 1024L);
+		return scaled;
+	}
+
+	public static int update(int elapsed) {
+		if(selectionConfirmed) {
+			return 2;
+		}
+		if(exitRequested) {
+			return 1;
+		}
+		int slideAmount = elapsed;
+		if(sliding) {
+			moveAccumulator += slideAmount;
+			// A slide ends once 800 units of elapsed have accumulated; only then does the pending
+			// level become current, with the selection reset to the first item.
+			if(moveAccumulator >= 800) {
+				moveAccumulator = 0;
+				slideDelta = 0;
+				sliding = false;
+				slideOffset = 0;
+				selectedIndex = 0;
+				currentLevel = pendingLevel;
+				maxSelection = pendingMaxSelection;
+			} else {
+				int previous = slideOffset;
+				slideOffset = scaleFixed(moveAccumulator, 800, 90, Screen.width << 1) >> 10;
+				if(moveDirection == 3) {
+					slideOffset = -slideOffset;
+				}
+				// Per-frame change of the slide, used below to drag the background layers along
+				// with the page.
+				slideDelta = slideOffset - previous;
+			}
+		}
+		// 0x3c00 and 0x6400 are 15 << 10 and 25 << 10, the end values of the two scroll rates over
+		// 1000 units of elapsed.
+		int scrollFast = MathUtil.interpolate(0, 0x3c00, elapsed, 1000);
+		int scrollSlow = MathUtil.interpolate(0, 0x6400, elapsed, 1000);
+		backLayer.advance();
+		frontLayer.advance();
+		hazeLayer.advance();
+		// Each pair of layers follows a different fraction of the slide (1/5, 1/3, 1/2). Division
+		// truncates before the shift, so slides of under 5, 3 or 2 pixels per frame move them by
+		// nothing.
+		layerScrollA += scrollFast + (slideDelta / 5 << 10);
+		layerScrollB += scrollFast + (slideDelta / 5 << 10);
+		layerScrollC += scrollSlow + (slideDelta / 3 << 10);
+		layerScrollD += scrollSlow + (slideDelta / 3 << 10);
+		layerScrollE += scrollSlow + (slideDelta / 2 << 10);
+		layerScrollF += scrollSlow + (slideDelta / 2 << 10);
+		// Layers drift rightward when idle and during a direction-2 slide, so they wrap at the
+		// right edge; a direction-3 slide pushes them left, so they wrap at the left edge.
+		if(moveDirection == 2 || !sliding) {
+			if(layerScrollA >> 10 > 277) {
+				layerScrollA = -277 << 10;
+			}
+			if(layerScrollB >> 10 > 277) {
+				layerScrollB = -277 << 10;
+			}
+			if(layerScrollC >> 10 > 189) {
+				layerScrollC = -189 << 10;
+			}
+			if(layerScrollD >> 10 > 189) {
+				layerScrollD = -189 << 10;
+			}
+			if(layerScrollE >> 10 > 189) {
+				layerScrollE = -148 << 10;
+			}
+			if(layerScrollF >> 10 > 189) {
+				layerScrollF = -148 << 10;
+			}
+		} else if(moveDirection == 3) {
+			if(layerScrollA >> 10 < -277) {
+				layerScrollA = 277 << 10;
+			}
+			if(layerScrollB >> 10 < -277) {
+				layerScrollB = 277 << 10;
+			}
+			if(layerScrollC >> 10 < -189) {
+				layerScrollC = 189 << 10;
+			}
+			if(layerScrollD >> 10 < -189) {
+				layerScrollD = 189 << 10;
+			}
+			if(layerScrollE >> 10 < -148) {
+				layerScrollE = 148 << 10;
+			}
+			if(layerScrollF >> 10 < -148) {
+				layerScrollF = 148 << 10;
+			}
+		}
+		backLayer.setOffset(layerScrollA >> 10, 0);
+		midLayer.setOffset(layerScrollB >> 10, 0);
+		frontLayer.setOffset(layerScrollC >> 10, 0);
+		farLayer.setOffset(layerScrollD >> 10, 0);
+		hazeLayer.setOffset(layerScrollE >> 10, 0);
+		cloudLayer.setOffset(layerScrollF >> 10, 0);
+		phaseA += elapsed;
+		// Keeps the phase in 0..1023, the same range given as the base of the scaling call.
+		phaseA &= 0x3ff;
+		int radius = 4;
+		dialOffsetX = MathUtil.scaleAngle(phaseA, 1023, 360, radius);
+		phaseB += elapsed;
+		phaseB &= 0x3ff;
+		radius = 2;
+		dialOffsetY = scaleFixed(phaseB, 1023, 360, radius);
+		int offset = 0;
+		switch(moveDirection) {
+			case 2: // '\002'
+				offset = -(Screen.width << 1);
+				break;
+
+			case 3: // '\003'
+				offset = Screen.width << 1;
+				break;
+		}
+		itemX = baseX + slideOffset;
+		if(sliding) {
+			selectedItemX = baseX + slideOffset + offset;
+		}
+		return 0;
+	}
+
+	public static boolean handleKey(int key) {
+		// Input is swallowed while a slide runs, so selection and level cannot change mid-slide.
+		if(sliding) {
+			return true;
+		}
+		if(key == 128) {
+			selectedIndex++;
+			// On the furthest unlocked level only the unlocked entries (0..maxSelection) are
+			// cycled; on earlier levels every entry is.
+			if(currentLevel == getLevelCount()) {
+				selectedIndex %= maxSelection + 1;
+			} else {
+				selectedIndex %= MenuTables.itemCounts[currentLevel];
+			}
+		} else if(key == 256) {
+			selectedIndex--;
+			if(selectedIndex < 0) {
+				if(currentLevel == getLevelCount()) {
+					selectedIndex = maxSelection;
+				} else {
+					selectedIndex = MenuTables.itemCounts[currentLevel] - 1;
+				}
+			}
+		} else if(key == 64) {
+			startMove(2);
+		} else if(key == 32) {
+			startMove(3);
+		} else if(key == 16) {
+			// Exit is accepted only on a level no further than the furthest unlocked one.
+			if(currentLevel <= getLevelCount()) {
+				exitRequested = true;
+				Icon.consume();
+			}
+		} else if(Icon.isHeld(0x200000) || Icon.isHeld(0x800000)) {
+			selectionConfirmed = true;
+		}
+		return true;
+	}
+
+	private static void drawLevels(Graphics g, int levelIndex, int selected, int maxIndex, boolean drawSelected) {
+		font = Fonts.defaultFont;
+		int offset = 0;
+		if(drawSelected) {
+			switch(moveDirection) {
+				case 2: // '\002'
+				case 3: // '\003'
+					offset = moveDirection != 2 ? Screen.width << 1 : -(Screen.width << 1);
+					break;
+			}
+		}
+		int itemW = normalItemImage.width();
+		int itemH = normalItemImage.height();
+		int listHeight = MenuTables.itemCounts[levelIndex] * (itemH + 6);
+		int imgH = itemImages[0].height();
+		// Entries are stacked with a 6-pixel gap and the stack is centred vertically on y 69.
+		int imgY = 69 - (listHeight >> 1) + (imgH >> 1);
+		if(GameEngine.hardMode) {
+			imgY = 69 + (imgH >> 1);
+			Sprite img;
+			if(getLevelCount() + 2 < levelIndex) {
+				img = dimItemImage;
+			} else {
+				img = normalItemImage;
+			}
+			img.draw(g, 6 + slideOffset + offset, imgY);
+			// The touch button and region are created only once, at the position of the first
+			// draw.
+			if(!ButtonRegistry.has("button")) {
+				int keyCode = 0x1000010;
+				TouchRegion tr = TouchRegion.create(6 + slideOffset + offset, imgY, 17);
+				tr.action = 0;
+				tr.key = keyCode;
+				ButtonRegistry.register("button", new Object[] {
+					tr
+				});
+				ButtonRegistry.activate("button");
+			}
+			if(touchRegions == null) {
+				touchRegions = new TouchRegion[1];
+				touchRegions[0] = TouchRegion.create(6 + slideOffset + offset, imgY, 17);
+			}
+		} else {
+			for(int i = 0; i < MenuTables.itemCounts[levelIndex]; i++) {
+				Sprite img;
+				int yOffset = 0;
+				int xOffset = 0;
+				String text = (new StringBuffer()).append("").append(MathUtil.lookupValue(levelIndex, i) + 1).toString();
+				int posX = 6 + (itemW >> 1) - (font.stringWidth(text) >> 1);
+				int posY = imgY + (itemH >> 1) - (font.height() >> 1);
+				if(getLevelCount() >= levelIndex) {
+					if(i == selected) {
+						img = highlightItemImage;
+						xOffset = 1 + (dialOffsetY >> 10);
+						yOffset = 1 + (dialOffsetY >> 10);
+					} else if(i <= maxIndex) {
+						img = normalItemImage;
+					} else {
+						img = dimItemImage;
+					}
+				} else {
+					img = dimItemImage;
+				}
+				img.draw(g, 6 + xOffset + slideOffset + offset, imgY);
+				font.drawString(g, text, posX + yOffset + slideOffset + offset, posY);
+				imgY += itemH + 6;
+			}
+		}
+		int splitOffset = 0;
+		if(GameEngine.hardMode) {
+			splitOffset = -15;
+		}
+		int labelY = 0;
+		int labelX = 0;
+		String label = TextLookup.getText(570360261 + levelIndex);
+		labelX = (Screen.width >> 1) - (Fonts.labelFont.stringWidth(label) >> 1);
+		labelY = Screen.height - (Fonts.labelFont.height() << 1);
+		if(GameEngine.hardMode) {
+			labelY = Screen.height - Fonts.labelFont.height() * 3;
+		}
+		int minX = labelX;
+		int maxW = Fonts.labelFont.stringWidth(label);
+		Fonts.labelFont.drawString(g, label, labelX + offset + slideOffset, labelY + splitOffset);
+		if(GameEngine.hardMode) {
+			StringBuffer statBuf = new StringBuffer();
+			String raw = TextLookup.getText(570360260);
+			// Relies on the hard-mode offset of 2 to index the stats from 0.
+			MathUtil.appendTo(Stats.values[levelIndex - 2], statBuf);
+			String formatted = MathUtil.format(raw, "%s", statBuf.toString());
+			// the formatted text is split after its last ':' into two centred lines
+			int split = formatted.lastIndexOf(58);
+			String part1 = formatted.substring(0, split + 1);
+			String part2 = formatted.substring(split + 1);
+			font = Fonts.defaultFont;
+			labelX = (Screen.width >> 1) - (font.stringWidth(part1) >> 1);
+			labelY = labelY + font.height();
+			int lineGap = 2;
+			labelY += lineGap;
+			font.drawString(g, part1, labelX + offset + slideOffset, labelY + splitOffset);
+			labelY = labelY - font.height() / 2;
+			// minX and maxW track the widest centred line so the arrows sit outside all of them.
+			if(labelX < minX) {
+				minX = labelX;
+			}
+			if(maxW < font.stringWidth(part1)) {
+				maxW = font.stringWidth(part1);
+			}
+			font = Fonts.defaultFont;
+			labelX = (Screen.width >> 1) - (font.stringWidth(part2) >> 1);
+			labelY = labelY + font.height();
+			lineGap = 2;
+			labelY += lineGap;
+			font.drawString(g, part2, labelX + offset + slideOffset, labelY + splitOffset + 3);
+			labelY = labelY - font.height() / 2;
+			if(labelX < minX) {
+				minX = labelX;
+			}
+			if(maxW < font.stringWidth(part2)) {
+				maxW = font.stringWidth(part2);
+			}
+		}
+		int arrowOffset = 3;
+		int arrowGap = 4;
+		int arrowWidth = 18;
+		int arrowMargin = arrowWidth + arrowGap;
+		GameEngine.drawNumber(g, 2, (minX - arrowMargin) + offset + slideOffset - dialOffsetX, labelY + arrowOffset + splitOffset);
+		GameEngine.drawNumber(g, 3, minX + maxW + arrowGap + offset + slideOffset + dialOffsetX, labelY + arrowOffset + splitOffset);
+		leftArrowX = (minX - arrowMargin) + offset + slideOffset - fixedToInt(dialOffsetX);
+		leftArrowY = labelY + splitOffset;
+		rightArrowX = minX + maxW + arrowGap + offset + slideOffset + fixedToInt(dialOffsetX);
+		rightArrowY = labelY + splitOffset;
+		int imageX;
+		if(drawSelected) {
+			imageX = selectedItemX;
+		} else {
+			imageX = itemX;
+		}
+		itemImages[levelIndex].draw(g, imageX, 69);
+	}
+
+	public static int maxIndexFor(int levelIndex) {
+		if(GameEngine.hardMode) {
+			return 0;
+		}
+		byte progress = SaveData.normalLevel;
+		// With this feature flag set, progress counts as no further than 3.
+		if(Screen.featureFlags[2] && progress >= 4) {
+			progress = 3;
+		}
+		// Levels before the unlocked one expose every entry, the unlocked level only its unlocked
+		// count, and later levels none.
+		if(MathUtil.unlockedLevel(progress) > levelIndex) {
+			return MenuTables.itemCounts[levelIndex];
+		}
+		if(MathUtil.unlockedLevel(progress) == levelIndex) {
+			return MathUtil.unlockedCount(progress);
+		} else {
+			return 0;
+		}
+	}
+
+	public static int getLevelCount() {
+		if(GameEngine.hardMode) {
+			return SaveData.hardLevel;
+		} else {
+			return MathUtil.unlockedLevel(SaveData.normalLevel);
+		}
+	}
+}

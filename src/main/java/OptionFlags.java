@@ -1,0 +1,76 @@
+/*
+ * Plays one sound at a time through the Mobile Media API and triggers vibration, both gated by
+ * static flags. play stops and closes any current player before creating the next one from a
+ * resource id, so only the most recent sound can be playing.
+ */
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class OptionFlags {
+    public static boolean soundEnabled = true;
+    public static boolean vibrationEnabled = true;
+    private static Player currentPlayer = null;
+
+    private static Player createPlayer(int n) {
+        Player player = null;
+        // The id's masked high bits select the MIME type: 0x0B000000 is MIDI, 0x0A000000 is MPEG,
+        // and any other value is WAV.
+        int n2 = n & 0x1F000000;
+        String string = n2 == 184549376 ? "audio/midi" : (n2 == 167772160 ? "audio/mpeg" : "audio/x-wav");
+        try {
+            player = Manager.createPlayer(TextLookup.openStream(n), string);
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        return player;
+    }
+
+    public static void play(int n, boolean bl) {
+        if (!soundEnabled || n == 0) {
+            return;
+        }
+        if (!soundEnabled || n == 0) {
+            return;
+        }
+        OptionFlags.stop();
+        OptionFlags.currentPlayer = OptionFlags.createPlayer(n);
+        try {
+            if (bl) {
+                // A loop count of -1 repeats until stopped. The media time is rewound to 0 before
+                // start so playback begins at the beginning.
+                OptionFlags.currentPlayer.setLoopCount(-1);
+            }
+            OptionFlags.currentPlayer.prefetch();
+            OptionFlags.currentPlayer.setMediaTime(0L);
+            OptionFlags.currentPlayer.start();
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+    }
+
+    public static void stop() {
+        Player player = OptionFlags.currentPlayer;
+        if (player == null) {
+            return;
+        }
+        try {
+            player.stop();
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        // Close runs even when stop threw, and the player reference is dropped so the next play
+        // starts fresh.
+        player.close();
+        OptionFlags.currentPlayer = null;
+    }
+
+    public static void vibrate(int n) {
+        if (!vibrationEnabled) {
+            return;
+        }
+        Screen.display.vibrate(n);
+    }
+}

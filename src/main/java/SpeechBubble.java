@@ -1,0 +1,275 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Banner strip across the top of the screen that shows sliding text and, optionally, stat icons.
+ */
+final public class SpeechBubble
+{
+  private int priority;
+  boolean visible;
+  boolean active;
+  boolean sticky;
+  int displayType;
+  String text;
+  int textId;
+  private int timer;
+  private int textX;
+  private int ageTimer;
+  private int textWidth;
+  /**
+   * The gap between stat groups is six widths of "4" in the main font.
+   */
+  final private int iconPadding = Fonts.main.measureText("4") * 6;
+  GameState stats;
+  public static Sprite bubbleImage;
+
+  final void loadBubbleImage()
+  {
+    if (bubbleImage == null) {
+      bubbleImage = new Sprite(ImageLoader.loadImage(33555432));
+      TextLookup.markLoaded(33555432);
+    }
+    visible = false;
+  }
+
+  final void reset()
+  {
+    text = "";
+    textId = 0;
+    priority = 5;
+    ageTimer = 0;
+    sticky = false;
+  }
+
+  final void show(int txtstringID , int display_type)
+  {
+    showMessage(txtstringID, 0, null, display_type, false);
+  }
+
+  /**
+   * A lower prio value wins, and a message with a higher value than the current one is dropped.
+   * reset puts priority back to 5.
+   */
+  final void showMessage(int txtstringID, int prio, String txt, int display_type, boolean sticky)
+  {
+    if (prio > priority) { return;
+    }
+    Font cf = Fonts.main;
+
+    textX = 0;
+    ageTimer = 0;
+    displayType = display_type;
+    this.sticky = sticky;
+    reset();
+    priority = prio;
+    // Id 0 means the literal txt is used. Otherwise the text is looked up once, here.
+    if (txtstringID != 0) {
+      text = TextLookup.getText(txtstringID);
+      textId = txtstringID;
+    } else {
+      text = txt;
+    }
+    textWidth = cf.measureText(text);
+    // Only a hidden bubble starts the 200 transition. New text on a visible bubble replaces the
+    // old text without a slide-in.
+    if (!visible) { setVisible(true);
+    }
+  }
+
+  final void update(int delta)
+  {
+    if (active) {
+      timer += delta;
+      if (timer >= 200) {
+        timer = 0;
+        active = false;
+      }
+    }
+    if (this.visible)
+    {
+      ageTimer += delta;
+      int elapsed;
+      switch (displayType)
+      {
+      // Slides in over 2500 and then holds centred. Clamping ageTimer keeps it from growing.
+      case 4: 
+        if (ageTimer < 2500) {
+          textX = (Screen.width - MathUtil.sineScale(ageTimer, 2500, 90, (Screen.width >> 1) + (textWidth >> 1)));
+        }
+        else
+        {
+          ageTimer = 2500;
+          textX = (Screen.width - MathUtil.sineScale(ageTimer, 2500, 90, (Screen.width >> 1) + (textWidth >> 1)));
+        }
+        return;
+      // Slides in until 2500, holds until 3100, then slides out left until 5600 and restarts with
+      // empty text. The slide-out ends at (W/2 - tw/2) - (W/2 + tw/2) = -tw, just off the left
+      // edge.
+      case 3: 
+        if (ageTimer <= 2500) {
+          textX = (Screen.width - MathUtil.sineScale(ageTimer, 2500, 90, (Screen.width >> 1) + (textWidth >> 1)));
+        }
+        else if (ageTimer >= 5600)
+        {
+          reset();
+          ageTimer = 0;
+        }
+        else if (ageTimer >= 3100)
+        {
+          elapsed = ageTimer - 3100;
+          textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.sineScale(elapsed, 2500, 90, (Screen.width >> 1) + (textWidth >> 1));
+        }
+        return;
+      // Same timing as type 3, but the bubble hides at 5600.
+      case 2: 
+        if (ageTimer <= 2500) {
+          textX = (Screen.width - (textWidth >> 1) - MathUtil.sineScale(ageTimer, 2500, 90, Screen.width >> 1));
+        }
+        else if (ageTimer >= 5600)
+        {
+          reset();
+          setVisible(false);
+        }
+        else if ((ageTimer >= 2500) && (ageTimer < 3100)) {
+          textX = (Screen.bottomY - (textWidth >> 1));
+        }
+        else if (ageTimer >= 3100)
+        {
+          elapsed = ageTimer - 3100;
+          textX = (((Screen.width >> 1) - (textWidth >> 1) - MathUtil.sineScale(elapsed, 2500, 90, (Screen.width >> 1) + (textWidth >> 1))));
+        }
+        return;
+      }
+
+      // Text wider than the screen scrolls from the right edge to -textWidth every 8000. Shorter
+      // text slides to the centre over 1000 and stops.
+      if (textWidth > Screen.width)
+      {
+        if (ageTimer >= 8000) { ageTimer = 0;
+        }
+        textX = MathUtil.interpolate(Screen.width, -textWidth, ageTimer, 8000);
+      }
+      else
+      {
+        if (ageTimer >= 1000) {
+          ageTimer = 1000;
+        }
+        textX = MathUtil.interpolate(Screen.width, (Screen.width >> 1) - (textWidth >> 1), ageTimer, 1000);
+      }
+    }
+    else {
+      reset();
+    }
+  }
+
+  final public void paint(Graphics g, int progress, int total)
+  {
+    // While active, the offsets ease toward 8 and 12 when showing and shrink to 0 when hiding.
+    if (this.active)
+    {
+      int d = 0;
+      int d2 = 0;
+      if (visible) {
+        d = MathUtil.ease(0, 8, timer);
+        d2 = MathUtil.ease(0, 12, timer);
+      }
+      else {
+        d = MathUtil.interpolate(8, 0, timer, 200);
+        d2 = MathUtil.interpolate(12, 0, timer, 200);
+      }
+      paintBackground(g, 0, d);
+      if (showIcons) {
+        paintStats(g, progress, total, d2);
+      }
+    }
+    else if ((visible) && (!active))
+    {
+      paintBackground(g, 0, 8);
+      if (showIcons) {
+        paintStats(g, progress, total, 12);
+      }
+    }
+    else {
+      paintBackground(g, 0, 0);
+      if (showIcons) paintStats(g, progress, total, 0);
+    }
+  }
+
+  boolean showIcons = false;
+
+  private void paintBackground(Graphics g, int x, int yOffset)
+  {
+    int x2 = 0;
+    int xstep = CarouselMenu.highlight.getWidth();
+    int w2 = Screen.width / xstep;
+    // Using <= draws one extra tile to cover the remainder of the screen width.
+    for (int i = 0; i <= w2; i++) {
+      CarouselMenu.drawPixels(g, x2, yOffset - 9, CarouselMenu.highlightPixels, CarouselMenu.highlight);
+      x2 += xstep;
+    }
+    // A textX of exactly 0 also hides the text.
+    if ((visible) && (!active) && (textX != 0)) {
+      Fonts.main.drawText(g, text, textX, 0);
+    }
+  }
+
+  private void paintStats(Graphics g, int progress, int total, int top)
+  {
+    StringBuffer numberAsString = null;
+    Font f = Fonts.main;
+
+    // The bar shrinks as progress rises, from maxSize - 1 to 0. Its right end stays at barWidth -
+    // 1, since x + newWidth = maxSize + 8.
+    if ((!GameEngine.hardMode) && (this.stats.lives >= 3)) {
+      int barWidth = bubbleImage.getWidth();
+      int barHeight = bubbleImage.getHeight();
+      int maxSize = barWidth - 9;
+      int newWidth = MathUtil.interpolate(maxSize - 1, 0, progress, total);
+      int x = maxSize - newWidth + 9 - 1;
+      int y = top;
+      int w = newWidth;
+      int h = barHeight;
+      int barX = x;
+      int barY = top + 2;
+      int barW = newWidth;
+      int barH = 1;
+      bubbleImage.draw(g, 0, top);
+      g.setColor(0);
+      g.fillRect(x, y, w, h);
+      g.setColor(130, 130, 130);
+      g.fillRect(barX, barY, barW, barH);
+    }
+
+    // Groups are laid out right to left. Each group steps left by iconPadding plus its icon width.
+    int w = Screen.width;
+    int stepsCollected = HudRenderer.minValueIcon.getWidth();
+    int startX = w - ((this.iconPadding >> 1) + stepsCollected);
+    HudRenderer.minValueIcon.draw(g, startX, top + 2);
+    numberAsString = new StringBuffer();
+    MathUtil.appendNumber(this.stats.scoreValue, numberAsString, false);
+    f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+
+    numberAsString = new StringBuffer();
+    stepsCollected = HudRenderer.valueIcon.getWidth();
+    startX -= this.iconPadding + stepsCollected;
+    HudRenderer.valueIcon.draw(g, startX, top + 2);
+    MathUtil.appendNumber(this.stats.timeValue, numberAsString, false);
+    f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+
+    numberAsString = new StringBuffer();
+    stepsCollected = HudRenderer.maxValueIcon.getWidth();
+    startX -= this.iconPadding + stepsCollected + 2;
+    HudRenderer.maxValueIcon.draw(g, startX, top + 2);
+    MathUtil.appendNumber(this.stats.goldValue, numberAsString, true);
+    f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+  }
+
+  /**
+   * Any change of visibility restarts the 200 transition.
+   */
+  private void setVisible(boolean vis)
+  {
+    visible = vis;
+    active = true;
+  }
+}
