@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * menuMode decides where the item ids come from and how many rows there are.
  */
 public final class CarouselMenu {
-	private static Font font = Fonts.small;
+	private static BitmapFont font = Sprite.fontSmall;
 	public static int menuMode;
 
 	public static Sprite background;
@@ -36,15 +36,15 @@ public final class CarouselMenu {
 			return;
 		}
 		java.util.Vector vector = new java.util.Vector();
-		if (Screen.keyStates[2]) {
+		if (Sprite.buttonPressed[2]) {
 			vector.addElement(new Integer(570360858));
 		}
-		if (Screen.keyStates[2])
+		if (Sprite.buttonPressed[2])
 			vector.addElement(new Integer(570360879));
 		else {
 			vector.addElement(new Integer(570360425));
 		}
-		if (Screen.keyStates[0])
+		if (Sprite.buttonPressed[0])
 			vector.addElement(new Integer(570360864));
 		vector.addElement(new Integer(570360426));
 		vector.addElement(new Integer(570360430));
@@ -61,15 +61,15 @@ public final class CarouselMenu {
 	/**
 	 * Loads the sprites and converts their pixels once into ARGB buffers for drawRGB. Background
 	 * runs only for mode 0 or force, and only while it is null. The highlight buffers are rebuilt
-	 * on every mode-1 or forced call, even when the sprites are cached. TextLookup.loading stays
+	 * on every mode-1 or forced call, even when the sprites are cached. Sprite.cacheDisabled stays
 	 * true for the whole call.
 	 */
 	public static void loadImages(int mode, boolean force) {
-		TextLookup.loading = true;
+		Sprite.cacheDisabled = true;
 		if ((force || mode == 0) && background == null) {
-			background = new Sprite(ImageLoader.loadImage(33555490));
-			backgroundPixels = new int[background.getWidth() * background.getHeight()];
-			background.image.getRGB(backgroundPixels, 0, background.getWidth(), 0, 0, background.getWidth(), background.getHeight());
+			background = new Sprite(Sprite.getResource(33555490));
+			backgroundPixels = new int[background.getWidth2() * background.getHeight2()];
+			background.image.getRGB(backgroundPixels, 0, background.getWidth2(), 0, 0, background.getWidth2(), background.getHeight2());
 			for (int i = 0; i < backgroundPixels.length; i++)
 			{
 				// A pixel equal to this exact value becomes 0, which is fully transparent to
@@ -83,19 +83,19 @@ public final class CarouselMenu {
 		}
 		if ((force) || (mode == 1)) {
 			if (highlight == null) {
-				highlight = new Sprite(ImageLoader.loadImage(33555511));
+				highlight = new Sprite(Sprite.getResource(33555511));
 			}
 			if (highlightGlow == null) {
-				highlightGlow = new Sprite(ImageLoader.loadImage(33555470));
+				highlightGlow = new Sprite(Sprite.getResource(33555470));
 			}
-			highlightPixels = new int[highlight.getWidth() * highlight.getHeight()];
-			highlight.image.getRGB(highlightPixels, 0, highlight.getWidth(), 0, 0, highlight.getWidth(), highlight.getHeight());
+			highlightPixels = new int[highlight.getWidth2() * highlight.getHeight2()];
+			highlight.image.getRGB(highlightPixels, 0, highlight.getWidth2(), 0, 0, highlight.getWidth2(), highlight.getHeight2());
 			for (int i = 0; i < highlightPixels.length; i++)
 			{
 				highlightPixels[i] &= -2013265920;
 			}
-			highlightGlowPixels = new int[highlightGlow.getWidth() * highlightGlow.getHeight()];
-			highlightGlow.image.getRGB(highlightGlowPixels, 0, highlightGlow.getWidth(), 0, 0, highlightGlow.getWidth(), highlightGlow.getHeight());
+			highlightGlowPixels = new int[highlightGlow.getWidth2() * highlightGlow.getHeight2()];
+			highlightGlow.image.getRGB(highlightGlowPixels, 0, highlightGlow.getWidth2(), 0, 0, highlightGlow.getWidth2(), highlightGlow.getHeight2());
 			for (int i = 0; i < highlightGlowPixels.length; i++) {
 				if (highlightGlowPixels[i] == -65281) {
 					highlightGlowPixels[i] = 0;
@@ -104,7 +104,7 @@ public final class CarouselMenu {
 				}
 			}
 		}
-		TextLookup.loading = false;
+		Sprite.cacheDisabled = false;
 	}
 
 	public static boolean spinning;
@@ -123,7 +123,7 @@ public final class CarouselMenu {
 
 	private static int itemHeight;
 
-	private static int scrollOffset;
+	static int scrollOffset;
 
 	public static int spinMode;
 
@@ -172,7 +172,7 @@ public final class CarouselMenu {
 				scrollOffset = 0;
 				rotationB = 0;
 			} else { 
-				bounce = MathUtil.interpolate(0, 12, spinTimer, 500); 
+				bounce = Sprite.lerp(0, 12, spinTimer, 500); 
 			}
 			// Mode 0 scrolls down by up to itemHeight and mode 1 scrolls up. itemHeight is only
 			// set in paintMenu, so it is 0 before the first paint.
@@ -181,19 +181,19 @@ public final class CarouselMenu {
 					scrollOffset = LevelSelectScreen.fixedToInt(LevelSelectScreen.scaleFixed(spinTimer, 500, 90, itemHeight));
 					break;
 				case 1:
-					scrollOffset = -MathUtil.sineScale(spinTimer, 500, 90, itemHeight);
+					scrollOffset = -Sprite.sineAmplitude(spinTimer, 500, 90, itemHeight);
 			}
 		} else {    
 			rotationB += tdelta;
 			// Masking with 1023 keeps the phase in 0..1023 however large delta grows.
 			rotationB &= 1023;
-			bounce = MathUtil.sineScale(rotationB, 1023, 360, 2);
+			bounce = Sprite.sineAmplitude(rotationB, 1023, 360, 2);
 			bounce += 12;
 		}
 
 		rotation += delta;
 		rotation &= 1023;
-		bobOffset = MathUtil.sineScale(rotation, 1023, 360, 4);
+		bobOffset = Sprite.sineAmplitude(rotation, 1023, 360, 4);
 	}
 	
 	/**
@@ -204,10 +204,10 @@ public final class CarouselMenu {
 			int dx = 0;
 			int dy = 0;
 			if (collapsed) {
-				dx = MathUtil.ease(0, 42, phaseTimer);
-				dy = MathUtil.ease(0, 27, phaseTimer);
+				dx = Sprite.growthValue(0, 42, phaseTimer);
+				dy = Sprite.growthValue(0, 27, phaseTimer);
 			} else {
-				dy = MathUtil.interpolate(27, 0, phaseTimer, 200);
+				dy = Sprite.lerp(27, 0, phaseTimer, 200);
 			}
 			// The menu is shifted left by 27 - dy. Expanding, it slides from 0 to -27 over 200;
 			// collapsing, it eases back from -27 to 0.
@@ -224,7 +224,7 @@ public final class CarouselMenu {
 	private void paintMenu(Graphics g, int dx, int dy)
 	{
 		// Places the background so its right edge sits at x 27.
-		int menuX = 27 - background.getWidth();
+		int menuX = 27 - background.getWidth2();
         // 140: height of the open menu
         
 		paintHighlight(g, menuX, 90, dx, 140);
@@ -252,7 +252,7 @@ public final class CarouselMenu {
 		}
         
 		// The clip hides the extra row outside the window.
-		g.setClip(0, 90, Screen.width, 140);
+		g.setClip(0, 90, Sprite.screenWidth, 140);
 		switch (menuMode)
 		{
 			case 0:
@@ -260,7 +260,7 @@ public final class CarouselMenu {
 					// Rows past the end wrap to the start. An item count of 0 makes this modulo
 					// throw.
 					int mi = i % getItemCount();
-					String stringToDraw = TextLookup.getText(menuItems[mi]);
+					String stringToDraw = Sprite.getString(menuItems[mi]);
 					int x = menuX + dx + 12;
 					int y = trueY + scrollOffset + (height >> 1) - (font.getHeight() >> 1);
 					if (mi == selectedIndex) {
@@ -269,10 +269,10 @@ public final class CarouselMenu {
 					}
 
 					int gameMode = 1;  
-					if (Screen.keyStates[2]) {
+					if (Sprite.buttonPressed[2]) {
 						gameMode = 2;
 					}
-					if (Screen.keyStates[0]) {
+					if (Sprite.buttonPressed[0]) {
                     // the item at gameMode blinks
 						if ((mi != gameMode) || (this.blinkCounter > 10))
 						{
@@ -288,7 +288,7 @@ public final class CarouselMenu {
 					}
 					trueY += height;
 				}
-				GameEngine.firstRun = true;
+				GameCanvas.firstRun = true;
 				break;
 			case 1:
 			case 5:
@@ -300,7 +300,7 @@ public final class CarouselMenu {
 						x += bounce;
 						lastTextY = y;
 					}
-					String s = TextLookup.getText(getItemId(mi));
+					String s = Sprite.getString(getItemId(mi));
 					font.drawText(g, s, x, y);
 					trueY += height;
 				}
@@ -308,7 +308,7 @@ public final class CarouselMenu {
 			case 4:
 				for (int i = item; i < item + 3 + 1; i++) {
 					int mi = i % getItemCount();
-					String stringToDraw = TextLookup.getText(MenuTables.itemIds[mi]);
+					String stringToDraw = Sprite.getString(MenuTables.resourceIds[mi]);
 					int x = menuX + dx + 12;
 					int y = trueY + scrollOffset + (height >> 1) - (font.getHeight() >> 1);
 					if (mi == selectedIndex) {
@@ -335,7 +335,7 @@ public final class CarouselMenu {
 				for (int i = 0; i < 2; i++) {
 					x = menuX + dx + 12;
 					y = tmpTrueY + (height >> 1);
-					stringToDraw = TextLookup.getText(getItemId(i));
+					stringToDraw = Sprite.getString(getItemId(i));
 					if (i == selectedIndex)
 					{
 						x += bounce;
@@ -350,14 +350,14 @@ public final class CarouselMenu {
 
 				break;
 		}
-		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setClip(0, 0, Sprite.screenWidth, Sprite.screenHeight);
 		if (!animating) {
 			// The two markers appear only at rest and bob in opposite directions. Their positions
 			// are stored in the fields for other code to read.
-			GameEngine.drawNumber(g, 1, menuX + dx + 15 - 9, 221 - bobOffset);
+			GameCanvas.drawCell(g, 1, menuX + dx + 15 - 9, 221 - bobOffset);
 			lowerIconX = menuX + dx + 15 - 9;
 			lowerIconY = 221 - bobOffset;
-			GameEngine.drawNumber(g, 0, menuX + dx + 15 - 9, 81 + bobOffset);
+			GameCanvas.drawCell(g, 0, menuX + dx + 15 - 9, 81 + bobOffset);
 			upperIconX = menuX + dx + 15 - 9;
 			upperIconY = 81 + bobOffset;
 		}
@@ -400,7 +400,7 @@ public final class CarouselMenu {
 				itemCount = 2;
 				break;
 			case 4:
-				itemCount = MenuTables.itemIds.length;
+				itemCount = MenuTables.resourceIds.length;
 				break;
 		}
 		return itemCount;
@@ -423,10 +423,10 @@ public final class CarouselMenu {
 				switch (selectedItem)
 				{
 					case 0:
-						itemId = OptionFlags.enabledA ? 570360098 : 570360099;
+						itemId = OptionFlags.soundEnabled ? 570360098 : 570360099;
 						break;
 					case 1:
-						itemId = OptionFlags.enabledB ? 570360100 : 570360101;
+						itemId = OptionFlags.vibrationEnabled ? 570360100 : 570360101;
 						break;
 					case 2:
 						itemId = 570360123;
@@ -434,7 +434,7 @@ public final class CarouselMenu {
 				} 
 				break;
 			case 4:
-				itemId = MenuTables.itemIds[selectedItem];
+				itemId = MenuTables.resourceIds[selectedItem];
 				break;
 			case 8:
 			case 9:
@@ -442,7 +442,7 @@ public final class CarouselMenu {
 			case 3:
 			case 6:
 			case 7:
-				itemId = MenuTables.altItemIds[selectedItem];
+				itemId = MenuTables.extraIds[selectedItem];
 				break;
 		}
 		return itemId;
@@ -459,10 +459,10 @@ public final class CarouselMenu {
 			case 1:
 				switch (index) {
 					case 0:
-						itemId = OptionFlags.enabledA ? 570360098 : 570360099;
+						itemId = OptionFlags.soundEnabled ? 570360098 : 570360099;
 						break;
 					case 1:
-						itemId = OptionFlags.enabledB ? 570360100 : 570360101;
+						itemId = OptionFlags.vibrationEnabled ? 570360100 : 570360101;
 						break;
 					case 2:
 						itemId = 570360123;
@@ -470,7 +470,7 @@ public final class CarouselMenu {
 				} 
 				break;
 			case 4:
-				itemId = MenuTables.itemIds[index];
+				itemId = MenuTables.resourceIds[index];
 				break;
 			case 8:
 			case 9:
@@ -478,7 +478,7 @@ public final class CarouselMenu {
 			case 3:
 			case 6:
 			case 7:
-				itemId = MenuTables.altItemIds[index];
+				itemId = MenuTables.extraIds[index];
 				break;
 		}
 		return itemId;
@@ -522,13 +522,13 @@ public final class CarouselMenu {
 	 */
 	public static void paintHighlight(Graphics g, int x, int y, int dx, int menuHeight)
 	{
-		int patternWidth = background.getWidth();
-		int patternHeight = background.getHeight();
+		int patternWidth = background.getWidth2();
+		int patternHeight = background.getHeight2();
 		x = 27 - patternWidth;
 		drawPixels(g, x + dx, y, backgroundPixels, background);
 		
         // repeat the middle strip to fill the menu height
-		int yh = highlight.getHeight();
+		int yh = highlight.getHeight2();
 		int ny = 140 / yh;
 		for (int i = 0; i < ny; i++)
 		{
@@ -544,6 +544,6 @@ public final class CarouselMenu {
 	 * the sprite width.
 	 */
 	public static void drawPixels(Graphics g, int x, int y, int[] pixels, Sprite image) {
-			g.drawRGB(pixels, 0, image.getWidth(), x, y, image.getWidth(), image.getHeight(), true);
+			g.drawRGB(pixels, 0, image.getWidth2(), x, y, image.getWidth2(), image.getHeight2(), true);
 	}
 }

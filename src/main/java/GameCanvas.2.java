@@ -10,30 +10,30 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	static boolean active;
 	/**
-	 * Nine entries, all zero until written. It has the same length as slotFlags, so any index from
+	 * Nine entries, all zero until written. It has the same length as itemFlags, so any index from
 	 * 0 to 8 is valid for both arrays, and 9 or more throws ArrayIndexOutOfBoundsException on
 	 * either.
 	 */
-	private static byte[] slotValues;
+	private static byte[] imageData;
 	/**
 	 * Nine entries, all false at start.
 	 */
-	private static boolean[] slotFlags;
+	private static boolean[] itemFlags;
 	/**
 	 * These are static, so all four elements are shared by every GameCanvas instance rather than
 	 * created per canvas.
 	 */
-	private static Element firstElement;
-	private static Element secondElement;
-	private static Element thirdElement;
-	private static Element fourthElement;
+	private static Animation cursor2;
+	private static Animation effects;
+	private static Animation audioManager;
+	private static Animation leftBar;
 	/**
 	 * StringBuffer methods are synchronized, so each single call is atomic if more than one thread
 	 * touches these buffers. A sequence of calls, such as clearing and then appending, is not
 	 * atomic as a whole.
 	 */
-	private static StringBuffer primaryBuffer;
-	private static StringBuffer secondaryBuffer;
+	private static StringBuffer outputBuffer;
+	private static StringBuffer labelBuffer;
 	/**
 	 * Twenty slots, all null until something stores into them, since this block assigns none of
 	 * them. Reading a slot before it is set gives null, and index 20 or above throws.
@@ -60,17 +60,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		data = new byte[2135];
 		cursor = 0;
 		active = true;
-		slotValues = new byte[9];
-		slotFlags = new boolean[9];
+		imageData = new byte[9];
+		itemFlags = new boolean[9];
 		// Four separate instances. None of these fields is null once this block has finished, so
 		// code running after class initialization gets a live object from each.
-		firstElement = new Element();
-		secondElement = new Element();
-		thirdElement = new Element();
-		fourthElement = new Element();
+		cursor2 = new Animation();
+		effects = new Animation();
+		audioManager = new Animation();
+		leftBar = new Animation();
 		// Both buffers start empty and grow as text is appended.
-		primaryBuffer = new StringBuffer();
-		secondaryBuffer = new StringBuffer();
+		outputBuffer = new StringBuffer();
+		labelBuffer = new StringBuffer();
 		Object placeholder = null;
 		byte[] scratch = new byte[2135];
 		// The entries follow in strict index order from 0 to 2134, with exactly one assignment

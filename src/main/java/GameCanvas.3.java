@@ -4,53 +4,53 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    static boolean running;
+    static boolean active;
     public static int gameState;
     private static Board camera;
+    private static int dragStartX;
     private static int cursorIndex;
-    private static int selection;
-    public static Action actionQueue;
-    private static Action buffer;
+    public static ActionQueue actionQueue;
+    private static ActionQueue buffer;
     private static boolean hintVisible;
     public static boolean debugMode;
-    private static Menu menu;
+    private static CarouselMenu menu;
     private static byte phase;
     private static GameHud gameState2;
-    private static Screen messageBox;
+    private static SpeechBubble messageBox;
     private static Dialog audio;
     private static Dialog dialog;
-    private static Screen overlay;
+    private static SpeechBubble overlay;
     private static boolean[] itemFlags;
     private static int hueCounter;
-    private static AudioManager cursor2;
-    private static AudioManager effects;
-    private static AudioManager audioManager;
-    private static AudioManager loadingSpinner;
-    private static Font2 barSprite;
-    private static int frameCount;
-    private static int delayCount;
-    private static Font2 iconA;
-    private static Font2 fontRegular2;
-    private static Font2 fontBold2;
-    private static Font2 iconD;
-    private static Font2 helpScreen;
-    public static Font2 fontRegular;
-    public static Font2 fontBold;
-    private static Font2 hintLabel;
-    private static boolean loadComplete;
+    private static Animation cursor2;
+    private static Animation effects;
+    private static Animation audioManager;
+    private static Animation loadingSpinner;
+    private static Sprite barSprite;
+    private static int counter;
+    private static int scrollOffset;
+    private static Sprite iconA;
+    private static Sprite fontRegular2;
+    private static Sprite fontBold2;
+    private static Sprite iconD;
+    private static Sprite helpScreen;
+    public static Sprite fontRegular;
+    public static Sprite fontBold;
+    private static Sprite hintLabel;
+    private static boolean initialized;
     private static boolean busy;
     private static GameConfig playerState;
-    private static Font2[] imgDigits;
+    private static Sprite[] imgDigits;
     public static boolean easyMode;
     private static boolean dirty2;
     private static boolean bonusAwarded;
     private static boolean needsRedraw;
     private static boolean fightEventSent;
-    private static Font2 flagIcon;
-    private static Font2 imgShield;
-    private static Font2 alertIcon;
-    private static Font2 imgCross;
-    private static Font2 imgExit;
+    private static Sprite flagIcon;
+    private static Sprite imgShield;
+    private static Sprite alertIcon;
+    private static Sprite imgCross;
+    private static Sprite imgExit;
 
     public GameCanvas() {
     }
@@ -61,19 +61,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void initGame() {
         gameState2 = new GameHud();
-        messageBox = new Screen();
+        messageBox = new SpeechBubble();
         audio = new Dialog();
         dialog = new Dialog();
-        overlay = new Screen();
-        menu = new Menu();
-        actionQueue = new Action();
-        buffer = new Action();
+        overlay = new SpeechBubble();
+        menu = new CarouselMenu();
+        actionQueue = new ActionQueue();
+        buffer = new ActionQueue();
         playerState = new GameConfig();
-        camera = new Board(Layout.screenWidth, Layout.screenHeight);
-        Progress.set(0, 0);
-        (loadingSpinner = new AudioManager()).select(0, 0);
+        camera = new Board(Sprite.screenWidth, Sprite.screenHeight);
+        LevelFlags.set(0, 0);
+        (loadingSpinner = new Animation()).select(0, 0);
         loadingSpinner.setState(3);
-        Progress2.init();
+        SaveData.loadSettings();
     }
 
     /**
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        DataInputStream stream = new DataInputStream(Resources.open(resourceId));
+        DataInputStream stream = new DataInputStream(Sprite.openStream(resourceId));
         try {
             // Header: two skipped shorts, four entity group sizes and the link count
             stream.readShort();
@@ -187,25 +187,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // level data are kept. levelDelay alone passes the level number plus one as the last
         // argument.
         if (playerState.mediumDelay == 0) {
-            playerState.mediumDelay = MathUtil.randomBetween(1, 45000, 30000, 0);
+            playerState.mediumDelay = Sprite.interpolateByLevel(1, 45000, 30000, 0);
         }
         if (playerState.variableDelay == 0) {
-            playerState.variableDelay = MathUtil.randomBetween(1, 90000, 30000, 0);
+            playerState.variableDelay = Sprite.interpolateByLevel(1, 90000, 30000, 0);
         }
         if (playerState.eventDelay == 0) {
-            playerState.eventDelay = MathUtil.randomBetween(1, 45000, 30000, 0);
+            playerState.eventDelay = Sprite.interpolateByLevel(1, 45000, 30000, 0);
         }
         if (playerState.levelDelay == 0) {
-            playerState.levelDelay = MathUtil.randomBetween(1, 60000, 45000, playerState.levelIndex + 1);
+            playerState.levelDelay = Sprite.interpolateByLevel(1, 60000, 45000, playerState.levelIndex + 1);
         }
         if (playerState.extendedDelay == 0) {
-            playerState.extendedDelay = MathUtil.randomBetween(1, 120000, 60000, 0);
+            playerState.extendedDelay = Sprite.interpolateByLevel(1, 120000, 60000, 0);
         }
         if (playerState.shortDelay == 0) {
-            playerState.shortDelay = MathUtil.randomBetween(1, 45000, 15000, 0);
+            playerState.shortDelay = Sprite.interpolateByLevel(1, 45000, 15000, 0);
         }
         if (playerState.longDelay == 0) {
-            playerState.longDelay = MathUtil.randomBetween(1, 180000, 90000, 0);
+            playerState.longDelay = Sprite.interpolateByLevel(1, 180000, 90000, 0);
         }
         if (playerState.tickLength == 0) {
             playerState.tickLength = 1000;
@@ -216,27 +216,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerState.pauseLength = 15000;
         if (easyMode) {
             playerState.timeLimit = -1;
-            playerState.goal = LevelData.easyGoals[i];
-            playerState.reward = LevelData.easyRewards[i];
-            playerState.startAmount = LevelData.easyAmounts[i];
+            playerState.goal = Sprite.milestoneCosts[i];
+            playerState.reward = Sprite.milestoneValues[i];
+            playerState.startAmount = Sprite.milestoneLevels[i];
             playerState.amount = playerState.startAmount;
-            Effects2.configure(1, playerState);
-            Effects2.setSlot(0, 11, LevelData.easyTargets[i], 0);
+            ItemStore.init(1, playerState);
+            ItemStore.setEntry(0, 11, Sprite.moneyTargets[i], 0);
         } else {
             // Limits are stored in seconds; 90 becomes 90000. Easy mode uses -1 in place of a
             // limit.
-            playerState.timeLimit = LevelData.timeLimits[i] * 1000;
-            playerState.goal = LevelData.goals[i];
-            playerState.reward = LevelData.rewards[i];
-            playerState.startAmount = LevelData.amounts[i];
+            playerState.timeLimit = Sprite.stepTimes[i] * 1000;
+            playerState.goal = Sprite.stepCosts[i];
+            playerState.reward = Sprite.stepValues[i];
+            playerState.startAmount = Sprite.stepLevels[i];
             playerState.amount = playerState.startAmount;
             // The slot count passed here matches the number of setSlot calls that follow: one in
             // easy mode, four otherwise.
-            Effects2.configure(4, playerState);
-            Effects2.setSlot(0, LevelData.slot0Kinds[i], LevelData.slot0Counts[i], LevelData.slot0Params[i]);
-            Effects2.setSlot(1, LevelData.slot1Kinds[i], LevelData.slot1Counts[i], LevelData.slot1Params[i]);
-            Effects2.setSlot(2, LevelData.slot2Kinds[i], LevelData.slot2Counts[i], LevelData.slot2Params[i]);
-            Effects2.setSlot(3, LevelData.slot3Kinds[i], LevelData.slot3Counts[i], LevelData.slot3Params[i]);
+            ItemStore.init(4, playerState);
+            ItemStore.setEntry(0, Sprite.stepKinds[i], Sprite.stepRewards[i], Sprite.stepFlags[i]);
+            ItemStore.setEntry(1, Sprite.stepCodes[i], Sprite.stepExtras[i], Sprite.stepModes[i]);
+            ItemStore.setEntry(2, Sprite.stepTargets[i], Sprite.stepAmounts[i], Sprite.stepCounters[i]);
+            ItemStore.setEntry(3, Sprite.stepMasks[i], Sprite.stepLimits[i], Sprite.stepBonuses[i]);
         }
         // The timers start full and must be set after the default delays above are filled in.
         // Otherwise a zero delay would start a zero timer.
@@ -250,13 +250,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerState.applyTimers();
         GameHud.bind(playerState);
         // Centres the view: a 480-wide board on a 240-wide screen scrolls to x 120.
-        camera.scrollTo((camera.width >> 1) - (Layout.screenWidth >> 1), (camera.height >> 1) - (Layout.screenHeight >> 1));
-        messageBox.clear();
-        messageBox.shown = true;
-        messageBox.config = playerState;
-        messageBox.refresh();
-        messageBox.scrolling = false;
-        messageBox.selected = false;
+        camera.scrollTo((camera.width >> 1) - (Sprite.screenWidth >> 1), (camera.height >> 1) - (Sprite.screenHeight >> 1));
+        messageBox.reset();
+        messageBox.showIcons = true;
+        messageBox.stats = playerState;
+        messageBox.loadBubbleImage();
+        messageBox.active = false;
+        messageBox.sticky = false;
         audio.reset(true);
         actionQueue.clear();
         GameHud.reset();
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int flagIdx = 0; flagIdx < itemFlags.length; flagIdx++) {
             itemFlags[flagIdx] = false;
         }
-        if (Progress.isSet(25)) {
+        if (LevelFlags.isSet(25)) {
             audioManager.select(25, 0);
             audioManager.start(0, true, 0);
         }
@@ -275,16 +275,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         effects.setState(0);
         cursor2.select(8, 0);
         cursor2.setState(0);
-        Cursor.moveTo(camera.getX() + (Layout.screenWidth >> 1), camera.getY() + (Layout.screenHeight >> 1));
-        Cursor.visible = true;
+        Sprite.setCamera(camera.getX() + (Sprite.screenWidth >> 1), camera.getY() + (Sprite.screenHeight >> 1));
+        Sprite.enableCameraBounds();
         // The cursor is kept 7 pixels inside every board edge. A 480-wide board gives an x range
         // of 7 to 473.
         int cursorX = camera.width - 7;
         int cursorY = camera.height - 7;
-        Cursor.minX = 7;
-        Cursor.minY = 7;
-        Cursor.maxX = cursorX;
-        Cursor.maxY = cursorY;
+        Sprite.setCameraBounds(7, cursorX, cursorY);
         hintVisible = false;
         debugMode = false;
         busy = false;
@@ -296,8 +293,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!easyMode) {
             switch (i) {
                 case 3:
-                    int imgW = Screen.image.width();
-                    int imgH = Screen.image.height();
+                    int imgW = SpeechBubble.bubbleImage.getWidth2();
+                    int imgH = SpeechBubble.bubbleImage.getHeight2();
                     actionQueue.addAt((byte) 11, (imgW - 2) >> 1, imgH, 0);
                     actionQueue.addText((byte) 5, 570360451);
                     actionQueue.add((byte) 12);
@@ -331,19 +328,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         bonusAwarded = false;
         needsRedraw = false;
         fightEventSent = false;
-        Effects.config = playerState;
-        Effects.actions = actionQueue;
-        Effects.done = false;
-        Effects.reset();
-        // Levels above 2 and all easy levels skip the Effects sequence. The others start one step
-        // before their entry in stepOffsets.
+        Tutorial.config = playerState;
+        Tutorial.actions = actionQueue;
+        Tutorial.done = false;
+        Tutorial.reset();
+        // Levels above 2 and all easy levels skip the Tutorial sequence. The others start one step
+        // before their entry in buttonLayout.
         if (i > 2 || easyMode) {
-            Effects.done = true;
-            Effects.active = false;
+            Tutorial.done = true;
+            Tutorial.active = false;
         }
-        if (!Effects.done) {
-            Effects.step = GameData.stepOffsets[i] - 1;
-            Effects.begin();
+        if (!Tutorial.done) {
+            Tutorial.step = Sprite.buttonLayout[i] - 1;
+            Tutorial.begin();
         }
     }
 
@@ -357,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerState.levelIndex = action;
         if (resourceType == 1) {
             if (barSprite == null) {
-                barSprite = new Font2(ResourceUtil.load(33555427));
+                barSprite = new Sprite(Sprite.getResource(33555427));
             }
             if (gameState == 6) {
                 camera.load(action, 1);
@@ -366,73 +363,73 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (resourceType == 2) {
-            int configId = MathUtil.indexFor(action);
+            int configId = Sprite.worldOfLevel(action);
             if (gameState == 9) {
                 audio.load(configId, true);
             } else {
                 audio.load(configId, false);
             }
             if (hintLabel == null) {
-                hintLabel = new Font2(ResourceUtil.load(33555440));
+                hintLabel = new Sprite(Sprite.getResource(33555440));
             }
         }
         if (resourceType == 3) {
             if (fontRegular2 == null) {
-                fontRegular2 = new Font2(ResourceUtil.load(33555417));
+                fontRegular2 = new Sprite(Sprite.getResource(33555417));
             }
             if (fontBold2 == null) {
-                fontBold2 = new Font2(ResourceUtil.load(33555416));
+                fontBold2 = new Sprite(Sprite.getResource(33555416));
             }
             if (iconD == null) {
-                iconD = new Font2(ResourceUtil.load(33555414));
+                iconD = new Sprite(Sprite.getResource(33555414));
             }
             if (helpScreen == null) {
-                helpScreen = new Font2(ResourceUtil.load(33555415));
+                helpScreen = new Sprite(Sprite.getResource(33555415));
             }
         }
         if (resourceType == 4) {
             if (imgDigits == null) {
                 // The 19 digit images come from consecutive ids starting at the first one.
-                imgDigits = new Font2[19];
+                imgDigits = new Sprite[19];
                 for (int imgIdx = 0; imgIdx < imgDigits.length; imgIdx++) {
-                    imgDigits[imgIdx] = new Font2(ResourceUtil.load(imgIdx + 33555334));
+                    imgDigits[imgIdx] = new Sprite(Sprite.getResource(imgIdx + 33555334));
                 }
             }
         }
         if (resourceType == 5) {
             if (iconA == null) {
-                iconA = new Font2(ResourceUtil.load(33555413));
+                iconA = new Sprite(Sprite.getResource(33555413));
             }
             if (gameState == 6) {
-                Progress.clear(13, 0);
-                Progress.clear(14, 0);
-                Progress.clear(15, 0);
-                if (!Progress.isSet(27)) {
-                    Progress.set(27, 0);
+                LevelFlags.clear(13, 0);
+                LevelFlags.clear(14, 0);
+                LevelFlags.clear(15, 0);
+                if (!LevelFlags.isSet(27)) {
+                    LevelFlags.set(27, 0);
                 }
             }
             if (gameState == 9) {
-                if (!Progress.isSet(25)) {
-                    Progress.set(25, 0);
+                if (!LevelFlags.isSet(25)) {
+                    LevelFlags.set(25, 0);
                 }
                 // Flag 16 is set along with 18 and 24, so this group is set only once per
                 // progress.
-                if (!Progress.isSet(16)) {
-                    Progress.set(18, 0);
-                    Progress.set(24, 0);
-                    Progress.set(16, 0);
+                if (!LevelFlags.isSet(16)) {
+                    LevelFlags.set(18, 0);
+                    LevelFlags.set(24, 0);
+                    LevelFlags.set(16, 0);
                 }
-                // Which of flags 13 to 15 is set depends on cursorIndex. Other cursor positions
-                // set none.
-                switch (cursorIndex) {
+                // Which of flags 13 to 15 is set depends on dragStartX (the selected level). Other
+                // levels set none.
+                switch (dragStartX) {
                     case 20:
-                        Progress.set(13, 0);
+                        LevelFlags.set(13, 0);
                         break;
                     case 29:
-                        Progress.set(14, 0);
+                        LevelFlags.set(14, 0);
                         break;
                     case 32:
-                        Progress.set(15, 0);
+                        LevelFlags.set(15, 0);
                         break;
                     default:
                         break;
@@ -441,31 +438,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (resourceType == 6) {
             if (fontRegular == null) {
-                fontRegular = new Font2(ResourceUtil.load(33555434));
+                fontRegular = new Sprite(Sprite.getResource(33555434));
             }
             if (fontBold == null) {
-                fontBold = new Font2(ResourceUtil.load(33555435));
+                fontBold = new Sprite(Sprite.getResource(33555435));
             }
             if (imgCross == null) {
-                imgCross = new Font2(ResourceUtil.load(33555429));
+                imgCross = new Sprite(Sprite.getResource(33555429));
             }
             if (flagIcon == null) {
-                flagIcon = new Font2(ResourceUtil.load(33555430));
+                flagIcon = new Sprite(Sprite.getResource(33555430));
             }
             if (alertIcon == null) {
-                alertIcon = new Font2(ResourceUtil.load(33555431));
+                alertIcon = new Sprite(Sprite.getResource(33555431));
             }
             if (imgShield == null) {
-                imgShield = new Font2(ResourceUtil.load(33555428));
+                imgShield = new Sprite(Sprite.getResource(33555428));
             }
             if (imgExit == null) {
-                imgExit = new Font2(ResourceUtil.load(33555432));
+                imgExit = new Sprite(Sprite.getResource(33555432));
             }
         }
         if (resourceType == 7 && gameState == 6 && !dirty2) {
-            Progress.set(7, 0);
-            Progress.set(6, 0);
-            Progress.set(8, 0);
+            LevelFlags.set(7, 0);
+            LevelFlags.set(6, 0);
+            LevelFlags.set(8, 0);
         }
         // Type 8 only rebinds the HUD. Types 9 to 33 map to index 0 to 24. Only indexes 0 to 7 set
         // progress flags, and only in state 6 with dirty2 clear.
@@ -477,35 +474,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int listenerIdx = resourceType - 9;
                     if (!dirty2) {
                         if (listenerIdx == 0) {
-                            Progress.set(1, 0);
-                            Progress.set(2, 0);
+                            LevelFlags.set(1, 0);
+                            LevelFlags.set(2, 0);
                         }
                         if (listenerIdx == 1) {
-                            Progress.set(3, 0);
-                            Progress.set(4, 0);
+                            LevelFlags.set(3, 0);
+                            LevelFlags.set(4, 0);
                         }
                         if (listenerIdx == 2) {
-                            Progress.set(5, 0);
+                            LevelFlags.set(5, 0);
                         }
                         if (listenerIdx == 3) {
-                            Progress.set(10, 0);
-                            Progress.set(11, 0);
+                            LevelFlags.set(10, 0);
+                            LevelFlags.set(11, 0);
                         }
                         if (listenerIdx == 4) {
-                            Progress.set(12, 0);
-                            Progress.set(7, 0);
+                            LevelFlags.set(12, 0);
+                            LevelFlags.set(7, 0);
                         }
                         if (listenerIdx == 5) {
-                            Progress.set(9, 0);
-                            Progress.set(21, 0);
+                            LevelFlags.set(9, 0);
+                            LevelFlags.set(21, 0);
                         }
                         if (listenerIdx == 6) {
-                            Progress.set(19, 0);
-                            Progress.set(17, 0);
+                            LevelFlags.set(19, 0);
+                            LevelFlags.set(17, 0);
                         }
                         if (listenerIdx == 7) {
-                            Progress.set(22, 0);
-                            Progress.set(20, 0);
+                            LevelFlags.set(22, 0);
+                            LevelFlags.set(20, 0);
                         }
                     }
                 }
@@ -520,21 +517,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Types 34 and 35 open menu 0 and 1.
         if (resourceType >= 34 && resourceType <= 35) {
-            Menu.reset();
-            Menu.open(resourceType - 34, false);
+            CarouselMenu.buildMenuItems();
+            CarouselMenu.loadImages(resourceType - 34, false);
         }
         if (resourceType == 36) {
-            loadComplete = true;
-            // The game finishes only when this load is complete, the game counts as complete, and
-            // action is the last level of the current mode. Normal mode also requires action to be
-            // at least 3.
+            initialized = true;
+            // The saved game is loaded over the level only when complete is set, the current mode
+            // has a saved game (selectFlag), and action is the level saved for that mode. Normal
+            // mode also requires action to be at least 3.
             if (easyMode && complete) {
-                if (isGameComplete(easyMode) && action == Progress2.lastEasyLevel) {
-                    finishGame();
+                if (selectFlag(easyMode) && action == SaveData.lastScoreB) {
+                    loadConfig();
                     return;
                 }
-            } else if (complete && action >= 3 && isGameComplete(easyMode) && action == Progress2.lastLevel) {
-                finishGame();
+            } else if (complete && action >= 3 && selectFlag(easyMode) && action == SaveData.lastScoreA) {
+                loadConfig();
             }
         }
     }

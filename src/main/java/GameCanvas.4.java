@@ -5,58 +5,58 @@ public final class GameCanvas
   extends Canvas
   implements Runnable
 {
-  static boolean running;
+  static boolean active;
   public static int gameState;
-  private static Camera camera;
-  private static int scoreBetween;
-  private static int scrollSpeedX;
-  private static int scrollSpeedY;
-  public static Action actionQueue;
-  private static Action action;
-  private static boolean showingPlayerHint;
-  public static boolean hintVisible;
-  private static Settings settings;
+  private static Board camera;
+  private static int dragStartX;
+  private static int cursorIndex;
+  private static int dragStartTime;
+  public static ActionQueue actionQueue;
+  private static ActionQueue buffer;
+  private static boolean hintVisible;
+  public static boolean debugMode;
+  private static CarouselMenu menu;
   private static byte phase;
-  private static GameHud hud;
-  private static InfoBox infoBox;
-  private static Layer gameLayer;
-  private static Layer menuLayer;
-  private static InfoBox overlay;
-  private static int frameTime;
-  private static Animation cursorAnimation;
-  private static Animation selectionAnimation;
-  private static Animation hintAnimation;
+  private static GameHud gameState2;
+  private static SpeechBubble messageBox;
+  private static Dialog audio;
+  private static Dialog dialog;
+  private static SpeechBubble overlay;
+  private static int hue;
+  private static Animation cursor2;
+  private static Animation effects;
   private static Animation audioManager;
-  private static Animation loadingAnimation;
+  private static Animation leftBar;
+  private static Animation loadingSpinner;
   private static int counter;
   private static int cursorY;
   private static int scrollOffset;
   private static int targetY;
-  private static Sprite backgroundSprite;
-  private static Sprite iconSprite;
+  private static Sprite iconA;
+  private static Sprite fontRegular2;
   private static boolean initialized;
   private boolean dirty;
   private static StringBuffer labelBuffer;
-  private static PlayerState playerState;
+  private static GameConfig playerState;
   public static boolean easyMode;
-  private static boolean level6HintShown;
-  private static boolean level0HintShown;
-  private static boolean level1HintShown;
-  private static Sprite arrowSprite;
-  private static int levelLoadFrame;
+  private static boolean bonusAwarded;
+  private static boolean needsRedraw;
+  private static boolean fightEventSent;
+  private static Sprite flagIcon;
+  private static int outroFrame;
   private static int introFrame;
   public static int loadingTimer;
 
   final void update(int tick) {
     switch (gameState) {
       case 1:
-        audioManager.update(tick);
+        leftBar.update(tick);
         playerState.updateTime(tick);
         updateUnitAI(tick);
 
         // dirty makes the overlay appear only once per entry into state 1. State 6 clears it
         // again.
-        if (!dirty && !Settings.active && audioManager.isFinished()) {
+        if (!dirty && !CarouselMenu.collapsed && leftBar.isFinished()) {
           setShowOverlay(true);
           dirty = true;
         }
@@ -65,24 +65,24 @@ public final class GameCanvas
       case 5:
         // State 1 falls through to here, so the settings, overlay and menu layer update in both
         // states.
-        Settings.update(tick);
+        CarouselMenu.update(tick);
         overlay.update(tick);
-        menuLayer.update(tick);
-        handleAction(action, menuLayer, overlay, tick);
+        dialog.update(tick);
+        handleAction(buffer, dialog, overlay, tick);
         break;
 
       case 2:
       case 3:
         {
-          int result = Music.update(tick);
+          int result = LevelSelectScreen.update(tick);
 
           // Result 1 chooses a mission. State 3 uses the selected index as is, while state 2
-          // combines index and sub-index through levelIndex.
+          // combines index and sub-index through globalLevelIndex.
           if (result == 1) {
             if (gameState == 3) {
-              scoreBetween = Music.selectedIndex;
+              dragStartX = LevelSelectScreen.currentLevel;
             } else {
-              scoreBetween = MathUtil.levelIndex(Music.selectedIndex, Music.selectedSubIndex);
+              dragStartX = Sprite.globalLevelIndex(LevelSelectScreen.currentLevel, LevelSelectScreen.selectedIndex);
             }
             changeState(9);
             return;
@@ -105,29 +105,29 @@ public final class GameCanvas
           // After the timer passes 500, each frame takes 10 back and spends one repeat. With
           // frames of 10 ticks or more, one repeat then fires every frame. The timer is zeroed
           // when the repeats run out.
-          if (Options.repeatCount > 0) {
-            if ((Fonts.repeatTimer += tick) > 500) {
-              Fonts.repeatTimer -= 10;
-              Options.repeatCount--;
+          if (Sprite.repeatCount > 0) {
+            if ((Sprite.repeatTimer += tick) > 500) {
+              Sprite.repeatTimer -= 10;
+              Sprite.repeatCount--;
             }
           } else {
-            Fonts.repeatTimer = 0;
+            Sprite.repeatTimer = 0;
           }
 
-          gameLayer.update(tick);
-          if (showingPlayerHint) {
-            hintAnimation.update(tick);
+          audio.update(tick);
+          if (hintVisible) {
+            audioManager.update(tick);
           }
-          handleAction(actionQueue, gameLayer, infoBox, tick);
+          handleAction(actionQueue, audio, messageBox, tick);
 
           // The mask keeps pulseTime in 0 to 1023, wrapping every 1024 ticks.
-          Effects.pulseTime = (Effects.pulseTime + tick) & 0x3ff;
-          Effects.pulseValue = MathUtil.oscillate(Effects.pulseTime, 1023, 360, 4);
+          Tutorial.pulseTime = (Tutorial.pulseTime + tick) & 0x3ff;
+          Tutorial.pulseValue = Sprite.sineAmplitude(Tutorial.pulseTime, 1023, 360, 4);
 
           // advance the tutorial once the current step's condition is met
-          if (!Effects.blocked && Effects.active) {
+          if (!Tutorial.blocked && Tutorial.active) {
             boolean stepDone = false;
-            switch (Effects.step) {
+            switch (Tutorial.step) {
               case 0:
                 if (GameHud.animating) {
                   stepDone = true;
@@ -150,7 +150,7 @@ public final class GameCanvas
                 if (GameHud.menuItem != null) {
                   // refresh runs every frame while an item is selected, whether or not the step
                   // completes.
-                  Effects.refresh();
+                  Tutorial.refresh();
                   if (GameHud.menuItem.type == 10) {
                     stepDone = true;
                   }
@@ -158,17 +158,17 @@ public final class GameCanvas
                 break;
               case 4:
                 // This requires exactly one, not at least one.
-                if (Effects.player.builtCount == 1) {
+                if (Tutorial.player.builtCount == 1) {
                   stepDone = true;
                 }
                 break;
               case 6:
-                if (Effects.player.repairedCount > 0) {
+                if (Tutorial.player.repairedCount > 0) {
                   stepDone = true;
                 }
                 break;
               case 7:
-                if (Effects.orders.pending.size() == 0 && !Effects.orders.active) {
+                if (Tutorial.orders.pending.size() == 0 && !Tutorial.orders.active) {
                   stepDone = true;
                 }
                 break;
@@ -178,7 +178,7 @@ public final class GameCanvas
                 }
                 break;
               case 9:
-                if (Effects.player.recruitedCount > 0) {
+                if (Tutorial.player.recruitedCount > 0) {
                   stepDone = true;
                 }
                 break;
@@ -188,17 +188,17 @@ public final class GameCanvas
                 }
                 break;
               case 11:
-                if (Effects.player.trainedCount > 0) {
+                if (Tutorial.player.trainedCount > 0) {
                   stepDone = true;
                 }
                 break;
               case 12:
-                if (Effects.orders.pending.size() == 0 && !Effects.orders.active) {
+                if (Tutorial.orders.pending.size() == 0 && !Tutorial.orders.active) {
                   stepDone = true;
                 }
                 break;
               case 14:
-                if (Effects.player.soldCount > 0) {
+                if (Tutorial.player.soldCount > 0) {
                   stepDone = true;
                 }
                 break;
@@ -208,12 +208,12 @@ public final class GameCanvas
                 }
                 break;
               case 16:
-                if (Effects.player.troops >= 75) {
+                if (Tutorial.player.troops >= 75) {
                   stepDone = true;
                 }
                 break;
               case 17:
-                if (Effects.player.countEntities(0, 1, 0) > 0) {
+                if (Tutorial.player.countEntities(0, 1, 0) > 0) {
                   stepDone = true;
                 }
                 break;
@@ -223,17 +223,17 @@ public final class GameCanvas
                 }
                 break;
               case 19:
-                if (Effects.player.upgradedCount > 0) {
+                if (Tutorial.player.upgradedCount > 0) {
                   stepDone = true;
                 }
                 break;
               case 20:
-                if (Effects.player.countEntities(13, 1, 0) > 0) {
+                if (Tutorial.player.countEntities(13, 1, 0) > 0) {
                   stepDone = true;
                 }
                 break;
               case 21:
-                if (Effects.player.lostCount > 0) {
+                if (Tutorial.player.lostCount > 0) {
                   stepDone = true;
                 }
                 break;
@@ -242,8 +242,8 @@ public final class GameCanvas
             }
 
             if (stepDone) {
-              Effects.active = false;
-              Effects.advance();
+              Tutorial.active = false;
+              Tutorial.advance();
             }
           }
 
@@ -258,18 +258,18 @@ public final class GameCanvas
               case 1:
                 if (!playerState.crystalRewardActive) {
                   // An amount of 1 uses a separate string from larger amounts.
-                  if (GameData.crystalAmounts[GameHud.cursor] == 1) {
+                  if (Sprite.difficultyLevels[GameHud.cursor] == 1) {
                     text = 570360152;
                   } else {
                     text = 570360153;
                   }
-                  additionalVal = GameData.crystalAmounts[GameHud.cursor];
+                  additionalVal = Sprite.difficultyLevels[GameHud.cursor];
                 }
                 break;
               case 2:
                 if (!playerState.troopRewardActive) {
                   text = 570360154;
-                  additionalVal = GameData.troopAmounts[GameHud.cursor];
+                  additionalVal = Sprite.unlockCosts[GameHud.cursor];
                 }
                 break;
               case 3:
@@ -277,7 +277,7 @@ public final class GameCanvas
                 // whenever tab 3 is active.
                 switch (GameHud.menuItem.type) {
                   case 0:
-                    switch (GameData.trainingItems[GameHud.cursor]) {
+                    switch (Sprite.tierIndices[GameHud.cursor]) {
                       case 0:
                         text = 570360173;
                         break;
@@ -289,14 +289,14 @@ public final class GameCanvas
                         break;
                       case 4:
                         // A required level above the player's swaps in the shared locked text.
-                        if (MathUtil.requiredLevel(4) > playerState.level) {
+                        if (Sprite.unlockSlot(4) > playerState.level) {
                           text = 570360421;
                           break;
                         }
                         text = 570360181;
                         break;
                       case 5:
-                        if (MathUtil.requiredLevel(5) > playerState.level) {
+                        if (Sprite.unlockSlot(5) > playerState.level) {
                           text = 570360421;
                           break;
                         }
@@ -309,12 +309,12 @@ public final class GameCanvas
                   case 1:
                     if (GameHud.menuItem.kind == 1) {
                       if (!GameHud.menuItem.upgraded) {
-                        switch (GameData.researchItems[GameHud.cursor]) {
+                        switch (Sprite.engineCosts[GameHud.cursor]) {
                           case 3:
                             text = 570360178;
                             break;
                           case 12:
-                            if (MathUtil.requiredLevel(12) > playerState.level) {
+                            if (Sprite.unlockSlot(12) > playerState.level) {
                               text = 570360421;
                               break;
                             }
@@ -325,12 +325,12 @@ public final class GameCanvas
                         }
                         break;
                       }
-                      switch (GameData.advancedResearchItems[GameHud.cursor]) {
+                      switch (Sprite.shieldCosts[GameHud.cursor]) {
                         case 3:
                           text = 570360178;
                           break;
                         case 13:
-                          if (MathUtil.requiredLevel(12) > playerState.level) {
+                          if (Sprite.unlockSlot(12) > playerState.level) {
                             text = 570360421;
                             break;
                           }
@@ -346,7 +346,7 @@ public final class GameCanvas
                   case 2:
                     switch (GameHud.mode) {
                       case 0:
-                        switch (GameData.buildItems[GameHud.cursor]) {
+                        switch (Sprite.bonusTargets[GameHud.cursor]) {
                           case 0:
                             text = 570360194;
                             break;
@@ -388,7 +388,7 @@ public final class GameCanvas
                         }
                         // This is checked after the switch so the locked text wins over any entry
                         // text. Easy mode unlocks every recruit.
-                        if (GameData.recruitLevels[GameHud.cursor] > playerState.level && !easyMode) {
+                        if (Sprite.levelOffsets[GameHud.cursor] > playerState.level && !easyMode) {
                           text = 570360421;
                         }
                         break;
@@ -428,7 +428,7 @@ public final class GameCanvas
                           default:
                             break;
                         }
-                        if (GameData.upgradeLevels[GameHud.cursor] > playerState.level && !easyMode) {
+                        if (Sprite.worldOffsets[GameHud.cursor] > playerState.level && !easyMode) {
                           text = 570360421;
                         }
                         break;
@@ -448,7 +448,7 @@ public final class GameCanvas
                     text = 570360174;
                     break;
                   case 6:
-                    switch (GameData.defenseItems[GameHud.cursor]) {
+                    switch (Sprite.hullCosts[GameHud.cursor]) {
                       case 2:
                         text = 570360179;
                         break;
@@ -463,7 +463,7 @@ public final class GameCanvas
                     text = 570360238;
                     break;
                   case 13:
-                    switch (GameData.towerItems[GameHud.cursor]) {
+                    switch (Sprite.weaponCosts[GameHud.cursor]) {
                       case 7:
                         text = 570360232;
                         additionalVal = GameHud.menuItem.value;
@@ -490,10 +490,10 @@ public final class GameCanvas
               // labelBuffer is shared, so it is emptied before each tooltip is built.
               labelBuffer.delete(0, labelBuffer.length());
 
-              String label = Resources.getString(text);
+              String label = Sprite.getString(text);
               if (additionalVal != -1) {
-                MathUtil.formatNumber(additionalVal, additionalValText, false);
-                String formatted = MathUtil.replace(label, "%s", additionalValText.toString());
+                Sprite.appendCompactNumber(additionalVal, additionalValText, false);
+                String formatted = Sprite.replaceFirst(label, "%s", additionalValText.toString());
                 labelBuffer.append(formatted);
               } else {
                 labelBuffer.append(label);
@@ -501,18 +501,18 @@ public final class GameCanvas
 
               // The tooltip is built but not shown while the HUD slides.
               if (!GameHud.sliding) {
-                setPopup(infoBox, true, 0, 2, labelBuffer.toString(), 4);
+                setPopup(messageBox, true, 0, 2, labelBuffer.toString(), 4);
               }
             }
           }
 
-          infoBox.update(tick);
+          messageBox.update(tick);
 
           // skip update if game is paused
-          if (!gameLayer.paused) {
+          if (!audio.paused) {
             updateUnits(tick);
 
-            PlayerState player = playerState;
+            GameConfig player = playerState;
             // Only an undecided game (result 0) advances timers and checks objectives. Result 1 is
             // set on a win and 2 when time runs out.
             if (player.result == 0) {
@@ -524,13 +524,13 @@ public final class GameCanvas
                 player.timeLeft += tick;
               } else if (player.timeLeft <= 0 && player.level >= 3) {
                 player.result = 2;
-                // If storage is busy, it is stopped and delayed by 500 instead of starting
+                // If OptionFlags is busy, it is stopped and delayed by 500 instead of starting
                 // playback.
-                if (Storage.busy) {
-                  Storage.stop();
-                  Storage.delay(500);
+                if (OptionFlags.busy) {
+                  OptionFlags.stop();
+                  OptionFlags.delay(500);
                 } else {
-                  Storage.play(184549643, false);
+                  OptionFlags.play(184549643, false);
                 }
               }
 
@@ -539,7 +539,7 @@ public final class GameCanvas
               if (player.roundTimer > 4000) {
                 // send the idle unit with the highest priority to attack
                 boolean attackOrdered;
-                if ((easyMode ? player.level >= 0 : player.level >= 4) && !Objectives.finalPhase) {
+                if ((easyMode ? player.level >= 0 : player.level >= 4) && !ItemStore.dirty) {
                   player.attackTimer -= tick;
                   if (player.elapsed >= player.attackStart && player.attackTimer <= 0) {
                     int bestPriority = -1;
@@ -553,7 +553,7 @@ public final class GameCanvas
                         bestIndex = n;
                       }
                     }
-                    Entity target = bestIndex != -1 ? player.entities[bestIndex] : null;
+                    LevelEntity target = bestIndex != -1 ? player.entities[bestIndex] : null;
                     // The unit whose menu is open and animating in the HUD is not sent away. If
                     // the chosen unit is the menu item, the HUD cursor is reset to 0.
                     if (target != null && (target != GameHud.menuItem || !GameHud.animating)) {
@@ -582,10 +582,10 @@ public final class GameCanvas
                 boolean towerOrdered = false;
                 // Towers act from level 2 on, or at any level in easy mode. Level 2 outside easy
                 // mode also waits until the tutorial is past step 21.
-                if ((player.level >= 2 || easyMode) && (easyMode || player.level != 2 || Effects.step > 21)) {
+                if ((player.level >= 2 || easyMode) && (easyMode || player.level != 2 || Tutorial.step > 21)) {
                   player.towerTimer -= tick;
                   if (player.elapsed > player.towerStart && player.towerTimer <= 0) {
-                    Entity target = player.findTowerTarget(15000);
+                    LevelEntity target = player.findTowerTarget(15000);
                     if (target == null) {
                       int activeTowers = 0;
                       for (int n = 0; n < player.entityCount; n++) {
@@ -616,10 +616,10 @@ public final class GameCanvas
                 boolean tradeOrdered;
                 // Trading starts after level 1, or at any level in easy mode. Level 2 outside easy
                 // mode waits for tutorial step 20, one step earlier than towers.
-                if ((player.level > 1 || easyMode) && (player.level != 2 || easyMode || Effects.step >= 20)) {
+                if ((player.level > 1 || easyMode) && (player.level != 2 || easyMode || Tutorial.step >= 20)) {
                   player.tradeTimer -= tick;
                   if (player.tradeTimer <= 0) {
-                    Entity target;
+                    LevelEntity target;
                     if ((target = player.findIdle(5)) == null) {
                       player.tradeTimer = player.tradeInterval;
                       tradeOrdered = false;
@@ -655,7 +655,7 @@ public final class GameCanvas
                         if ((percent = 100 - (sameKind * 10 + otherKinds * 5)) < 60) {
                           percent = 60;
                         }
-                        int price = MathUtil.applyPercent(target.getPrice(0), percent, 500);
+                        int price = Sprite.percentOfRounded(target.getPrice(0), percent, 500);
                         target.order((byte) 13, price, false);
                         player.tradeTimer = player.tradeInterval;
                         tradeOrdered = true;
@@ -686,7 +686,7 @@ public final class GameCanvas
                       player.buildTimer = 1024;
                       buildOrdered = false;
                     } else {
-                      Entity target;
+                      LevelEntity target;
                       if ((target = player.findIdle(0)) == null) {
                         player.buildTimer = player.buildInterval;
                         buildOrdered = false;
@@ -717,7 +717,7 @@ public final class GameCanvas
                 // The timer is set back to the full round length, so any overshoot past zero is
                 // dropped. Income is read every frame but only added at round end.
                 player.roundTimer = player.roundLength;
-                GameHud.refreshNeeded = true;
+                GameHud.flashing = true;
                 for (int n = 0; n < player.entityCount; n++) {
                   if (player.entities[n].type == 0) {
                     player.entities[n].sprite.setFrame(0);
@@ -725,43 +725,43 @@ public final class GameCanvas
                 }
                 player.recalculate();
                 if (loadingTimer <= 0) {
-                  Storage.play(184549644, false);
+                  OptionFlags.play(184549644, false);
                 }
               }
 
               player.updateTime(tick);
 
               // check the mission objectives
-              int remaining = Objectives.count;
+              int remaining = ItemStore.count;
               int openScoreGoals = 0;
-              for (int n = 0; n < Objectives.count; n++) {
-                // Objectives.data holds three ints per goal: type, target and a parameter. Several
-                // types store a kind as kind + 1, hence the goalTarget - 1 and goalParam - 1
-                // below.
-                int goalType = Objectives.data[n * 3];
-                int goalTarget = Objectives.data[n * 3 + 1];
-                int goalParam = Objectives.data[n * 3 + 2];
+              for (int n = 0; n < ItemStore.count; n++) {
+                // ItemStore.values holds three ints per goal: type, target and a parameter.
+                // Several types store a kind as kind + 1, hence the goalTarget - 1 and
+                // goalParam - 1 below.
+                int goalType = ItemStore.values[n * 3];
+                int goalTarget = ItemStore.values[n * 3 + 1];
+                int goalParam = ItemStore.values[n * 3 + 2];
                 boolean reached;
                 switch (goalType) {
                   case 1:
-                    reached = Objectives.player.recruitedCount >= goalTarget;
+                    reached = ItemStore.listener.recruitedCount >= goalTarget;
                     break;
                   case 2:
-                    reached = Objectives.player.builtCount >= goalTarget;
+                    reached = ItemStore.listener.builtCount >= goalTarget;
                     break;
                   case 3:
-                    reached = Objectives.player.countDefenses() >= goalTarget;
+                    reached = ItemStore.listener.countDefenses() >= goalTarget;
                     break;
                   case 4:
-                    reached = Objectives.player.researchedCount >= goalTarget;
+                    reached = ItemStore.listener.researchedCount >= goalTarget;
                     break;
                   case 5:
-                    reached = Objectives.player.countBusy() >= goalTarget;
+                    reached = ItemStore.listener.countBusy() >= goalTarget;
                     break;
                   case 6:
                     {
-                      int excluded = Objectives.player.countType((byte) 10);
-                      PlayerState owner = Objectives.player;
+                      int excluded = ItemStore.listener.countType((byte) 10);
+                      GameConfig owner = ItemStore.listener;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
                         if (owner.entities[e].owner == 0) {
@@ -775,7 +775,7 @@ public final class GameCanvas
                     }
                   case 7:
                     {
-                      PlayerState owner = Objectives.player;
+                      GameConfig owner = ItemStore.listener;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
                         if (owner.entities[e].owner == 1 && owner.entities[e].type != 3
@@ -788,31 +788,31 @@ public final class GameCanvas
                     }
                   case 8:
                     {
-                      int excluded = Objectives.player.countType((byte) 10);
-                      reached = Objectives.player.countUnits(0, 0) + excluded == 0;
+                      int excluded = ItemStore.listener.countType((byte) 10);
+                      reached = ItemStore.listener.countUnits(0, 0) + excluded == 0;
                       break;
                     }
                   case 9:
                     {
                       // Entities owned in that kind, minus those of type 3 and 4, must reach
                       // goalParam.
-                      int owned = Objectives.player.countOwned(1, goalTarget - 1);
-                      reached = owned - Objectives.player.countEntities(3, 1, goalTarget - 1)
-                          - Objectives.player.countEntities(4, 1, goalTarget - 1) >= goalParam;
+                      int owned = ItemStore.listener.countOwned(1, goalTarget - 1);
+                      reached = owned - ItemStore.listener.countEntities(3, 1, goalTarget - 1)
+                          - ItemStore.listener.countEntities(4, 1, goalTarget - 1) >= goalParam;
                       break;
                     }
                   case 10:
-                    reached = Objectives.player.destroyedCount >= goalTarget;
+                    reached = ItemStore.listener.destroyedCount >= goalTarget;
                     break;
                   case 11:
-                    reached = Objectives.player.totalIncome >= goalTarget;
+                    reached = ItemStore.listener.totalIncome >= goalTarget;
                     break;
                   case 12:
-                    reached = Objectives.player.capturedCount >= goalTarget;
+                    reached = ItemStore.listener.capturedCount >= goalTarget;
                     break;
                   case 13:
                     {
-                      PlayerState owner = Objectives.player;
+                      GameConfig owner = ItemStore.listener;
                       int kind = goalTarget - 1;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
@@ -826,7 +826,7 @@ public final class GameCanvas
                     }
                   case 14:
                     {
-                      PlayerState owner = Objectives.player;
+                      GameConfig owner = ItemStore.listener;
                       int kind = goalTarget - 1;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
@@ -840,7 +840,7 @@ public final class GameCanvas
                     }
                   case 15:
                     {
-                      PlayerState owner = Objectives.player;
+                      GameConfig owner = ItemStore.listener;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
                         if (owner.entities[e].type != 3 && owner.entities[e].type != 4 && owner.entities[e].active) {
@@ -851,38 +851,38 @@ public final class GameCanvas
                       break;
                     }
                   case 16:
-                    reached = Objectives.player.score >= goalTarget;
+                    reached = ItemStore.listener.score >= goalTarget;
                     break;
                   case 17:
-                    reached = Objectives.player.tradedCount >= goalTarget;
+                    reached = ItemStore.listener.tradedCount >= goalTarget;
                     break;
                   case 18:
-                    reached = Objectives.player.lostCount >= goalTarget;
+                    reached = ItemStore.listener.lostCount >= goalTarget;
                     break;
                   case 19:
                     {
                       int count = 0;
                       switch (goalParam) {
                         case 1:
-                          count = Objectives.player.recruitedCount;
+                          count = ItemStore.listener.recruitedCount;
                           break;
                         case 2:
-                          count = Objectives.player.builtCount;
+                          count = ItemStore.listener.builtCount;
                           break;
                         case 4:
-                          count = Objectives.player.researchedCount;
+                          count = ItemStore.listener.researchedCount;
                           break;
                         case 17:
-                          count = Objectives.player.tradedCount;
+                          count = ItemStore.listener.tradedCount;
                           break;
                         case 18:
-                          count = Objectives.player.upgradedCount;
+                          count = ItemStore.listener.upgradedCount;
                           break;
                         case 22:
                         case 23:
                         case 24:
                         case 25:
-                          count = Objectives.player.trainedCount;
+                          count = ItemStore.listener.trainedCount;
                           break;
                         default:
                           break;
@@ -891,14 +891,14 @@ public final class GameCanvas
                       break;
                     }
                   case 20:
-                    reached = Objectives.player.money >= goalTarget;
+                    reached = ItemStore.listener.money >= goalTarget;
                     break;
                   case 22:
                   case 23:
                   case 24:
                   case 25:
                     {
-                      PlayerState owner = Objectives.player;
+                      GameConfig owner = ItemStore.listener;
                       // Types 22 to 25 map to minimum levels 1 to 4. For example, type 24 needs
                       // level 3 or higher.
                       int minLevel = goalType - 22 + 1;
@@ -915,9 +915,9 @@ public final class GameCanvas
                     }
                   case 26:
                     {
-                      int owned = Objectives.player.countOwned(2, goalTarget - 1);
-                      reached = owned - Objectives.player.countEntities(3, 2, goalTarget - 1)
-                          - Objectives.player.countEntities(4, 2, goalTarget - 1) >= goalParam;
+                      int owned = ItemStore.listener.countOwned(2, goalTarget - 1);
+                      reached = owned - ItemStore.listener.countEntities(3, 2, goalTarget - 1)
+                          - ItemStore.listener.countEntities(4, 2, goalTarget - 1) >= goalParam;
                       break;
                     }
                   default:
@@ -925,10 +925,10 @@ public final class GameCanvas
                     reached = true;
                     break;
                 }
-                Objectives.completed[n] = reached;
+                ItemStore.flags[n] = reached;
                 if (reached) {
                   remaining--;
-                } else if (Objectives.data[n * 3] == 16) {
+                } else if (ItemStore.values[n * 3] == 16) {
                   openScoreGoals++;
                 }
               }
@@ -938,25 +938,25 @@ public final class GameCanvas
               // entity. If only the latter remain, pending is set and phase 0 pushes a one-time
               // hint.
               if (remaining <= 0) {
-                if (Objectives.player.countType((byte) 11) == 0) {
-                  if (Objectives.player.countType((byte) 6) + Objectives.player.countType((byte) 8) == 0) {
-                    Objectives.pending = false;
+                if (ItemStore.listener.countType((byte) 11) == 0) {
+                  if (ItemStore.listener.countType((byte) 6) + ItemStore.listener.countType((byte) 8) == 0) {
+                    ItemStore.pending = false;
                     won = true;
                   } else {
-                    Objectives.pending = true;
+                    ItemStore.pending = true;
                     won = false;
                   }
                 } else {
                   won = false;
                 }
               } else {
-                // finalPhase is set when the single open goal left is accompanied by an open score
-                // goal, which means that goal is a score goal. It stops the AI from ordering
+                // ItemStore.dirty is set when the single open goal left is accompanied by an open
+                // score goal, which means that goal is a score goal. It stops the AI from ordering
                 // attacks.
                 if (remaining == 1 && openScoreGoals > 0) {
-                  Objectives.finalPhase = true;
+                  ItemStore.dirty = true;
                 } else {
-                  Objectives.finalPhase = false;
+                  ItemStore.dirty = false;
                 }
                 won = false;
               }
@@ -970,72 +970,72 @@ public final class GameCanvas
               playerState.timeWarningShown = true;
               actionQueue.push((byte) 5, 570360355);
             }
-            if (playerState.level == 6 && !easyMode && playerState.elapsed > 15000 && playerState.researchedCount == 0 && !level6HintShown
+            if (playerState.level == 6 && !easyMode && playerState.elapsed > 15000 && playerState.researchedCount == 0 && !bonusAwarded
                 && playerState.countType((byte) 11) == 0) {
               actionQueue.push((byte) 5, 570360450);
-              level6HintShown = true;
+              bonusAwarded = true;
             }
-            if (playerState.level == 0 && !easyMode && hud.idleTime > 20000 && !level0HintShown && Effects.step == 5) {
+            if (playerState.level == 0 && !easyMode && gameState2.elapsed > 20000 && !needsRedraw && Tutorial.step == 5) {
               // Touch input picks a different message.
-              actionQueue.push((byte) 5, Options.touchInput ? 570360456 : 570360455);
-              level0HintShown = true;
+              actionQueue.push((byte) 5, Pointer.touchInput ? 570360456 : 570360455);
+              needsRedraw = true;
             }
-            if (playerState.level == 1 && !easyMode && playerState.elapsed > 60000 && !level1HintShown && Effects.step == 13
+            if (playerState.level == 1 && !easyMode && playerState.elapsed > 60000 && !fightEventSent && Tutorial.step == 13
                 && playerState.countDefenses() >= 3) {
               actionQueue.push((byte) 5, 570360459);
-              level1HintShown = true;
+              fightEventSent = true;
             }
 
             // scroll the cursor with the keys and drag the camera at the screen edges
-            if (!GameHud.animating && !gameLayer.paused) {
+            if (!GameHud.animating && !audio.paused) {
               // This is integer division, so frames shorter than 20 ticks add nothing to the
               // scroll speed, and a 40-tick frame adds 2. Speeds are capped at plus or minus 25,
               // and a direction only speeds up while its paired key is not held.
               int step = tick * 50 / 1000;
-              if (Options.isKeyDown(256) && !Options.isKeyDown(262144)) {
-                scrollSpeedY = Math.max(scrollSpeedY - step, -25);
+              if (Sprite.isKeyPressed(256) && !Sprite.isKeyPressed(262144)) {
+                dragStartTime = Math.max(dragStartTime - step, -25);
               }
-              if (Options.isKeyDown(128) && !Options.isKeyDown(4096)) {
-                scrollSpeedY = Math.min(scrollSpeedY + step, 25);
+              if (Sprite.isKeyPressed(128) && !Sprite.isKeyPressed(4096)) {
+                dragStartTime = Math.min(dragStartTime + step, 25);
               }
-              if (Options.isKeyDown(64) && !Options.isKeyDown(65536)) {
-                scrollSpeedX = Math.max(scrollSpeedX - step, -25);
+              if (Sprite.isKeyPressed(64) && !Sprite.isKeyPressed(65536)) {
+                cursorIndex = Math.max(cursorIndex - step, -25);
               }
-              if (Options.isKeyDown(32) && !Options.isKeyDown(16384)) {
-                scrollSpeedX = Math.min(scrollSpeedX + step, 25);
+              if (Sprite.isKeyPressed(32) && !Sprite.isKeyPressed(16384)) {
+                cursorIndex = Math.min(cursorIndex + step, 25);
               }
-              int speedX = scrollSpeedX;
-              int speedY = scrollSpeedY;
-              Cursor.dx = speedX;
-              Cursor.dy = speedY;
-              Cursor.moveTo(Cursor.x + speedX, Cursor.y + speedY);
+              int speedX = cursorIndex;
+              int speedY = dragStartTime;
+              Sprite.targetCameraX = speedX;
+              Sprite.targetCameraY = speedY;
+              Sprite.setCamera(Sprite.cameraX + speedX, Sprite.cameraY + speedY);
 
               int cameraX = camera.getX();
               int cameraY = camera.getY();
-              int offsetX = Cursor.x - Screen.halfWidth;
-              int offsetY = Cursor.y - Screen.halfHeight;
+              int offsetX = Sprite.cameraX - Sprite.centerX;
+              int offsetY = Sprite.cameraY - Sprite.centerY;
               // The camera only follows when the cursor is within 40 of a screen edge and moving
               // toward it. Each move shifts it by both speeds.
-              if (offsetX <= cameraX - Screen.halfWidth + 40 && scrollSpeedX < 0) {
-                camera.moveTo(cameraX + Cursor.dx, cameraY + Cursor.dy);
+              if (offsetX <= cameraX - Sprite.centerX + 40 && cursorIndex < 0) {
+                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (offsetX >= cameraX + Screen.halfWidth - 40 && scrollSpeedX > 0) {
-                camera.moveTo(cameraX + Cursor.dx, cameraY + Cursor.dy);
+              if (offsetX >= cameraX + Sprite.centerX - 40 && cursorIndex > 0) {
+                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (offsetY <= cameraY - Screen.halfHeight + 40 && scrollSpeedY < 0) {
-                camera.moveTo(cameraX + Cursor.dx, cameraY + Cursor.dy);
+              if (offsetY <= cameraY - Sprite.centerY + 40 && dragStartTime < 0) {
+                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (offsetY >= cameraY + Screen.halfHeight - 40 && scrollSpeedY > 0) {
-                camera.moveTo(cameraX + Cursor.dx, cameraY + Cursor.dy);
+              if (offsetY >= cameraY + Sprite.centerY - 40 && dragStartTime > 0) {
+                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (!gameLayer.paused) {
-                updateCursorTarget();
+              if (!audio.paused) {
+                updatePointerHover();
               }
             }
 
-            cursorAnimation.update(tick);
-            hud.update(tick);
-            selectionAnimation.update(tick);
+            cursor2.update(tick);
+            gameState2.update(tick);
+            effects.update(tick);
 
             // timed troop and crystal rewards
             StringBuffer buffer = new StringBuffer();
@@ -1044,37 +1044,37 @@ public final class GameCanvas
               if (playerState.troopTimer <= 0) {
                 // The reward is added once, guarded by the shown flag. The message is shown again
                 // every frame while the reward stays active and its timer is spent.
-                if (!GameHud.troopRewardShown) {
-                  playerState.troops += GameData.troopAmounts[playerState.troopRewardIndex];
+                if (!GameHud.glowing) {
+                  playerState.troops += Sprite.unlockCosts[playerState.troopRewardIndex];
                   if (loadingTimer <= 0) {
-                    Storage.play(184549653, false);
+                    OptionFlags.play(184549653, false);
                   }
                 }
-                String label = Resources.getString(570360159);
-                MathUtil.appendNumber(GameData.troopAmounts[playerState.troopRewardIndex], buffer);
-                String message = MathUtil.replace(label, "%s", buffer.toString());
-                showMessage(infoBox, 0, 0, message, 2);
-                GameHud.troopRewardShown = true;
+                String label = Sprite.getString(570360159);
+                Sprite.appendFormattedNumber(Sprite.unlockCosts[playerState.troopRewardIndex], buffer);
+                String message = Sprite.replaceFirst(label, "%s", buffer.toString());
+                showPopup(messageBox, 0, 0, message, 2);
+                GameHud.glowing = true;
               }
             }
             if (playerState.crystalRewardActive) {
               playerState.crystalTimer -= tick;
               if (playerState.crystalTimer <= 0) {
-                if (!GameHud.crystalRewardShown) {
-                  playerState.money += GameData.crystalAmounts[playerState.crystalRewardIndex];
+                if (!GameHud.pulsing) {
+                  playerState.money += Sprite.difficultyLevels[playerState.crystalRewardIndex];
                   // Crystals raise both money and maxMoney by the same amount.
-                  playerState.maxMoney += GameData.crystalAmounts[playerState.crystalRewardIndex];
+                  playerState.maxMoney += Sprite.difficultyLevels[playerState.crystalRewardIndex];
                   if (loadingTimer <= 0) {
-                    Storage.play(184549653, false);
+                    OptionFlags.play(184549653, false);
                   }
                 }
-                String message = MathUtil.replaceNumber(Resources.getString(570360157), GameData.crystalAmounts[playerState.crystalRewardIndex]);
-                showMessage(infoBox, 0, 0, message, 2);
-                GameHud.crystalRewardShown = true;
+                String message = Sprite.formatInt(Sprite.getString(570360157), Sprite.difficultyLevels[playerState.crystalRewardIndex]);
+                showPopup(messageBox, 0, 0, message, 2);
+                GameHud.pulsing = true;
               }
             }
 
-            updateObjects(tick);
+            notifySprites(tick);
 
             if (!GameHud.sliding) {
               if (GameHud.visible && GameHud.animating) {
@@ -1084,8 +1084,8 @@ public final class GameCanvas
               // While the HUD slides, the camera is interpolated from (counter, cursorY) toward
               // (scrollOffset, targetY) by slideTime against 200. Once sliding stops, it is pinned
               // to the target.
-              int x = MathUtil.interpolate(counter, scrollOffset, GameHud.slideTime, 200);
-              int y = MathUtil.interpolate(cursorY, targetY, GameHud.slideTime, 200);
+              int x = Sprite.lerp(counter, scrollOffset, GameHud.slideTime, 200);
+              int y = Sprite.lerp(cursorY, targetY, GameHud.slideTime, 200);
               camera.moveTo(x, y);
             }
 
@@ -1099,7 +1099,7 @@ public final class GameCanvas
                   runPhase((byte) 2);
                 }
 
-                if (Objectives.pending && !playerState.towerHintShown) {
+                if (ItemStore.pending && !playerState.towerHintShown) {
                   actionQueue.push((byte) 5, 570360418);
                   playerState.towerHintShown = true;
                 }
@@ -1113,20 +1113,20 @@ public final class GameCanvas
 
       case 6:
         {
-          loadingAnimation.update(tick);
+          loadingSpinner.update(tick);
 
           // Frame 0 resets the settings menu and the dirty flag. A game not yet initialized also
           // gets 500000 money and maxMoney.
           if (introFrame == 0) {
-            overlay.clear();
-            Settings.state = 0;
-            Settings.active = false;
-            Settings.timer = 0;
+            overlay.reset();
+            CarouselMenu.selectedIndex = 0;
+            CarouselMenu.collapsed = false;
+            CarouselMenu.menuMode = 0;
 
             this.dirty = false;
 
             if (!initialized) {
-              gameLayer.reset(true);
+              audio.reset(true);
               actionQueue.clear();
               GameHud.reset();
               runPhase((byte) 0);
@@ -1143,7 +1143,7 @@ public final class GameCanvas
 
           if (introFrame == 37) {
             changeState(1);
-            Storage.play(184549632, false);
+            OptionFlags.play(184549632, false);
           }
 
           // This runs after the switch at 37, so the counter wraps on the same frame.
@@ -1158,11 +1158,11 @@ public final class GameCanvas
       case 7:
       case 8:
         {
-          loadingAnimation.update(tick);
-          // One load step runs per frame until Music reports loaded. State 7 then leads to 2, and
-          // 8 to 3.
-          if (!Music.loaded) {
-            Music.loadStep(false);
+          loadingSpinner.update(tick);
+          // One load step runs per frame until LevelSelectScreen reports loaded. State 7 then
+          // leads to 2, and 8 to 3.
+          if (!LevelSelectScreen.loaded) {
+            LevelSelectScreen.loadResources(false);
             return;
           }
           changeState(gameState == 7 ? 2 : 3);
@@ -1171,22 +1171,22 @@ public final class GameCanvas
 
       case 9:
         {
-          loadingAnimation.update(tick);
+          loadingSpinner.update(tick);
           // load the selected mission step by step
-          if (initialized || levelLoadFrame != 0) {
-            if (!initialized && levelLoadFrame >= 1 && levelLoadFrame <= 36) {
-              runAction(scoreBetween, isTutorialEnabled(easyMode), levelLoadFrame, false);
-            } else if (levelLoadFrame == 37) {
+          if (initialized || outroFrame != 0) {
+            if (!initialized && outroFrame >= 1 && outroFrame <= 36) {
+              runAction(dragStartX, selectFlag(easyMode), outroFrame, false);
+            } else if (outroFrame == 37) {
               changeState(4);
               // While loadingTimer is above zero, the round and reward sounds are skipped, so they
               // stay silent for the first 13000 ticks of a mission.
               loadingTimer = 13000;
-              Storage.play(184549634 + MathUtil.trackForLevel(playerState.level), false);
+              OptionFlags.play(184549634 + Sprite.worldOfLevel(playerState.level), false);
             }
           }
 
-          if (++levelLoadFrame == 38) {
-            levelLoadFrame = 0;
+          if (++outroFrame == 38) {
+            outroFrame = 0;
             return;
           }
 

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas implements Runnable {
-  static boolean active; public static int gameState; private static Board camera; private static int dragStartX; private static int cursorIndex; public static Action actionQueue; private static Action buffer; private static boolean hintVisible; public static boolean debugMode; private static Menu menu; private static byte phase; private static GameHud gameState2; private static Screen messageBox; private static Dialog audio; private static Dialog dialog; private static Screen overlay; private static byte[] imageData; private static int hue; private static AudioManager cursor2; private static AudioManager effects; private static AudioManager audioManager; private static AudioManager leftBar; private static AudioManager loadingSpinner; private static Font2 barSprite; private static int counter; private static int scrollOffset; private static Font2 iconA; private static Font2 fontRegular2; private static Font2 fontBold2; private static Font2 iconD; private static Font2 helpScreen; public static Font2 fontRegular; private static Font2 hintLabel; private static boolean initialized; private boolean dirty; private static boolean busy; private static GameConfig playerState; private static Font2[] imgDigits; public static boolean easyMode; private static boolean dirty2; private static boolean needsRedraw; private static Font2 flagIcon; private static Font2 imgShield; private static Font2 alertIcon; private static Font2 imgCross; private static Font2 imgExit;
+  static boolean active; public static int gameState; private static Board camera; private static int dragStartX; private static int cursorIndex; public static ActionQueue actionQueue; private static ActionQueue buffer; private static boolean hintVisible; public static boolean debugMode; private static CarouselMenu menu; private static byte phase; private static GameHud gameState2; private static SpeechBubble messageBox; private static Dialog audio; private static Dialog dialog; private static SpeechBubble overlay; private static byte[] imageData; private static int hue; private static Animation cursor2; private static Animation effects; private static Animation audioManager; private static Animation leftBar; private static Animation loadingSpinner; private static Sprite barSprite; private static int counter; private static int scrollOffset; private static Sprite iconA; private static Sprite fontRegular2; private static Sprite fontBold2; private static Sprite iconD; private static Sprite helpScreen; public static Sprite fontRegular; private static Sprite hintLabel; private static boolean initialized; private boolean dirty; private static boolean busy; private static GameConfig playerState; private static Sprite[] imgDigits; public static boolean easyMode; private static boolean dirty2; private static boolean needsRedraw; private static Sprite flagIcon; private static Sprite imgShield; private static Sprite alertIcon; private static Sprite imgCross; private static Sprite imgExit;
 
   private static void drawWorld(Graphics graphics) {
     int viewLeft = camera.getX();
     int viewTop = camera.getY();
-    int viewRight = viewLeft + Layout.width;
-    int viewBottom = viewTop + Layout.height;
+    int viewRight = viewLeft + Sprite.screenWidth;
+    int viewBottom = viewTop + Sprite.screenHeight;
 
     // markers are chained: each one holds the index the next lookup starts after
     int next = 0;
@@ -17,8 +17,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // index, so markers must be stored in increasing order.
       Marker marker = playerState.spriteAt(next);
       next = marker.onDrawChatText + 1;
-      int w = hintLabel.getWidth();
-      int h = hintLabel.getHeight();
+      int w = hintLabel.getWidth2();
+      int h = hintLabel.getHeight2();
       int left = marker.x - (w >> 1);
       int top = marker.y - (h >> 1);
       int right = marker.x + (w >> 1);
@@ -27,24 +27,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         int drawX = marker.x - (w >> 1) - camera.getX();
         int drawY = marker.y - (h >> 1) - camera.getY();
         graphics.setClip(0, 0, 500, 500);
-        hintLabel.draw(graphics, drawX, drawY);
+        hintLabel.drawAt(graphics, drawX, drawY);
       }
     }
 
     // decorations are stored as (x, y, image index) triples
     int camX = camera.getX();
     int camY = camera.getY();
-    int screenH = Layout.height;
+    int screenH = Sprite.screenHeight;
     for (int n = 0; n < playerState.decorationCount; n++) {
       // Decorations are culled only against the bottom edge: any whose y is at or above the screen
       // bottom is drawn, with x not tested.
       int x = playerState.decorations[n * 3] - camX;
       int y;
       if ((y = playerState.decorations[n * 3 + 1] - camY) <= screenH) {
-        int w = imgDigits[playerState.decorations[n * 3 + 2]].getWidth();
-        int h = imgDigits[playerState.decorations[n * 3 + 2]].getHeight();
+        int w = imgDigits[playerState.decorations[n * 3 + 2]].getWidth2();
+        int h = imgDigits[playerState.decorations[n * 3 + 2]].getHeight2();
         graphics.setClip(0, 0, 500, 500);
-        imgDigits[playerState.decorations[n * 3 + 2]].draw(graphics, x - (w >> 1), y - (h >> 1));
+        imgDigits[playerState.decorations[n * 3 + 2]].drawAt(graphics, x - (w >> 1), y - (h >> 1));
       }
     }
 
@@ -52,8 +52,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     int pdy = camera.getY();
     int left = camera.getX();
     int top = camera.getY();
-    int right = left + Layout.width;
-    int bottom = top + Layout.height;
+    int right = left + Sprite.screenWidth;
+    int bottom = top + Sprite.screenHeight;
     for (int u = 0; u < playerState.unitCount; u++) {
       LevelEntity lf = playerState.units[u];
       int drawX = lf.x - pdx;
@@ -74,36 +74,36 @@ public final class GameCanvas extends Canvas implements Runnable {
           int stackWidth = 9 * lf.stack;
           graphics.setClip(0, 0, 500, 500);
           for (int k = 0; k < lf.stack; k++) {
-            imgExit.draw(graphics, drawX - (stackWidth >> 1) + k * 9, drawY + 20 - 4);
+            imgExit.drawAt(graphics, drawX - (stackWidth >> 1) + k * 9, drawY + 20 - 4);
           }
         }
       }
 
       // These status icons are drawn even when the unit is culled above.
-      int barW = barSprite.getWidth();
-      int barH = barSprite.getHeight();
+      int barW = barSprite.getWidth2();
+      int barH = barSprite.getHeight2();
       int iconX = drawX - 25 - 6;
       int iconY = drawY + 20;
       // The status icons form a column 6 px to the left of the unit's 50 px box. Only the flag and
       // the shield move the column up; the alert and the cross are drawn at the current height
       // without moving it.
       if (lf.flagged) {
-        flagIcon.draw(graphics, iconX, iconY - 12);
+        flagIcon.drawAt(graphics, iconX, iconY - 12);
         iconY -= 12;
       }
 
       if (lf.type == 1 && lf.alerted) {
-        alertIcon.draw(graphics, iconX, iconY - 15);
+        alertIcon.drawAt(graphics, iconX, iconY - 15);
       }
 
       if (lf.hasShield) {
-        imgShield.draw(graphics, iconX, iconY - 14);
+        imgShield.drawAt(graphics, iconX, iconY - 14);
         iconY -= 14;
       }
 
       // The cross is not shown when the stack is exactly 4.
       if (lf.disabled && lf.stack != 4) {
-        imgCross.draw(graphics, iconX, iconY - 15);
+        imgCross.drawAt(graphics, iconX, iconY - 15);
       }
 
       switch (lf.type) {
@@ -169,13 +169,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameState != 1) {
               int barValue = lf.barValue;
               int barMax = lf.barMax;
-              int fullW = barSprite.getWidth();
-              int fullH = barSprite.getHeight();
+              int fullW = barSprite.getWidth2();
+              int fullH = barSprite.getHeight2();
               // The black rectangle covers the right-hand emptyW pixels of the bar sprite, so the
               // bar appears to shrink from the right.
-              int emptyW = MathUtil.clamp(0, fullW, barValue, barMax);
+              int emptyW = Sprite.lerp(0, fullW, barValue, barMax);
               int emptyX = barX + fullW - emptyW;
-              barSprite.draw(graphics, barX, barY);
+              barSprite.drawAt(graphics, barX, barY);
               graphics.setColor(0);
               if (emptyW > 0) {
                 graphics.fillRect(emptyX, barY, emptyW, fullH);
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (lf.showLabel) {
-        drawText(graphics, Effects.tipFont, drawX - 9, drawY - 20 + Effects.tipOffset);
+        drawCell(graphics, Tutorial.tipFont, drawX - 9, drawY - 20 + Tutorial.tipOffset);
       }
     }
 
@@ -222,13 +222,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // switch covers exactly these types, so icon is never null here.
             if (playerState.units[u].value > -1) {
               LevelEntity lf = playerState.units[u];
-              Font2 icon = null;
+              Sprite icon = null;
               int direction = 0;
-              Font font = Fonts.font;
-              int marginX = Layout.width >> 2;
-              int marginY = Layout.height >> 2;
-              int dx = lf.x - (camera.getX() + (Layout.width >> 1));
-              int dy = lf.y - (camera.getY() + (Layout.height >> 1));
+              BitmapFont font = Sprite.fontRegular;
+              int marginX = Sprite.screenWidth >> 2;
+              int marginY = Sprite.screenHeight >> 2;
+              int dx = lf.x - (camera.getX() + (Sprite.screenWidth >> 1));
+              int dy = lf.y - (camera.getY() + (Sprite.screenHeight >> 1));
               int offsetX = 0;
               int offsetY = 0;
               String sample = Integer.toString(4);
@@ -249,8 +249,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
               }
 
-              int iconW = icon.getWidth();
-              int iconH = icon.getHeight();
+              int iconW = icon.getWidth2();
+              int iconH = icon.getHeight2();
               // The step is 18 px plus the width of one digit across and the font height down, so
               // neighbouring icons and their numbers do not overlap.
               int stepX = 18 + font.stringWidth(sample);
@@ -347,18 +347,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
               }
 
-              int screenX = dx + (Layout.width >> 1);
-              int screenY = dy + (Layout.height >> 1);
+              int screenX = dx + (Sprite.screenWidth >> 1);
+              int screenY = dy + (Sprite.screenHeight >> 1);
               // The clamp keeps the icon and its text inside the view: x stays in [0, width -
               // iconW - 18] and y in [0, height - 2*iconH]. On a view narrower than that, the min
               // is negative and the max turns it into 0.
-              int clampedX = Math.max(Math.min(screenX, Layout.width - (iconW + 18)), 0);
-              int clampedY = Math.max(Math.min(screenY, Layout.height - (iconH << 1)), 0);
+              int clampedX = Math.max(Math.min(screenX, Sprite.screenWidth - (iconW + 18)), 0);
+              int clampedY = Math.max(Math.min(screenY, Sprite.screenHeight - (iconH << 1)), 0);
               int x = clampedX + offsetX;
               int y = clampedY + offsetY;
-              icon.draw(graphics, x, y);
+              icon.drawAt(graphics, x, y);
               int arrowY = y + iconH;
-              drawText(graphics, direction, x, arrowY);
+              drawCell(graphics, direction, x, arrowY);
               font.draw(graphics, Integer.toString(lf.value), x + iconW, arrowY - iconH + (iconH >> 1));
             }
             break;
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static boolean updatePointerHover() {
     // While a tip is active with its timer at 0, this returns early and every unit's hovered flag
     // keeps its previous value.
-    if (Effects.tipActive && Effects.tipTimer == 0) {
+    if (Tutorial.tipActive && Tutorial.tipTimer == 0) {
       return false;
     }
 
@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       lf.hovered = false;
       // The bounds are inclusive, ±25 by ±20 around the unit, in view coordinates taken from the
       // position stored by the last state-4 paint.
-      if (Cursor.localX >= unitX - 25 && Cursor.localX <= unitX + 25 && Cursor.localY >= unitY - 20 && Cursor.localY <= unitY + 20) {
+      if (Sprite.cameraOffsetX >= unitX - 25 && Sprite.cameraOffsetX <= unitX + 25 && Sprite.cameraOffsetY >= unitY - 20 && Sprite.cameraOffsetY <= unitY + 20) {
         lf.hovered = true;
         anyHovered = true;
       }
@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 1:
         camera.draw(graphics);
         drawWorld(graphics);
-        leftBar.setPosition(Layout.width >> 1, (Layout.height >> 3) + 8);
+        leftBar.setPosition(Sprite.screenWidth >> 1, (Sprite.screenHeight >> 3) + 8);
         leftBar.draw(graphics);
         menu.paint(graphics);
         overlay.paint(graphics, 0, 0);
@@ -423,11 +423,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 2:
       case 3:
-        MainMenu.paint(graphics);
+        LevelSelectScreen.paint(graphics);
         return;
       case 4:
         {
-          graphics.setClip(0, 0, Layout.width, Layout.height);
+          graphics.setClip(0, 0, Sprite.screenWidth, Sprite.screenHeight);
           camera.draw(graphics);
           drawWorld(graphics);
           if (playerState.mode == 0) {
@@ -453,16 +453,16 @@ public final class GameCanvas extends Canvas implements Runnable {
           gameState2.paint(graphics);
           messageBox.paint(graphics, playerState.offsetX, playerState.offsetY);
           if (!GameHud.animating && playerState.mode == 0) {
-            int viewH = Layout.height;
+            int viewH = Sprite.screenHeight;
             graphics.setClip(0, 0, 500, 500);
             int pdx = camera.getX();
             int pdy = camera.getY();
             // The pointer position is stored in view coordinates here so the next hover test
             // matches what is on screen.
-            int localX = Cursor.screenX - pdx;
-            int localY = Cursor.screenY - pdy;
-            Cursor.localX = localX;
-            Cursor.localY = localY;
+            int localX = Sprite.cameraX - pdx;
+            int localY = Sprite.cameraY - pdy;
+            Sprite.cameraOffsetX = localX;
+            Sprite.cameraOffsetY = localY;
             // The cursor is skipped once it is below the bottom of the view.
             if (localY <= viewH) {
               cursor2.setPosition(localX, localY);
@@ -470,8 +470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
 
-          if (Effects.tipShown && Effects.tipReady) {
-            drawText(graphics, Effects.tipFont, Effects.tipX, Effects.tipY + Effects.tipOffset);
+          if (Tutorial.tipShown && Tutorial.tipReady) {
+            drawCell(graphics, Tutorial.tipFont, Tutorial.tipX, Tutorial.tipY + Tutorial.tipOffset);
           }
           if (audio.shown) {
             audio.draw(graphics);
@@ -479,9 +479,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (busy && !audio.list.isHovered()) {
             // mark the active rows of the list with an icon in its left margin
             Dialog list = audio;
-            Font font = Fonts.font;
-            int contentW = fontRegular.getWidth();
-            int contentH = fontRegular.getHeight();
+            BitmapFont font = Sprite.fontRegular;
+            int contentW = fontRegular.getWidth2();
+            int contentH = fontRegular.getHeight2();
             int rowPad = (font.getHeight() - contentH) >> 1;
             // This centers the mark across a 16 px span starting at contentX. For example, a 10 px
             // wide icon is offset by 3.
@@ -489,17 +489,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The clip reaches 16 px left of the list to include its margin and is trimmed at the
             // bottom by half the spare row space, so marks of rows scrolled past are cut off.
             graphics.setClip(list.x - 16, list.y, list.width + 16, list.height - ((font.getHeight() - 1 - contentH) >> 1));
-            for (int i = 0; i < Effects2.count; i++) {
-              if (Effects2.slotIds[i] != -1 && Effects2.slotActive[i]) {
+            for (int i = 0; i < ItemStore.count; i++) {
+              if (ItemStore.weights[i] != -1 && ItemStore.flags[i]) {
                 // slotIds[i] is a list row. Subtracting scrollRow makes rows above the visible top
                 // land above the clip.
-                int markY = font.getHeight() * (Effects2.slotIds[i] - list.scrollRow) + list.y + rowPad + ((font.getHeight() - 1 - contentH) >> 1);
-                fontRegular.draw(graphics, markX, markY);
+                int markY = font.getHeight() * (ItemStore.weights[i] - list.scrollRow) + list.y + rowPad + ((font.getHeight() - 1 - contentH) >> 1);
+                fontRegular.drawAt(graphics, markX, markY);
               }
             }
 
             // The full-view clip is restored so later painting is not limited to the list area.
-            graphics.setClip(0, 0, Layout.width, Layout.height);
+            graphics.setClip(0, 0, Sprite.screenWidth, Sprite.screenHeight);
           }
           return;
         }
@@ -517,12 +517,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 8:
       case 9:
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Layout.width, Layout.height);
-        loadingSpinner.setPosition(Layout.width >> 1, Layout.height >> 1);
+        graphics.fillRect(0, 0, Sprite.screenWidth, Sprite.screenHeight);
+        loadingSpinner.setPosition(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
         loadingSpinner.draw(graphics);
         // Anchor 17 is HCENTER | TOP in MIDP Graphics terms, so the text is centered 20 px below
         // the spinner.
-        Fonts.font.drawString(graphics, Resources.getString(570360175), Layout.width / 2, (Layout.height >> 1) + 20, 17);
+        Sprite.fontRegular.drawString(graphics, Sprite.getString(570360175), Sprite.screenWidth / 2, (Sprite.screenHeight >> 1) + 20, 17);
         return;
       default:
         break;

@@ -7,39 +7,39 @@ import javax.microedition.lcdui.Canvas;
 public final class GameCanvas extends Canvas implements Runnable {
 	static boolean active;
 	public static int gameState;
-	private static Clock clock;
-	private static int selectedLevel;
+	private static Board camera;
 	private static int dragStartX;
+	private static int cursorIndex;
 	private static int dragStartTime;
-	public static Action actionQueue;
-	private static Action buffer;
+	public static ActionQueue actionQueue;
+	private static ActionQueue buffer;
 	private static boolean hintVisible;
-	public static boolean queueOpen;
-	private static Menu menu;
+	public static boolean debugMode;
+	private static CarouselMenu menu;
 	private static byte phase;
-	private static Screen messageBox;
-	private static Dialog gameDialog;
-	private static Dialog menuDialog;
-	private static Screen overlay;
-	private static byte[] resourceData;
-	private static AudioManager musicPlayer;
-	private static AudioManager effectPlayer;
-	private static AudioManager alertPlayer;
-	private static AudioManager ambientPlayer;
-	private static SpriteSheet hudSprites;
-	private static int animFrame;
-	private static int animTick;
-	private static SpriteSheet iconSprites;
-	private static SpriteSheet buildingSprites;
+	private static SpeechBubble messageBox;
+	private static Dialog audio;
+	private static Dialog dialog;
+	private static SpeechBubble overlay;
+	private static byte[] imageData;
+	private static Animation cursor2;
+	private static Animation effects;
+	private static Animation audioManager;
+	private static Animation leftBar;
+	private static Sprite barSprite;
+	private static int counter;
+	private static int cursorY;
+	private static Sprite iconA;
+	private static Sprite fontRegular2;
 	private static boolean initialized;
-	private boolean paused;
-	private static StringBuffer textBuffer;
-	private static boolean queueDialogActive;
+	private boolean dirty;
+	private static StringBuffer labelBuffer;
+	private static boolean busy;
 	private static GameConfig playerState;
-	public static boolean goalReached;
-	private static boolean soundMuted;
-	private static SpriteSheet cursorSprites;
-	private int frameCounter;
+	public static boolean easyMode;
+	private static boolean dirty2;
+	private static Sprite flagIcon;
+	private int stringsDecoded;
 
 	/**
 	 * Maps held key masks to a single key code, handles the two global events, then dispatches on
@@ -47,48 +47,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	final boolean handleInput(int event, int key, int extra) {
 		// pending pointer input is treated as a key press
-		if (Keys.pendingPointer != 0) {
+		if (Pointer.pendingPointer != 0) {
 			event = -951956506;
 		}
 		// Each direction counts only while its digit-key mask is not also down. Here 65536 is the
 		// mask the digit handler below treats as 4. Later checks overwrite key, so the priority
 		// runs 2097152, then 16, 128, 256, 32, 64.
-		if (Keys.isDown(64) && !Keys.isDown(65536)) {
+		if (Sprite.wasKeyReleased(64) && !Sprite.wasKeyReleased(65536)) {
 			key = 64;
 		}
 		// 16384 is the mask treated below as digit 6.
-		if (Keys.isDown(32) && !Keys.isDown(16384)) {
+		if (Sprite.wasKeyReleased(32) && !Sprite.wasKeyReleased(16384)) {
 			key = 32;
 		}
 		// 262144 is the mask treated below as digit 2.
-		if (Keys.isDown(256) && !Keys.isDown(262144)) {
+		if (Sprite.wasKeyReleased(256) && !Sprite.wasKeyReleased(262144)) {
 			key = 256;
 		}
 		// 4096 is the mask treated below as digit 8.
-		if (Keys.isDown(128) && !Keys.isDown(4096)) {
+		if (Sprite.wasKeyReleased(128) && !Sprite.wasKeyReleased(4096)) {
 			key = 128;
 		}
 		// 16777232 is 16777216 + 16. Both bits lead to key 16, unless the digit-5 mask (32768) is
 		// down.
-		if (Keys.isDown(16777232) && !Keys.isDown(32768)) {
+		if (Sprite.wasKeyReleased(16777232) && !Sprite.wasKeyReleased(32768)) {
 			key = 16;
 		}
 		// 10485760 is 2097152 + 8388608. This check comes last, so it overrides any direction or
 		// fire mapped above.
-		if (Keys.isDown(10485760)) {
+		if (Sprite.wasKeyReleased(10485760)) {
 			key = 2097152;
 		}
 		// fireHeld stays true while fire is the key or the digit-5 mask is held.
-		if (key != 16 && !Keys.isDown(32768)) {
-			Keys.fireHeld = false;
+		if (key != 16 && !Sprite.wasKeyReleased(32768)) {
+			Pointer.fireHeld = false;
 		} else {
-			Keys.fireHeld = true;
+			Pointer.fireHeld = true;
 		}
 		switch (event) {
 			// After stopping sound, this event still reaches the state dispatch. In state 4 it
 			// also switches to screen 5.
 			case 1411673571:
-				Sound.stop();
+				OptionFlags.stop();
 				break;
 			// In states 2 and 3 sound restarts. For every state this event returns at once and
 			// skips the dispatch below.
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (GameCanvas.gameState) {
 					case 2:
 					case 3:
-						Sound.play(184549642, true);
+						OptionFlags.play(184549642, true);
 						break;
 					default:
 						break;
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 		}
-		// Breaking to done ends handling. In state 4 it also skips the setScreen call at the end.
+		// Breaking to done ends handling. In state 4 it also skips the changeState call at the end.
 		done: switch (GameCanvas.gameState) {
 			// States 1 and 5 share menu navigation but handle selections differently. The nested
 			// negated tests make up a chain: back keys go to the outer else, fire to the fire
@@ -113,50 +113,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 			case 5:
 				{
-					if (key != 2097152 && !Keys.isDown(2097152) && !Keys.isDown(8388608)) {
-						if (!Keys.isDown(16) && key != 16 && !Keys.isDown(16777216)) {
-							if (!Keys.isDown(256) && key != 256) {
-								// While Menu.scrolling is set, new moves are ignored until the
+					if (key != 2097152 && !Sprite.wasKeyReleased(2097152) && !Sprite.wasKeyReleased(8388608)) {
+						if (!Sprite.wasKeyReleased(16) && key != 16 && !Sprite.wasKeyReleased(16777216)) {
+							if (!Sprite.wasKeyReleased(256) && key != 256) {
+								// While CarouselMenu.spinning is set, new moves are ignored until the
 								// slide animation clears it.
-								if (!Keys.isDown(128) && key != 128 || Menu.scrolling) {
+								if (!Sprite.wasKeyReleased(128) && key != 128 || CarouselMenu.spinning) {
 									break;
 								}
 								// A visible dialog that is not busy takes the navigation instead
 								// of the menu.
-								if (menuDialog.visible && !menuDialog.queue.busy) {
-									menuDialog.selectNext();
+								if (dialog.visible && !dialog.queue.busy) {
+									dialog.selectNext();
 									break;
 								}
-								if (Menu.enabled && !menuDialog.visible) {
-									int previous = Menu.cursor;
+								if (CarouselMenu.collapsed && !dialog.visible) {
+									int previous = CarouselMenu.selectedIndex;
 									// Moving past the last item wraps the cursor to 0.
-									if (++Menu.cursor >= Menu.itemCount()) {
-										Menu.cursor = 0;
-									} else if (Menu.cursor < 0) {
-										Menu.cursor = Menu.itemCount() - 1;
+									if (++CarouselMenu.selectedIndex >= CarouselMenu.getItemCount()) {
+										CarouselMenu.selectedIndex = 0;
+									} else if (CarouselMenu.selectedIndex < 0) {
+										CarouselMenu.selectedIndex = CarouselMenu.getItemCount() - 1;
 									}
 									// A slide starts only when the cursor actually moved and the
 									// menu has more than two items.
-									if (previous != Menu.cursor && Menu.itemCount() > 2) {
-										Menu.scrolling = true;
-										Menu.scrollDirection = 1;
-										Menu.scrollOffset = 0;
+									if (previous != CarouselMenu.selectedIndex && CarouselMenu.getItemCount() > 2) {
+										CarouselMenu.spinning = true;
+										CarouselMenu.spinMode = 1;
+										CarouselMenu.scrollOffset = 0;
 									}
 								}
 								break;
 							}
-							if (!Menu.scrolling) {
-								if (menuDialog.visible && !menuDialog.queue.busy) {
-									menuDialog.selectPrevious();
+							if (!CarouselMenu.spinning) {
+								if (dialog.visible && !dialog.queue.busy) {
+									dialog.selectPrevious();
 									break;
 								}
-								if (Menu.enabled && !menuDialog.visible) {
-									int previous = Menu.cursor;
-									Menu.cursor = Menu.previous(Menu.cursor, 1);
-									if (previous != Menu.cursor && Menu.itemCount() > 2) {
-										Menu.scrolling = true;
-										Menu.scrollDirection = 0;
-										Menu.scrollOffset = 0;
+								if (CarouselMenu.collapsed && !dialog.visible) {
+									int previous = CarouselMenu.selectedIndex;
+									CarouselMenu.selectedIndex = CarouselMenu.wrapIndex(CarouselMenu.selectedIndex, 1);
+									if (previous != CarouselMenu.selectedIndex && CarouselMenu.getItemCount() > 2) {
+										CarouselMenu.spinning = true;
+										CarouselMenu.spinMode = 0;
+										CarouselMenu.scrollOffset = 0;
 									}
 								}
 							}
@@ -164,24 +164,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						// Fire and back behave the same here: with the dialog visible in menu
 						// state 3, the canvas leaves to App state 33.
-						if (menuDialog.visible && Menu.state == 3) {
+						if (dialog.visible && CarouselMenu.menuMode == 3) {
 							GameCanvas.gameState = 0;
-							App.nextState = 33;
+							Sprite.gameState = 33;
 							break;
 						}
-						if (menuDialog.visible) {
+						if (dialog.visible) {
 							// The menu is restored only when dismiss reports true.
-							if (menuDialog.dismiss(false)) {
-								if (!Menu.enabled) {
-									showMenu(true);
+							if (dialog.dismiss(false)) {
+								if (!CarouselMenu.collapsed) {
+									setShowOverlay(true);
 								}
-								switch (Menu.state) {
+								switch (CarouselMenu.menuMode) {
 									case 2:
-										Menu.open(0);
+										CarouselMenu.setMode(0);
 										break;
 									case 8:
 									case 9:
-										Menu.open(0);
+										CarouselMenu.setMode(0);
 										break;
 									default:
 										break;
@@ -189,47 +189,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						}
-						if (!Menu.scrolling && Menu.enabled) {
-							int selected = Menu.selectedItem();
+						if (!CarouselMenu.spinning && CarouselMenu.collapsed) {
+							int selected = CarouselMenu.getSelectedItemId();
 							// The first item set belongs to state 1. The switch after this block
 							// belongs to state 5.
 							if (GameCanvas.gameState == 1) {
 								switch (selected) {
 									case 570360098:
-										App.confirm(false);
+										OptionFlags.confirm(false);
 										break;
 									case 570360099:
-										App.confirm(false);
+										OptionFlags.confirm(false);
 										break;
 									case 570360100:
-										App.confirm(true);
+										OptionFlags.confirm(true);
 										break;
 									case 570360101:
-										App.confirm(true);
+										OptionFlags.confirm(true);
 										break;
 									case 570360123:
-										Menu.open(0);
+										CarouselMenu.setMode(0);
 										break;
 									case 570360127:
-										switch (Menu.state) {
+										switch (CarouselMenu.menuMode) {
 											case 2:
 												hidePopup(overlay);
-												// Progress2 is cleared field by field before
-												// SaveData.write(1) runs, so whatever that write
-												// reads from Progress2 is already reset.
-												Progress2.started = false;
-												Progress2.paused = false;
-												Progress2.finished = false;
-												Progress2.failed = false;
-												Progress2.timer = 0;
-												Progress2.bonusTaken = false;
-												Progress2.stage = 0;
-												Progress2.count = 0;
-												Progress2.points = 0;
-												Progress2.saved = false;
-												Progress2.rated = false;
-												SaveData.write(1);
-												showMenu(false);
+												// The progress fields are cleared one by one before
+												// SaveData.saveSettings() runs, so whatever that write
+												// reads from them is already reset.
+												SaveData.soundEnabled = false;
+												SaveData.vibrationEnabled = false;
+												SaveData.hintsEnabled = false;
+												SaveData.musicEnabled = false;
+												SaveData.musicVolume = 0;
+												SaveData.firstRun = false;
+												SaveData.highScore = 0;
+												SaveData.difficulty = 0;
+												SaveData.level = 0;
+												SaveData.paused = false;
+												SaveData.gameOver = false;
+												SaveData.saveSettings();
+												setShowOverlay(false);
 												buffer.show((byte) 5, 570360434);
 												break;
 											case 3:
@@ -237,125 +237,125 @@ public final class GameCanvas extends Canvas implements Runnable {
 												break;
 											case 8:
 											case 9:
-												App.setState(31);
+												Sprite.setState(31);
 												break;
 											default:
 												break;
 										}
 										break;
 									case 570360128:
-										switch (Menu.state) {
+										switch (CarouselMenu.menuMode) {
 											case 2:
 											case 3:
 											case 8:
 											case 9:
 												hidePopup(overlay);
-												Menu.open(0);
+												CarouselMenu.setMode(0);
 												break;
 											default:
 												break;
 										}
 										break;
 									case 570360425:
-										// With Config.flags[2] set, these items show a message
+										// With Sprite.buttonPressed[2] set, these items show a message
 										// instead of opening their screen.
-										if (Config.flags[2]) {
+										if (Sprite.buttonPressed[2]) {
 											buffer.show((byte) 5, 570360143);
 											break;
 										}
-										setScreen(7);
-										Sound.stop();
+										changeState(7);
+										OptionFlags.stop();
 										break;
 									case 570360426:
-										if (Config.flags[2]) {
+										if (Sprite.buttonPressed[2]) {
 											buffer.show((byte) 5, 570360144);
 											break;
 										}
-										// Screen 8 opens only once Progress2.count reaches 3.
+										// Screen 8 opens only once SaveData.difficulty reaches 3.
 										// Below that, a message is shown instead.
-										if (Progress2.count >= 3) {
-											setScreen(8);
+										if (SaveData.difficulty >= 3) {
+											changeState(8);
 											break;
 										}
 										buffer.show((byte) 5, 570360258);
 										break;
 									case 570360427:
-										Menu.open(1);
+										CarouselMenu.setMode(1);
 										break;
 									case 570360428:
 										{
-											// This is the only item here that creates textBuffer.
+											// This is the only item here that creates labelBuffer.
 											// The other items clear it with delete, so it must
 											// already exist when they run.
-											textBuffer = null;
-											textBuffer = new StringBuffer();
-											Dialog.font = App.defaultFont;
-											textBuffer.append(Resources.getString(570360113));
-											textBuffer.append(Config.versionText);
-											textBuffer.append(Resources.getString(570360114));
-											textBuffer.append(Resources.getString(570360115));
+											labelBuffer = null;
+											labelBuffer = new StringBuffer();
+											Dialog.font = Sprite.fontRegular;
+											labelBuffer.append(Sprite.getString(570360113));
+											labelBuffer.append(Sprite.midletVersion);
+											labelBuffer.append(Sprite.getString(570360114));
+											labelBuffer.append(Sprite.getString(570360115));
 											// The pending flags are tested in this order, and each
 											// is cleared once used. One selection therefore uses
 											// at most one flag and swaps the text for a fixed
 											// character list in the chosen font.
-											if (App.extendedCharsPending) {
-												Dialog.font = App.latinFont;
-												textBuffer.delete(0, textBuffer.length());
-												textBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|{}[\\]~\u00ae1234567890\u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\u0114\u0115\u016e\u016f\u010c\ufffd?\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
-												App.extendedCharsPending = false;
-											} else if (App.defaultCharsPending) {
+											if (Sprite.extendedCharsPending) {
+												Dialog.font = Sprite.fontSmall;
+												labelBuffer.delete(0, labelBuffer.length());
+												labelBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|{}[\\]~\u00ae1234567890\u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\u0114\u0115\u016e\u016f\u010c\ufffd?\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
+												Sprite.extendedCharsPending = false;
+											} else if (Sprite.defaultCharsPending) {
 												System.out.println("bbbbbbbbbbbbbbbbbbb");
-												Dialog.font = App.defaultFont;
-												textBuffer.delete(0, textBuffer.length());
-												textBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|{}[\\]~\u00ae1234567890\u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\u0114\u0115\u016e\u016f\u010c\ufffd?\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
-												App.defaultCharsPending = false;
-											} else if (App.customCharsPending) {
+												Dialog.font = Sprite.fontRegular;
+												labelBuffer.delete(0, labelBuffer.length());
+												labelBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|{}[\\]~\u00ae1234567890\u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\u0114\u0115\u016e\u016f\u010c\ufffd?\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
+												Sprite.defaultCharsPending = false;
+											} else if (Sprite.customCharsPending) {
 												System.out.println("ccccccccccccccccc");
-												Dialog.font = new CharFont(1099511562248L);
-												textBuffer.delete(0, textBuffer.length());
-												textBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|\n                                         {}[\\]~\u00ae1234567890\n                                         \u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\n                                       \u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\n\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\n                                       \u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\n\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\n                                       \u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\n\u0114\u0115\u016e\u016f\u010c\ufffd?\n\n\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
-												App.customCharsPending = false;
+												Dialog.font = new BitmapFont(1099511562248L);
+												labelBuffer.delete(0, labelBuffer.length());
+												labelBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|\n                                         {}[\\]~\u00ae1234567890\n                                         \u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\n                                       \u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\n\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\n                                       \u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\n\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\n                                       \u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\n\u0114\u0115\u016e\u016f\u010c\ufffd?\n\n\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
+												Sprite.customCharsPending = false;
 											}
 											buffer.showText((byte) 6, 0, 570360094, 0);
-											showMenu(false);
+											setShowOverlay(false);
 											break;
 										}
 									case 570360429:
 										{
-											textBuffer.delete(0, textBuffer.length());
-											textBuffer.append(Resources.getString(570360109));
-											if (Keys.settingOn) {
-												textBuffer.append(Resources.getString(570360112));
+											labelBuffer.delete(0, labelBuffer.length());
+											labelBuffer.append(Sprite.getString(570360109));
+											if (Pointer.touchInput) {
+												labelBuffer.append(Sprite.getString(570360112));
 											} else {
-												textBuffer.append(Resources.getString(570360111));
+												labelBuffer.append(Sprite.getString(570360111));
 											}
 											buffer.showText((byte) 6, 0, 570360108, 0);
-											showMenu(false);
+											setShowOverlay(false);
 											break;
 										}
 									case 570360430:
 										showPopup(overlay, 570360431, 0, null, 4);
-										Menu.open(2);
+										CarouselMenu.setMode(2);
 										break;
 									case 570360432:
 										showPopup(overlay, 570360433, 0, null, 4);
-										Menu.open(3);
+										CarouselMenu.setMode(3);
 										break;
 									case 570360859:
-										App.linkUrl = Config.moreGamesUrl;
-										App.setState(31);
+										Sprite.pendingText = Sprite.moreGamesUrl;
+										Sprite.setState(31);
 										break;
 									case 570360865:
 										{
-											// The literal comes first, so a null Config.linkMode
+											// The literal comes first, so a null Sprite.wapType
 											// compares false instead of throwing.
-											if ("2".equals(Config.linkMode)) {
-												App.linkUrl = Config.altUrl;
-												App.setState(31);
+											if ("2".equals(Sprite.wapType)) {
+												Sprite.pendingText = Sprite.altUrl;
+												Sprite.setState(31);
 												break;
 											}
-											textBuffer.delete(0, textBuffer.length());
-											textBuffer.append(Resources.getString(570360856));
+											labelBuffer.delete(0, labelBuffer.length());
+											labelBuffer.append(Sprite.getString(570360856));
 											buffer.showText((byte) 6, 0, 0, 0);
 											break;
 										}
@@ -369,39 +369,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							switch (selected) {
 								case 570360098:
-									App.confirm(false);
+									OptionFlags.confirm(false);
 									break;
 								case 570360099:
-									App.confirm(false);
+									OptionFlags.confirm(false);
 									break;
 								case 570360100:
-									App.confirm(true);
+									OptionFlags.confirm(true);
 									break;
 								case 570360101:
-									App.confirm(true);
+									OptionFlags.confirm(true);
 									break;
 								case 570360119:
-									startGame();
-									setScreen(4);
+									clearScreens();
+									changeState(4);
 									break;
 								case 570360122:
 									showPopup(overlay, 570360126, 0, null, 4);
-									Menu.open(6);
+									CarouselMenu.setMode(6);
 									break;
 								case 570360123:
-									Menu.open(4);
+									CarouselMenu.setMode(4);
 									break;
 								case 570360127:
 									hidePopup(overlay);
-									switch (Menu.state) {
+									switch (CarouselMenu.menuMode) {
 										case 6:
-											setScreen(6);
-											goalReached = false;
+											changeState(6);
+											easyMode = false;
 											break;
 										case 7:
 											{
-												loadLevel(selectedLevel);
-												setScreen(4);
+												loadLevel(dragStartX);
+												changeState(4);
 												verifyUnlock();
 												break;
 											}
@@ -411,19 +411,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								case 570360128:
 									hidePopup(overlay);
-									switch (Menu.state) {
+									switch (CarouselMenu.menuMode) {
 										case 6:
 										case 7:
-											Menu.open(4);
+											CarouselMenu.setMode(4);
 											break;
 										default:
 											break;
 									}
 									break;
 								case 570360129:
-									// This item is refused until the goal is reached or the player
-									// level is at least 3.
-									if (!goalReached && playerState.level < 3) {
+									// This item is refused outside easy mode while the player
+									// level is below 3.
+									if (!easyMode && playerState.level < 3) {
 										buffer.show((byte) 5, 570360131);
 										break;
 									}
@@ -441,26 +441,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								case 570360253:
 									showPopup(overlay, 570360254, 0, null, 4);
-									Menu.open(7);
+									CarouselMenu.setMode(7);
 									break;
 								case 570360419:
-									openQueue(buffer, false);
-									showMenu(false);
+									buildMenuText(buffer, false);
+									setShowOverlay(false);
 									break;
 								case 570360427:
-									Menu.open(5);
+									CarouselMenu.setMode(5);
 									break;
 								case 570360429:
 									{
-										textBuffer.delete(0, textBuffer.length());
-										textBuffer.append(Resources.getString(570360109));
-										if (Keys.settingOn) {
-											textBuffer.append(Resources.getString(570360112));
+										labelBuffer.delete(0, labelBuffer.length());
+										labelBuffer.append(Sprite.getString(570360109));
+										if (Pointer.touchInput) {
+											labelBuffer.append(Sprite.getString(570360112));
 										} else {
-											textBuffer.append(Resources.getString(570360111));
+											labelBuffer.append(Sprite.getString(570360111));
 										}
 										buffer.showText((byte) 6, 0, 570360108, 0);
-										showMenu(false);
+										setShowOverlay(false);
 										break;
 									}
 								default:
@@ -469,12 +469,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					}
-					if (menuDialog.visible && Menu.state == 3) {
+					if (dialog.visible && CarouselMenu.menuMode == 3) {
 						GameCanvas.gameState = 0;
-						App.nextState = 33;
+						Sprite.gameState = 33;
 						break;
 					}
-					int selected = Menu.selectedItem();
+					int selected = CarouselMenu.getSelectedItemId();
 					if (GameCanvas.gameState == 5) {
 						switch (selected) {
 							case 570360098:
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 570360127:
 							case 570360128:
 								showPopup(overlay, 570360117, 0, null, 4);
-								Menu.open(4);
+								CarouselMenu.setMode(4);
 								break;
 							case 570360129:
 							case 570360419:
@@ -495,22 +495,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// The game starts only when no dialog is showing and both
 									// queues are idle and empty. Otherwise pending messages are
 									// dropped, the dialog is forced shut and the menu comes back.
-									if (!menuDialog.visible && !buffer.busy && buffer.pending.size() == 0 && menuDialog.queue.pending.size() == 0) {
-										startGame();
-										setScreen(4);
+									if (!dialog.visible && !buffer.busy && buffer.pending.size() == 0 && dialog.queue.pending.size() == 0) {
+										clearScreens();
+										changeState(4);
 										break;
 									}
 									// Both queues are emptied before the forced dismiss, so
 									// nothing queued is left behind after the dialog closes.
 									buffer.clear();
-									menuDialog.queue.clear();
-									menuDialog.dismiss(true);
-									showMenu(true);
+									dialog.queue.clear();
+									dialog.dismiss(true);
+									setShowOverlay(true);
 									break;
 								}
 							default:
-								startGame();
-								setScreen(4);
+								clearScreens();
+								changeState(4);
 								break;
 						}
 						break;
@@ -523,56 +523,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 570360123:
 						case 570360128:
 							hidePopup(overlay);
-							Menu.open(0);
+							CarouselMenu.setMode(0);
 							break;
 						case 570360127:
 							hidePopup(overlay);
-							switch (Menu.state) {
+							switch (CarouselMenu.menuMode) {
 								case 2:
 								case 8:
 								case 9:
 									{
 										// Same idle test as above. Whichever branch runs, the menu
 										// ends at page 0.
-										if (!menuDialog.visible && !buffer.busy && buffer.pending.size() == 0 && menuDialog.queue.pending.size() == 0) {
-											Menu.open(0);
+										if (!dialog.visible && !buffer.busy && buffer.pending.size() == 0 && dialog.queue.pending.size() == 0) {
+											CarouselMenu.setMode(0);
 											break;
 										}
 										buffer.clear();
-										menuDialog.queue.clear();
-										menuDialog.dismiss(true);
-										showMenu(true);
-										Menu.open(0);
+										dialog.queue.clear();
+										dialog.dismiss(true);
+										setShowOverlay(true);
+										CarouselMenu.setMode(0);
 										break;
 									}
 								default:
-									Menu.open(0);
+									CarouselMenu.setMode(0);
 									break;
 							}
 							break;
 						case 570360428:
 						case 570360429:
 							{
-								if (!menuDialog.visible && !buffer.busy && buffer.pending.size() == 0 && menuDialog.queue.pending.size() == 0) {
+								if (!dialog.visible && !buffer.busy && buffer.pending.size() == 0 && dialog.queue.pending.size() == 0) {
 									showPopup(overlay, 570360433, 0, null, 4);
-									Menu.open(3);
+									CarouselMenu.setMode(3);
 									break;
 								}
 								buffer.clear();
-								menuDialog.queue.clear();
-								menuDialog.dismiss(true);
-								showMenu(true);
+								dialog.queue.clear();
+								dialog.dismiss(true);
+								setShowOverlay(true);
 								break;
 							}
 						default:
 							// An unhandled selection first closes a visible dialog. Only when no
 							// dialog is showing does it open menu page 3.
-							if (menuDialog.visible) {
-								menuDialog.dismiss(true);
+							if (dialog.visible) {
+								dialog.dismiss(true);
 								break;
 							}
 							showPopup(overlay, 570360433, 0, null, 4);
-							Menu.open(3);
+							CarouselMenu.setMode(3);
 							break;
 					}
 					break;
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				{
 					// The story screen gets the normalized key, not the raw one.
-					StoryScreen.keyPressed(key);
+					LevelSelectScreen.handleKey(key);
 					break;
 				}
 			case 4:
@@ -591,23 +591,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 						hudInput: {
 							// The HUD menu takes keys only while open, unlocked and not covered by
 							// the game dialog.
-							if (GameHud.menuOpen && !GameHud.locked && !gameDialog.visible) {
+							if (GameHud.animating && !GameHud.sliding && !audio.visible) {
 								switch (event) {
 									case -951956506:
 										switch (key) {
 											case 16:
-												if (!GameHud.sliding && !inputLocked()) {
+												if (!GameHud.scrolling && !isActionAllowed()) {
 													// tutorial steps only allow the action they teach
 													if (Tutorial.active && Tutorial.step == 3) {
 														if (GameHud.tab != 3) {
 															showPopup(messageBox, 570360436, 1, null, 2);
 															break;
 														}
-														if (GameHud.subMode == 1 && GameHud.cursor != 0) {
+														if (GameHud.mode == 1 && GameHud.cursor != 0) {
 															showPopup(messageBox, 570360438, 1, null, 2);
 															break;
 														}
-														if (GameData.buildActions[GameHud.cursor] != 9) {
+														if (Sprite.bonusTargets[GameHud.cursor] != 9) {
 															showPopup(messageBox, 570360437, 1, null, 2);
 															break;
 														}
@@ -631,7 +631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																showPopup(messageBox, 570360436, 1, null, 2);
 																break;
 															}
-															if (GameData.baseActions[GameHud.cursor] != 1) {
+															if (Sprite.tierIndices[GameHud.cursor] != 1) {
 																showPopup(messageBox, 570360442, 1, null, 2);
 																break;
 															}
@@ -640,11 +640,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 																showPopup(messageBox, 570360436, 1, null, 2);
 																break;
 															}
-															if (GameHud.subMode == 1 && GameHud.cursor != 0) {
+															if (GameHud.mode == 1 && GameHud.cursor != 0) {
 																showPopup(messageBox, 570360438, 1, null, 2);
 																break;
 															}
-															if (GameData.buildActions[GameHud.cursor] != 9) {
+															if (Sprite.bonusTargets[GameHud.cursor] != 9) {
 																showPopup(messageBox, 570360437, 1, null, 2);
 																break;
 															}
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															showPopup(messageBox, 570360436, 1, null, 2);
 															break;
 														}
-														if (GameHud.subMode == 0 && GameData.buildActions[GameHud.cursor] != 9) {
+														if (GameHud.mode == 0 && Sprite.bonusTargets[GameHud.cursor] != 9) {
 															showPopup(messageBox, 570360437, 1, null, 2);
 															break;
 														}
@@ -681,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																showPopup(messageBox, 570360436, 1, null, 2);
 																break;
 															}
-															if (GameData.baseActions[GameHud.cursor] != 0) {
+															if (Sprite.tierIndices[GameHud.cursor] != 0) {
 																showPopup(messageBox, 570360445, 1, null, 2);
 																break;
 															}
@@ -696,7 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													}
 													switch (GameHud.tab) {
 														case 0:
-															if (!GameHud.locked) {}
+															if (!GameHud.sliding) {}
 															break;
 														case 1:
 															// Only one hire can run at a time. The cost is
@@ -713,24 +713,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	playerState.hireType = type;
 																	playerState.hiring = true;
 																	// A nonzero count(1, 2, 0) passes 50 instead of 100
-																	// as the percent to MathUtil.scale.
+																	// as the percent to Sprite.percentOfRounded.
 																	if (playerState.count(1, 2, 0) > 0) {
 																		percent = 50;
 																	}
-																	playerState.hireTime = MathUtil.scale(GameData.hireDurations[type], percent, 0);
+																	playerState.hireTime = Sprite.percentOfRounded(Sprite.scoreThresholdsB[type], percent, 0);
 																	// The total is set equal to the starting time.
 																	playerState.hireTimeTotal = playerState.hireTime;
 																	result = 0;
 																}
 																if (result != 0) {
-																	fail(1);
+																	showTip(1);
 																	break;
 																}
-																if (GameData.hireCounts[playerState.hireType] > 1) {
-																	messageBox.showMessage(570360223, 2);
+																if (Sprite.difficultyLevels[playerState.hireType] > 1) {
+																	messageBox.show(570360223, 2);
 																	break;
 																}
-																messageBox.showMessage(570360222, 2);
+																messageBox.show(570360222, 2);
 															}
 															break;
 														case 2:
@@ -749,7 +749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	if (playerState.count(1, 2, 2) > 0) {
 																		percent = 50;
 																	}
-																	playerState.trainTime = MathUtil.scale(GameData.trainDurations[type], percent, 0);
+																	playerState.trainTime = Sprite.percentOfRounded(Sprite.sizeSteps[type], percent, 0);
 																	// The level reduction comes after scaling and before
 																	// the total is copied. If scale returns 4000, both
 																	// trainTime and trainTimeTotal become 3000.
@@ -760,20 +760,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	result = 0;
 																}
 																if (result != 0) {
-																	fail(1);
+																	showTip(1);
 																	break;
 																}
-																messageBox.showMessage(570360221, 2);
+																messageBox.show(570360221, 2);
 															}
 															break;
 														case 3:
 															switch (GameHud.menuItem.kind) {
 																case 0:
-																	switch (GameData.baseActions[GameHud.cursor]) {
+																	switch (Sprite.tierIndices[GameHud.cursor]) {
 																		case 0:
 																			if (Tutorial.step != 9 && Tutorial.step != 10) {
-																				beginPlacement();
-																				messageBox.showMessage(570360228, 2);
+																				finishBuilding();
+																				messageBox.show(570360228, 2);
 																			}
 																			break;
 																		case 1:
@@ -792,13 +792,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				} else {
 																					// Both capacity and current workers must cover the
 																					// requirement.
-																					if (playerState.workerCapacity < GameData.upgradeWorkers[typeIndex][level]) {
+																					if (playerState.workerCapacity < Sprite.waveSpawns[typeIndex][level]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.workers < GameData.upgradeWorkers[typeIndex][level]) {
+																					if (playerState.workers < Sprite.waveSpawns[typeIndex][level]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.materials < GameData.upgradeMaterials[typeIndex][level]) {
+																					if (playerState.materials < Sprite.waveDelays[typeIndex][level]) {
 																						lacksMaterials = 1;
 																					}
 																					if (lacksMaterials != 0 && lacksWorkers != 0) {
@@ -810,39 +810,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					} else {
 																						// Resources are deducted only on success. Progress
 																						// and the unit added both use the same worker count.
-																						playerState.workers -= GameData.upgradeWorkers[typeIndex][level];
-																						playerState.materials -= GameData.upgradeMaterials[typeIndex][level];
+																						playerState.workers -= Sprite.waveSpawns[typeIndex][level];
+																						playerState.materials -= Sprite.waveDelays[typeIndex][level];
 																						GameHud.menuItem.setState((byte) 9, 0, false);
-																						GameHud.menuItem.progress = GameData.upgradeWorkers[typeIndex][level];
-																						playerState.addUnit(GameData.upgradeWorkers[typeIndex][level], GameHud.menuItem);
+																						GameHud.menuItem.progress = Sprite.waveSpawns[typeIndex][level];
+																						playerState.addUnit(Sprite.waveSpawns[typeIndex][level], GameHud.menuItem);
 																						result = 0;
 																					}
 																				}
 																				if (result != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360191, 2);
+																				messageBox.show(570360191, 2);
 																				break;
 																			}
 																		case 2:
 																			{
 																				int result;
 																				if ((result = tryUpgrade()) != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360189, 2);
+																				messageBox.show(570360189, 2);
 																				break;
 																			}
 																		case 3:
 																			{
 																				int result;
 																				if ((result = trainUnit(false)) != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360188, 2);
+																				messageBox.show(570360188, 2);
 																				break;
 																			}
 																		case 4:
@@ -850,37 +850,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				byte typeIndex = GameHud.menuItem.typeIndex;
 																				int lacksWorkers = 0;
 																				int result;
-																				// Result codes: 7 level below MathUtil.cost(4), 8
+																				// Result codes: 7 level below Sprite.unlockSlot(4), 8
 																				// count(1, 2, 0) is zero, 9 already expanded, 2
 																				// short of workers.
-																				if (MathUtil.cost(4) > playerState.level) {
+																				if (Sprite.unlockSlot(4) > playerState.level) {
 																					result = 7;
 																				} else if (playerState.count(1, 2, 0) == 0) {
 																					result = 8;
 																				} else if (GameHud.menuItem.expanded) {
 																					result = 9;
 																				} else {
-																					if (playerState.workerCapacity < GameData.expandWorkers[typeIndex]) {
+																					if (playerState.workerCapacity < Sprite.expandWorkers[typeIndex]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.workers < GameData.expandWorkers[typeIndex]) {
+																					if (playerState.workers < Sprite.expandWorkers[typeIndex]) {
 																						lacksWorkers = 1;
 																					}
 																					if (lacksWorkers != 0) {
 																						result = 2;
 																					} else {
-																						playerState.workers -= GameData.expandWorkers[typeIndex];
+																						playerState.workers -= Sprite.expandWorkers[typeIndex];
 																						GameHud.menuItem.setState((byte) 12, 0, false);
-																						GameHud.menuItem.progress = GameData.expandWorkers[typeIndex];
-																						playerState.addUnit(GameData.expandWorkers[typeIndex], GameHud.menuItem);
+																						GameHud.menuItem.progress = Sprite.expandWorkers[typeIndex];
+																						playerState.addUnit(Sprite.expandWorkers[typeIndex], GameHud.menuItem);
 																						result = 0;
 																					}
 																				}
 																				if (result != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360190, 2);
+																				messageBox.show(570360190, 2);
 																				break;
 																			}
 																		case 5:
@@ -889,9 +889,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				byte level = GameHud.menuItem.level;
 																				int lacksMoney = 0;
 																				int result;
-																				// Result codes: 7 level below MathUtil.cost(5), 10
+																				// Result codes: 7 level below Sprite.unlockSlot(5), 10
 																				// count(1, 2, 2) is zero, 11 already insured.
-																				if (MathUtil.cost(5) > playerState.level) {
+																				if (Sprite.unlockSlot(5) > playerState.level) {
 																					result = 7;
 																				} else if (playerState.count(1, 2, 2) == 0) {
 																					result = 10;
@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				} else {
 																					// Money is checked before level. An item at level 4
 																					// or above without enough money reports 1, not 6.
-																					if (playerState.money < GameData.insuranceCosts[typeIndex]) {
+																					if (playerState.money < Sprite.insuranceCosts[typeIndex]) {
 																						lacksMoney = 1;
 																					}
 																					if (lacksMoney != 0) {
@@ -908,17 +908,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					} else if (level >= 4) {
 																						result = 6;
 																					} else {
-																						playerState.money -= GameData.insuranceCosts[typeIndex];
+																						playerState.money -= Sprite.insuranceCosts[typeIndex];
 																						GameHud.menuItem.insured = true;
 																						playerState.insuredCount++;
 																						result = 0;
 																					}
 																				}
 																				if (result != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360224, 2);
+																				messageBox.show(570360224, 2);
 																				break;
 																			}
 																		default:
@@ -931,47 +931,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			// Items of typeIndex 1 use a different action table
 																			// depending on switchedOn.
 																			if (!GameHud.menuItem.switchedOn) {
-																				switch (GameData.switchOffActions[GameHud.cursor]) {
+																				switch (Sprite.engineCosts[GameHud.cursor]) {
 																					case 3:
 																						{
 																							int result;
 																							if ((result = trainUnit(false)) != 0) {
-																								fail(result);
+																								showTip(result);
 																								break;
 																							}
-																							messageBox.showMessage(570360188, 2);
+																							messageBox.show(570360188, 2);
 																							break;
 																						}
 																					case 12:
 																						// Switching on needs level at least
-																						// MathUtil.cost(12). Switching off has no
+																						// Sprite.unlockSlot(12). Switching off has no
 																						// requirement.
-																						if (playerState.level >= MathUtil.cost(12)) {
+																						if (playerState.level >= Sprite.unlockSlot(12)) {
 																							GameHud.menuItem.switchedOn = true;
-																							messageBox.showMessage(570360249, 2);
+																							messageBox.show(570360249, 2);
 																							break;
 																						}
-																						messageBox.showMessage(570360421, 2);
+																						messageBox.show(570360421, 2);
 																						break;
 																					default:
 																						break;
 																				}
 																				break;
 																			}
-																			switch (GameData.switchOnActions[GameHud.cursor]) {
+																			switch (Sprite.shieldCosts[GameHud.cursor]) {
 																				case 3:
 																					{
 																						int result;
 																						if ((result = trainUnit(false)) != 0) {
-																							fail(result);
+																							showTip(result);
 																							break;
 																						}
-																						messageBox.showMessage(570360188, 2);
+																						messageBox.show(570360188, 2);
 																						break;
 																					}
 																				case 13:
 																					GameHud.menuItem.switchedOn = false;
-																					messageBox.showMessage(570360251, 2);
+																					messageBox.show(570360251, 2);
 																					break;
 																				default:
 																					break;
@@ -981,27 +981,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			{
 																				int result;
 																				if ((result = trainUnit(false)) != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360188, 2);
+																				messageBox.show(570360188, 2);
 																				break;
 																			}
 																	}
 																	break;
 																case 2:
-																	switch (GameHud.subMode) {
+																	switch (GameHud.mode) {
 																		case 0:
-																			switch (GameData.buildActions[GameHud.cursor]) {
+																			switch (Sprite.bonusTargets[GameHud.cursor]) {
 																				case 0:
-																					beginPlacement();
-																					messageBox.showMessage(570360230, 2);
+																					finishBuilding();
+																					messageBox.show(570360230, 2);
 																					break;
 																				case 9:
-																					GameHud.setSubMode(1);
+																					GameHud.setMode(1);
 																					break;
 																				case 10:
-																					GameHud.setSubMode(2);
+																					GameHud.setMode(2);
 																					break;
 																				default:
 																					break;
@@ -1012,17 +1012,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				// Cursor 6 in sub-mode 1 returns to sub-mode 0
 																				// instead of placing.
 																				case 6:
-																					GameHud.setSubMode(0);
+																					GameHud.setMode(0);
 																					break;
 																				default:
 																					{
 																						int result;
-																						if ((result = placeSpecial(GameHud.cursor, false)) != 0) {
-																							fail(result);
+																						if ((result = startBuilding(GameHud.cursor, false)) != 0) {
+																							showTip(result);
 																							break;
 																						}
-																						messageBox.showMessage(570360217, 2);
-																						GameHud.subMode = 0;
+																						messageBox.show(570360217, 2);
+																						GameHud.mode = 0;
 																						break;
 																					}
 																			}
@@ -1032,17 +1032,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				// Cursor 3 in sub-mode 2 returns to sub-mode 0
 																				// instead of placing.
 																				case 3:
-																					GameHud.setSubMode(0);
+																					GameHud.setMode(0);
 																					break;
 																				default:
 																					{
 																						int result;
-																						if ((result = placeBuilding(MathUtil.buildingAt(playerState.level, GameHud.cursor), false))
+																						if ((result = startRecruiting(Sprite.mapVariant(playerState.level, GameHud.cursor), false))
 																								!= 0) {
-																							fail(result);
+																							showTip(result);
 																							break;
 																						}
-																						messageBox.showMessage(570360217, 2);
+																						messageBox.show(570360217, 2);
 																						break;
 																					}
 																			}
@@ -1075,15 +1075,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			result = 0;
 																		}
 																		if (result != 0) {
-																			fail(1);
+																			showTip(1);
 																			break;
 																		}
 																		switch (GameHud.menuItem.condition) {
 																			case 0:
-																				messageBox.showMessage(570360246, 2);
+																				messageBox.show(570360246, 2);
 																				break;
 																			case 1:
-																				messageBox.showMessage(570360247, 2);
+																				messageBox.show(570360247, 2);
 																				break;
 																			default:
 																				break;
@@ -1091,34 +1091,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 																		break;
 																	}
 																case 5:
-																	beginMove();
+																	idleUnit();
 																	GameHud.cursor = 0;
 																	if (GameHud.menuItem.condition == 0) {
-																		messageBox.showMessage(570360231, 2);
+																		messageBox.show(570360231, 2);
 																		break;
 																	}
-																	messageBox.showMessage(570360229, 2);
+																	messageBox.show(570360229, 2);
 																	break;
 																case 6:
-																	switch (GameData.serviceActions[GameHud.cursor]) {
+																	switch (Sprite.hullCosts[GameHud.cursor]) {
 																		case 2:
 																			{
 																				int result;
 																				if ((result = tryUpgrade()) != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360189, 2);
+																				messageBox.show(570360189, 2);
 																				break;
 																			}
 																		case 3:
 																			{
 																				int result;
 																				if ((result = trainUnit(false)) != 0) {
-																					fail(result);
+																					showTip(result);
 																					break;
 																				}
-																				messageBox.showMessage(570360188, 2);
+																				messageBox.show(570360188, 2);
 																				break;
 																			}
 																		default:
@@ -1137,19 +1137,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			result = 0;
 																		}
 																		if (result != 0) {
-																			fail(1);
+																			showTip(1);
 																			break;
 																		}
-																		messageBox.showMessage(570360239, 2);
+																		messageBox.show(570360239, 2);
 																		break;
 																	}
 																case 13:
-																	switch (GameData.saleActions[GameHud.cursor]) {
+																	switch (Sprite.weaponCosts[GameHud.cursor]) {
 																		case 7:
 																			{
 																				// A sale has no cost check. The sale value is added
 																				// and the item's state set to 3.
-																				messageBox.showMessage(570360234, 2);
+																				messageBox.show(570360234, 2);
 																				playerState.soldCount++;
 																				playerState.money += GameHud.menuItem.saleValue;
 																				GameHud.menuItem.setState((byte) 3, 0, false);
@@ -1161,8 +1161,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				showPopup(messageBox, 570360461, 1, null, 2);
 																				break;
 																			}
-																			messageBox.showMessage(570360235, 2);
-																			beginPlacement();
+																			messageBox.show(570360235, 2);
+																			finishBuilding();
 																			GameHud.cursor = 0;
 																			break;
 																		default:
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													} else if (GameHud.tab == 3 && GameHud.menuItem.kind == 3) {
 														hidePopup(messageBox);
 													}
-													GameHud.refresh();
+													GameHud.reset();
 													break;
 												}
 											case 64:
@@ -1224,40 +1224,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 													} else if (GameHud.tab == 3 && GameHud.menuItem.kind == 3) {
 														hidePopup(messageBox);
 													}
-													GameHud.refresh();
+													GameHud.reset();
 													break;
 												}
 											case 128:
-												if (!GameHud.sliding) {
-													if (inputLocked()) {
+												if (!GameHud.scrolling) {
+													if (isActionAllowed()) {
 														break hudInput;
 													}
 													byte previousCursor = GameHud.cursor;
 													// Moving past the last HUD item wraps the cursor to
 													// 0.
-													if (++GameHud.cursor >= GameHud.itemCount()) {
+													if (++GameHud.cursor >= GameHud.getCursorLimit()) {
 														GameHud.cursor = 0;
 													} else if (GameHud.cursor < 0) {
-														GameHud.cursor = (byte) (GameHud.itemCount() - 1);
+														GameHud.cursor = (byte) (GameHud.getCursorLimit() - 1);
 													}
 													// No slide starts on tab 3 when the item's kind has
 													// two or fewer entries.
-													if (previousCursor != GameHud.cursor && (GameHud.menuItem == null || GameHud.tab != 3 || GameData.kindItemCounts[GameHud.menuItem.kind] > 2)) {
-														GameHud.sliding = true;
-														GameHud.slideDirection = 1;
+													if (previousCursor != GameHud.cursor && (GameHud.menuItem == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.menuItem.kind] > 2)) {
+														GameHud.scrolling = true;
+														GameHud.scrollDir = 1;
 													}
 												}
 												break;
 											case 256:
-												if (!GameHud.sliding) {
-													if (inputLocked()) {
+												if (!GameHud.scrolling) {
+													if (isActionAllowed()) {
 														break hudInput;
 													}
 													byte previousCursor = GameHud.cursor;
-													GameHud.cursor = GameHud.stepBack(GameHud.tab, GameHud.cursor, 1);
-													if (previousCursor != GameHud.cursor && (GameHud.menuItem == null || GameHud.tab != 3 || GameData.kindItemCounts[GameHud.menuItem.kind] > 2)) {
-														GameHud.sliding = true;
-														GameHud.slideDirection = 0;
+													GameHud.cursor = GameHud.wrapIndex(GameHud.tab, GameHud.cursor, 1);
+													if (previousCursor != GameHud.cursor && (GameHud.menuItem == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.menuItem.kind] > 2)) {
+														GameHud.scrolling = true;
+														GameHud.scrollDir = 0;
 													}
 												}
 												break;
@@ -1268,14 +1268,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 									default:
 										break;
 								}
-								GameHud.update();
-							} else if (!gameDialog.visible && Keys.pointerState == 0) {
-								dragStartX = 0;
+								GameHud.clearStringCache();
+							} else if (!audio.visible && Pointer.pointerState == 0) {
+								cursorIndex = 0;
 								dragStartTime = 0;
 							}
 						}
 						int nextScreen;
-						// Cases that break out of screenChange reach setScreen(nextScreen) below.
+						// Cases that break out of screenChange reach changeState(nextScreen) below.
 						// Breaking to done skips it.
 						screenChange: switch (event) {
 							case 1411673571:
@@ -1283,41 +1283,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							default:
 								// number keys
-								if (Keys.isDown(1048576)) {
-									onDigit(0);
+								if (Sprite.wasKeyReleased(1048576)) {
+									selectSlot(0);
 									break done;
 								}
-								if (Keys.isDown(524288)) {
-									onDigit(1);
+								if (Sprite.wasKeyReleased(524288)) {
+									selectSlot(1);
 									break done;
 								}
-								if (Keys.isDown(262144)) {
-									onDigit(2);
+								if (Sprite.wasKeyReleased(262144)) {
+									selectSlot(2);
 									break done;
 								}
-								if (Keys.isDown(131072)) {
-									onDigit(3);
+								if (Sprite.wasKeyReleased(131072)) {
+									selectSlot(3);
 									break done;
 								}
-								if (Keys.isDown(65536)) {
-									onDigit(4);
+								if (Sprite.wasKeyReleased(65536)) {
+									selectSlot(4);
 									break done;
 								}
-								if (Keys.isDown(32768)) {
-									onDigit(5);
+								if (Sprite.wasKeyReleased(32768)) {
+									selectSlot(5);
 									break done;
 								}
-								if (Keys.isDown(16384)) {
-									// Config.cheatsEnabled changes player values before the digit
+								if (Sprite.wasKeyReleased(16384)) {
+									// Sprite.cheatsEnabled changes player values before the digit
 									// is passed on.
-									if (Config.cheatsEnabled) {
+									if (Sprite.cheatsEnabled) {
 										playerState.debt -= 100000;
 									}
-									onDigit(6);
+									selectSlot(6);
 									break done;
 								}
-								if (Keys.isDown(8192)) {
-									if (Config.cheatsEnabled) {
+								if (Sprite.wasKeyReleased(8192)) {
+									if (Sprite.cheatsEnabled) {
 										playerState.money += 100000;
 										playerState.workers += 2;
 										playerState.workerCapacity += 2;
@@ -1327,30 +1327,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 										playerState.workerCapacity = Math.min(playerState.workerCapacity, 50);
 										playerState.materials += 5000;
 									}
-									onDigit(7);
+									selectSlot(7);
 									break done;
 								}
-								if (Keys.isDown(4096)) {
-									if (Config.cheatsEnabled) {
-										Progress2.count = 34;
+								if (Sprite.wasKeyReleased(4096)) {
+									if (Sprite.cheatsEnabled) {
+										SaveData.difficulty = 34;
 									}
-									onDigit(8);
+									selectSlot(8);
 									break done;
 								}
-								if (Keys.isDown(2048)) {
-									onDigit(9);
-									if (Config.cheatsEnabled) {
-										setPhase((byte) 2);
+								if (Sprite.wasKeyReleased(2048)) {
+									selectSlot(9);
+									if (Sprite.cheatsEnabled) {
+										runPhase((byte) 2);
 									}
 									break done;
 								}
 								// Key 1024 skips this whole block and goes to the queue toggle
 								// after it.
-								if (!Keys.isDown(1024) && key != 1024) {
+								if (!Sprite.wasKeyReleased(1024) && key != 1024) {
 									// Key 512 toggles the HUD menu. Tutorial steps either block it
 									// with a hint or require the cursor to be on an entity of kind
 									// 4.
-									if (Keys.isDown(512)) {
+									if (Sprite.wasKeyReleased(512)) {
 										if (Tutorial.active) {
 											if (Tutorial.step == 6) {
 												showPopup(messageBox, 570360439, 1, null, 2);
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 											if (Tutorial.step == 8) {
 												LevelEntity entity;
-												if ((entity = entityAtCursor()) == null) {
+												if ((entity = getHoveredUnit()) == null) {
 													showPopup(messageBox, 570360440, 1, null, 2);
 													break done;
 												}
@@ -1410,51 +1410,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 										// The HUD menu toggles only when there is at least one
 										// entity and nothing locks or covers it.
-										if (!GameHud.locked && !gameDialog.visible && !gameDialog.queue.busy && playerState.entityCount > 0) {
-											showHudMenu(!GameHud.menuOpen);
+										if (!GameHud.sliding && !audio.visible && !audio.queue.busy && playerState.entityCount > 0) {
+											resetCamera(!GameHud.animating);
 										}
 										break done;
 									}
 									if (key == 256) {
-										if (gameDialog.visible) {
-											gameDialog.selectPrevious();
+										if (audio.visible) {
+											audio.selectPrevious();
 										}
 										break done;
 									}
 									if (key == 128) {
-										if (gameDialog.visible) {
-											gameDialog.selectNext();
+										if (audio.visible) {
+											audio.selectNext();
 										}
 										break done;
 									}
-									// With neither back key down and no Config.forceBackKey, only
+									// With neither back key down and no Sprite.forceBackKey, only
 									// fire is handled here. With forceBackKey set, all remaining
 									// input takes the back path.
-									if (!Keys.isDown(2097152) && key != 2097152 && !Config.forceBackKey) {
-										if (!Keys.isDown(16777232) && key != 16) {
+									if (!Sprite.wasKeyReleased(2097152) && key != 2097152 && !Sprite.forceBackKey) {
+										if (!Sprite.wasKeyReleased(16777232) && key != 16) {
 											break done;
 										}
 										switch (phase) {
 											case 0:
-												if (gameDialog.visible) {
+												if (audio.visible) {
 													// Closing the queue dialog clears both queue flags,
 													// but only when dismiss reports true.
-													boolean closed = gameDialog.dismiss(false);
-													if (queueDialogActive && closed) {
-														GameCanvas.queueOpen = false;
-														queueDialogActive = false;
+													boolean closed = audio.dismiss(false);
+													if (busy && closed) {
+														GameCanvas.debugMode = false;
+														busy = false;
 													}
 													break done;
 												}
-												if (!GameHud.locked && !GameHud.menuOpen && !gameDialog.queue.busy && playerState.entityCount > 0) {
+												if (!GameHud.sliding && !GameHud.animating && !audio.queue.busy && playerState.entityCount > 0) {
 													// Tutorial steps 2 and 3 allow opening the menu only
 													// on an entity with condition 0.
 													if (Tutorial.active && (Tutorial.step == 2 || Tutorial.step == 3)) {
-														if (entityAtCursor() == null) {
+														if (getHoveredUnit() == null) {
 															showPopup(messageBox, 570360435, 1, null, 2);
 															break done;
 														}
-														if (entityAtCursor().condition != 0) {
+														if (getHoveredUnit().condition != 0) {
 															showPopup(messageBox, 570360435, 1, null, 2);
 															break done;
 														}
@@ -1464,43 +1464,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 															break done;
 														}
 														if (Tutorial.active && (Tutorial.step == 8 || Tutorial.step == 7)) {
-															if (entityAtCursor() == null) {
+															if (getHoveredUnit() == null) {
 																showPopup(messageBox, 570360440, 1, null, 2);
 																break done;
 															}
-															if (entityAtCursor().kind != 4) {
+															if (getHoveredUnit().kind != 4) {
 																showPopup(messageBox, 570360440, 1, null, 2);
 																break done;
 															}
 														} else if (Tutorial.active && Tutorial.step == 14) {
-															if (entityAtCursor() == null) {
+															if (getHoveredUnit() == null) {
 																showPopup(messageBox, 570360443, 1, null, 2);
 																break done;
 															}
-															if (entityAtCursor().condition != 0 || entityAtCursor().kind != 2) {
+															if (getHoveredUnit().condition != 0 || getHoveredUnit().kind != 2) {
 																showPopup(messageBox, 570360443, 1, null, 2);
 																break done;
 															}
 														}
 													}
-													showHudMenu(true);
+													resetCamera(true);
 												}
 												break done;
 											case 2:
-												// With Config.flags[2] set, reaching
-												// Config.demoLevelLimit leads to screen 6 before
+												// With Sprite.buttonPressed[2] set, reaching
+												// Sprite.demoLevelLimit leads to screen 6 before
 												// anything else is checked.
-												if (Config.flags[2] && playerState.level >= Config.demoLevelLimit) {
+												if (Sprite.buttonPressed[2] && playerState.level >= Sprite.demoLevelLimit) {
 													nextScreen = 6;
 													break screenChange;
 												}
-												if (gameDialog.visible) {
+												if (audio.visible) {
 													// A successful dismiss with one action still pending
-													// ends the phase. The result is screen 8 if the goal
-													// was reached; otherwise a plain break leaves the
+													// ends the phase. The result is screen 8 in easy
+													// mode; otherwise a plain break leaves the
 													// phase switch and leads to screen 7.
-													if (gameDialog.dismiss(false) && GameCanvas.actionQueue.pending.size() == 1) {
-														if (goalReached) {
+													if (audio.dismiss(false) && GameCanvas.actionQueue.pending.size() == 1) {
+														if (easyMode) {
 															nextScreen = 8;
 															break screenChange;
 														}
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												// idle and empty. While actions remain, nothing
 												// happens.
 												if (!GameCanvas.actionQueue.busy && GameCanvas.actionQueue.pending.size() == 0) {
-													if (goalReached) {
+													if (easyMode) {
 														nextScreen = 8;
 														break screenChange;
 													}
@@ -1520,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												}
 												break done;
 											case 3:
-												if (goalReached) {
+												if (easyMode) {
 													nextScreen = 8;
 													break screenChange;
 												}
@@ -1538,7 +1538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// menu.
 									switch (phase) {
 										case 0:
-											if (GameHud.menuOpen && !gameDialog.visible && !GameHud.locked) {
+											if (GameHud.animating && !audio.visible && !GameHud.sliding) {
 												if (Tutorial.active && Tutorial.step == 9) {
 													nextScreen = 5;
 													break;
@@ -1575,12 +1575,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 													nextScreen = 5;
 													break;
 												}
-												showHudMenu(false);
+												resetCamera(false);
 												break done;
 											}
-											// Back with no HUD menu open calls setScreen(5)
+											// Back with no HUD menu open calls changeState(5)
 											// directly and skips the shared call at the end.
-											setScreen(5);
+											changeState(5);
 											break done;
 										case 2:
 										case 3:
@@ -1594,20 +1594,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// Key 1024 closes the queue dialog when it is showing and idle.
 								// Otherwise it opens the queue, only in phase 0 with nothing
 								// visible, and counts each opening.
-								if (queueDialogActive && gameDialog.visible && !gameDialog.queue.busy) {
-									gameDialog.dismiss(true);
-									queueDialogActive = false;
-									GameCanvas.queueOpen = false;
+								if (busy && audio.visible && !audio.queue.busy) {
+									audio.dismiss(true);
+									busy = false;
+									GameCanvas.debugMode = false;
 									break done;
 								}
-								if (!GameCanvas.queueOpen && !gameDialog.visible && phase == 0) {
-									GameCanvas.queueOpen = true;
-									openQueue(GameCanvas.actionQueue, false);
+								if (!GameCanvas.debugMode && !audio.visible && phase == 0) {
+									GameCanvas.debugMode = true;
+									buildMenuText(GameCanvas.actionQueue, false);
 									playerState.queueViews++;
 								}
 								break done;
 						}
-						setScreen(nextScreen);
+						changeState(nextScreen);
 					}
 					break;
 				}

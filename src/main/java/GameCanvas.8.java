@@ -8,27 +8,27 @@ public final class GameCanvas extends Canvas implements Runnable {
   static boolean active;
   public static int gameState;
   private static Board camera;
-  private static int isPanning;
-  private static int dragStartX;
-  public static Action actionQueue;
-  private static Action buffer;
+  private static int cursorIndex;
+  private static int dragStartTime;
+  public static ActionQueue actionQueue;
+  private static ActionQueue buffer;
   private static boolean hintVisible;
   public static boolean debugMode;
-  private static Menu menu;
+  private static CarouselMenu menu;
   private static byte phase;
-  private static Screen messageBox;
+  private static SpeechBubble messageBox;
   private static Dialog audio;
   private static Dialog dialog;
-  private static Screen overlay;
+  private static SpeechBubble overlay;
   private static byte[] imageData;
   private static boolean[] itemFlags;
   private static int hue;
   private static int hueCounter;
-  private static AudioManager cursor2;
-  private static AudioManager audioManager;
+  private static Animation cursor2;
+  private static Animation audioManager;
   private static int counter;
-  public static Font2 fontRegular;
-  public static Font2 fontBold;
+  public static Sprite fontRegular;
+  public static Sprite fontBold;
   private static boolean initialized;
   private static StringBuffer outputBuffer;
   private static StringBuffer labelBuffer;
@@ -46,14 +46,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Masking keeps the counter in 0..1023 by wrapping it. For example, 1000 + 50 = 1050, and 1050
     // & 0x3FF = 26.
     hueCounter &= 0x3FF;
-    hue = Util.cosine(hueCounter, 1023, 360, 2);
+    hue = Sprite.sineAmplitude(hueCounter, 1023, 360, 2);
 
     for (int i = 0; i < playerState.unitCount; i++) {
-      Unit u = playerState.units[i];
+      LevelEntity u = playerState.units[i];
       int ux = camera.getX();
       int uy = camera.getY();
-      int maxX = ux + Viewport.width;
-      int maxY = uy + Viewport.height;
+      int maxX = ux + Sprite.screenWidth;
+      int maxY = uy + Sprite.screenHeight;
       int minX = u.x - 20;
       int minY = u.y - 15;
 
@@ -75,10 +75,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             u.slot = s;
             // The hint is posted only once. The flag is set and stored straight away, so it is not
             // posted again on later updates.
-            if (!Quests.unitHintShown && playerState.level >= 3) {
+            if (!SaveData.firstRun && playerState.level >= 3) {
               actionQueue.post((byte) 5, 570360458);
-              Quests.unitHintShown = true;
-              Quests.store();
+              SaveData.firstRun = true;
+              SaveData.saveSettings();
             }
           }
           break;
@@ -104,10 +104,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 10: msgId = 570360423; break;
       case 11: msgId = 570360227; break;
     }
-    if (GameHud.displayMode == 3)
-      messageBox.showMessage(msgId, 3);
+    if (GameHud.tab == 3)
+      messageBox.show(msgId, 3);
     else
-      messageBox.showMessage(msgId, 2);
+      messageBox.show(msgId, 2);
   }
 
   /**
@@ -120,11 +120,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean insufficient = false;
     if (!forceNoCost) {
       if (GameHud.menuItem.mode == 1) {
-        if (playerState.wood < GameData.buildingCompletionCost[unitType]) insufficient = true;
-        if (playerState.gold < GameData.buildingCompletionCost[unitType]) insufficient = true;
+        if (playerState.wood < MenuTables.buildingCompletionCost[unitType]) insufficient = true;
+        if (playerState.gold < MenuTables.buildingCompletionCost[unitType]) insufficient = true;
       } else {
-        if (playerState.wood < GameData.recruitCompletionCost[unitType]) insufficient = true;
-        if (playerState.gold < GameData.recruitCompletionCost[unitType]) insufficient = true;
+        if (playerState.wood < MenuTables.recruitCompletionCost[unitType]) insufficient = true;
+        if (playerState.gold < MenuTables.recruitCompletionCost[unitType]) insufficient = true;
       }
       if (insufficient) return 2;
     }
@@ -132,27 +132,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       int cost;
       if (forceNoCost) {
         GameHud.menuItem.workAmount = 1;
-        cost = GameData.buildingCompletionCost[unitType];
+        cost = MenuTables.buildingCompletionCost[unitType];
         playerState.gold -= cost;
         playerState.assignUnit(1, GameHud.menuItem);
       } else {
-        GameHud.menuItem.workAmount = GameData.buildingCompletionCost[unitType];
-        cost = GameData.buildingCompletionCost[unitType];
+        GameHud.menuItem.workAmount = MenuTables.buildingCompletionCost[unitType];
+        cost = MenuTables.buildingCompletionCost[unitType];
         playerState.gold -= cost;
-        playerState.assignUnit(GameData.buildingCompletionCost[unitType], GameHud.menuItem);
+        playerState.assignUnit(MenuTables.buildingCompletionCost[unitType], GameHud.menuItem);
       }
     } else {
       int cost;
       if (forceNoCost) {
         GameHud.menuItem.workAmount = 1;
-        cost = GameData.recruitCompletionCost[unitType];
+        cost = MenuTables.recruitCompletionCost[unitType];
         playerState.gold -= cost;
         playerState.assignUnit(1, GameHud.menuItem);
       } else {
-        GameHud.menuItem.workAmount = GameData.recruitCompletionCost[unitType];
-        cost = GameData.recruitCompletionCost[unitType];
+        GameHud.menuItem.workAmount = MenuTables.recruitCompletionCost[unitType];
+        cost = MenuTables.recruitCompletionCost[unitType];
         playerState.gold -= cost;
-        playerState.assignUnit(GameData.recruitCompletionCost[unitType], GameHud.menuItem);
+        playerState.assignUnit(MenuTables.recruitCompletionCost[unitType], GameHud.menuItem);
       }
     }
     // After the order is set, mode and subType are reset to 0 so the unit carries no pending
@@ -202,27 +202,27 @@ public final class GameCanvas extends Canvas implements Runnable {
    * resources unchanged. trainCount still counts the attempt.
    */
   private static int startBuilding(byte buildingId, boolean forceNoCost) {
-    Unit u = GameHud.menuItem;
+    LevelEntity u = GameHud.menuItem;
     if (buildingId == 0) playerState.trainCount++;
     if (!forceNoCost) {
       if (u == null) return 12;
-      if (!easyMode && GameData.buildingLevel[buildingId] > playerState.level) return 7;
-      if (playerState.wood < GameData.buildingCost[buildingId]) return 2;
-      if (playerState.gold < GameData.buildingCost[buildingId]) return 3;
-      if (playerState.food < GameData.buildingFood[buildingId]) return 4;
-      playerState.gold -= GameData.buildingCost[buildingId];
-      playerState.food -= GameData.buildingFood[buildingId];
+      if (!easyMode && MenuTables.offsets[buildingId] > playerState.level) return 7;
+      if (playerState.wood < MenuTables.cardManaCosts[buildingId]) return 2;
+      if (playerState.gold < MenuTables.cardManaCosts[buildingId]) return 3;
+      if (playerState.food < MenuTables.cardHealthCosts[buildingId]) return 4;
+      playerState.gold -= MenuTables.cardManaCosts[buildingId];
+      playerState.food -= MenuTables.cardHealthCosts[buildingId];
     }
     u.mode = 1;
     u.subType = buildingId;
     u.setOrder((byte) 10, 0, false);
     if (forceNoCost) {
-      playerState.gold -= GameData.buildingCost[buildingId];
+      playerState.gold -= MenuTables.cardManaCosts[buildingId];
       u.workAmount = 1;
       playerState.assignUnit(1, u);
     } else {
-      u.workAmount = GameData.buildingCost[buildingId];
-      playerState.assignUnit(GameData.buildingCost[buildingId], u);
+      u.workAmount = MenuTables.cardManaCosts[buildingId];
+      playerState.assignUnit(MenuTables.cardManaCosts[buildingId], u);
     }
 
     // On level 3 and level 4, starting building 0 can post a one-off message, depending on the
@@ -240,29 +240,29 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static int startRecruiting(byte recId, boolean forceNoCost) {
-    Unit u = GameHud.menuItem;
+    LevelEntity u = GameHud.menuItem;
     // Costs and the level requirement are looked up by the index for this level. subType keeps the
     // raw recId.
-    byte index = Util.unitIndex(playerState.level, recId);
+    byte index = Sprite.mapVariant(playerState.level, recId);
     if (!forceNoCost) {
       if (u == null) return 12;
-      if (GameData.recruitLevel[index] > playerState.level && !easyMode) return 7;
-      if (playerState.wood < GameData.recruitCost[index]) return 2;
-      if (playerState.gold < GameData.recruitCost[index]) return 3;
-      if (playerState.food < GameData.recruitFood[index]) return 4;
-      playerState.gold -= GameData.recruitCost[index];
-      playerState.food -= GameData.recruitFood[index];
+      if (MenuTables.lengths[index] > playerState.level && !easyMode) return 7;
+      if (playerState.wood < MenuTables.unitManaCosts[index]) return 2;
+      if (playerState.gold < MenuTables.unitManaCosts[index]) return 3;
+      if (playerState.food < MenuTables.unitHealthCosts[index]) return 4;
+      playerState.gold -= MenuTables.unitManaCosts[index];
+      playerState.food -= MenuTables.unitHealthCosts[index];
     }
     u.mode = 2;
     u.subType = recId;
     u.setOrder((byte) 10, 0, false);
     if (forceNoCost) {
-      playerState.gold -= GameData.recruitCost[index];
+      playerState.gold -= MenuTables.unitManaCosts[index];
       u.workAmount = 1;
       playerState.assignUnit(1, u);
     } else {
-      u.workAmount = GameData.recruitCost[index];
-      playerState.assignUnit(GameData.recruitCost[index], u);
+      u.workAmount = MenuTables.unitManaCosts[index];
+      playerState.assignUnit(MenuTables.unitManaCosts[index], u);
     }
     return 0;
   }
@@ -271,12 +271,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Each action runs in two phases. While isReady and not yet done, it starts its effect and sets
    * done. On later calls it completes only when its wait condition has cleared.
    */
-  private void handleAction(Action action, Dialog dlg, Screen screen, int delta) {
+  private void handleAction(ActionQueue action, Dialog dlg, SpeechBubble screen, int delta) {
     if (action.done) {
       int[] params = action.getParams();
       switch (params[0]) {
         case 1: case 2: case 3:
-          if (screen.blocking) return;
+          if (screen.sticky) return;
           action.complete();
           break;
         case 4:
@@ -293,17 +293,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           // With tips enabled, these two messages never call complete. The flow leaves through the
           // screen change or state 7 instead.
           if (params[1] == 570360845) {
-            if (Options.tipsEnabled) {
-              Fonts.screenState = Viewport.menuState;
-              Fonts.setScreen(31);
+            if (Sprite.upsellEnabled) {
+              Sprite.pendingText = Sprite.upsellUrl;
+              Sprite.setState(31);
             } else {
               action.complete();
             }
           } else if (params[1] == 570360143 && active) {
-            if (Options.tipsEnabled) {
+            if (Sprite.upsellEnabled) {
               changeState(7);
-              Storage.save();
-              Music.musicOn = false;
+              SaveData.saveSettings();
+              OptionFlags.soundEnabled = false;
               // Clearing active makes this branch run only once.
               active = false;
             } else {
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int[] params = action.getParams();
       switch (params[0]) {
         case 1: case 2: case 3:
-          screen.show(params[1], 5, null, params[0], true);
+          screen.showMessage(params[1], 5, null, params[0], true);
           action.done = true;
           break;
         case 4:
@@ -352,15 +352,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 10:
           hintVisible = true;
-          audioManager.moveTo(Viewport.width >> 1, Viewport.height >> 1);
+          audioManager.moveTo(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
           action.done = true;
           break;
         case 11:
-          Effects.play(null, params[1], params[2], params[3]);
+          Tutorial.play(null, params[1], params[2], params[3]);
           action.done = true;
           break;
         case 12:
-          Effects.stopAll();
+          Tutorial.stopAll();
           action.done = true;
           break;
       }
@@ -368,141 +368,141 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Builds one line of objective text for each Effects2 entry. It reads three ints per entry:
-   * type, b1 and b2. It also records in widths how many lines each entry takes.
+   * Builds one line of objective text for each ItemStore entry. It reads three ints per entry:
+   * type, b1 and b2. It also records in weights how many lines each entry takes.
    */
-  private static void buildMenuText(Action action, boolean hudItem) {
+  private static void buildMenuText(ActionQueue action, boolean hudItem) {
     outputBuffer.delete(0, outputBuffer.length());
     StringBuffer sb = outputBuffer;
     int msgId = 0;
     String extra = "";
-    Resources.getString(570360420);
+    Sprite.getString(570360420);
 
-    for (int i = 0; i < Effects2.count; i++) {
+    for (int i = 0; i < ItemStore.count; i++) {
       StringBuffer num = new StringBuffer();
-      int type = Effects2.data[i * 3];
-      int b1 = Effects2.data[i * 3 + 1];
-      int b2 = Effects2.data[i * 3 + 2];
+      int type = ItemStore.values[i * 3];
+      int b1 = ItemStore.values[i * 3 + 1];
+      int b2 = ItemStore.values[i * 3 + 2];
 
       switch (type) {
         case 0: case 21:
           // Types 0 and 21 produce no text. They are marked with -1 and add nothing to the buffer.
-          Effects2.widths[i] = -1;
+          ItemStore.weights[i] = -1;
           continue;
         case 1:
           msgId = 570360391;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 2:
           msgId = 570360392;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 3:
           msgId = 570360393;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 4:
           // A count above 1 selects the plural template.
           msgId = b1 > 1 ? 570360394 : 570360395;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 5:
           msgId = 570360396;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 6:
           msgId = 570360397;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 7:
           msgId = 570360398;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 8:
           msgId = 570360399;
           break;
         case 9:
           msgId = 570360400;
-          Util.appendNumber(b2, num);
+          Sprite.appendFormattedNumber(b2, num);
           // The resource id is 1-based in b1, so b1 = 1 gives 570360160.
-          extra = Resources.getString(b1 + 570360160 - 1);
-          if (b2 > 1) extra = Effects2.getLabel(b1);
+          extra = Sprite.getString(b1 + 570360160 - 1);
+          if (b2 > 1) extra = ItemStore.getLabel(b1);
           break;
         case 10:
           msgId = b1 > 1 ? 570360401 : 570360402;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 11:
           msgId = 570360403;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 12:
           msgId = 570360404;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 13:
           msgId = b2 > 1 ? 570360405 : 570360406;
-          Util.appendNumber(b2, num);
-          extra = Resources.getString(b1 + 570360160 - 1);
-          if (b2 > 1) extra = Effects2.getLabel(b1);
+          Sprite.appendFormattedNumber(b2, num);
+          extra = Sprite.getString(b1 + 570360160 - 1);
+          if (b2 > 1) extra = ItemStore.getLabel(b1);
           break;
         case 14: {
           msgId = b2 > 1 ? 570360405 : 570360406;
-          Util.appendNumber(b2, num);
-          byte index = Util.unitIndex(Effects2.config.level, b1 - 1);
-          extra = Resources.getString(GameData.unitNameIds[index]);
-          if (b2 > 1) extra = Effects2.getLabel(b1);
+          Sprite.appendFormattedNumber(b2, num);
+          byte index = Sprite.mapVariant(ItemStore.listener.level, b1 - 1);
+          extra = Sprite.getString(MenuTables.messageIds[index]);
+          if (b2 > 1) extra = ItemStore.getLabel(b1);
           break;
         }
         case 15:
           msgId = 570360407;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 16:
           msgId = 570360408;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 17:
           msgId = 570360409;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 18:
           msgId = 570360410;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 19:
           msgId = 570360411;
-          Util.appendNumber(b1, num);
-          Util.appendNumber(b2, num);
+          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(b2, num);
           break;
         case 20:
           msgId = 570360412;
-          Util.appendNumber(b1, num);
+          Sprite.appendFormattedNumber(b1, num);
           break;
         case 22: case 23: case 24: case 25:
           msgId = 570360413 + (type - 22);
-          Util.appendNumber(b1, num);
-          extra = Resources.getString(b2 + 570360160 - 1);
-          if (b1 > 1) extra = Effects2.getLabel(b2);
+          Sprite.appendFormattedNumber(b1, num);
+          extra = Sprite.getString(b2 + 570360160 - 1);
+          if (b1 > 1) extra = ItemStore.getLabel(b2);
           break;
         case 26:
           msgId = 570360400;
-          Util.appendNumber(b2, num);
-          extra = Resources.getString(GameData.unitNameIds[b1 - 1]);
-          if (b2 > 1) extra = Effects2.getLabel(b1);
+          Sprite.appendFormattedNumber(b2, num);
+          extra = Sprite.getString(MenuTables.messageIds[b1 - 1]);
+          if (b2 > 1) extra = ItemStore.getLabel(b1);
           break;
         default:
           break;
       }
-      String tpl = Resources.getString(msgId);
+      String tpl = Sprite.getString(msgId);
       // Fills the template's two %s in order: the number first, then the name.
-      String text = Util.replace(Util.replace(tpl, "%s", num.toString()), "%s", extra);
+      String text = Sprite.replaceFirst(Sprite.replaceFirst(tpl, "%s", num.toString()), "%s", extra);
       sb.append(text);
       // Line count of the text added by this entry
-      Effects2.widths[i] = Fonts.defaultFont.measure(sb.toString(), 160)[1].length;
+      ItemStore.weights[i] = Sprite.fontRegular.measure(sb.toString(), 160)[1].length;
       // Measuring the whole buffer and subtracting gives the lines this entry adds after wrapping
       // into the text before it.
-      Effects2.widths[i] -= Fonts.defaultFont.measure(text.toString(), 160)[1].length;
+      ItemStore.weights[i] -= Sprite.fontRegular.measure(text.toString(), 160)[1].length;
       // Entries are separated by a blank line. The measurement above is taken before these
       // newlines are added.
       sb.append("\n");
@@ -519,12 +519,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (GameHud.animating || GameHud.sliding || phase != 0) return;
     if (audio.locked) return;
     for (int i = 0; i < playerState.unitCount; ++i) {
-      Unit u = playerState.units[i];
+      LevelEntity u = playerState.units[i];
       // Every unit is deselected first, so only the units holding this slot end up selected.
       u.selected = false;
       if (u.slot == item) {
         u.selected = true;
-        Cursor.moveTo(u.x, u.y);
+        Sprite.setCamera(u.x, u.y);
         resetCamera(!GameHud.animating);
       }
     }
@@ -546,9 +546,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHud.menuItem = playerState.units[i];
         switch (playerState.units[i].kind) {
           case 0:
-            // Random.next(100) >= 33 passes for 67 of 100 values, so training is picked about two
+            // Sprite.randomInt(100) >= 33 passes for 67 of 100 values, so training is picked about two
             // times in three.
-            if (Random.next(100) >= 33) {
+            if (Sprite.randomInt(100) >= 33) {
               trainUnit(true);
               break;
             }
@@ -558,24 +558,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             trainUnit(true);
             break;
           case 2:
-            if (Random.next(100) >= 33) {
+            if (Sprite.randomInt(100) >= 33) {
               // Forced calls skip the level and resource checks, and the return code is ignored.
-              startBuilding((byte) Random.next(5), true);
+              startBuilding((byte) Sprite.randomInt(5), true);
               break;
             }
-            startRecruiting((byte) Random.next(2), true);
+            startRecruiting((byte) Sprite.randomInt(2), true);
             break;
           case 3:
             switch (playerState.units[i].mode) {
               case 0:
-                if (Random.next(100) >= 66) {
-                  startBuilding((byte) Random.next(5), true);
+                if (Sprite.randomInt(100) >= 66) {
+                  startBuilding((byte) Sprite.randomInt(5), true);
                   break;
                 }
-                startRecruiting((byte) Random.next(2), true);
+                startRecruiting((byte) Sprite.randomInt(2), true);
                 break;
               case 1:
-                if (Random.next(100) >= 33) {
+                if (Sprite.randomInt(100) >= 33) {
                   trainUnit(true);
                   break;
                 }
@@ -623,12 +623,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static boolean verifyUnlock() {
-    // Sets the unlock flag for the current difficulty, then returns the result of Quests.unlock().
+    // Sets the unlock flag for the current difficulty, then returns the result of SaveData.saveGame().
     if (easyMode)
-      Quests.easyUnlocked = true;
+      SaveData.musicEnabled = true;
     else
-      Quests.normalUnlocked = true;
-    return Quests.unlock();
+      SaveData.hintsEnabled = true;
+    return SaveData.saveGame();
   }
 
 }

@@ -13,14 +13,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends Canvas implements Runnable {
 
     static boolean active;
-    public static Action actionQueue;
-    private static byte state;
-    private static GameHud hud;
-    private static GameScreen screen;
-    private static int tick;
+    public static ActionQueue actionQueue;
+    private static byte phase;
+    private static GameHud gameState2;
+    private static SpeechBubble messageBox;
+    private static int hue;
     public static boolean easyMode;
     private static String[] strings;
-    private static Font2 iconA;
+    private static Sprite iconA;
     private static GameConfig playerState;
 
     private int stringsDecoded = 0;
@@ -30,15 +30,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static MIDlet midlet;
     private Image splashImage;
-    private static int counter;
+    private static int cursor;
 
 
     private static void loadConfig() {
         // Record 1 must exist. The second argument is 3 in easy mode and 2 otherwise, and
-        // Progress2 is reset even when no data comes back.
-        if (ResourceLoader.hasRecord(1)) {
-            Progress2.reset();
-            byte[] blob = ResourceLoader.readRecord(1, easyMode ? 3 : 2);
+        // the settings are reloaded even when no data comes back.
+        if (Sprite.hasStore(1)) {
+            SaveData.loadSettings();
+            byte[] blob = Sprite.readRecord(1, easyMode ? 3 : 2);
             if (blob == null) return;
             // On a short or damaged blob the IOException stops reading: fields read so far are
             // already overwritten, and the rest keep their old values.
@@ -168,18 +168,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static boolean selectFlag(boolean b) {
-        return b ? Progress2.alternateFlag : Progress2.primaryFlag;
+        return b ? SaveData.musicEnabled : SaveData.hintsEnabled;
     }
 
     public static void drawCell(Graphics g, int col, int x, int y) {
         // 144 / 8 is 18, so column col starts at col * 18; for example, col 3 starts at 54,
         // matching the 18-pixel cell.
-        iconA.drawRegion(g, (col * 144) / 8, 18, 18, x, y);
+        iconA.drawRegionAt(g, (col * 144) / 8, 18, 18, x, y);
     }
 
     private static boolean isActionAllowed() {
         boolean result = false;
-        switch (GameHud.mode) {
+        switch (GameHud.tab) {
             case 0:
                 result = true;
                 break;
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // In mode 3 only selection types 8 to 12 are allowed; any other mode value gives
                 // false.
-                switch (GameHud.selection.type) {
+                switch (GameHud.menuItem.type) {
                     case 8:
                     case 9:
                     case 10:
@@ -273,11 +273,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static long timeNow() {
-        return counter < 1 ? 0 : System.currentTimeMillis();
+        return cursor < 1 ? 0 : System.currentTimeMillis();
     }
 
     public static InputStream loadResource(Class clazz, String filename) {
-        if (counter < 1) return null;
+        if (cursor < 1) return null;
         if (clazz != null) {
             return clazz.getResourceAsStream(filename);
         }
@@ -472,11 +472,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static Displayable getCurrentDisplayable() {
         if (Display.getDisplay(midlet).getCurrent() == null) return null;
-        return counter < 1 ? null : Display.getDisplay(midlet).getCurrent();
+        return cursor < 1 ? null : Display.getDisplay(midlet).getCurrent();
     }
 
     private void markStarted() {
-        counter++;
+        cursor++;
     }
 
     /**
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // Until counter is raised, timeNow returns 0 and loadResource and getCurrentDisplayable
+        // Until cursor is raised, timeNow returns 0 and loadResource and getCurrentDisplayable
         // return null.
         markStarted();
         try {
@@ -631,8 +631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        // Once counter is raised, nothing is drawn here.
-        if (counter < 1) {
+        // Once cursor is raised, nothing is drawn here.
+        if (cursor < 1) {
             // One string is decoded per frame, 20 in all, so they are ready only after 20 of the
             // 32 splash frames.
             if (stringsDecoded < 20) {

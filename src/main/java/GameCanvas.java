@@ -11,7 +11,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   static boolean active;
   public static int gameState;
   private int previousState;
-  private static Camera camera;
+  private static Board camera;
   private static int dragStartX;
   private static int cursorIndex;
   private static int dragStartTime;
@@ -20,13 +20,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static boolean hintVisible;
 
   public static boolean debugMode;
-  private static Menu menu;
+  private static CarouselMenu menu;
   private static byte phase;
-  private static GameSession gameState2;
-  private static MessageBox messageBox;
+  private static GameHud gameState2;
+  private static SpeechBubble messageBox;
   private static Dialog audio;
   private static Dialog dialog;
-  private static MessageBox overlay;
+  private static SpeechBubble overlay;
 
   private static byte[] imageData;
   private static boolean[] itemFlags;
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static StringBuffer labelBuffer;
 
   private static boolean busy;
-  private static PlayerState playerState;
+  private static GameConfig playerState;
   private static Sprite[] imgDigits;
   public static boolean easyMode;
   private static boolean dirty2;

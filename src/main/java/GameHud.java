@@ -28,153 +28,153 @@ public final class GameHud
         // choose images by config.level, so they must be reloaded when the level changes.
         if(loaded && stage != 22 && stage != 20)
             return;
-        // Resources.loading stays true for the whole call and is cleared only after the last
+        // Sprite.cacheDisabled stays true for the whole call and is cleared only after the last
         // stage. An exception partway through leaves it set.
-        Resources.loading = true;
+        Sprite.cacheDisabled = true;
         if(all || stage == 0)
         {
             if(selectorIcon == null)
-                selectorIcon = new Font2(ResourceUtil.getImage(33555441));
+                selectorIcon = new Sprite(Sprite.getResource(33555441));
             if(barFrame == null)
-                barFrame = new Font2(ResourceUtil.getImage(33555439));
+                barFrame = new Sprite(Sprite.getResource(33555439));
             if(staminaBar == null)
-                staminaBar = new Font2(ResourceUtil.getImage(33555437));
+                staminaBar = new Sprite(Sprite.getResource(33555437));
             if(manaBar == null)
-                manaBar = new Font2(ResourceUtil.getImage(33555438));
+                manaBar = new Sprite(Sprite.getResource(33555438));
         }
         if(all || stage == 1)
         {
             if(healthBar == null)
-                healthBar = new Font2(ResourceUtil.getImage(33555436));
-            powerLabel = new Font2(ResourceUtil.getImage(33555423));
-            yellowGauge = new Font2(ResourceUtil.getImage(33555425));
+                healthBar = new Sprite(Sprite.getResource(33555436));
+            powerLabel = new Sprite(Sprite.getResource(33555423));
+            yellowGauge = new Sprite(Sprite.getResource(33555425));
         }
         if(all || stage == 2)
         {
-            orangeGauge = new Font2(ResourceUtil.getImage(33555420));
-            ammoLabel = new Font2(ResourceUtil.getImage(33555426));
-            fuelLabel = new Font2(ResourceUtil.getImage(33555424));
-            speedLabel = new Font2(ResourceUtil.getImage(33555418));
+            orangeGauge = new Sprite(Sprite.getResource(33555420));
+            ammoLabel = new Sprite(Sprite.getResource(33555426));
+            fuelLabel = new Sprite(Sprite.getResource(33555424));
+            speedLabel = new Sprite(Sprite.getResource(33555418));
         }
         if(all || stage == 3)
         {
-            new Font2(ResourceUtil.getImage(33555422));
-            armorLabel = new Font2(ResourceUtil.getImage(33555419));
+            new Sprite(Sprite.getResource(33555422));
+            armorLabel = new Sprite(Sprite.getResource(33555419));
         }
         if(all || stage == 4)
         {
-            tabIconA = new Font2(ResourceUtil.getImage(33555498));
-            tabIconB = new Font2(ResourceUtil.getImage(33555481));
-            tabIconC = new Font2(ResourceUtil.getImage(33555479));
-            tabIconD = new Font2(ResourceUtil.getImage(33555505));
+            tabIconA = new Sprite(Sprite.getResource(33555498));
+            tabIconB = new Sprite(Sprite.getResource(33555481));
+            tabIconC = new Sprite(Sprite.getResource(33555479));
+            tabIconD = new Sprite(Sprite.getResource(33555505));
         }
         if(all || stage == 5)
-            gaugeIcon = new Font2(ResourceUtil.getImage(33555421));
+            gaugeIcon = new Sprite(Sprite.getResource(33555421));
         if(all || stage == 7)
         {
-            idleTabIcon = new Font2(ResourceUtil.getImage(33555412));
-            idleAltIcon = new Font2(ResourceUtil.getImage(33555401));
+            idleTabIcon = new Sprite(Sprite.getResource(33555412));
+            idleAltIcon = new Sprite(Sprite.getResource(33555401));
         }
         if(all || stage == 8)
         {
-            selectedTabIcon = new Font2(ResourceUtil.getImage(33555382));
-            selectedAltIcon = new Font2(ResourceUtil.getImage(33555371));
-            selectedSlots = new Font2[14];
-            selectedSlots[0] = new Font2(ResourceUtil.getImage(33555376));
-            selectedSlots[1] = new Font2(ResourceUtil.getImage(33555378));
-            selectedSlots[2] = new Font2(ResourceUtil.getImage(33555373));
+            selectedTabIcon = new Sprite(Sprite.getResource(33555382));
+            selectedAltIcon = new Sprite(Sprite.getResource(33555371));
+            selectedSlots = new Sprite[14];
+            selectedSlots[0] = new Sprite(Sprite.getResource(33555376));
+            selectedSlots[1] = new Sprite(Sprite.getResource(33555378));
+            selectedSlots[2] = new Sprite(Sprite.getResource(33555373));
         }
         // Stages 9, 10 and 11 fill selectedSlots, which is created only in stage 8. They must run
         // after stage 8, or the array is null.
         if(all || stage == 9)
         {
-            selectedSlots[3] = new Font2(ResourceUtil.getImage(33555362));
-            selectedSlots[4] = new Font2(ResourceUtil.getImage(33555377));
-            selectedSlots[5] = new Font2(ResourceUtil.getImage(33555372));
-            selectedSlots[6] = new Font2(ResourceUtil.getImage(33555361));
+            selectedSlots[3] = new Sprite(Sprite.getResource(33555362));
+            selectedSlots[4] = new Sprite(Sprite.getResource(33555377));
+            selectedSlots[5] = new Sprite(Sprite.getResource(33555372));
+            selectedSlots[6] = new Sprite(Sprite.getResource(33555361));
         }
         if(all || stage == 10)
         {
-            selectedSlots[9] = new Font2(ResourceUtil.getImage(33555369));
-            selectedSlots[10] = new Font2(ResourceUtil.getImage(33555360));
-            selectedSlots[11] = new Font2(ResourceUtil.getImage(33555381));
-            selectedSlots[7] = new Font2(ResourceUtil.getImage(33555380));
+            selectedSlots[9] = new Sprite(Sprite.getResource(33555369));
+            selectedSlots[10] = new Sprite(Sprite.getResource(33555360));
+            selectedSlots[11] = new Sprite(Sprite.getResource(33555381));
+            selectedSlots[7] = new Sprite(Sprite.getResource(33555380));
         }
         if(all || stage == 11)
         {
-            selectedSlots[8] = new Font2(ResourceUtil.getImage(33555379));
-            selectedSlots[12] = new Font2(ResourceUtil.getImage(33555375));
-            selectedSlots[13] = new Font2(ResourceUtil.getImage(33555374));
-            lockedSelectedIcon = new Font2(ResourceUtil.getImage(33555370));
+            selectedSlots[8] = new Sprite(Sprite.getResource(33555379));
+            selectedSlots[12] = new Sprite(Sprite.getResource(33555375));
+            selectedSlots[13] = new Sprite(Sprite.getResource(33555374));
+            lockedSelectedIcon = new Sprite(Sprite.getResource(33555370));
         }
         if(all || stage == 12)
         {
-            slots = new Font2[14];
-            slots[0] = new Font2(ResourceUtil.getImage(33555406));
-            slots[1] = new Font2(ResourceUtil.getImage(33555408));
-            slots[2] = new Font2(ResourceUtil.getImage(33555403));
-            slots[3] = new Font2(ResourceUtil.getImage(33555392));
+            slots = new Sprite[14];
+            slots[0] = new Sprite(Sprite.getResource(33555406));
+            slots[1] = new Sprite(Sprite.getResource(33555408));
+            slots[2] = new Sprite(Sprite.getResource(33555403));
+            slots[3] = new Sprite(Sprite.getResource(33555392));
         }
         // Stages 13, 14 and 17 fill slots, which is created in stage 12. Stage 12 must run first.
         if(all || stage == 13)
         {
-            slots[4] = new Font2(ResourceUtil.getImage(33555407));
-            slots[5] = new Font2(ResourceUtil.getImage(33555402));
-            slots[6] = new Font2(ResourceUtil.getImage(33555391));
-            slots[9] = new Font2(ResourceUtil.getImage(33555399));
+            slots[4] = new Sprite(Sprite.getResource(33555407));
+            slots[5] = new Sprite(Sprite.getResource(33555402));
+            slots[6] = new Sprite(Sprite.getResource(33555391));
+            slots[9] = new Sprite(Sprite.getResource(33555399));
         }
         if(all || stage == 14)
         {
-            slots[10] = new Font2(ResourceUtil.getImage(33555390));
-            slots[11] = new Font2(ResourceUtil.getImage(33555411));
-            slots[12] = new Font2(ResourceUtil.getImage(33555405));
-            slots[13] = new Font2(ResourceUtil.getImage(33555404));
+            slots[10] = new Sprite(Sprite.getResource(33555390));
+            slots[11] = new Sprite(Sprite.getResource(33555411));
+            slots[12] = new Sprite(Sprite.getResource(33555405));
+            slots[13] = new Sprite(Sprite.getResource(33555404));
         }
         if(all || stage == 15)
-            lockedIcon = new Font2(ResourceUtil.getImage(33555400));
+            lockedIcon = new Sprite(Sprite.getResource(33555400));
         if(all || stage == 16)
         {
-            cards = new Font2[7];
+            cards = new Sprite[7];
             for(int i = 0; i < cards.length; i++)
-                cards[i] = new Font2(ResourceUtil.getImage(i == 6 ? 33555383 : i + 33555393));
+                cards[i] = new Sprite(Sprite.getResource(i == 6 ? 33555383 : i + 33555393));
         }
         if(all || stage == 17)
         {
-            slots[7] = new Font2(ResourceUtil.getImage(33555410));
-            slots[8] = new Font2(ResourceUtil.getImage(33555409));
+            slots[7] = new Sprite(Sprite.getResource(33555410));
+            slots[8] = new Sprite(Sprite.getResource(33555409));
         }
         if(all || stage == 18)
         {
-            selectedCards = new Font2[7];
+            selectedCards = new Sprite[7];
             for(int i = 0; i < selectedCards.length; i++)
-                selectedCards[i] = new Font2(ResourceUtil.getImage(i == 6 ? 33555353 : i + 33555363));
+                selectedCards[i] = new Sprite(Sprite.getResource(i == 6 ? 33555353 : i + 33555363));
         }
         if(all || stage == 19)
         {
-            labels = new Font2[7];
-            labels[0] = new Font2(ResourceUtil.getImage(33555384));
-            labels[1] = new Font2(ResourceUtil.getImage(33555385));
-            labels[2] = new Font2(ResourceUtil.getImage(33555386));
+            labels = new Sprite[7];
+            labels[0] = new Sprite(Sprite.getResource(33555384));
+            labels[1] = new Sprite(Sprite.getResource(33555385));
+            labels[2] = new Sprite(Sprite.getResource(33555386));
         }
         if(all || stage == 20)
         {
             // labels is created in stage 19, so stage 19 must run before this one. This stage
             // reads config.level, so bind must have been called first.
-            labels[3] = new Font2(ResourceUtil.getImage(33555383));
+            labels[3] = new Sprite(Sprite.getResource(33555383));
             // Only levels 20, 29 and 32 get a fifth label. On other levels labels[4] stays null,
             // and getSlotCount returns 4 so the null entry is never reached.
             switch(config.level)
             {
             case 20: // '\024'
-                labels[4] = new Font2(ResourceUtil.getImage(33555387));
+                labels[4] = new Sprite(Sprite.getResource(33555387));
                 break;
 
             case 29: // '\035'
-                labels[4] = new Font2(ResourceUtil.getImage(33555388));
+                labels[4] = new Sprite(Sprite.getResource(33555388));
                 break;
 
             case 32: // ' '
-                labels[4] = new Font2(ResourceUtil.getImage(33555389));
+                labels[4] = new Sprite(Sprite.getResource(33555389));
                 break;
 
             default:
@@ -184,11 +184,11 @@ public final class GameHud
         }
         if(all || stage == 21)
         {
-            selectedLabels = new Font2[7];
-            selectedLabels[0] = new Font2(ResourceUtil.getImage(33555354));
-            selectedLabels[1] = new Font2(ResourceUtil.getImage(33555355));
-            selectedLabels[2] = new Font2(ResourceUtil.getImage(33555356));
-            selectedLabels[3] = new Font2(ResourceUtil.getImage(33555353));
+            selectedLabels = new Sprite[7];
+            selectedLabels[0] = new Sprite(Sprite.getResource(33555354));
+            selectedLabels[1] = new Sprite(Sprite.getResource(33555355));
+            selectedLabels[2] = new Sprite(Sprite.getResource(33555356));
+            selectedLabels[3] = new Sprite(Sprite.getResource(33555353));
         }
         if(all || stage == 22)
         {
@@ -197,15 +197,15 @@ public final class GameHud
             switch(config.level)
             {
             case 20: // '\024'
-                selectedLabels[4] = new Font2(ResourceUtil.getImage(33555357));
+                selectedLabels[4] = new Sprite(Sprite.getResource(33555357));
                 break;
 
             case 29: // '\035'
-                selectedLabels[4] = new Font2(ResourceUtil.getImage(33555358));
+                selectedLabels[4] = new Sprite(Sprite.getResource(33555358));
                 break;
 
             case 32: // ' '
-                selectedLabels[4] = new Font2(ResourceUtil.getImage(33555359));
+                selectedLabels[4] = new Sprite(Sprite.getResource(33555359));
                 break;
 
             default:
@@ -217,14 +217,14 @@ public final class GameHud
         // 24 writes into it and must come after this stage.
         if((all || stage == 23) && tabs == null)
         {
-            tabs = new Font2[4];
-            tabs[0] = new Font2(ResourceUtil.getImage(33555470));
-            tabs[1] = new Font2(ResourceUtil.getImage(33555494));
+            tabs = new Sprite[4];
+            tabs[0] = new Sprite(Sprite.getResource(33555470));
+            tabs[1] = new Sprite(Sprite.getResource(33555494));
         }
         if(all || stage == 24)
         {
-            tabs[2] = new Font2(ResourceUtil.getImage(33555485));
-            tabs[3] = new Font2(ResourceUtil.getImage(33555486));
+            tabs[2] = new Sprite(Sprite.getResource(33555485));
+            tabs[3] = new Sprite(Sprite.getResource(33555486));
             // loaded is set only when the last stage runs. Loading stages one at a time therefore
             // keeps later calls working until stage 24 is reached.
             loaded = true;
@@ -232,7 +232,7 @@ public final class GameHud
         // Every load, whether partial or full, clears animating. The HUD is not drawn again until
         // something sets it back.
         animating = false;
-        Resources.loading = false;
+        Sprite.cacheDisabled = false;
     }
 
     final void update(int delta)
@@ -257,11 +257,11 @@ public final class GameHud
             switch(scrollDir)
             {
             case 0: // '\0'
-                scrollOffset = MathUtil.wave(scrollTime, 500, 90, rowHeight);
+                scrollOffset = Sprite.sineAmplitude(scrollTime, 500, 90, rowHeight);
                 break;
 
             case 1: // '\001'
-                scrollOffset = -MathUtil.wave(scrollTime, 500, 90, rowHeight);
+                scrollOffset = -Sprite.sineAmplitude(scrollTime, 500, 90, rowHeight);
                 break;
             }
         }
@@ -273,7 +273,7 @@ public final class GameHud
         // The mask keeps angle within 0 to 1023 however large delta is. For example, 1020 + 10
         // becomes 6.
         angle &= 0x3ff;
-        arc = MathUtil.wave(angle, 1023, 360, 4);
+        arc = Sprite.sineAmplitude(angle, 1023, 360, 4);
         if(flashing)
         {
             if((flashTime += delta) >= 300)
@@ -281,7 +281,7 @@ public final class GameHud
                 flashTime = 0;
                 flashing = false;
             }
-            flashOffset = MathUtil.wave(flashTime, 300, 180, 4);
+            flashOffset = Sprite.sineAmplitude(flashTime, 300, 180, 4);
         }
         // When the glow ends, config.boosted is cleared, so tab 2 stops showing the boost bar and
         // returns to its list.
@@ -293,7 +293,7 @@ public final class GameHud
                 glowing = false;
                 config.boosted = false;
             }
-            glowOffset = MathUtil.wave(glowTime, 300, 180, 4);
+            glowOffset = Sprite.sineAmplitude(glowTime, 300, 180, 4);
         }
         // When the pulse ends, config.armored is cleared, so tab 1 goes back from the armor bar to
         // its list.
@@ -305,7 +305,7 @@ public final class GameHud
                 pulsing = false;
                 config.armored = false;
             }
-            pulseOffset = MathUtil.wave(pulseTime, 300, 180, 4);
+            pulseOffset = Sprite.sineAmplitude(pulseTime, 300, 180, 4);
         }
         // elapsed counts time only while animating and drops to 0 as soon as it stops.
         if(animating)
@@ -329,12 +329,12 @@ public final class GameHud
             // place.
             if(animating)
             {
-                tabShift = MathUtil.ramp(0, 42, slideTime);
-                panelShift = MathUtil.ramp(0, 27, slideTime);
+                tabShift = Sprite.growthValue(0, 42, slideTime);
+                panelShift = Sprite.growthValue(0, 27, slideTime);
             } else
             {
-                tabShift = MathUtil.lerp(42, 0, slideTime, 200);
-                panelShift = MathUtil.lerp(27, 0, slideTime, 200);
+                tabShift = Sprite.lerp(42, 0, slideTime, 200);
+                panelShift = Sprite.lerp(27, 0, slideTime, 200);
             }
             paintPanel(g, -(27 - panelShift), 0);
             paintTab(g, 42 - tabShift);
@@ -351,14 +351,14 @@ public final class GameHud
     private void paintTab(Graphics g, int offset)
     {
         int current = tab;
-        Font2 background = tabs[current];
+        Sprite background = tabs[current];
         int tabCount = 4;
         // Without a menu item only three tab icons are drawn. Tab 3 reads menuItem in several
         // places, so tab must not be 3 while menuItem is null.
         if(menuItem == null)
             tabCount--;
-        int iconWidth = tabIconA.getWidth();
-        int iconHeight = tabIconA.getHeight() - 2;
+        int iconWidth = tabIconA.getWidth2();
+        int iconHeight = tabIconA.getHeight2() - 2;
         int iconX = 100;
         // The tab being shown is skipped here and drawn by paintTabCursor at its own height
         // instead. Every slot is spaced by the width of tabIconA, which assumes all tab icons
@@ -367,7 +367,7 @@ public final class GameHud
         {
             if(n != tab)
             {
-                Font2 icon = null;
+                Sprite icon = null;
                 switch(n)
                 {
                 case 0: // '\0'
@@ -386,13 +386,13 @@ public final class GameHud
                     icon = tabIconD;
                     break;
                 }
-                icon.draw(g, iconX, Layout.height - 42 - iconHeight + 3 + offset);
+                icon.drawAt(g, iconX, Sprite.screenHeight - 42 - iconHeight + 3 + offset);
             }
             iconX += iconWidth;
         }
 
-        int y = Layout.height - 42 + offset;
-        background.draw(g, 0, y);
+        int y = Sprite.screenHeight - 42 + offset;
+        background.drawAt(g, 0, y);
         // When stringCache[1] is set, only the tab background is drawn and the detail text is
         // skipped.
         if(stringCache[1] != null)
@@ -402,9 +402,9 @@ public final class GameHud
         case 0: // '\0'
             y++;
             drawFormattedText(g, 0, y, 570360148, config.stamina, 2);
-            y += Fonts.fontSmall.getHeight() - 3;
+            y += Sprite.fontSmall.getHeight() - 3;
             drawFormattedText(g, 1, y, 570360146, config.secondaryCount, 0);
-            y += Fonts.fontSmall.getHeight() - 3;
+            y += Sprite.fontSmall.getHeight() - 3;
             drawFormattedText(g, 1, y, 570360147, config.tertiaryCount, 0);
             break;
 
@@ -414,12 +414,12 @@ public final class GameHud
                 // Each stacked text line moves down by the font height minus 3, so rows overlap
                 // their padding.
                 drawIconRow(g, staminaBar, 1, y, config.getTabOneCost((int)cursor));
-                String pattern = Resources.getString(570360151);
-                String withLimit = MathUtil.format(pattern, config.manaLimit);
+                String pattern = Sprite.getString(570360151);
+                String withLimit = Sprite.formatInt(pattern, config.manaLimit);
                 // The pattern is filled in two passes, first with the limit and then with the
                 // current mana.
-                String text = MathUtil.format(withLimit, config.mana);
-                font.drawString(g, text, Layout.width - font.stringWidth(text) - 1, y);
+                String text = Sprite.formatInt(withLimit, config.mana);
+                font.drawString(g, text, Sprite.screenWidth - font.stringWidth(text) - 1, y);
                 break;
             }
 
@@ -435,9 +435,9 @@ public final class GameHud
             case 0: // '\0'
                 {
                     y++;
-                    String name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    switch(UnitData.unitKind[cursor])
+                    String name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    switch(MenuTables.typeIndices[cursor])
                     {
                     case 0: // '\0'
                         y += font.getHeight() - 3;
@@ -452,8 +452,8 @@ public final class GameHud
                         // maximum.
                         if(menuItem.level >= menuItem.getMaxLevel())
                             break;
-                        drawIconRow(g, healthBar, 1, y, UnitData.upgradeHealthCosts[menuItem.index][menuItem.level]);
-                        drawIconRow(g, manaBar, 1, y, UnitData.upgradeManaCosts[menuItem.index][menuItem.level]);
+                        drawIconRow(g, healthBar, 1, y, MenuTables.timeTable[menuItem.index][menuItem.level]);
+                        drawIconRow(g, manaBar, 1, y, MenuTables.chanceTable[menuItem.index][menuItem.level]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);
                         y += font.getHeight() - 3;
@@ -470,7 +470,7 @@ public final class GameHud
                         break;
 
                     case 3: // '\003'
-                        drawIconRow(g, manaBar, 1, y, UnitData.buildManaCosts[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, y, MenuTables.buildManaCosts[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -478,8 +478,8 @@ public final class GameHud
                         break;
 
                     case 4: // '\004'
-                        if(MathUtil.getUnlockLevel(4) <= config.level)
-                            drawIconRow(g, manaBar, 1, y, UnitData.advancedManaCosts[menuItem.index]);
+                        if(Sprite.unlockSlot(4) <= config.level)
+                            drawIconRow(g, manaBar, 1, y, MenuTables.expandWorkers[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -487,8 +487,8 @@ public final class GameHud
                         break;
 
                     case 5: // '\005'
-                        if(MathUtil.getUnlockLevel(4) <= config.level)
-                            drawIconRow(g, staminaBar, 1, y, UnitData.advancedStaminaCosts[menuItem.index]);
+                        if(Sprite.unlockSlot(4) <= config.level)
+                            drawIconRow(g, staminaBar, 1, y, MenuTables.insuranceCosts[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -501,11 +501,11 @@ public final class GameHud
             case 1: // '\001'
                 {
                     y++;
-                    if(menuItem.index != 1 || UnitData.choiceIcons[cursor] == 3)
-                        drawIconRow(g, manaBar, 1, y, UnitData.choiceManaCosts[menuItem.index]);
-                    byte unitType = MathUtil.getUnitType(config.level, menuItem.index);
-                    String name = Resources.getString(UnitData.unitNameIds[unitType]);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                    if(menuItem.index != 1 || MenuTables.sideIds[cursor] == 3)
+                        drawIconRow(g, manaBar, 1, y, MenuTables.choiceManaCosts[menuItem.index]);
+                    byte unitType = Sprite.mapVariant(config.level, menuItem.index);
+                    String name = Sprite.getString(MenuTables.messageIds[unitType]);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                     break;
@@ -518,8 +518,8 @@ public final class GameHud
                     {
                     case 0: // '\0'
                         {
-                            String name = Resources.getString(570360218);
-                            font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                            String name = Sprite.getString(570360218);
+                            font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             y += font.getHeight() - 3;
                             drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                             break;
@@ -531,20 +531,20 @@ public final class GameHud
                             // name and the item's own stat.
                             if(cursor == 6)
                             {
-                                String name = Resources.getString(570360218);
-                                font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                                String name = Sprite.getString(570360218);
+                                font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                                 y += font.getHeight() - 3;
                                 drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                                 break;
                             }
-                            drawIconRow(g, healthBar, 1, y, UnitData.cardHealthCosts[cursor]);
-                            drawIconRow(g, manaBar, 1, y, UnitData.cardManaCosts[cursor]);
-                            String name = Resources.getString(570360160 + cursor);
-                            font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                            drawIconRow(g, healthBar, 1, y, MenuTables.cardHealthCosts[cursor]);
+                            drawIconRow(g, manaBar, 1, y, MenuTables.cardManaCosts[cursor]);
+                            String name = Sprite.getString(570360160 + cursor);
+                            font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             y += font.getHeight() - 3;
-                            drawFormattedText(g, 0, y, 570360183, UnitData.primaryStats[cursor][0], 2);
+                            drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[cursor][0], 2);
                             y += font.getHeight() - 3;
-                            drawFormattedText(g, 0, y, 570360182, UnitData.secondaryStats[cursor][0], 2);
+                            drawFormattedText(g, 0, y, 570360182, MenuTables.upgradeValues[cursor][0], 2);
                             break;
                         }
 
@@ -553,21 +553,21 @@ public final class GameHud
                             // Entry 3 in this mode shows the generic name instead of a unit.
                             if(cursor == 3)
                             {
-                                String name = Resources.getString(570360218);
-                                font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                                String name = Sprite.getString(570360218);
+                                font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                                 y += font.getHeight() - 3;
                                 drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                                 break;
                             }
-                            byte unitType = MathUtil.getUnitType(config.level, cursor);
-                            drawIconRow(g, healthBar, 1, y, UnitData.unitHealthCosts[unitType]);
-                            drawIconRow(g, manaBar, 1, y, UnitData.unitManaCosts[unitType]);
-                            String name = Resources.getString(UnitData.unitNameIds[unitType]);
-                            font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                            int value = UnitData.unitValues[unitType];
+                            byte unitType = Sprite.mapVariant(config.level, cursor);
+                            drawIconRow(g, healthBar, 1, y, MenuTables.unitHealthCosts[unitType]);
+                            drawIconRow(g, manaBar, 1, y, MenuTables.unitManaCosts[unitType]);
+                            String name = Sprite.getString(MenuTables.messageIds[unitType]);
+                            font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                            int value = MenuTables.unitValues[unitType];
                             // With the bonus, the value is scaled by 120 over 100 before display.
                             if(menuItem.bonus)
-                                value = MathUtil.scale(value, 120, 100);
+                                value = Sprite.percentOfRounded(value, 120, 100);
                             y += font.getHeight() - 3;
                             drawFormattedText(g, 0, y, 570360183, value, 2);
                             break;
@@ -581,11 +581,11 @@ public final class GameHud
                     y++;
                     String name;
                     if(menuItem.state == 0)
-                        name = Resources.getString(570360218);
+                        name = Sprite.getString(570360218);
                     else
-                        name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360242);
+                        name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360242);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -602,10 +602,10 @@ public final class GameHud
                     y++;
                     String name;
                     if(menuItem.state == 0)
-                        name = Resources.getString(570360218);
+                        name = Sprite.getString(570360218);
                     else
-                        name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                        name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     drawFormattedText(g, 0, y, 570360248, menuItem.getPrimaryStat(0), 1);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -619,17 +619,17 @@ public final class GameHud
                     y++;
                     String name;
                     if(menuItem.state == 0)
-                        name = Resources.getString(570360218);
+                        name = Sprite.getString(570360218);
                     else
-                        name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                        name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption;
                     if(menuItem.state == 0)
                     {
-                        caption = Resources.getString(570360230);
+                        caption = Sprite.getString(570360230);
                     } else
                     {
-                        caption = Resources.getString(570360228);
+                        caption = Sprite.getString(570360228);
                     }
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
@@ -646,9 +646,9 @@ public final class GameHud
                 {
                     y++;
                     int row = y;
-                    String name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360244);
+                    String name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360244);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -656,13 +656,13 @@ public final class GameHud
                     drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
                     // The mana and health costs are only shown for the pair slot whose icon is 2.
                     // Other slots show the build mana cost.
-                    if(UnitData.pairIcons[cursor] == 2)
+                    if(MenuTables.shortIds[cursor] == 2)
                     {
                         drawIconRow(g, manaBar, 1, row, menuItem.getManaCost());
                         drawIconRow(g, healthBar, 1, row, menuItem.getHealthCost());
                     } else
                     {
-                        drawIconRow(g, manaBar, 1, row, UnitData.buildManaCosts[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, row, MenuTables.buildManaCosts[menuItem.index]);
                     }
                     break;
                 }
@@ -671,9 +671,9 @@ public final class GameHud
                 {
                     y++;
                     int row = y;
-                    String name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360245);
+                    String name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360245);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -686,9 +686,9 @@ public final class GameHud
             case 8: // '\b'
                 {
                     y++;
-                    String name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360189);
+                    String name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360189);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -700,9 +700,9 @@ public final class GameHud
             case 9: // '\t'
                 {
                     y++;
-                    String name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360191);
+                    String name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360191);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);
@@ -717,25 +717,25 @@ public final class GameHud
                     String name;
                     // State 2 names the unit for this level. Other states use the item's own name.
                     if(menuItem.state == 2)
-                        name = Resources.getString(UnitData.unitNameIds[MathUtil.getUnitType(config.level, menuItem.index)]);
+                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, menuItem.index)]);
                     else
-                        name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360217);
+                        name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360217);
                     font.drawString(g, caption, 1, y);
                     // State 1 reads the stats tables by index. Other states show only the unit
                     // value, one line down, with the 120/100 bonus when set.
                     if(menuItem.state == 1)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, UnitData.primaryStats[menuItem.index][0], 2);
+                        drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[menuItem.index][0], 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, UnitData.secondaryStats[menuItem.index][0], 2);
+                        drawFormattedText(g, 0, y, 570360182, MenuTables.upgradeValues[menuItem.index][0], 2);
                     } else
                     {
-                        int value = UnitData.unitValues[MathUtil.getUnitType(config.level, menuItem.index)];
+                        int value = MenuTables.unitValues[Sprite.mapVariant(config.level, menuItem.index)];
                         if(menuItem.bonus)
-                            value = MathUtil.scale(value, 120, 100);
+                            value = Sprite.percentOfRounded(value, 120, 100);
                         drawFormattedText(g, 0, y + (font.getHeight() - 3), 570360183, value, 2);
                     }
                     break;
@@ -746,11 +746,11 @@ public final class GameHud
                     y++;
                     String name;
                     if(menuItem.state == 2)
-                        name = Resources.getString(UnitData.unitNameIds[menuItem.index]);
+                        name = Sprite.getString(MenuTables.messageIds[menuItem.index]);
                     else
-                        name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360188);
+                        name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360188);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -765,9 +765,9 @@ public final class GameHud
             case 12: // '\f'
                 {
                     y++;
-                    String name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
-                    String caption = Resources.getString(570360190);
+                    String name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
+                    String caption = Sprite.getString(570360190);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -781,10 +781,10 @@ public final class GameHud
                     y++;
                     String name;
                     if(menuItem.state == 0)
-                        name = Resources.getString(570360218);
+                        name = Sprite.getString(570360218);
                     else
-                        name = Resources.getString(570360160 + menuItem.index);
-                    font.drawString(g, name, Layout.width - font.stringWidth(name) - 1, y);
+                        name = Sprite.getString(570360160 + menuItem.index);
+                    font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     drawFormattedText(g, 0, y, 570360240, menuItem.count, 1);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
@@ -803,7 +803,7 @@ public final class GameHud
     private static void paintTabCursor(Graphics g, int offset)
     {
         int current = tab;
-        Font2 icon = null;
+        Sprite icon = null;
         switch(current)
         {
         case 0: // '\0'
@@ -822,21 +822,21 @@ public final class GameHud
             icon = tabIconD;
             break;
         }
-        int iconHeight = icon.getHeight();
-        int iconWidth = tabIconD.getWidth();
+        int iconHeight = icon.getHeight2();
+        int iconWidth = tabIconD.getWidth2();
         // The active tab icon lands in the same column as in paintTab, 100 + tab * width. Its own
         // height is used so a taller selected icon rises above the bar.
-        icon.draw(g, 100 + current * iconWidth, Layout.height - 42 - iconHeight + 3 + offset);
+        icon.drawAt(g, 100 + current * iconWidth, Sprite.screenHeight - 42 - iconHeight + 3 + offset);
     }
 
     private static void drawFormattedText(Graphics g, int x, int y, int textId, int value, int align)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        String pattern = Resources.getString(textId);
-        MathUtil.appendNumber(value, stringbuffer);
-        // The number replaces every "%s" in the pattern, in the form MathUtil.appendNumber writes
-        // it.
-        String text = MathUtil.replace(pattern, "%s", stringbuffer.toString());
+        String pattern = Sprite.getString(textId);
+        Sprite.appendFormattedNumber(value, stringbuffer);
+        // The number replaces the first "%s" in the pattern, in the form
+        // Sprite.appendFormattedNumber writes it.
+        String text = Sprite.replaceFirst(pattern, "%s", stringbuffer.toString());
         // Align 0 keeps the given x, 1 pins the text to x = 1, and 2 right-aligns it with 1 px
         // spare. For example, on a 240 px screen a 30 px string starts at 209.
         switch(align)
@@ -849,7 +849,7 @@ public final class GameHud
             break;
 
         case 2: // '\002'
-            x = Layout.width - Fonts.fontSmall.stringWidth(text) - 1;
+            x = Sprite.screenWidth - Sprite.fontSmall.stringWidth(text) - 1;
             break;
         }
         font.drawString(g, text, x, y);
@@ -861,22 +861,22 @@ public final class GameHud
         // The icon sits 3 px below the text line, and the text starts 2 px to the right of the
         // icon.
         y += 3;
-        selectorIcon.draw(g, x, y);
-        int textX = x + (selectorIcon.getWidth() + 2);
-        String pattern = Resources.getString(570360219);
-        String text = MathUtil.format(pattern, value);
+        selectorIcon.drawAt(g, x, y);
+        int textX = x + (selectorIcon.getWidth2() + 2);
+        String pattern = Sprite.getString(570360219);
+        String text = Sprite.formatInt(pattern, value);
         font.drawString(g, text, textX, textY);
     }
 
     // Draws a cost row: an affordability marker, the resource icon and the cost.
-    private static void drawIconRow(Graphics g, Font2 icon, int x, int y, int cost)
+    private static void drawIconRow(Graphics g, Sprite icon, int x, int y, int cost)
     {
         int textY = y;
         int iconY = y + 3;
-        int iconWidth = icon.getWidth();
+        int iconWidth = icon.getWidth2();
         // marker stays null unless icon is healthBar, manaBar or staminaBar, so only those three
         // may be passed in. Icons are matched by reference, not by content.
-        Font2 marker = null;
+        Sprite marker = null;
         int labelId = 0;
         if(icon == healthBar)
         {
@@ -915,12 +915,12 @@ public final class GameHud
         }
         // The layout runs from left to right: marker at x 3, resource icon at 11, selector icon 1
         // px after the resource icon, and the cost 2 px after the selector.
-        marker.draw(g, 3, iconY);
-        icon.draw(g, 11, iconY);
+        marker.drawAt(g, 3, iconY);
+        icon.drawAt(g, 11, iconY);
         int selectorX = 11 + (iconWidth + 1);
         iconY++;
-        selectorIcon.draw(g, selectorX, iconY);
-        drawFormattedText(g, selectorX + (selectorIcon.getWidth() + 2), textY, labelId, cost, 0);
+        selectorIcon.drawAt(g, selectorX, iconY);
+        drawFormattedText(g, selectorX + (selectorIcon.getWidth2() + 2), textY, labelId, cost, 0);
     }
 
     /**
@@ -948,9 +948,10 @@ public final class GameHud
             showPanel = false;
         if(!showPanel)
             return;
-        // The panel x depends on the menu font height, and the arrows are placed from it as well.
-        int panelX = 27 - Menu.font.getHeight();
-        Menu.drawPanel(g, panelX, 70, offsetX, 140);
+        // The panel x depends on the menu background height, and the arrows are placed from it as
+        // well.
+        int panelX = 27 - CarouselMenu.background.getHeight2();
+        CarouselMenu.paintHighlight(g, panelX, 70, offsetX, 140);
         // rowHeight is set only here, but update reads it to size the scroll wave. Until the first
         // panel paint it is 0, so any scroll started before then has no movement.
         rowHeight = 46;
@@ -994,21 +995,21 @@ public final class GameHud
                 showArrows = false;
                 break;
             }
-            g.setClip(0, 70, Layout.width, 140);
+            g.setClip(0, 70, Sprite.screenWidth, 140);
             // Four rows are drawn, although only three 46 px rows fit the 140 px clip; the fourth
             // covers the gap while scrolling. With count 3 and cursor 0, first is 2, so n runs 2,
             // 3, 4, 5. That gives slots 2, 0, 1, 2, and the selected slot lands in the middle row.
             for(int n = first; n < first + 3 + 1; n++)
             {
-                Font2 icon;
+                Sprite icon;
                 if(n % 3 == cursor)
                     icon = selectedTabIcon;
                 else
                     icon = idleTabIcon;
-                int iconWidth = icon.getWidth();
-                int iconHeight = icon.getHeight();
-                icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
-                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, UnitData.tabIconValues[n % 3]);
+                int iconWidth = icon.getWidth2();
+                int iconHeight = icon.getHeight2();
+                icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, MenuTables.stages[n % 3]);
                 rowY += rowHeight;
             }
 
@@ -1021,18 +1022,18 @@ public final class GameHud
                 showArrows = false;
                 break;
             }
-            g.setClip(0, 70, Layout.width, 140);
+            g.setClip(0, 70, Sprite.screenWidth, 140);
             for(int n = first; n < first + 3 + 1; n++)
             {
-                Font2 icon;
+                Sprite icon;
                 if(n % 6 == cursor)
                     icon = selectedAltIcon;
                 else
                     icon = idleAltIcon;
-                int iconWidth = icon.getWidth();
-                int iconHeight = icon.getHeight();
-                icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
-                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, UnitData.altIconValues[n % 6]);
+                int iconWidth = icon.getWidth2();
+                int iconHeight = icon.getHeight2();
+                icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, MenuTables.delays[n % 6]);
                 rowY += rowHeight;
             }
 
@@ -1042,27 +1043,27 @@ public final class GameHud
             switch(menuItem.kind)
             {
             case 0: // '\0'
-                g.setClip(0, 70, Layout.width, 140);
+                g.setClip(0, 70, Sprite.screenWidth, 140);
                 for(int n = first; n < first + 3 + 1; n++)
                 {
-                    int slot = n % UnitData.unitKind.length;
-                    int kind = UnitData.unitKind[slot];
-                    Font2 icon;
+                    int slot = n % MenuTables.typeIndices.length;
+                    int kind = MenuTables.typeIndices[slot];
+                    Sprite icon;
                     if(slot == cursor)
                     {
                         // An item whose unlock level is above the current level is drawn with a
                         // locked icon. The selected row uses the selected locked variant.
-                        if(MathUtil.getUnlockLevel(kind) > config.level)
+                        if(Sprite.unlockSlot(kind) > config.level)
                             icon = lockedSelectedIcon;
                         else
                             icon = selectedSlots[kind];
                     } else
-                    if(MathUtil.getUnlockLevel(kind) > config.level)
+                    if(Sprite.unlockSlot(kind) > config.level)
                         icon = lockedIcon;
                     else
                         icon = slots[kind];
-                    int iconHeight = icon.getHeight();
-                    icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                    int iconHeight = icon.getHeight2();
+                    icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                     rowY += rowHeight;
                 }
 
@@ -1081,51 +1082,51 @@ public final class GameHud
                             int slot = n % 2;
                             int iconIndex;
                             if(menuItem.alternate)
-                                iconIndex = UnitData.altChoiceIcons[slot];
+                                iconIndex = MenuTables.extraSideIds[slot];
                             else
-                                iconIndex = UnitData.choiceIcons[slot];
-                            Font2 icon;
+                                iconIndex = MenuTables.sideIds[slot];
+                            Sprite icon;
                             if(slot == cursor)
                             {
-                                if(iconIndex == 12 && config.level < MathUtil.getUnlockLevel(12))
+                                if(iconIndex == 12 && config.level < Sprite.unlockSlot(12))
                                     icon = lockedSelectedIcon;
                                 else
                                     icon = selectedSlots[iconIndex];
                             } else
-                            if(iconIndex == 12 && config.level < MathUtil.getUnlockLevel(12))
+                            if(iconIndex == 12 && config.level < Sprite.unlockSlot(12))
                                 icon = lockedIcon;
                             else
                                 icon = slots[iconIndex];
-                            int iconHeight = icon.getHeight();
-                            icon.draw(g, iconX, choiceY + (rowHeight >> 1) - (iconHeight >> 1) + 4);
+                            int iconHeight = icon.getHeight2();
+                            icon.drawAt(g, iconX, choiceY + (rowHeight >> 1) - (iconHeight >> 1) + 4);
                             choiceY += rowHeight;
                         }
 
                         break;
                     }
-                    g.setClip(0, 70, Layout.width, 140);
+                    g.setClip(0, 70, Sprite.screenWidth, 140);
                     int singleY = rowY + rowHeight;
-                    int iconHeight = selectedSlots[3].getHeight();
-                    selectedSlots[3].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    int iconHeight = selectedSlots[3].getHeight2();
+                    selectedSlots[3].drawAt(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
                     break;
                 }
 
             case 2: // '\002'
-                g.setClip(0, 70, Layout.width, 140);
+                g.setClip(0, 70, Sprite.screenWidth, 140);
                 switch(mode)
                 {
                 case 0: // '\0'
                     for(int n = first; n < first + 3 + 1; n++)
                     {
-                        int slot = n % UnitData.itemCounts[menuItem.kind];
-                        int iconIndex = UnitData.modeIcons[slot];
-                        Font2 icon;
+                        int slot = n % MenuTables.defaultTypes[menuItem.kind];
+                        int iconIndex = MenuTables.bonusIds[slot];
+                        Sprite icon;
                         if(slot == cursor)
                             icon = selectedSlots[iconIndex];
                         else
                             icon = slots[iconIndex];
-                        int iconHeight = icon.getHeight();
-                        icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                        int iconHeight = icon.getHeight2();
+                        icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                         rowY += rowHeight;
                     }
 
@@ -1134,21 +1135,21 @@ public final class GameHud
                 case 1: // '\001'
                     for(int n = first; n < first + 3 + 1; n++)
                     {
-                        Font2 icon;
+                        Sprite icon;
                         if(n % 7 == cursor)
                         {
                             // In easy mode, cards and labels are never shown as locked.
-                            if(UnitData.cardUnlockLevels[cursor] > config.level && !GameCanvas.easyMode)
+                            if(MenuTables.offsets[cursor] > config.level && !GameCanvas.easyMode)
                                 icon = lockedSelectedIcon;
                             else
                                 icon = selectedCards[cursor];
                         } else
-                        if(UnitData.cardUnlockLevels[n % 7] > config.level && !GameCanvas.easyMode)
+                        if(MenuTables.offsets[n % 7] > config.level && !GameCanvas.easyMode)
                             icon = lockedIcon;
                         else
                             icon = cards[n % 7];
-                        int iconHeight = icon.getHeight();
-                        icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                        int iconHeight = icon.getHeight2();
+                        icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                         rowY += rowHeight;
                     }
 
@@ -1158,20 +1159,20 @@ public final class GameHud
                     for(int n = first; n < first + 3 + 1; n++)
                     {
                         int slot = n % getSlotCount();
-                        Font2 icon;
+                        Sprite icon;
                         if(slot == cursor)
                         {
-                            if(UnitData.labelUnlockLevels[cursor] > config.level && !GameCanvas.easyMode)
+                            if(MenuTables.lengths[cursor] > config.level && !GameCanvas.easyMode)
                                 icon = lockedSelectedIcon;
                             else
                                 icon = selectedLabels[cursor];
                         } else
-                        if(UnitData.labelUnlockLevels[slot] > config.level && !GameCanvas.easyMode)
+                        if(MenuTables.lengths[slot] > config.level && !GameCanvas.easyMode)
                             icon = lockedIcon;
                         else
                             icon = labels[slot];
-                        int iconHeight = icon.getHeight();
-                        icon.draw(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
+                        int iconHeight = icon.getHeight2();
+                        icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                         rowY += rowHeight;
                     }
 
@@ -1183,8 +1184,8 @@ public final class GameHud
                 {
                     showArrows = false;
                     int singleY = rowY + rowHeight;
-                    int iconHeight = selectedSlots[6].getHeight();
-                    selectedSlots[6].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    int iconHeight = selectedSlots[6].getHeight2();
+                    selectedSlots[6].drawAt(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
                     break;
                 }
 
@@ -1192,8 +1193,8 @@ public final class GameHud
                 {
                     showArrows = false;
                     int singleY = rowY + rowHeight;
-                    int iconHeight = selectedSlots[11].getHeight();
-                    selectedSlots[11].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    int iconHeight = selectedSlots[11].getHeight2();
+                    selectedSlots[11].drawAt(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
                     break;
                 }
 
@@ -1203,15 +1204,15 @@ public final class GameHud
                     int pairY = rowY + (rowHeight >> 1);
                     for(int n = 0; n < 2; n++)
                     {
-                        int slot = n % UnitData.itemCounts[menuItem.kind];
-                        int iconIndex = UnitData.pairIcons[slot];
-                        Font2 icon;
+                        int slot = n % MenuTables.defaultTypes[menuItem.kind];
+                        int iconIndex = MenuTables.shortIds[slot];
+                        Sprite icon;
                         if(slot == cursor)
                             icon = selectedSlots[iconIndex];
                         else
                             icon = slots[iconIndex];
-                        int iconHeight = icon.getHeight();
-                        icon.draw(g, iconX, scrollOffset + pairY + (rowHeight >> 1) - (iconHeight >> 1));
+                        int iconHeight = icon.getHeight2();
+                        icon.drawAt(g, iconX, scrollOffset + pairY + (rowHeight >> 1) - (iconHeight >> 1));
                         pairY += rowHeight;
                     }
 
@@ -1220,11 +1221,11 @@ public final class GameHud
 
             case 7: // '\007'
                 {
-                    g.setClip(0, 70, Layout.width, 140);
+                    g.setClip(0, 70, Sprite.screenWidth, 140);
                     showArrows = false;
                     int singleY = rowY + rowHeight;
-                    int iconHeight = selectedSlots[6].getHeight();
-                    selectedSlots[6].draw(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
+                    int iconHeight = selectedSlots[6].getHeight2();
+                    selectedSlots[6].drawAt(g, iconX, scrollOffset + singleY + (rowHeight >> 1) - (iconHeight >> 1));
                     break;
                 }
 
@@ -1259,15 +1260,15 @@ public final class GameHud
                     int optionY = rowY + (rowHeight >> 1);
                     for(int n = 0; n < 2; n++)
                     {
-                        int slot = n % UnitData.itemCounts[menuItem.kind];
-                        int iconIndex = UnitData.optionIcons[slot];
-                        Font2 icon;
+                        int slot = n % MenuTables.defaultTypes[menuItem.kind];
+                        int iconIndex = MenuTables.pairIds[slot];
+                        Sprite icon;
                         if(slot == cursor)
                             icon = selectedSlots[iconIndex];
                         else
                             icon = slots[iconIndex];
-                        int iconHeight = icon.getHeight();
-                        icon.draw(g, iconX, optionY + (rowHeight >> 1) - (iconHeight >> 1));
+                        int iconHeight = icon.getHeight2();
+                        icon.drawAt(g, iconX, optionY + (rowHeight >> 1) - (iconHeight >> 1));
                         optionY += rowHeight;
                     }
 
@@ -1277,7 +1278,7 @@ public final class GameHud
             break;
         }
         // The clip is put back to the full screen so that later drawing is not cut to the panel.
-        g.setClip(0, 0, Layout.width, Layout.height);
+        g.setClip(0, 0, Sprite.screenWidth, Sprite.screenHeight);
         // The arrows are hidden while sliding. They move by arc in opposite directions: one at 61
         // + arc and the other at 201 - arc.
         if(!sliding)
@@ -1317,7 +1318,7 @@ public final class GameHud
                 switch(mode)
                 {
                 case 0: // '\0'
-                    count = UnitData.itemCounts[menuItem.kind];
+                    count = MenuTables.defaultTypes[menuItem.kind];
                     break;
 
                 case 1: // '\001'
@@ -1338,7 +1339,7 @@ public final class GameHud
                     count = 1;
             } else
             {
-                count = UnitData.itemCounts[menuItem.kind];
+                count = MenuTables.defaultTypes[menuItem.kind];
             }
             break;
         }
@@ -1355,21 +1356,21 @@ public final class GameHud
         return index;
     }
 
-    private static void drawBar(Graphics g, int x, int y, int offset, int value, int max, int color, Font2 icon)
+    private static void drawBar(Graphics g, int x, int y, int offset, int value, int max, int color, Sprite icon)
     {
-        int frameWidth = barFrame.getWidth();
-        int frameHeight = barFrame.getHeight();
+        int frameWidth = barFrame.getWidth2();
+        int frameHeight = barFrame.getHeight2();
         int frameX = offset + 13 - (frameWidth >> 1);
         g.setColor(color);
         g.fillRect(frameX, 78, frameWidth, frameHeight);
-        barFrame.draw(g, frameX, 78);
+        barFrame.drawAt(g, frameX, 78);
         int emptyX = offset + 13 - (frameWidth >> 1);
         // The black fill covers the frame from its top down to a height in proportion to value /
         // max. The colored part left below it shows what remains.
-        int emptyHeight = MathUtil.lerp(0, frameHeight, value, max);
+        int emptyHeight = Sprite.lerp(0, frameHeight, value, max);
         g.setColor(0);
         g.fillRect(emptyX, 78, frameWidth, emptyHeight);
-        int iconWidth = icon.getWidth();
+        int iconWidth = icon.getWidth2();
         // Each gauge icon bobs with its own timer, chosen by identity. Any other icon stays still.
         int lift = 0;
         if(icon == gaugeIcon)
@@ -1380,7 +1381,7 @@ public final class GameHud
         else
         if(icon == orangeGauge)
             lift = glowOffset;
-        icon.draw(g, offset + 13 - (iconWidth >> 1), 61 - lift);
+        icon.drawAt(g, offset + 13 - (iconWidth >> 1), 61 - lift);
     }
 
     /**
@@ -1412,7 +1413,7 @@ public final class GameHud
                 switch(mode)
                 {
                 case 0: // '\0'
-                    limit = UnitData.itemCounts[menuItem.kind];
+                    limit = MenuTables.defaultTypes[menuItem.kind];
                     break;
 
                 case 1: // '\001'
@@ -1433,7 +1434,7 @@ public final class GameHud
                     limit = 1;
             } else
             {
-                limit = UnitData.itemCounts[menuItem.kind];
+                limit = MenuTables.defaultTypes[menuItem.kind];
             }
             break;
         }
@@ -1506,40 +1507,40 @@ public final class GameHud
     public static int scrollDir;
     /**
      * Text is drawn with this font, and right-alignment in drawFormattedText measures with
-     * Fonts.fontSmall.
+     * Sprite.fontSmall.
      */
-    private static Font font = Fonts.fontSmall;
+    private static BitmapFont font = Sprite.fontSmall;
     public static LevelEntity menuItem;
-    private static Font2 idleAltIcon;
-    private static Font2 selectedAltIcon;
-    private static Font2 idleTabIcon;
-    private static Font2 selectedTabIcon;
-    private static Font2 lockedSelectedIcon;
-    private static Font2 lockedIcon;
-    private static Font2 tabIconA;
-    private static Font2 tabIconB;
-    private static Font2 tabIconC;
-    private static Font2 tabIconD;
-    private static Font2 gaugeIcon;
-    private static Font2 barFrame;
-    private static Font2 yellowGauge;
-    private static Font2 orangeGauge;
-    private static Font2 ammoLabel;
-    private static Font2 fuelLabel;
-    private static Font2 speedLabel;
-    private static Font2 powerLabel;
-    private static Font2 armorLabel;
-    public static Font2 staminaBar;
-    public static Font2 manaBar;
-    public static Font2 healthBar;
-    private static Font2 selectorIcon;
-    private static Font2 selectedSlots[];
-    private static Font2 slots[];
-    private static Font2 selectedCards[];
-    private static Font2 cards[];
-    private static Font2 selectedLabels[];
-    private static Font2 labels[];
-    private static Font2 tabs[];
+    private static Sprite idleAltIcon;
+    private static Sprite selectedAltIcon;
+    private static Sprite idleTabIcon;
+    private static Sprite selectedTabIcon;
+    private static Sprite lockedSelectedIcon;
+    private static Sprite lockedIcon;
+    private static Sprite tabIconA;
+    private static Sprite tabIconB;
+    private static Sprite tabIconC;
+    private static Sprite tabIconD;
+    private static Sprite gaugeIcon;
+    private static Sprite barFrame;
+    private static Sprite yellowGauge;
+    private static Sprite orangeGauge;
+    private static Sprite ammoLabel;
+    private static Sprite fuelLabel;
+    private static Sprite speedLabel;
+    private static Sprite powerLabel;
+    private static Sprite armorLabel;
+    public static Sprite staminaBar;
+    public static Sprite manaBar;
+    public static Sprite healthBar;
+    private static Sprite selectorIcon;
+    private static Sprite selectedSlots[];
+    private static Sprite slots[];
+    private static Sprite selectedCards[];
+    private static Sprite cards[];
+    private static Sprite selectedLabels[];
+    private static Sprite labels[];
+    private static Sprite tabs[];
     int elapsed;
     /**
      * Only stringCache[1] is read in this class, as the switch that hides tab details.

@@ -1,14 +1,14 @@
 public final class ItemStore {
 
 	public static int count;
-	static GameState listener;
+	static GameConfig listener;
 	public static boolean dirty;
 	public static boolean pending;
 	public static int[] values;
 	public static boolean[] flags;
 	public static int[] weights;
 
-	public static void init(int totalCount, GameState parent) {
+	public static void init(int totalCount, GameConfig parent) {
 		count = totalCount;
 		listener = parent;
 		dirty = false;
@@ -33,27 +33,27 @@ public final class ItemStore {
 		// Ids 5 and 6 map to text ids in reverse order; any other id yields an empty string.
 		switch(id) {
 			case 1: // '\001'
-				strLabel = TextLookup.getText(570360200);
+				strLabel = Sprite.getString(570360200);
 				break;
 
 			case 2: // '\002'
-				strLabel = TextLookup.getText(570360201);
+				strLabel = Sprite.getString(570360201);
 				break;
 
 			case 3: // '\003'
-				strLabel = TextLookup.getText(570360202);
+				strLabel = Sprite.getString(570360202);
 				break;
 
 			case 4: // '\004'
-				strLabel = TextLookup.getText(570360203);
+				strLabel = Sprite.getString(570360203);
 				break;
 
 			case 5: // '\005'
-				strLabel = TextLookup.getText(570360205);
+				strLabel = Sprite.getString(570360205);
 				break;
 
 			case 6: // '\006'
-				strLabel = TextLookup.getText(570360204);
+				strLabel = Sprite.getString(570360204);
 				break;
 		}
 		return strLabel;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen {
 
-	private static Font font = Fonts.defaultFont;
+	private static BitmapFont font = Sprite.fontRegular;
 	private static ParallaxLayer backLayer;
 	private static ParallaxLayer midLayer;
 	private static ParallaxLayer frontLayer;
@@ -54,27 +54,27 @@ public final class LevelSelectScreen {
 		selectionConfirmed = false;
 		currentLevel = getLevelCount();
 		// A freshly begun run opens on the first level instead of the furthest unlocked one.
-		if(GameEngine.hardMode && SaveData.easyDone && !SaveData.hardDone) {
+		if(GameCanvas.easyMode && SaveData.vibrationEnabled && !SaveData.musicEnabled) {
 			currentLevel = 0;
-		} else if(!GameEngine.hardMode && SaveData.normalStarted && !SaveData.normalDone) {
+		} else if(!GameCanvas.easyMode && SaveData.soundEnabled && !SaveData.hintsEnabled) {
 			currentLevel = 0;
 		}
 		int levelProgress = 0;
 		boolean hasProgress = false;
-		if(GameEngine.hardMode && SaveData.hardDone) {
-			currentLevel = levelProgress = SaveData.hardProgress;
+		if(GameCanvas.easyMode && SaveData.musicEnabled) {
+			currentLevel = levelProgress = SaveData.lastScoreB;
 			hasProgress = true;
-		} else if(!GameEngine.hardMode && SaveData.normalDone) {
-			levelProgress = SaveData.normalProgress;
-			currentLevel = MathUtil.unlockedLevel(levelProgress);
+		} else if(!GameCanvas.easyMode && SaveData.hintsEnabled) {
+			levelProgress = SaveData.lastScoreA;
+			currentLevel = Sprite.worldOfLevel(levelProgress);
 			hasProgress = true;
 		}
 		pendingMaxSelection = maxIndexFor(currentLevel);
 		maxSelection = pendingMaxSelection;
 		pendingLevel = currentLevel;
 		if(hasProgress) {
-			if(!GameEngine.hardMode) {
-				selectedIndex = MathUtil.unlockedCount(levelProgress);
+			if(!GameCanvas.easyMode) {
+				selectedIndex = Sprite.levelInWorld(levelProgress);
 			} else {
 				selectedIndex = currentLevel;
 			}
@@ -82,12 +82,12 @@ public final class LevelSelectScreen {
 			selectedIndex = maxSelection;
 		}
 		// A fresh run with no saved progress starts on the first entry.
-		if(GameEngine.hardMode && SaveData.easyDone && !hasProgress) {
+		if(GameCanvas.easyMode && SaveData.vibrationEnabled && !hasProgress) {
 			selectedIndex = 0;
-		} else if(!GameEngine.hardMode && SaveData.normalStarted && !hasProgress) {
+		} else if(!GameCanvas.easyMode && SaveData.soundEnabled && !hasProgress) {
 			selectedIndex = 0;
 		}
-		title = TextLookup.getText(GameEngine.hardMode ? 570360259 : 570360257);
+		title = Sprite.getString(GameCanvas.easyMode ? 570360259 : 570360257);
 	}
 
 	public static void releaseResources() {
@@ -104,24 +104,24 @@ public final class LevelSelectScreen {
 			}
 			itemImages = null;
 		}
-		OptionFlags.reset();
+		OptionFlags.stop();
 		loaded = false;
 		loadStep = 0;
 	}
 
 	public static void loadResources(boolean textLoading) {
-		TextLookup.loading = true;
+		Sprite.cacheDisabled = true;
 		// Loading is spread over repeated calls, one stage per call. Twelve calls (steps 0 to 11)
 		// are needed before loaded becomes true, and later calls load nothing.
 		if(loadStep == 0) {
 			if(normalItemImage == null) {
-				normalItemImage = new Sprite(ImageLoader.loadImage(0x2000411));
+				normalItemImage = new Sprite(Sprite.getResource(0x2000411));
 			}
 			if(highlightItemImage == null) {
-				highlightItemImage = new Sprite(ImageLoader.loadImage(0x2000432));
+				highlightItemImage = new Sprite(Sprite.getResource(0x2000432));
 			}
 			if(dimItemImage == null) {
-				dimItemImage = new Sprite(ImageLoader.loadImage(0x2000427));
+				dimItemImage = new Sprite(Sprite.getResource(0x2000427));
 			}
 		}
 		if(loadStep == 1 && !LevelFlags.isSet(27)) {
@@ -168,45 +168,45 @@ public final class LevelSelectScreen {
 		if(loadStep == 4) {
 			// Steps 5 to 11 write into this array, so they depend on step 4 having run first.
 			itemImages = new Sprite[8];
-			itemImages[0] = new Sprite(ImageLoader.loadImage(0x20003F1));
+			itemImages[0] = new Sprite(Sprite.getResource(0x20003F1));
 		}
 		if(loadStep == 5) {
-			itemImages[1] = new Sprite(ImageLoader.loadImage(0x20003F2));
+			itemImages[1] = new Sprite(Sprite.getResource(0x20003F2));
 		}
 		if(loadStep == 6) {
-			itemImages[2] = new Sprite(ImageLoader.loadImage(0x20003F3));
+			itemImages[2] = new Sprite(Sprite.getResource(0x20003F3));
 		}
 		if(loadStep == 7) {
-			itemImages[3] = new Sprite(ImageLoader.loadImage(0x20003F4));
+			itemImages[3] = new Sprite(Sprite.getResource(0x20003F4));
 		}
 		if(loadStep == 8) {
-			itemImages[4] = new Sprite(ImageLoader.loadImage(0x20003F5));
+			itemImages[4] = new Sprite(Sprite.getResource(0x20003F5));
 		}
 		if(loadStep == 9) {
-			itemImages[5] = new Sprite(ImageLoader.loadImage(0x20003F6));
+			itemImages[5] = new Sprite(Sprite.getResource(0x20003F6));
 		}
 		if(loadStep == 10) {
-			itemImages[6] = new Sprite(ImageLoader.loadImage(0x20003F7));
+			itemImages[6] = new Sprite(Sprite.getResource(0x20003F7));
 		}
 		if(loadStep == 11) {
-			itemImages[7] = new Sprite(ImageLoader.loadImage(0x20003F8));
+			itemImages[7] = new Sprite(Sprite.getResource(0x20003F8));
 			loaded = true;
 		}
-		TextLookup.loading = false;
+		Sprite.cacheDisabled = false;
 		loadStep++;
 	}
 
 	public static void paint(Graphics g) {
 		int menuIndex;
-		font = Fonts.defaultFont;
-		MathUtil.fillRect(g, 0, 0, Screen.width, Screen.height, 0x53A3D0);
+		font = Sprite.fontRegular;
+		Sprite.fillRect(g, 0, 0, Sprite.screenWidth, Sprite.screenHeight, 0x53A3D0);
 		backLayer.paint(g);
 		midLayer.paint(g);
 		frontLayer.paint(g);
 		farLayer.paint(g);
 		overlayLayer.paint(g);
 		font.drawString(g, title, 10, 50);
-		if(GameEngine.hardMode) {
+		if(GameCanvas.easyMode) {
 			// Hard-mode levels use table entries from index 2 on, so item counts, labels and
 			// images are shared with normal mode by offset.
 			menuIndex = currentLevel + 2;
@@ -215,7 +215,7 @@ public final class LevelSelectScreen {
 		}
 		drawLevels(g, menuIndex, selectedIndex, maxSelection, false);
 		if(sliding) {
-			if(GameEngine.hardMode) {
+			if(GameCanvas.easyMode) {
 				menuIndex = pendingLevel + 2;
 			} else {
 				menuIndex = pendingLevel;
@@ -230,7 +230,7 @@ public final class LevelSelectScreen {
 		sliding = true;
 		switch(moveDirection) {
 			case 2: // '\002'
-				if(GameEngine.hardMode) {
+				if(GameCanvas.easyMode) {
 					// Direction 2 steps back and wraps to the last level: 6 levels in hard mode, 8
 					// otherwise.
 					pendingLevel = pendingLevel - 1 >= 0 ? pendingLevel - 1 : 5;
@@ -241,7 +241,7 @@ public final class LevelSelectScreen {
 
 			case 3: // '\003'
 				pendingLevel++;
-				if(GameEngine.hardMode) {
+				if(GameCanvas.easyMode) {
 					pendingLevel = pendingLevel % 6;
 				} else {
 					pendingLevel = pendingLevel % 8;
@@ -253,11 +253,11 @@ public final class LevelSelectScreen {
 		switch(moveDirection) {
 			case 2: // '\002'
 				// The incoming page starts two screen widths away on the side it slides in from.
-				offset = -(Screen.width << 1);
+				offset = -(Sprite.screenWidth << 1);
 				break;
 
 			case 3: // '\003'
-				offset = Screen.width << 1;
+				offset = Sprite.screenWidth << 1;
 				break;
 		}
 		selectedItemX = baseX + slideOffset + offset;
@@ -273,7 +273,7 @@ public final class LevelSelectScreen {
 		// Integer steps truncate left to right, so the order matters: for value 400, base 800,
 		// factor 90 this is 400*100/800 = 50, then 50*90/100 = 45, then 45 << 10 = 46080 before
 		// rounding.
-		int scaled = FixedMath.roundFixed(value * 100 / base * factor / 100 << 10);
+		int scaled = Sprite.sine(value * 100 / base * factor / 100 << 10 >> 10);
 		// max is shifted as an int before widening, so the product is taken in long with 10
 		// fractional bits removed again.
 		long half = max << 10;
@@ -304,7 +304,7 @@ public final class LevelSelectScreen {
 				maxSelection = pendingMaxSelection;
 			} else {
 				int previous = slideOffset;
-				slideOffset = scaleFixed(moveAccumulator, 800, 90, Screen.width << 1) >> 10;
+				slideOffset = scaleFixed(moveAccumulator, 800, 90, Sprite.screenWidth << 1) >> 10;
 				if(moveDirection == 3) {
 					slideOffset = -slideOffset;
 				}
@@ -315,8 +315,8 @@ public final class LevelSelectScreen {
 		}
 		// 0x3c00 and 0x6400 are 15 << 10 and 25 << 10, the end values of the two scroll rates over
 		// 1000 units of elapsed.
-		int scrollFast = MathUtil.interpolate(0, 0x3c00, elapsed, 1000);
-		int scrollSlow = MathUtil.interpolate(0, 0x6400, elapsed, 1000);
+		int scrollFast = Sprite.lerp(0, 0x3c00, elapsed, 1000);
+		int scrollSlow = Sprite.lerp(0, 0x6400, elapsed, 1000);
 		backLayer.advance();
 		frontLayer.advance();
 		hazeLayer.advance();
@@ -380,7 +380,7 @@ public final class LevelSelectScreen {
 		// Keeps the phase in 0..1023, the same range given as the base of the scaling call.
 		phaseA &= 0x3ff;
 		int radius = 4;
-		dialOffsetX = MathUtil.scaleAngle(phaseA, 1023, 360, radius);
+		dialOffsetX = Sprite.sineAmplitude(phaseA, 1023, 360, radius);
 		phaseB += elapsed;
 		phaseB &= 0x3ff;
 		radius = 2;
@@ -388,11 +388,11 @@ public final class LevelSelectScreen {
 		int offset = 0;
 		switch(moveDirection) {
 			case 2: // '\002'
-				offset = -(Screen.width << 1);
+				offset = -(Sprite.screenWidth << 1);
 				break;
 
 			case 3: // '\003'
-				offset = Screen.width << 1;
+				offset = Sprite.screenWidth << 1;
 				break;
 		}
 		itemX = baseX + slideOffset;
@@ -414,7 +414,7 @@ public final class LevelSelectScreen {
 			if(currentLevel == getLevelCount()) {
 				selectedIndex %= maxSelection + 1;
 			} else {
-				selectedIndex %= MenuTables.itemCounts[currentLevel];
+				selectedIndex %= MenuTables.counts[currentLevel];
 			}
 		} else if(key == 256) {
 			selectedIndex--;
@@ -422,7 +422,7 @@ public final class LevelSelectScreen {
 				if(currentLevel == getLevelCount()) {
 					selectedIndex = maxSelection;
 				} else {
-					selectedIndex = MenuTables.itemCounts[currentLevel] - 1;
+					selectedIndex = MenuTables.counts[currentLevel] - 1;
 				}
 			}
 		} else if(key == 64) {
@@ -433,32 +433,32 @@ public final class LevelSelectScreen {
 			// Exit is accepted only on a level no further than the furthest unlocked one.
 			if(currentLevel <= getLevelCount()) {
 				exitRequested = true;
-				Icon.consume();
+				Sprite.inputState = 0;
 			}
-		} else if(Icon.isHeld(0x200000) || Icon.isHeld(0x800000)) {
+		} else if(Sprite.wasKeyReleased(0x200000) || Sprite.wasKeyReleased(0x800000)) {
 			selectionConfirmed = true;
 		}
 		return true;
 	}
 
 	private static void drawLevels(Graphics g, int levelIndex, int selected, int maxIndex, boolean drawSelected) {
-		font = Fonts.defaultFont;
+		font = Sprite.fontRegular;
 		int offset = 0;
 		if(drawSelected) {
 			switch(moveDirection) {
 				case 2: // '\002'
 				case 3: // '\003'
-					offset = moveDirection != 2 ? Screen.width << 1 : -(Screen.width << 1);
+					offset = moveDirection != 2 ? Sprite.screenWidth << 1 : -(Sprite.screenWidth << 1);
 					break;
 			}
 		}
-		int itemW = normalItemImage.width();
-		int itemH = normalItemImage.height();
-		int listHeight = MenuTables.itemCounts[levelIndex] * (itemH + 6);
-		int imgH = itemImages[0].height();
+		int itemW = normalItemImage.getWidth2();
+		int itemH = normalItemImage.getHeight2();
+		int listHeight = MenuTables.counts[levelIndex] * (itemH + 6);
+		int imgH = itemImages[0].getHeight2();
 		// Entries are stacked with a 6-pixel gap and the stack is centred vertically on y 69.
 		int imgY = 69 - (listHeight >> 1) + (imgH >> 1);
-		if(GameEngine.hardMode) {
+		if(GameCanvas.easyMode) {
 			imgY = 69 + (imgH >> 1);
 			Sprite img;
 			if(getLevelCount() + 2 < levelIndex) {
@@ -466,7 +466,7 @@ public final class LevelSelectScreen {
 			} else {
 				img = normalItemImage;
 			}
-			img.draw(g, 6 + slideOffset + offset, imgY);
+			img.drawAt(g, 6 + slideOffset + offset, imgY);
 			// The touch button and region are created only once, at the position of the first
 			// draw.
 			if(!ButtonRegistry.has("button")) {
@@ -484,11 +484,11 @@ public final class LevelSelectScreen {
 				touchRegions[0] = TouchRegion.create(6 + slideOffset + offset, imgY, 17);
 			}
 		} else {
-			for(int i = 0; i < MenuTables.itemCounts[levelIndex]; i++) {
+			for(int i = 0; i < MenuTables.counts[levelIndex]; i++) {
 				Sprite img;
 				int yOffset = 0;
 				int xOffset = 0;
-				String text = (new StringBuffer()).append("").append(MathUtil.lookupValue(levelIndex, i) + 1).toString();
+				String text = (new StringBuffer()).append("").append(Sprite.globalLevelIndex(levelIndex, i) + 1).toString();
 				int posX = 6 + (itemW >> 1) - (font.stringWidth(text) >> 1);
 				int posY = imgY + (itemH >> 1) - (font.height() >> 1);
 				if(getLevelCount() >= levelIndex) {
@@ -504,38 +504,38 @@ public final class LevelSelectScreen {
 				} else {
 					img = dimItemImage;
 				}
-				img.draw(g, 6 + xOffset + slideOffset + offset, imgY);
+				img.drawAt(g, 6 + xOffset + slideOffset + offset, imgY);
 				font.drawString(g, text, posX + yOffset + slideOffset + offset, posY);
 				imgY += itemH + 6;
 			}
 		}
 		int splitOffset = 0;
-		if(GameEngine.hardMode) {
+		if(GameCanvas.easyMode) {
 			splitOffset = -15;
 		}
 		int labelY = 0;
 		int labelX = 0;
-		String label = TextLookup.getText(570360261 + levelIndex);
-		labelX = (Screen.width >> 1) - (Fonts.labelFont.stringWidth(label) >> 1);
-		labelY = Screen.height - (Fonts.labelFont.height() << 1);
-		if(GameEngine.hardMode) {
-			labelY = Screen.height - Fonts.labelFont.height() * 3;
+		String label = Sprite.getString(570360261 + levelIndex);
+		labelX = (Sprite.screenWidth >> 1) - (Sprite.fontSmall.stringWidth(label) >> 1);
+		labelY = Sprite.screenHeight - (Sprite.fontSmall.height() << 1);
+		if(GameCanvas.easyMode) {
+			labelY = Sprite.screenHeight - Sprite.fontSmall.height() * 3;
 		}
 		int minX = labelX;
-		int maxW = Fonts.labelFont.stringWidth(label);
-		Fonts.labelFont.drawString(g, label, labelX + offset + slideOffset, labelY + splitOffset);
-		if(GameEngine.hardMode) {
+		int maxW = Sprite.fontSmall.stringWidth(label);
+		Sprite.fontSmall.drawString(g, label, labelX + offset + slideOffset, labelY + splitOffset);
+		if(GameCanvas.easyMode) {
 			StringBuffer statBuf = new StringBuffer();
-			String raw = TextLookup.getText(570360260);
+			String raw = Sprite.getString(570360260);
 			// Relies on the hard-mode offset of 2 to index the stats from 0.
-			MathUtil.appendTo(Stats.values[levelIndex - 2], statBuf);
-			String formatted = MathUtil.format(raw, "%s", statBuf.toString());
+			Sprite.appendFormattedNumber(Stats.values[levelIndex - 2], statBuf);
+			String formatted = Sprite.replaceFirst(raw, "%s", statBuf.toString());
 			// the formatted text is split after its last ':' into two centred lines
 			int split = formatted.lastIndexOf(58);
 			String part1 = formatted.substring(0, split + 1);
 			String part2 = formatted.substring(split + 1);
-			font = Fonts.defaultFont;
-			labelX = (Screen.width >> 1) - (font.stringWidth(part1) >> 1);
+			font = Sprite.fontRegular;
+			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(part1) >> 1);
 			labelY = labelY + font.height();
 			int lineGap = 2;
 			labelY += lineGap;
@@ -548,8 +548,8 @@ public final class LevelSelectScreen {
 			if(maxW < font.stringWidth(part1)) {
 				maxW = font.stringWidth(part1);
 			}
-			font = Fonts.defaultFont;
-			labelX = (Screen.width >> 1) - (font.stringWidth(part2) >> 1);
+			font = Sprite.fontRegular;
+			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(part2) >> 1);
 			labelY = labelY + font.height();
 			lineGap = 2;
 			labelY += lineGap;
@@ -566,8 +566,8 @@ public final class LevelSelectScreen {
 		int arrowGap = 4;
 		int arrowWidth = 18;
 		int arrowMargin = arrowWidth + arrowGap;
-		GameEngine.drawNumber(g, 2, (minX - arrowMargin) + offset + slideOffset - dialOffsetX, labelY + arrowOffset + splitOffset);
-		GameEngine.drawNumber(g, 3, minX + maxW + arrowGap + offset + slideOffset + dialOffsetX, labelY + arrowOffset + splitOffset);
+		GameCanvas.drawCell(g, 2, (minX - arrowMargin) + offset + slideOffset - dialOffsetX, labelY + arrowOffset + splitOffset);
+		GameCanvas.drawCell(g, 3, minX + maxW + arrowGap + offset + slideOffset + dialOffsetX, labelY + arrowOffset + splitOffset);
 		leftArrowX = (minX - arrowMargin) + offset + slideOffset - fixedToInt(dialOffsetX);
 		leftArrowY = labelY + splitOffset;
 		rightArrowX = minX + maxW + arrowGap + offset + slideOffset + fixedToInt(dialOffsetX);
@@ -578,35 +578,35 @@ public final class LevelSelectScreen {
 		} else {
 			imageX = itemX;
 		}
-		itemImages[levelIndex].draw(g, imageX, 69);
+		itemImages[levelIndex].drawAt(g, imageX, 69);
 	}
 
 	public static int maxIndexFor(int levelIndex) {
-		if(GameEngine.hardMode) {
+		if(GameCanvas.easyMode) {
 			return 0;
 		}
-		byte progress = SaveData.normalLevel;
+		byte progress = SaveData.difficulty;
 		// With this feature flag set, progress counts as no further than 3.
-		if(Screen.featureFlags[2] && progress >= 4) {
+		if(Sprite.buttonPressed[2] && progress >= 4) {
 			progress = 3;
 		}
 		// Levels before the unlocked one expose every entry, the unlocked level only its unlocked
 		// count, and later levels none.
-		if(MathUtil.unlockedLevel(progress) > levelIndex) {
-			return MenuTables.itemCounts[levelIndex];
+		if(Sprite.worldOfLevel(progress) > levelIndex) {
+			return MenuTables.counts[levelIndex];
 		}
-		if(MathUtil.unlockedLevel(progress) == levelIndex) {
-			return MathUtil.unlockedCount(progress);
+		if(Sprite.worldOfLevel(progress) == levelIndex) {
+			return Sprite.levelInWorld(progress);
 		} else {
 			return 0;
 		}
 	}
 
 	public static int getLevelCount() {
-		if(GameEngine.hardMode) {
-			return SaveData.hardLevel;
+		if(GameCanvas.easyMode) {
+			return SaveData.level;
 		} else {
-			return MathUtil.unlockedLevel(SaveData.normalLevel);
+			return Sprite.worldOfLevel(SaveData.difficulty);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public final class OptionFlags {
         int n2 = n & 0x1F000000;
         String string = n2 == 184549376 ? "audio/midi" : (n2 == 167772160 ? "audio/mpeg" : "audio/x-wav");
         try {
-            player = Manager.createPlayer(TextLookup.openStream(n), string);
+            player = Manager.createPlayer(Sprite.openStream(n), string);
         }
         catch (Exception exception) {
             // empty catch block
@@ -71,6 +71,6 @@ public final class OptionFlags {
         if (!vibrationEnabled) {
             return;
         }
-        Screen.display.vibrate(n);
+        Sprite.display.vibrate(n);
     }
 }

@@ -2,7 +2,7 @@
  * Turns the game state into byte arrays with DataOutputStream, stores them in record-store slots,
  * and reads the settings record back. saveGame always saves the settings first. It then writes the
  * player's statistics, every item with its optional parts, and the dialog queue into one buffer,
- * stored in slot 2 or 3 depending on GameEngine.hardMode. saveSettings writes the static fields of
+ * stored in slot 2 or 3 depending on GameCanvas.easyMode. saveSettings writes the static fields of
  * this class into slot 1, and loadSettings reads them back in exactly the same order. The field
  * order in those two methods is therefore the record format and must change in both together. All
  * state is held in static fields shared with the rest of the game.
@@ -38,7 +38,7 @@ final class SaveData {
     public static int lastScoreB;
 
     /**
-     * Returns whatever RecordStorage.write reports for the game slot. The result of the preceding
+     * Returns whatever Sprite.writeRecord reports for the game slot. The result of the preceding
      * settings save is ignored.
      */
     public static boolean saveGame() {
@@ -51,57 +51,57 @@ final class SaveData {
         // same order. The header is 41 ints at 4 bytes each plus 4 booleans at 1 byte each, which
         // is 164 + 4 = 168 bytes before the first item.
         try {
-            dataOutputStream.writeInt(GameEngine.getPlayer().score);
-            dataOutputStream.writeInt(GameEngine.getPlayer().day);
-            dataOutputStream.writeInt(GameEngine.getPlayer().hour);
-            dataOutputStream.writeInt(GameEngine.getPlayer().minute);
-            dataOutputStream.writeInt(GameEngine.getPlayer().cash);
-            dataOutputStream.writeInt(GameEngine.getPlayer().debt);
-            dataOutputStream.writeInt(GameEngine.getPlayer().reputation);
-            dataOutputStream.writeInt(GameEngine.getPlayer().visitors);
-            dataOutputStream.writeInt(GameEngine.getPlayer().staff);
-            dataOutputStream.writeInt(GameEngine.getPlayer().wages);
-            dataOutputStream.writeInt(GameEngine.getPlayer().rent);
-            dataOutputStream.writeInt(GameEngine.getPlayer().upkeep);
-            dataOutputStream.writeInt(GameEngine.getPlayer().earnings);
-            dataOutputStream.writeInt(GameEngine.getPlayer().spending);
-            dataOutputStream.writeBoolean(GameEngine.getPlayer().tutorialSeen);
-            dataOutputStream.writeBoolean(GameEngine.getPlayer().bankrupt);
-            dataOutputStream.writeInt(GameEngine.getPlayer().goalIndex);
-            dataOutputStream.writeInt(GameEngine.getPlayer().goalProgress);
-            dataOutputStream.writeInt(GameEngine.getPlayer().bestDay);
-            dataOutputStream.writeInt(GameEngine.getPlayer().totalIncome);
-            dataOutputStream.writeInt(GameEngine.getPlayer().totalSpending);
-            dataOutputStream.writeInt(GameEngine.getPlayer().totalVisitors);
-            dataOutputStream.writeInt(GameEngine.getPlayer().totalSales);
-            dataOutputStream.writeInt(GameEngine.getPlayer().salesToday);
-            dataOutputStream.writeInt(GameEngine.getPlayer().salesYesterday);
-            dataOutputStream.writeInt(GameEngine.getPlayer().adBudget);
-            dataOutputStream.writeInt(GameEngine.getPlayer().adDays);
-            dataOutputStream.writeInt(GameEngine.getPlayer().priceLevel);
-            dataOutputStream.writeInt(GameEngine.getPlayer().qualityLevel);
-            dataOutputStream.writeInt(GameEngine.getPlayer().decorLevel);
-            dataOutputStream.writeInt(GameEngine.getPlayer().securityLevel);
-            dataOutputStream.writeInt(GameEngine.getPlayer().cleanliness);
-            dataOutputStream.writeInt(GameEngine.getPlayer().satisfaction);
-            dataOutputStream.writeInt(GameEngine.getPlayer().popularity);
-            dataOutputStream.writeInt(GameEngine.getPlayer().eventTimer);
-            dataOutputStream.writeInt(GameEngine.getPlayer().eventType);
-            dataOutputStream.writeInt(GameEngine.getPlayer().weather);
-            dataOutputStream.writeInt(GameEngine.getPlayer().season);
-            dataOutputStream.writeInt(GameEngine.getPlayer().loanDays);
-            dataOutputStream.writeInt(GameEngine.getPlayer().loanAmount);
-            dataOutputStream.writeInt(GameEngine.getPlayer().savings);
-            dataOutputStream.writeInt(GameEngine.getPlayer().taxDue);
-            dataOutputStream.writeInt(GameEngine.getPlayer().taxDays);
-            dataOutputStream.writeBoolean(GameEngine.getPlayer().eventActive);
-            dataOutputStream.writeBoolean(GameEngine.getPlayer().endlessMode);
+            dataOutputStream.writeInt(GameCanvas.getConfig().score);
+            dataOutputStream.writeInt(GameCanvas.getConfig().day);
+            dataOutputStream.writeInt(GameCanvas.getConfig().hour);
+            dataOutputStream.writeInt(GameCanvas.getConfig().minute);
+            dataOutputStream.writeInt(GameCanvas.getConfig().cash);
+            dataOutputStream.writeInt(GameCanvas.getConfig().debt);
+            dataOutputStream.writeInt(GameCanvas.getConfig().reputation);
+            dataOutputStream.writeInt(GameCanvas.getConfig().visitors);
+            dataOutputStream.writeInt(GameCanvas.getConfig().staff);
+            dataOutputStream.writeInt(GameCanvas.getConfig().wages);
+            dataOutputStream.writeInt(GameCanvas.getConfig().rent);
+            dataOutputStream.writeInt(GameCanvas.getConfig().upkeep);
+            dataOutputStream.writeInt(GameCanvas.getConfig().earnings);
+            dataOutputStream.writeInt(GameCanvas.getConfig().spending);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().tutorialSeen);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().bankrupt);
+            dataOutputStream.writeInt(GameCanvas.getConfig().goalIndex);
+            dataOutputStream.writeInt(GameCanvas.getConfig().goalProgress);
+            dataOutputStream.writeInt(GameCanvas.getConfig().bestDay);
+            dataOutputStream.writeInt(GameCanvas.getConfig().totalIncome);
+            dataOutputStream.writeInt(GameCanvas.getConfig().totalSpending);
+            dataOutputStream.writeInt(GameCanvas.getConfig().totalVisitors);
+            dataOutputStream.writeInt(GameCanvas.getConfig().totalSales);
+            dataOutputStream.writeInt(GameCanvas.getConfig().salesToday);
+            dataOutputStream.writeInt(GameCanvas.getConfig().salesYesterday);
+            dataOutputStream.writeInt(GameCanvas.getConfig().adBudget);
+            dataOutputStream.writeInt(GameCanvas.getConfig().adDays);
+            dataOutputStream.writeInt(GameCanvas.getConfig().priceLevel);
+            dataOutputStream.writeInt(GameCanvas.getConfig().qualityLevel);
+            dataOutputStream.writeInt(GameCanvas.getConfig().decorLevel);
+            dataOutputStream.writeInt(GameCanvas.getConfig().securityLevel);
+            dataOutputStream.writeInt(GameCanvas.getConfig().cleanliness);
+            dataOutputStream.writeInt(GameCanvas.getConfig().satisfaction);
+            dataOutputStream.writeInt(GameCanvas.getConfig().popularity);
+            dataOutputStream.writeInt(GameCanvas.getConfig().eventTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().eventType);
+            dataOutputStream.writeInt(GameCanvas.getConfig().weather);
+            dataOutputStream.writeInt(GameCanvas.getConfig().season);
+            dataOutputStream.writeInt(GameCanvas.getConfig().loanDays);
+            dataOutputStream.writeInt(GameCanvas.getConfig().loanAmount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().savings);
+            dataOutputStream.writeInt(GameCanvas.getConfig().taxDue);
+            dataOutputStream.writeInt(GameCanvas.getConfig().taxDays);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().eventActive);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().endlessMode);
             // Every slot of the items array must hold an item, because its fields are dereferenced
             // directly. Each item contributes 75 fixed bytes: 1 + 8 + 5 for the type, position and
             // five bytes, 36 for nine ints, 5 for five booleans and 20 for five more ints. Its
             // parts follow.
-            for (int i = 0; i < GameEngine.getPlayer().items.length; ++i) {
-                Item item = GameEngine.getPlayer().items[i];
+            for (int i = 0; i < GameCanvas.getConfig().items.length; ++i) {
+                LevelEntity item = GameCanvas.getConfig().items[i];
                 dataOutputStream.writeByte(item.type);
                 dataOutputStream.writeInt(item.posX);
                 dataOutputStream.writeInt(item.posY);
@@ -132,45 +132,45 @@ final class SaveData {
                 // The base part is always written. The eight later parts are written only when
                 // non-null, and nothing records which were skipped, so the length of each item's
                 // block varies with them.
-                Item.write(dataOutputStream, item.base);
+                LevelEntity.write(dataOutputStream, item.base);
                 if (item.roof != null) {
-                    Item.write(dataOutputStream, item.roof);
+                    LevelEntity.write(dataOutputStream, item.roof);
                 }
                 if (item.wall != null) {
-                    Item.write(dataOutputStream, item.wall);
+                    LevelEntity.write(dataOutputStream, item.wall);
                 }
                 if (item.floor != null) {
-                    Item.write(dataOutputStream, item.floor);
+                    LevelEntity.write(dataOutputStream, item.floor);
                 }
                 if (item.door != null) {
-                    Item.write(dataOutputStream, item.door);
+                    LevelEntity.write(dataOutputStream, item.door);
                 }
                 if (item.sign != null) {
-                    Item.write(dataOutputStream, item.sign);
+                    LevelEntity.write(dataOutputStream, item.sign);
                 }
                 if (item.counter != null) {
-                    Item.write(dataOutputStream, item.counter);
+                    LevelEntity.write(dataOutputStream, item.counter);
                 }
                 if (item.shelf != null) {
-                    Item.write(dataOutputStream, item.shelf);
+                    LevelEntity.write(dataOutputStream, item.shelf);
                 }
                 if (item.light != null) {
-                    Item.write(dataOutputStream, item.light);
+                    LevelEntity.write(dataOutputStream, item.light);
                 }
                 if (item.decor != null) {
-                    Item.write(dataOutputStream, item.decor);
+                    LevelEntity.write(dataOutputStream, item.decor);
                 }
             }
             // The entry count is written first so a reader knows how many entries follow. Each
             // entry's own length is not stored, only its ints.
-            int count = GameEngine.dialogQueue.entries.size();
+            int count = GameCanvas.actionQueue.items.size();
             dataOutputStream.writeInt(count);
-            dataOutputStream.writeBoolean(GameEngine.dialogQueue.active);
-            dataOutputStream.writeInt(GameEngine.dialogQueue.index);
+            dataOutputStream.writeBoolean(GameCanvas.actionQueue.enabled);
+            dataOutputStream.writeInt(GameCanvas.actionQueue.cursor);
             for (int i = 0; i < count; ++i) {
                 // Entries are stored as int arrays. Each is written element by element in index
                 // order.
-                int[] entry = (int[]) GameEngine.dialogQueue.entries.elementAt(i);
+                int[] entry = (int[]) GameCanvas.actionQueue.items.elementAt(i);
                 for (int j = 0; j < entry.length; ++j) {
                     dataOutputStream.writeInt(entry[j]);
                 }
@@ -178,9 +178,9 @@ final class SaveData {
         } catch (IOException iOException) {
             // empty catch block
         }
-        // Hard mode saves into slot 3 and normal mode into slot 2, so each mode keeps its own
+        // Easy mode saves into slot 3 and normal mode into slot 2, so each mode keeps its own
         // game. Whatever the buffer holds at this point is what gets stored.
-        return RecordStorage.write(1, GameEngine.hardMode ? 3 : 2, byteArrayOutputStream.toByteArray());
+        return Sprite.writeRecord(1, GameCanvas.easyMode ? 3 : 2, byteArrayOutputStream.toByteArray());
     }
 
     /**
@@ -204,10 +204,10 @@ final class SaveData {
             dataOutputStream.writeBoolean(paused);
             dataOutputStream.writeBoolean(gameOver);
             // the current score is kept separately for each mode
-            if (GameEngine.hardMode) {
-                lastScoreB = GameEngine.getPlayer().score;
+            if (GameCanvas.easyMode) {
+                lastScoreB = GameCanvas.getConfig().score;
             } else {
-                lastScoreA = GameEngine.getPlayer().score;
+                lastScoreA = GameCanvas.getConfig().score;
             }
             // Both per-mode scores are written regardless of the current mode. Only the one for
             // the active mode was refreshed just above.
@@ -216,7 +216,7 @@ final class SaveData {
         } catch (IOException iOException) {
             // empty catch block
         }
-        return RecordStorage.write(1, 1, byteArrayOutputStream.toByteArray());
+        return Sprite.writeRecord(1, 1, byteArrayOutputStream.toByteArray());
     }
 
     /**
@@ -225,10 +225,10 @@ final class SaveData {
     public static void loadSettings() {
         // With no record 1, every field keeps the value it already has, either its static default
         // or a value set earlier.
-        if (!RecordStorage.exists(1)) {
+        if (!Sprite.hasStore(1)) {
             return;
         }
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(RecordStorage.read(1, 1));
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Sprite.readRecord(1, 1));
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
             // The read order mirrors the writes in saveSettings field for field. Reordering one
@@ -249,7 +249,7 @@ final class SaveData {
             lastScoreB = dataInputStream.readInt();
             // Reached only after all fields were read. If the record is shorter than expected, the
             // EOFException skips this reset and leaves the remaining fields unchanged.
-            GameEngine.inDialog = false;
+            GameCanvas.inDialog = false;
         } catch (IOException iOException) {
             // empty catch block
         }

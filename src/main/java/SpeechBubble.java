@@ -19,15 +19,15 @@ final public class SpeechBubble
   /**
    * The gap between stat groups is six widths of "4" in the main font.
    */
-  final private int iconPadding = Fonts.main.measureText("4") * 6;
-  GameState stats;
+  final private int iconPadding = Sprite.fontRegular.measureText("4") * 6;
+  GameConfig stats;
   public static Sprite bubbleImage;
 
   final void loadBubbleImage()
   {
     if (bubbleImage == null) {
-      bubbleImage = new Sprite(ImageLoader.loadImage(33555432));
-      TextLookup.markLoaded(33555432);
+      bubbleImage = new Sprite(Sprite.getResource(33555432));
+      Sprite.markLoaded(33555432);
     }
     visible = false;
   }
@@ -54,7 +54,7 @@ final public class SpeechBubble
   {
     if (prio > priority) { return;
     }
-    Font cf = Fonts.main;
+    BitmapFont cf = Sprite.fontRegular;
 
     textX = 0;
     ageTimer = 0;
@@ -64,7 +64,7 @@ final public class SpeechBubble
     priority = prio;
     // Id 0 means the literal txt is used. Otherwise the text is looked up once, here.
     if (txtstringID != 0) {
-      text = TextLookup.getText(txtstringID);
+      text = Sprite.getString(txtstringID);
       textId = txtstringID;
     } else {
       text = txt;
@@ -94,12 +94,12 @@ final public class SpeechBubble
       // Slides in over 2500 and then holds centred. Clamping ageTimer keeps it from growing.
       case 4: 
         if (ageTimer < 2500) {
-          textX = (Screen.width - MathUtil.sineScale(ageTimer, 2500, 90, (Screen.width >> 1) + (textWidth >> 1)));
+          textX = (Sprite.screenWidth - Sprite.sineAmplitude(ageTimer, 2500, 90, (Sprite.screenWidth >> 1) + (textWidth >> 1)));
         }
         else
         {
           ageTimer = 2500;
-          textX = (Screen.width - MathUtil.sineScale(ageTimer, 2500, 90, (Screen.width >> 1) + (textWidth >> 1)));
+          textX = (Sprite.screenWidth - Sprite.sineAmplitude(ageTimer, 2500, 90, (Sprite.screenWidth >> 1) + (textWidth >> 1)));
         }
         return;
       // Slides in until 2500, holds until 3100, then slides out left until 5600 and restarts with
@@ -107,7 +107,7 @@ final public class SpeechBubble
       // edge.
       case 3: 
         if (ageTimer <= 2500) {
-          textX = (Screen.width - MathUtil.sineScale(ageTimer, 2500, 90, (Screen.width >> 1) + (textWidth >> 1)));
+          textX = (Sprite.screenWidth - Sprite.sineAmplitude(ageTimer, 2500, 90, (Sprite.screenWidth >> 1) + (textWidth >> 1)));
         }
         else if (ageTimer >= 5600)
         {
@@ -117,13 +117,13 @@ final public class SpeechBubble
         else if (ageTimer >= 3100)
         {
           elapsed = ageTimer - 3100;
-          textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.sineScale(elapsed, 2500, 90, (Screen.width >> 1) + (textWidth >> 1));
+          textX = (Sprite.screenWidth >> 1) - (textWidth >> 1) - Sprite.sineAmplitude(elapsed, 2500, 90, (Sprite.screenWidth >> 1) + (textWidth >> 1));
         }
         return;
       // Same timing as type 3, but the bubble hides at 5600.
       case 2: 
         if (ageTimer <= 2500) {
-          textX = (Screen.width - (textWidth >> 1) - MathUtil.sineScale(ageTimer, 2500, 90, Screen.width >> 1));
+          textX = (Sprite.screenWidth - (textWidth >> 1) - Sprite.sineAmplitude(ageTimer, 2500, 90, Sprite.screenWidth >> 1));
         }
         else if (ageTimer >= 5600)
         {
@@ -131,30 +131,30 @@ final public class SpeechBubble
           setVisible(false);
         }
         else if ((ageTimer >= 2500) && (ageTimer < 3100)) {
-          textX = (Screen.bottomY - (textWidth >> 1));
+          textX = (Sprite.centerX - (textWidth >> 1));
         }
         else if (ageTimer >= 3100)
         {
           elapsed = ageTimer - 3100;
-          textX = (((Screen.width >> 1) - (textWidth >> 1) - MathUtil.sineScale(elapsed, 2500, 90, (Screen.width >> 1) + (textWidth >> 1))));
+          textX = (((Sprite.screenWidth >> 1) - (textWidth >> 1) - Sprite.sineAmplitude(elapsed, 2500, 90, (Sprite.screenWidth >> 1) + (textWidth >> 1))));
         }
         return;
       }
 
       // Text wider than the screen scrolls from the right edge to -textWidth every 8000. Shorter
       // text slides to the centre over 1000 and stops.
-      if (textWidth > Screen.width)
+      if (textWidth > Sprite.screenWidth)
       {
         if (ageTimer >= 8000) { ageTimer = 0;
         }
-        textX = MathUtil.interpolate(Screen.width, -textWidth, ageTimer, 8000);
+        textX = Sprite.lerp(Sprite.screenWidth, -textWidth, ageTimer, 8000);
       }
       else
       {
         if (ageTimer >= 1000) {
           ageTimer = 1000;
         }
-        textX = MathUtil.interpolate(Screen.width, (Screen.width >> 1) - (textWidth >> 1), ageTimer, 1000);
+        textX = Sprite.lerp(Sprite.screenWidth, (Sprite.screenWidth >> 1) - (textWidth >> 1), ageTimer, 1000);
       }
     }
     else {
@@ -170,12 +170,12 @@ final public class SpeechBubble
       int d = 0;
       int d2 = 0;
       if (visible) {
-        d = MathUtil.ease(0, 8, timer);
-        d2 = MathUtil.ease(0, 12, timer);
+        d = Sprite.growthValue(0, 8, timer);
+        d2 = Sprite.growthValue(0, 12, timer);
       }
       else {
-        d = MathUtil.interpolate(8, 0, timer, 200);
-        d2 = MathUtil.interpolate(12, 0, timer, 200);
+        d = Sprite.lerp(8, 0, timer, 200);
+        d2 = Sprite.lerp(12, 0, timer, 200);
       }
       paintBackground(g, 0, d);
       if (showIcons) {
@@ -200,8 +200,8 @@ final public class SpeechBubble
   private void paintBackground(Graphics g, int x, int yOffset)
   {
     int x2 = 0;
-    int xstep = CarouselMenu.highlight.getWidth();
-    int w2 = Screen.width / xstep;
+    int xstep = CarouselMenu.highlight.getWidth2();
+    int w2 = Sprite.screenWidth / xstep;
     // Using <= draws one extra tile to cover the remainder of the screen width.
     for (int i = 0; i <= w2; i++) {
       CarouselMenu.drawPixels(g, x2, yOffset - 9, CarouselMenu.highlightPixels, CarouselMenu.highlight);
@@ -209,22 +209,22 @@ final public class SpeechBubble
     }
     // A textX of exactly 0 also hides the text.
     if ((visible) && (!active) && (textX != 0)) {
-      Fonts.main.drawText(g, text, textX, 0);
+      Sprite.fontRegular.drawText(g, text, textX, 0);
     }
   }
 
   private void paintStats(Graphics g, int progress, int total, int top)
   {
     StringBuffer numberAsString = null;
-    Font f = Fonts.main;
+    BitmapFont f = Sprite.fontRegular;
 
     // The bar shrinks as progress rises, from maxSize - 1 to 0. Its right end stays at barWidth -
     // 1, since x + newWidth = maxSize + 8.
-    if ((!GameEngine.hardMode) && (this.stats.lives >= 3)) {
-      int barWidth = bubbleImage.getWidth();
-      int barHeight = bubbleImage.getHeight();
+    if ((!GameCanvas.easyMode) && (this.stats.lives >= 3)) {
+      int barWidth = bubbleImage.getWidth2();
+      int barHeight = bubbleImage.getHeight2();
       int maxSize = barWidth - 9;
-      int newWidth = MathUtil.interpolate(maxSize - 1, 0, progress, total);
+      int newWidth = Sprite.lerp(maxSize - 1, 0, progress, total);
       int x = maxSize - newWidth + 9 - 1;
       int y = top;
       int w = newWidth;
@@ -233,7 +233,7 @@ final public class SpeechBubble
       int barY = top + 2;
       int barW = newWidth;
       int barH = 1;
-      bubbleImage.draw(g, 0, top);
+      bubbleImage.drawAt(g, 0, top);
       g.setColor(0);
       g.fillRect(x, y, w, h);
       g.setColor(130, 130, 130);
@@ -241,26 +241,26 @@ final public class SpeechBubble
     }
 
     // Groups are laid out right to left. Each group steps left by iconPadding plus its icon width.
-    int w = Screen.width;
-    int stepsCollected = HudRenderer.minValueIcon.getWidth();
+    int w = Sprite.screenWidth;
+    int stepsCollected = GameHud.manaBar.getWidth2();
     int startX = w - ((this.iconPadding >> 1) + stepsCollected);
-    HudRenderer.minValueIcon.draw(g, startX, top + 2);
+    GameHud.manaBar.drawAt(g, startX, top + 2);
     numberAsString = new StringBuffer();
-    MathUtil.appendNumber(this.stats.scoreValue, numberAsString, false);
+    Sprite.appendCompactNumber(this.stats.scoreValue, numberAsString, false);
     f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
 
     numberAsString = new StringBuffer();
-    stepsCollected = HudRenderer.valueIcon.getWidth();
+    stepsCollected = GameHud.healthBar.getWidth2();
     startX -= this.iconPadding + stepsCollected;
-    HudRenderer.valueIcon.draw(g, startX, top + 2);
-    MathUtil.appendNumber(this.stats.timeValue, numberAsString, false);
+    GameHud.healthBar.drawAt(g, startX, top + 2);
+    Sprite.appendCompactNumber(this.stats.timeValue, numberAsString, false);
     f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
 
     numberAsString = new StringBuffer();
-    stepsCollected = HudRenderer.maxValueIcon.getWidth();
+    stepsCollected = GameHud.staminaBar.getWidth2();
     startX -= this.iconPadding + stepsCollected + 2;
-    HudRenderer.maxValueIcon.draw(g, startX, top + 2);
-    MathUtil.appendNumber(this.stats.goldValue, numberAsString, true);
+    GameHud.staminaBar.drawAt(g, startX, top + 2);
+    Sprite.appendCompactNumber(this.stats.goldValue, numberAsString, true);
     f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
   }
 

@@ -72,7 +72,7 @@ public final class Sprite {
     public static final int[] stageDurations;
     public static final int[] stringKeys;
     public static final int[] statKeys;
-    private static int[] levelSizes;
+    static int[] levelSizes;
     public static final int[] menuKeys;
     public static final int[] levelOffsets;
     public static final int[] worldOffsets;
@@ -81,7 +81,7 @@ public final class Sprite {
     public static final int[] buttonLayout;
     public static final int[] colorPalette;
     public static int goalCount;
-    private static City goalCity;
+    private static GameConfig goalCity;
     public static boolean nearlyComplete;
     public static boolean goalsPending;
     private static int[] goals;
@@ -103,6 +103,10 @@ public final class Sprite {
     public static final byte stepMasks[];
     public static final int stepLimits[];
     public static final int stepBonuses[];
+    public static final int milestoneCosts[];
+    public static final short milestoneValues[];
+    public static final byte milestoneLevels[];
+    public static final int moneyTargets[];
     private static BitmapFont activeCamera;
     public static int selectedWorld;
     public static int selectedLevel;
@@ -137,7 +141,7 @@ public final class Sprite {
     public static int screenWidth;
     public static int centerY;
     public static int centerX;
-    private static String pendingText;
+    static String pendingText;
     private static long lastFrameTime;
     private static long lastFrameDelta;
     private static long totalTime;
@@ -218,7 +222,7 @@ public final class Sprite {
     private static Sprite[] spriteSequence;
     private static int loadedCount;
     private static int spriteIndex;
-    private static GameScreen menuScreen;
+    private static GameCanvas menuScreen;
     private static int keyBuffer;
     private static BitmapFont activeFont;
     private static Sprite activeLevel;
@@ -302,9 +306,9 @@ public final class Sprite {
         unlockCounts = new int[]{0, 0, 0, 0, 2, 4, 0, 0, 0, 0, 0, 0, 2, 0};
         buttonLayout = new int[]{0, 6, 14};
         colorPalette = new int[]{4091944, 5473319, 9726239, 8734008, 2911537, 9801525, 11780811, 13020814};
-        int[] milestoneCosts = {100000, 100000, 150000, 150000, 250000, 250000};
-        short[] milestoneValues = {500, 500, 750, 750, 1000, 1000};
-        byte[] milestoneLevels = {4, 4, 6, 6, 8, 8};
+        milestoneCosts = new int[]{100000, 100000, 150000, 150000, 250000, 250000};
+        milestoneValues = new short[]{500, 500, 750, 750, 1000, 1000};
+        milestoneLevels = new byte[]{4, 4, 6, 6, 8, 8};
         stepTimes = new int[]{450, 450, 450, 450, 480, 600, 492, 643, 622, 874, 703, 791, 793, 915, 989, 901, 1041,
                 1069, 994, 803, 1058, 900, 753, 1011, 1000, 1000, 1000, 769, 1300, 908, 950, 1200, 980, 975, 1400};
         stepCosts = new int[]{250000, 250000, 50000, 50000, 50000, 75000, 75000, 25000, 100000, 75000, 150000, 75000,
@@ -339,7 +343,7 @@ public final class Sprite {
                 0, 0, 5, 200000, 0, 250000, 275000, 350000, 400000, 0, 0, 12, 500000, 10000000, 0, 500000};
         stepBonuses = new int[]{0, 0, 0, 0, 0, 0, 1, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0};
-        int[] moneyTargets = {1000000, 2500000, 5000000, 10000000, 25000000, 50000000, 0, 0};
+        moneyTargets = new int[]{1000000, 2500000, 5000000, 10000000, 25000000, 50000000, 0, 0};
         activeCamera = fontRegular;
         buttonPressed = new boolean[3];
         idleThreshold = 0;
@@ -515,7 +519,7 @@ public final class Sprite {
         boundMaxY = maxY;
     }
 
-    public static void initGoals(City city) {
+    public static void initGoals(GameConfig city) {
         goalCount = 4;
         goalCity = city;
         nearlyComplete = false;
@@ -921,23 +925,23 @@ public final class Sprite {
         boolean resumed = false;
         levelChosen = false;
         levelSelectCancelled = false;
-        selectedWorld = worldOfLevel(Progress.levelsUnlocked);
-        if (GameScreen.secondCampaign && Progress.finishedAlt && !Progress.hasSaveAlt) {
+        selectedWorld = worldOfLevel(SaveData.difficulty);
+        if (GameCanvas.easyMode && SaveData.vibrationEnabled && !SaveData.musicEnabled) {
             selectedWorld = 0;
-        } else if (!GameScreen.secondCampaign && Progress.finishedNormal && !Progress.hasSaveNormal) {
+        } else if (!GameCanvas.easyMode && SaveData.soundEnabled && !SaveData.hintsEnabled) {
             selectedWorld = 0;
         }
-        if (GameScreen.secondCampaign && Progress.hasSaveAlt) {
-            selectedWorld = savedLevel = Progress.savedLevelAlt;
+        if (GameCanvas.easyMode && SaveData.musicEnabled) {
+            selectedWorld = savedLevel = SaveData.lastScoreB;
             resumed = true;
-        } else if (!GameScreen.secondCampaign && Progress.hasSaveNormal) {
-            selectedWorld = worldOfLevel(savedLevel = Progress.savedLevelNormal);
+        } else if (!GameCanvas.easyMode && SaveData.hintsEnabled) {
+            selectedWorld = worldOfLevel(savedLevel = SaveData.lastScoreA);
             resumed = true;
         }
         targetWorld = selectedWorld;
         targetMaxLevel = maxLevelInWorld = levelsAvailable(selectedWorld);
         if (resumed) {
-            if (!GameScreen.secondCampaign) {
+            if (!GameCanvas.easyMode) {
                 selectedLevel = levelInWorld(savedLevel);
             } else {
                 selectedLevel = selectedWorld;
@@ -945,12 +949,12 @@ public final class Sprite {
         } else {
             selectedLevel = maxLevelInWorld;
         }
-        if (GameScreen.secondCampaign && Progress.finishedAlt && !resumed) {
+        if (GameCanvas.easyMode && SaveData.vibrationEnabled && !resumed) {
             selectedLevel = 0;
-        } else if (!GameScreen.secondCampaign && Progress.finishedNormal && !resumed) {
+        } else if (!GameCanvas.easyMode && SaveData.soundEnabled && !resumed) {
             selectedLevel = 0;
         }
-        levelSelectTitle = getString(GameScreen.secondCampaign ? 570360236 : 570360235);
+        levelSelectTitle = getString(GameCanvas.easyMode ? 570360236 : 570360235);
     }
 
     public static void raiseFlag() {
@@ -960,7 +964,7 @@ public final class Sprite {
     public static void paintLevelSelect(Graphics graphics) {
         activeCamera = fontRegular;
         fillRect(graphics, 0, 0, screenWidth, screenHeight, 5481424);
-        GameScreen.logoSprite.drawAt(graphics, 10, 6);
+        GameCanvas.fontRegular.drawAt(graphics, 10, 6);
         activeCamera.drawString(graphics, levelSelectTitle, 10, 24);
         paintLevelGrid(graphics, selectedWorld, selectedLevel, maxLevelInWorld, false);
         if (sliding) {
@@ -1059,14 +1063,14 @@ public final class Sprite {
         }
         if (key == 128) {
             selectedLevel++;
-            if (selectedWorld == worldOfLevel(Progress.levelsUnlocked)) {
+            if (selectedWorld == worldOfLevel(SaveData.difficulty)) {
                 selectedLevel %= maxLevelInWorld + 1;
             } else {
                 selectedLevel %= levelSizes[selectedWorld];
             }
         } else if (key == 256) {
             if (--selectedLevel < 0) {
-                if (selectedWorld == worldOfLevel(Progress.levelsUnlocked)) {
+                if (selectedWorld == worldOfLevel(SaveData.difficulty)) {
                     selectedLevel = maxLevelInWorld;
                 } else {
                     selectedLevel = levelSizes[selectedWorld] - 1;
@@ -1077,7 +1081,7 @@ public final class Sprite {
         } else if (key == 32) {
             startSlide(3);
         } else if (key == 16) {
-            if (selectedWorld <= worldOfLevel(Progress.levelsUnlocked)) {
+            if (selectedWorld <= worldOfLevel(SaveData.difficulty)) {
                 levelChosen = true;
                 inputState = 0;
             }
@@ -1109,7 +1113,7 @@ public final class Sprite {
             int boxX = 6;
             int textX = 6 + (6 - (activeCamera.stringWidth(label) >> 1));
             int textY = y + (6 - (activeCamera.getHeight() >> 1));
-            if (worldOfLevel(Progress.levelsUnlocked) >= world) {
+            if (worldOfLevel(SaveData.difficulty) >= world) {
                 if (level == current) {
                     graphics.setColor(65280);
                     boxX = 6 + (1 + (cursorPulse >> 10));
@@ -1133,9 +1137,9 @@ public final class Sprite {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         fontSmall.drawString(graphics, worldName, nameX + shift + slideOffset, nameY);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        GameScreen.drawIcon(graphics, 2, nameX - 8 - 4 + shift + slideOffset - arrowBounce, nameY + 3);
+        GameCanvas.drawCell(graphics, 2, nameX - 8 - 4 + shift + slideOffset - arrowBounce, nameY + 3);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        GameScreen.drawIcon(graphics, 3, nameX + nameWidth + 4 + shift + slideOffset + arrowBounce, nameY + 3);
+        GameCanvas.drawCell(graphics, 3, nameX + nameWidth + 4 + shift + slideOffset + arrowBounce, nameY + 3);
         int baseX = incoming ? incomingGridX : gridX;
         for (int tile = 0; tile < 12; tile++) {
             if (tile < 6) {
@@ -1147,11 +1151,11 @@ public final class Sprite {
     }
 
     private static int levelsAvailable(int world) {
-        if (GameScreen.secondCampaign) {
+        if (GameCanvas.easyMode) {
             return 0;
         }
         byte unlocked;
-        if (worldOfLevel(unlocked = Progress.levelsUnlocked) > world) {
+        if (worldOfLevel(unlocked = SaveData.difficulty) > world) {
             return levelSizes[world];
         }
         if (worldOfLevel(unlocked) == world) {
@@ -1336,7 +1340,7 @@ public final class Sprite {
         return replaceFirst(template, "%i", Integer.toString(value));
     }
 
-    private static String replaceFirst(String text, String token, String value) {
+    static String replaceFirst(String text, String token, String value) {
         if (value == null) {
             value = "";
         }
@@ -1348,7 +1352,7 @@ public final class Sprite {
         return text;
     }
 
-    private static int levelInWorld(int level) {
+    static int levelInWorld(int level) {
         int world = 0;
         while (level >= levelSizes[world]) {
             level -= levelSizes[world];
@@ -1358,7 +1362,7 @@ public final class Sprite {
     }
 
     public static int unlockSlot(int index) {
-        if (GameScreen.secondCampaign) {
+        if (GameCanvas.easyMode) {
             return unlockCounts[index];
         }
         return unlockSlots[index];
@@ -1507,7 +1511,7 @@ public final class Sprite {
                     selectionY = dialogY;
                     if (gameState >= 100) {
                         menuScreen.update(elapsed);
-                        menuScreen.handleEvent(0, 0, 0);
+                        menuScreen.handleInput(0, 0, 0);
                     } else {
                         if (back && stateStackDepth > 0) {
                             nextState = 1;
@@ -1714,7 +1718,7 @@ public final class Sprite {
             synchronized (midlet) {
                 if (gameState >= 100) {
                     if (menuScreen != null) {
-                        menuScreen.paint(graphics);
+                        menuScreen.render(graphics);
                     }
                 } else {
                     switch (gameState) {
@@ -1796,7 +1800,7 @@ public final class Sprite {
                 loadingBlocked = true;
             }
             if (gameState >= 100) {
-                menuScreen.handleEvent(1411673571, 0, 0);
+                menuScreen.handleInput(1411673571, 0, 0);
             }
             inputState = 0;
             needsRedraw = true;
@@ -1810,7 +1814,7 @@ public final class Sprite {
         if (paused) {
             paused = false;
             if (gameState >= 100) {
-                menuScreen.handleEvent(1967276899, 0, 0);
+                menuScreen.handleInput(1967276899, 0, 0);
             }
             loadingBlocked = false;
             lastFrameTime = System.currentTimeMillis();
@@ -1848,7 +1852,7 @@ public final class Sprite {
         return merged;
     }
 
-    private static int sine(int angle) {
+    static int sine(int angle) {
         boolean negateHalf = false;
         boolean negative = false;
         if (angle < 0) {
@@ -2649,9 +2653,9 @@ public final class Sprite {
         if (newState >= 100) {
             stateStackDepth = 0;
             if (gameState != 30 && gameState != 25) {
-                menuScreen.enter(6);
+                menuScreen.changeState(6);
             } else {
-                menuScreen.enter(1);
+                menuScreen.changeState(1);
             }
         } else {
             switch (newState) {
@@ -2786,9 +2790,9 @@ public final class Sprite {
         loadProgress = 50;
         cacheDisabled = false;
         loadProgress = 70;
-        menuScreen = new GameScreen();
+        menuScreen = new GameCanvas();
         loadProgress = 100;
-        GameScreen.initialize();
+        GameCanvas.initGame();
     }
 
     private static Object[] dispatchMenu(int unused, int mode, Object[] args) {
