@@ -37,15 +37,15 @@ public final class CarouselMenu {
 		}
 		java.util.Vector vector = new java.util.Vector();
 		if (Sprite.buttonPressed[2]) {
-			vector.addElement(new Integer(570360858));
+			vector.addElement(new Integer(570360859));
 		}
 		if (Sprite.buttonPressed[2])
-			vector.addElement(new Integer(570360879));
+			vector.addElement(new Integer(570360880));
 		else {
 			vector.addElement(new Integer(570360425));
 		}
 		if (Sprite.buttonPressed[0])
-			vector.addElement(new Integer(570360864));
+			vector.addElement(new Integer(570360865));
 		vector.addElement(new Integer(570360426));
 		vector.addElement(new Integer(570360430));
 		vector.addElement(new Integer(570360427));
@@ -86,7 +86,7 @@ public final class CarouselMenu {
 				highlight = new Sprite(Sprite.getResource(33555511));
 			}
 			if (highlightGlow == null) {
-				highlightGlow = new Sprite(Sprite.getResource(33555470));
+				highlightGlow = new Sprite(Sprite.getResource(33555471));
 			}
 			highlightPixels = new int[highlight.getWidth2() * highlight.getHeight2()];
 			highlight.image.getRGB(highlightPixels, 0, highlight.getWidth2(), 0, 0, highlight.getWidth2(), highlight.getHeight2());

@@ -53,6 +53,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Sprite imgExit;
 
     public GameCanvas() {
+        setFullScreenMode(true);
+        setCommandListener(this);
     }
 
     /**
@@ -250,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerState.applyTimers();
         GameHud.bind(playerState);
         // Centres the view: a 480-wide board on a 240-wide screen scrolls to x 120.
-        camera.scrollTo((camera.width >> 1) - (Sprite.screenWidth >> 1), (camera.height >> 1) - (Sprite.screenHeight >> 1));
+        camera.moveTo((camera.width >> 1) - (Sprite.screenWidth >> 1), (camera.height >> 1) - (Sprite.screenHeight >> 1));
         messageBox.reset();
         messageBox.showIcons = true;
         messageBox.stats = playerState;

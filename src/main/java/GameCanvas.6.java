@@ -157,8 +157,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // together.
                     playerState.units[i].idleDelay = Sprite.randomInt(8000);
                 }
-                leftBar.setItem(27, 0);
-                leftBar.select(0);
+                leftBar.select(27, 0);
+                leftBar.setState(0);
                 if (Sprite.positiveEnabled) {
                     Sprite.updateSoftkeys(3);
                 } else {

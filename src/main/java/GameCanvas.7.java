@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			} else {
 																				GameHud.menuItem.setState((byte) 0, 0, false);
 																			}
-																			GameHud.menuItem.animation.play(1);
+																			GameHud.menuItem.animation.setState(1);
 																			if (GameHud.menuItem.condition == 1) {
 																				playerState.repairCount++;
 																			}
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				playerState.soldCount++;
 																				playerState.money += GameHud.menuItem.saleValue;
 																				GameHud.menuItem.setState((byte) 3, 0, false);
-																				GameHud.menuItem.animation.play(2);
+																				GameHud.menuItem.animation.setState(2);
 																				break;
 																			}
 																		case 8:

@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 10:
           hintVisible = true;
-          audioManager.moveTo(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
+          audioManager.setPosition(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
           action.done = true;
           break;
         case 11:

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -596,6 +597,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
+        // Once the splash has run its course, a thread on this canvas is the engine's main loop.
+        if (cursor >= 1) {
+            Sprite.run();
+            return;
+        }
         while (elapsedMs < runDurationMs) {
             if (isShown()) {
                 long frameStart = System.currentTimeMillis();
@@ -631,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        // Once cursor is raised, nothing is drawn here.
+        // Once cursor is raised, the engine draws the game instead of the splash.
         if (cursor < 1) {
             // One string is decoded per frame, 20 in all, so they are ready only after 20 of the
             // 32 splash frames.
@@ -647,6 +653,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, 3);
             }
             return;
+        }
+        Sprite.paint(g);
+    }
+
+    protected void keyPressed(int keyCode) {
+        Sprite.handleKeyInput(keyCode, true);
+    }
+
+    protected void keyReleased(int keyCode) {
+        Sprite.handleKeyInput(keyCode, false);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        Sprite.handleCommand(command);
+    }
+
+    protected void hideNotify() {
+        if (!Sprite.ignoreNotify) {
+            Sprite.pause(true);
+        }
+    }
+
+    protected void showNotify() {
+        if (!Sprite.ignoreNotify) {
+            Sprite.resume();
         }
     }
 

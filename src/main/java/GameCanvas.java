@@ -1,4 +1,7 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -6,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * Most state here is static, so it outlives any one canvas; a new instance sees values left by the
  * last unless they are reset.
  */
-public final class GameCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
   static boolean active;
   public static int gameState;

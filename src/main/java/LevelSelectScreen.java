@@ -168,28 +168,28 @@ public final class LevelSelectScreen {
 		if(loadStep == 4) {
 			// Steps 5 to 11 write into this array, so they depend on step 4 having run first.
 			itemImages = new Sprite[8];
-			itemImages[0] = new Sprite(Sprite.getResource(0x20003F1));
+			itemImages[0] = new Sprite(Sprite.getResource(0x20003F2));
 		}
 		if(loadStep == 5) {
-			itemImages[1] = new Sprite(Sprite.getResource(0x20003F2));
+			itemImages[1] = new Sprite(Sprite.getResource(0x20003F3));
 		}
 		if(loadStep == 6) {
-			itemImages[2] = new Sprite(Sprite.getResource(0x20003F3));
+			itemImages[2] = new Sprite(Sprite.getResource(0x20003F4));
 		}
 		if(loadStep == 7) {
-			itemImages[3] = new Sprite(Sprite.getResource(0x20003F4));
+			itemImages[3] = new Sprite(Sprite.getResource(0x20003F5));
 		}
 		if(loadStep == 8) {
-			itemImages[4] = new Sprite(Sprite.getResource(0x20003F5));
+			itemImages[4] = new Sprite(Sprite.getResource(0x20003F6));
 		}
 		if(loadStep == 9) {
-			itemImages[5] = new Sprite(Sprite.getResource(0x20003F6));
+			itemImages[5] = new Sprite(Sprite.getResource(0x20003F7));
 		}
 		if(loadStep == 10) {
-			itemImages[6] = new Sprite(Sprite.getResource(0x20003F7));
+			itemImages[6] = new Sprite(Sprite.getResource(0x20003F8));
 		}
 		if(loadStep == 11) {
-			itemImages[7] = new Sprite(Sprite.getResource(0x20003F8));
+			itemImages[7] = new Sprite(Sprite.getResource(0x20003F9));
 			loaded = true;
 		}
 		Sprite.cacheDisabled = false;

@@ -26,8 +26,8 @@ final public class SpeechBubble
   final void loadBubbleImage()
   {
     if (bubbleImage == null) {
-      bubbleImage = new Sprite(Sprite.getResource(33555432));
-      Sprite.markLoaded(33555432);
+      bubbleImage = new Sprite(Sprite.getResource(33555433));
+      Sprite.markLoaded(33555433);
     }
     visible = false;
   }

@@ -1208,7 +1208,7 @@ public final class Sprite {
 
     public static void appendFormattedNumber(int value, StringBuffer buffer) {
         int length = Integer.toString(value).length();
-        String template = getString(570360197);
+        String template = getString(570360219);
         buffer.append(formatInt(template, value));
         int inserted = 0;
         for (int index = 0; index < length; index++) {

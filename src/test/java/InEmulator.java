@@ -1,0 +1,44 @@
+import java.io.File;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.InitializationError;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+
+/**
+ * Runs a test class inside MicroEmulator: the game starts from target/game.jad as a player would
+ * start it, and the test class is loaded by the MIDlet's own class loader, so the test calls the
+ * game's classes directly and the game finds its resources in its jar.
+ */
+public class InEmulator extends BlockJUnit4ClassRunner {
+
+    private static MIDletClassLoader loader;
+
+    public InEmulator(Class klass) throws InitializationError {
+        super(load(klass));
+    }
+
+    private static synchronized Class load(Class klass) throws InitializationError {
+        try {
+            if (loader == null) {
+                System.setProperty("java.awt.headless", "true");
+                final String jad = new File("target/game.jad").getAbsolutePath();
+                new Thread(new Runnable() {
+                    public void run() {
+                        Headless.main(new String[] {"--rms", "memory", jad});
+                    }
+                }).start();
+                long end = System.currentTimeMillis() + 60000;
+                while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
+                    Thread.sleep(100);
+                }
+                loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+                loader.addURL(new File("target/test-classes/").toURI().toURL());
+            }
+            return loader.loadClass(klass.getName());
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
+    }
+}
