@@ -35,7 +35,7 @@ import java.util.zip.Deflater;
  *   boot.txt           the boot table (handles + locale table) and the int arrays
  *   images.txt         placeholder PNGs: "id WxH [COLSxROWS] [clear]"
  *   sounds.txt         short silent sounds: MIDI for type 0x0B ids, MPEG for type 0x0A
- *   data.txt           binary records written from typed values (b1 s2 i3 "utf")
+ *   data.txt           binary records written from typed values (b1 s2 i3 "utf"; b0*400 repeats)
  */
 public class PackBuilder {
 
@@ -224,12 +224,20 @@ public class PackBuilder {
         if (!new File(dir, "data.txt").exists()) {
             return;
         }
-        for (String[] t : records("data.txt")) {
-            int id = number(t[0]);
+        for (String[] record : records("data.txt")) {
+            int id = number(record[0]);
+            // "b0*400" stands for 400 values b0
+            List<String> t = new ArrayList<String>();
+            for (String v : record) {
+                int star = v.startsWith("\"") ? -1 : v.indexOf('*');
+                for (int n = star < 0 ? 1 : Integer.parseInt(v.substring(star + 1)); n > 0; n--) {
+                    t.add(star < 0 ? v : v.substring(0, star));
+                }
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(bytes);
-            for (int i = 1; i < t.length; i++) {
-                String v = t[i];
+            for (int i = 1; i < t.size(); i++) {
+                String v = t.get(i);
                 if (v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2) {
                     data.writeUTF(unescape(v.substring(1, v.length() - 1)).replace('_', ' '));
                 } else if (v.startsWith("b")) {

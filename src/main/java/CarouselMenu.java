@@ -276,7 +276,7 @@ public final class CarouselMenu {
                     // the item at gameMode blinks
 						if ((mi != gameMode) || (this.blinkCounter > 10))
 						{
-							font.drawText(g, stringToDraw, x, y);
+							font.drawString(g, stringToDraw, x, y);
 						}
 						this.blinkCounter += 1;
 						if (this.blinkCounter > 20) {
@@ -284,11 +284,10 @@ public final class CarouselMenu {
 						}
 					}
 					else {
-						font.drawText(g, stringToDraw, x, y);
+						font.drawString(g, stringToDraw, x, y);
 					}
 					trueY += height;
 				}
-				GameCanvas.firstRun = true;
 				break;
 			case 1:
 			case 5:
@@ -301,7 +300,7 @@ public final class CarouselMenu {
 						lastTextY = y;
 					}
 					String s = Sprite.getString(getItemId(mi));
-					font.drawText(g, s, x, y);
+					font.drawString(g, s, x, y);
 					trueY += height;
 				}
 				break;
@@ -315,7 +314,7 @@ public final class CarouselMenu {
 						x += bounce;
 						lastTextY = y;
 					}
-					font.drawText(g, stringToDraw, x, y);
+					font.drawString(g, stringToDraw, x, y);
 					trueY += height;
 				}
 				break;
@@ -344,7 +343,7 @@ public final class CarouselMenu {
 						x = menuX + dx + 12;
 						y = tmpTrueY + (height >> 1);
 					}
-					font.drawText(g, stringToDraw, x, y);
+					font.drawString(g, stringToDraw, x, y);
 					tmpTrueY += height;
 				}
 

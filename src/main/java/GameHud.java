@@ -283,19 +283,19 @@ public final class GameHud
             }
             flashOffset = Sprite.sineAmplitude(flashTime, 300, 180, 4);
         }
-        // When the glow ends, config.boosted is cleared, so tab 2 stops showing the boost bar and
-        // returns to its list.
+        // When the glow ends, config.training is cleared, so tab 2 stops showing the purchase bar
+        // and returns to its list.
         if(glowing)
         {
             if((glowTime += delta) >= 300)
             {
                 glowTime = 0;
                 glowing = false;
-                config.boosted = false;
+                config.training = false;
             }
             glowOffset = Sprite.sineAmplitude(glowTime, 300, 180, 4);
         }
-        // When the pulse ends, config.armored is cleared, so tab 1 goes back from the armor bar to
+        // When the pulse ends, config.hiring is cleared, so tab 1 goes back from the hire bar to
         // its list.
         if(pulsing)
         {
@@ -303,7 +303,7 @@ public final class GameHud
             {
                 pulseTime = 0;
                 pulsing = false;
-                config.armored = false;
+                config.hiring = false;
             }
             pulseOffset = Sprite.sineAmplitude(pulseTime, 300, 180, 4);
         }
@@ -401,11 +401,11 @@ public final class GameHud
         {
         case 0: // '\0'
             y++;
-            drawFormattedText(g, 0, y, 570360148, config.stamina, 2);
+            drawFormattedText(g, 0, y, 570360148, config.money, 2);
             y += Sprite.fontSmall.getHeight() - 3;
-            drawFormattedText(g, 1, y, 570360146, config.secondaryCount, 0);
+            drawFormattedText(g, 1, y, 570360146, config.income, 0);
             y += Sprite.fontSmall.getHeight() - 3;
-            drawFormattedText(g, 1, y, 570360147, config.tertiaryCount, 0);
+            drawFormattedText(g, 1, y, 570360147, config.score, 0);
             break;
 
         case 1: // '\001'
@@ -413,24 +413,24 @@ public final class GameHud
                 y++;
                 // Each stacked text line moves down by the font height minus 3, so rows overlap
                 // their padding.
-                drawIconRow(g, staminaBar, 1, y, config.getTabOneCost((int)cursor));
+                drawIconRow(g, staminaBar, 1, y, config.hireCost((int)cursor));
                 String pattern = Sprite.getString(570360151);
-                String withLimit = Sprite.formatInt(pattern, config.manaLimit);
+                String withLimit = Sprite.formatInt(pattern, config.workerCapacity);
                 // The pattern is filled in two passes, first with the limit and then with the
-                // current mana.
-                String text = Sprite.formatInt(withLimit, config.mana);
+                // current workers.
+                String text = Sprite.formatInt(withLimit, config.workers);
                 font.drawString(g, text, Sprite.screenWidth - font.stringWidth(text) - 1, y);
                 break;
             }
 
         case 2: // '\002'
             y++;
-            drawIconRow(g, staminaBar, 1, y, config.getTabTwoCost(cursor));
-            drawFormattedText(g, 1, y, 570360150, config.health, 2);
+            drawIconRow(g, staminaBar, 1, y, config.trainCost(cursor));
+            drawFormattedText(g, 1, y, 570360150, config.materials, 2);
             break;
 
         case 3: // '\003'
-            switch(menuItem.kind)
+            switch(menuItem.state)
             {
             case 0: // '\0'
                 {
@@ -461,8 +461,8 @@ public final class GameHud
                         break;
 
                     case 2: // '\002'
-                        drawIconRow(g, healthBar, 1, y, menuItem.getHealthCost());
-                        drawIconRow(g, manaBar, 1, y, menuItem.getManaCost());
+                        drawIconRow(g, healthBar, 1, y, menuItem.getUpgradeFood());
+                        drawIconRow(g, manaBar, 1, y, menuItem.getUpgradeCost());
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -470,7 +470,7 @@ public final class GameHud
                         break;
 
                     case 3: // '\003'
-                        drawIconRow(g, manaBar, 1, y, MenuTables.buildManaCosts[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, y, MenuTables.buildingCompletionCost[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -502,7 +502,7 @@ public final class GameHud
                 {
                     y++;
                     if(menuItem.index != 1 || MenuTables.sideIds[cursor] == 3)
-                        drawIconRow(g, manaBar, 1, y, MenuTables.choiceManaCosts[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, y, MenuTables.recruitCompletionCost[menuItem.index]);
                     byte unitType = Sprite.mapVariant(config.level, menuItem.index);
                     String name = Sprite.getString(MenuTables.messageIds[unitType]);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
@@ -580,7 +580,7 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.state == 0)
+                    if(menuItem.category == 0)
                         name = Sprite.getString(570360218);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
@@ -589,7 +589,7 @@ public final class GameHud
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.state != 0)
+                    if(menuItem.category != 0)
                     {
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
@@ -601,7 +601,7 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.state == 0)
+                    if(menuItem.category == 0)
                         name = Sprite.getString(570360218);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
@@ -618,13 +618,13 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.state == 0)
+                    if(menuItem.category == 0)
                         name = Sprite.getString(570360218);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption;
-                    if(menuItem.state == 0)
+                    if(menuItem.category == 0)
                     {
                         caption = Sprite.getString(570360230);
                     } else
@@ -634,7 +634,7 @@ public final class GameHud
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.state != 0)
+                    if(menuItem.category != 0)
                     {
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
@@ -654,15 +654,15 @@ public final class GameHud
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
-                    // The mana and health costs are only shown for the pair slot whose icon is 2.
-                    // Other slots show the build mana cost.
+                    // The worker and material costs are only shown for the pair slot whose icon is 2.
+                    // Other slots show the workers clearing it takes.
                     if(MenuTables.shortIds[cursor] == 2)
                     {
-                        drawIconRow(g, manaBar, 1, row, menuItem.getManaCost());
-                        drawIconRow(g, healthBar, 1, row, menuItem.getHealthCost());
+                        drawIconRow(g, manaBar, 1, row, menuItem.getUpgradeCost());
+                        drawIconRow(g, healthBar, 1, row, menuItem.getUpgradeFood());
                     } else
                     {
-                        drawIconRow(g, manaBar, 1, row, MenuTables.buildManaCosts[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, row, MenuTables.buildingCompletionCost[menuItem.index]);
                     }
                     break;
                 }
@@ -679,7 +679,7 @@ public final class GameHud
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
-                    drawIconRow(g, staminaBar, 1, row, menuItem.staminaCost);
+                    drawIconRow(g, staminaBar, 1, row, menuItem.restoreCost);
                     break;
                 }
 
@@ -715,17 +715,17 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    // State 2 names the unit for this level. Other states use the item's own name.
-                    if(menuItem.state == 2)
+                    // Category 2 names the unit for this level. Others use the item's own name.
+                    if(menuItem.category == 2)
                         name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, menuItem.index)]);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360217);
                     font.drawString(g, caption, 1, y);
-                    // State 1 reads the stats tables by index. Other states show only the unit
+                    // Category 1 reads the stats tables by index. Others show only the unit
                     // value, one line down, with the 120/100 bonus when set.
-                    if(menuItem.state == 1)
+                    if(menuItem.category == 1)
                     {
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[menuItem.index][0], 2);
@@ -745,7 +745,7 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.state == 2)
+                    if(menuItem.category == 2)
                         name = Sprite.getString(MenuTables.messageIds[menuItem.index]);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
@@ -754,7 +754,7 @@ public final class GameHud
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.state != 2)
+                    if(menuItem.category != 2)
                     {
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
@@ -780,15 +780,15 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.state == 0)
+                    if(menuItem.category == 0)
                         name = Sprite.getString(570360218);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
-                    drawFormattedText(g, 0, y, 570360240, menuItem.count, 1);
+                    drawFormattedText(g, 0, y, 570360240, menuItem.saleValue, 1);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.state != 0)
+                    if(menuItem.category != 0)
                     {
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
@@ -888,7 +888,7 @@ public final class GameHud
             labelId = 570360236;
             // The regular marker means the cost can be paid from the current amount and the bold
             // marker means it cannot. An equal amount counts as affordable.
-            if(config.health >= cost)
+            if(config.materials >= cost)
                 marker = GameCanvas.fontRegular;
             else
                 marker = GameCanvas.fontBold;
@@ -898,7 +898,7 @@ public final class GameHud
             iconY += font.getHeight() - 3;
             textY += font.getHeight() - 3;
             labelId = 570360236;
-            if(config.mana >= cost)
+            if(config.workers >= cost)
                 marker = GameCanvas.fontRegular;
             else
                 marker = GameCanvas.fontBold;
@@ -908,7 +908,7 @@ public final class GameHud
             iconY += font.getHeight() - 3;
             textY += font.getHeight() - 3;
             labelId = 570360237;
-            if(config.stamina >= cost)
+            if(config.money >= cost)
                 marker = GameCanvas.fontRegular;
             else
                 marker = GameCanvas.fontBold;
@@ -942,9 +942,9 @@ public final class GameHud
         boolean showArrows = true;
         boolean showPanel = true;
         int current = tab;
-        // Tab 3 with item kind 3 has no panel. The method returns before the clip reset and the
+        // Tab 3 with an item in state 3 has no panel. The method returns before the clip reset and the
         // arrows, so neither is drawn.
-        if(current == 3 && menuItem.kind == 3)
+        if(current == 3 && menuItem.state == 3)
             showPanel = false;
         if(!showPanel)
             return;
@@ -982,16 +982,16 @@ public final class GameHud
         switch(current)
         {
         case 0: // '\0'
-            // Tab 0 always shows the charge bar against a fixed maximum of 15000 and has no scroll
+            // Tab 0 always shows the round timer against a fixed maximum of 15000 and has no scroll
             // arrows.
-            drawBar(g, 0, 70, offsetX, config.charge, 15000, 0xff00, gaugeIcon);
+            drawBar(g, 0, 70, offsetX, config.roundTimer, 15000, 0xff00, gaugeIcon);
             showArrows = false;
             break;
 
         case 1: // '\001'
-            if(config.armored)
+            if(config.hiring)
             {
-                drawBar(g, 0, 70, offsetX, config.armorTime, config.armorDuration, 0xffff00, yellowGauge);
+                drawBar(g, 0, 70, offsetX, config.hireTime, config.hireTimeTotal, 0xffff00, yellowGauge);
                 showArrows = false;
                 break;
             }
@@ -1016,9 +1016,9 @@ public final class GameHud
             break;
 
         case 2: // '\002'
-            if(config.boosted)
+            if(config.training)
             {
-                drawBar(g, 0, 70, offsetX, config.boostTime, config.boostDuration, 0xffff00, orangeGauge);
+                drawBar(g, 0, 70, offsetX, config.trainTime, config.trainTimeTotal, 0xffff00, orangeGauge);
                 showArrows = false;
                 break;
             }
@@ -1040,7 +1040,7 @@ public final class GameHud
             break;
 
         case 3: // '\003'
-            switch(menuItem.kind)
+            switch(menuItem.state)
             {
             case 0: // '\0'
                 g.setClip(0, 70, Sprite.screenWidth, 140);
@@ -1081,7 +1081,7 @@ public final class GameHud
                         {
                             int slot = n % 2;
                             int iconIndex;
-                            if(menuItem.alternate)
+                            if(menuItem.switchedOn)
                                 iconIndex = MenuTables.extraSideIds[slot];
                             else
                                 iconIndex = MenuTables.sideIds[slot];
@@ -1118,7 +1118,7 @@ public final class GameHud
                 case 0: // '\0'
                     for(int n = first; n < first + 3 + 1; n++)
                     {
-                        int slot = n % MenuTables.defaultTypes[menuItem.kind];
+                        int slot = n % MenuTables.defaultTypes[menuItem.state];
                         int iconIndex = MenuTables.bonusIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1204,7 +1204,7 @@ public final class GameHud
                     int pairY = rowY + (rowHeight >> 1);
                     for(int n = 0; n < 2; n++)
                     {
-                        int slot = n % MenuTables.defaultTypes[menuItem.kind];
+                        int slot = n % MenuTables.defaultTypes[menuItem.state];
                         int iconIndex = MenuTables.shortIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1260,7 +1260,7 @@ public final class GameHud
                     int optionY = rowY + (rowHeight >> 1);
                     for(int n = 0; n < 2; n++)
                     {
-                        int slot = n % MenuTables.defaultTypes[menuItem.kind];
+                        int slot = n % MenuTables.defaultTypes[menuItem.state];
                         int iconIndex = MenuTables.pairIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1313,12 +1313,12 @@ public final class GameHud
             break;
 
         case 3: // '\003'
-            if(menuItem.kind == 2)
+            if(menuItem.state == 2)
             {
                 switch(mode)
                 {
                 case 0: // '\0'
-                    count = MenuTables.defaultTypes[menuItem.kind];
+                    count = MenuTables.defaultTypes[menuItem.state];
                     break;
 
                 case 1: // '\001'
@@ -1331,7 +1331,7 @@ public final class GameHud
                 }
                 break;
             }
-            if(menuItem.kind == 1)
+            if(menuItem.state == 1)
             {
                 if(menuItem.index == 1)
                     count = 2;
@@ -1339,7 +1339,7 @@ public final class GameHud
                     count = 1;
             } else
             {
-                count = MenuTables.defaultTypes[menuItem.kind];
+                count = MenuTables.defaultTypes[menuItem.state];
             }
             break;
         }
@@ -1408,12 +1408,12 @@ public final class GameHud
             break;
 
         case 3: // '\003'
-            if(menuItem.kind == 2)
+            if(menuItem.state == 2)
             {
                 switch(mode)
                 {
                 case 0: // '\0'
-                    limit = MenuTables.defaultTypes[menuItem.kind];
+                    limit = MenuTables.defaultTypes[menuItem.state];
                     break;
 
                 case 1: // '\001'
@@ -1426,7 +1426,7 @@ public final class GameHud
                 }
                 break;
             }
-            if(menuItem.kind == 1)
+            if(menuItem.state == 1)
             {
                 if(menuItem.index == 1)
                     limit = 2;
@@ -1434,7 +1434,7 @@ public final class GameHud
                     limit = 1;
             } else
             {
-                limit = MenuTables.defaultTypes[menuItem.kind];
+                limit = MenuTables.defaultTypes[menuItem.state];
             }
             break;
         }

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelSelectScreen {
 
 	private static BitmapFont font = Sprite.fontRegular;
-	private static ParallaxLayer backLayer;
-	private static ParallaxLayer midLayer;
-	private static ParallaxLayer frontLayer;
-	private static ParallaxLayer farLayer;
-	private static ParallaxLayer hazeLayer;
-	private static ParallaxLayer cloudLayer;
-	private static ParallaxLayer overlayLayer;
+	private static Animation backLayer;
+	private static Animation midLayer;
+	private static Animation frontLayer;
+	private static Animation farLayer;
+	private static Animation hazeLayer;
+	private static Animation cloudLayer;
+	private static Animation overlayLayer;
 	private static Sprite normalItemImage;
 	private static Sprite highlightItemImage;
 	private static Sprite dimItemImage;
@@ -131,28 +131,26 @@ public final class LevelSelectScreen {
 			if(!LevelFlags.isSet(26)) {
 				LevelFlags.set(26, 0);
 			}
-			backLayer = new ParallaxLayer();
-			backLayer.load(26, 0);
-			backLayer.setLayer(0);
-			midLayer = new ParallaxLayer();
-			midLayer.load(26, 0);
-			midLayer.setLayer(0);
-			frontLayer = new ParallaxLayer();
-			frontLayer.load(26, 0);
-			frontLayer.setLayer(1);
-			farLayer = new ParallaxLayer();
-			farLayer.load(26, 0);
-			farLayer.setLayer(1);
-			hazeLayer = new ParallaxLayer();
-			hazeLayer.load(26, 0);
-			hazeLayer.setLayer(2);
-			cloudLayer = new ParallaxLayer();
-			cloudLayer.load(26, 0);
-			cloudLayer.setLayer(2);
-			backLayer.advance();
-			int backLayerW = ParallaxLayer.layerSizes[4];
-			frontLayer.advance();
-			int frontLayerW = ParallaxLayer.layerSizes[4];
+			backLayer = new Animation();
+			backLayer.select(26, 0);
+			backLayer.setState(0);
+			midLayer = new Animation();
+			midLayer.select(26, 0);
+			midLayer.setState(0);
+			frontLayer = new Animation();
+			frontLayer.select(26, 0);
+			frontLayer.setState(1);
+			farLayer = new Animation();
+			farLayer.select(26, 0);
+			farLayer.setState(1);
+			hazeLayer = new Animation();
+			hazeLayer.select(26, 0);
+			hazeLayer.setState(2);
+			cloudLayer = new Animation();
+			cloudLayer.select(26, 0);
+			cloudLayer.setState(2);
+			int backLayerW = backLayer.getWidth();
+			int frontLayerW = frontLayer.getWidth();
 			layerScrollA = 0;
 			layerScrollC = 0;
 			// The second layer starts one full layer width to the left in 10-bit fixed point, so
@@ -161,9 +159,11 @@ public final class LevelSelectScreen {
 			layerScrollD = -frontLayerW << 10;
 		}
 		if(loadStep == 3) {
-			overlayLayer = new ParallaxLayer();
-			overlayLayer.load(27, 0);
-			overlayLayer.setLayer(1);
+			overlayLayer = new Animation();
+			overlayLayer.select(27, 0);
+			overlayLayer.setState(1);
+			// The overlay's top-left corner stays at (0, 0); Animation draws about the position.
+			overlayLayer.setPosition(overlayLayer.getWidth() >> 1, overlayLayer.getHeight() >> 1);
 		}
 		if(loadStep == 4) {
 			// Steps 5 to 11 write into this array, so they depend on step 4 having run first.
@@ -200,11 +200,11 @@ public final class LevelSelectScreen {
 		int menuIndex;
 		font = Sprite.fontRegular;
 		Sprite.fillRect(g, 0, 0, Sprite.screenWidth, Sprite.screenHeight, 0x53A3D0);
-		backLayer.paint(g);
-		midLayer.paint(g);
-		frontLayer.paint(g);
-		farLayer.paint(g);
-		overlayLayer.paint(g);
+		backLayer.draw(g);
+		midLayer.draw(g);
+		frontLayer.draw(g);
+		farLayer.draw(g);
+		overlayLayer.draw(g);
 		font.drawString(g, title, 10, 50);
 		if(GameCanvas.easyMode) {
 			// Hard-mode levels use table entries from index 2 on, so item counts, labels and
@@ -317,9 +317,9 @@ public final class LevelSelectScreen {
 		// 1000 units of elapsed.
 		int scrollFast = Sprite.lerp(0, 0x3c00, elapsed, 1000);
 		int scrollSlow = Sprite.lerp(0, 0x6400, elapsed, 1000);
-		backLayer.advance();
-		frontLayer.advance();
-		hazeLayer.advance();
+		backLayer.update(elapsed);
+		frontLayer.update(elapsed);
+		hazeLayer.update(elapsed);
 		// Each pair of layers follows a different fraction of the slide (1/5, 1/3, 1/2). Division
 		// truncates before the shift, so slides of under 5, 3 or 2 pixels per frame move them by
 		// nothing.
@@ -370,12 +370,12 @@ public final class LevelSelectScreen {
 				layerScrollF = 148 << 10;
 			}
 		}
-		backLayer.setOffset(layerScrollA >> 10, 0);
-		midLayer.setOffset(layerScrollB >> 10, 0);
-		frontLayer.setOffset(layerScrollC >> 10, 0);
-		farLayer.setOffset(layerScrollD >> 10, 0);
-		hazeLayer.setOffset(layerScrollE >> 10, 0);
-		cloudLayer.setOffset(layerScrollF >> 10, 0);
+		backLayer.setPosition((layerScrollA >> 10) + (backLayer.getWidth() >> 1), backLayer.getHeight() >> 1);
+		midLayer.setPosition((layerScrollB >> 10) + (midLayer.getWidth() >> 1), midLayer.getHeight() >> 1);
+		frontLayer.setPosition((layerScrollC >> 10) + (frontLayer.getWidth() >> 1), frontLayer.getHeight() >> 1);
+		farLayer.setPosition((layerScrollD >> 10) + (farLayer.getWidth() >> 1), farLayer.getHeight() >> 1);
+		hazeLayer.setPosition((layerScrollE >> 10) + (hazeLayer.getWidth() >> 1), hazeLayer.getHeight() >> 1);
+		cloudLayer.setPosition((layerScrollF >> 10) + (cloudLayer.getWidth() >> 1), cloudLayer.getHeight() >> 1);
 		phaseA += elapsed;
 		// Keeps the phase in 0..1023, the same range given as the base of the scaling call.
 		phaseA &= 0x3ff;
@@ -490,7 +490,7 @@ public final class LevelSelectScreen {
 				int xOffset = 0;
 				String text = (new StringBuffer()).append("").append(Sprite.globalLevelIndex(levelIndex, i) + 1).toString();
 				int posX = 6 + (itemW >> 1) - (font.stringWidth(text) >> 1);
-				int posY = imgY + (itemH >> 1) - (font.height() >> 1);
+				int posY = imgY + (itemH >> 1) - (font.getHeight() >> 1);
 				if(getLevelCount() >= levelIndex) {
 					if(i == selected) {
 						img = highlightItemImage;
@@ -517,9 +517,9 @@ public final class LevelSelectScreen {
 		int labelX = 0;
 		String label = Sprite.getString(570360261 + levelIndex);
 		labelX = (Sprite.screenWidth >> 1) - (Sprite.fontSmall.stringWidth(label) >> 1);
-		labelY = Sprite.screenHeight - (Sprite.fontSmall.height() << 1);
+		labelY = Sprite.screenHeight - (Sprite.fontSmall.getHeight() << 1);
 		if(GameCanvas.easyMode) {
-			labelY = Sprite.screenHeight - Sprite.fontSmall.height() * 3;
+			labelY = Sprite.screenHeight - Sprite.fontSmall.getHeight() * 3;
 		}
 		int minX = labelX;
 		int maxW = Sprite.fontSmall.stringWidth(label);
@@ -527,8 +527,9 @@ public final class LevelSelectScreen {
 		if(GameCanvas.easyMode) {
 			StringBuffer statBuf = new StringBuffer();
 			String raw = Sprite.getString(570360260);
-			// Relies on the hard-mode offset of 2 to index the stats from 0.
-			Sprite.appendFormattedNumber(Stats.values[levelIndex - 2], statBuf);
+			// The easy level's money target (its goal, GameCanvas.3). Relies on the hard-mode offset
+			// of 2 to index the levels from 0.
+			Sprite.appendFormattedNumber(Sprite.moneyTargets[levelIndex - 2], statBuf);
 			String formatted = Sprite.replaceFirst(raw, "%s", statBuf.toString());
 			// the formatted text is split after its last ':' into two centred lines
 			int split = formatted.lastIndexOf(58);
@@ -536,11 +537,11 @@ public final class LevelSelectScreen {
 			String part2 = formatted.substring(split + 1);
 			font = Sprite.fontRegular;
 			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(part1) >> 1);
-			labelY = labelY + font.height();
+			labelY = labelY + font.getHeight();
 			int lineGap = 2;
 			labelY += lineGap;
 			font.drawString(g, part1, labelX + offset + slideOffset, labelY + splitOffset);
-			labelY = labelY - font.height() / 2;
+			labelY = labelY - font.getHeight() / 2;
 			// minX and maxW track the widest centred line so the arrows sit outside all of them.
 			if(labelX < minX) {
 				minX = labelX;
@@ -550,11 +551,11 @@ public final class LevelSelectScreen {
 			}
 			font = Sprite.fontRegular;
 			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(part2) >> 1);
-			labelY = labelY + font.height();
+			labelY = labelY + font.getHeight();
 			lineGap = 2;
 			labelY += lineGap;
 			font.drawString(g, part2, labelX + offset + slideOffset, labelY + splitOffset + 3);
-			labelY = labelY - font.height() / 2;
+			labelY = labelY - font.getHeight() / 2;
 			if(labelX < minX) {
 				minX = labelX;
 			}

@@ -67,6 +67,20 @@ public final class OptionFlags {
         OptionFlags.currentPlayer = null;
     }
 
+    /**
+     * Toggles an option from the menu: the sound when second is false (switching it off stops the
+     * current sound), the vibration when second is true. Both are saved to store 0, record 1,
+     * which boot state 3 of Sprite reads back.
+     */
+    public static void confirm(boolean second) {
+        if (second) {
+            vibrationEnabled = !vibrationEnabled;
+        } else if (!(soundEnabled = !soundEnabled)) {
+            OptionFlags.stop();
+        }
+        Sprite.writeRecord(0, 1, new byte[] {(byte) (soundEnabled ? 1 : 0), (byte) (vibrationEnabled ? 1 : 0)});
+    }
+
     public static void vibrate(int n) {
         if (!vibrationEnabled) {
             return;

@@ -1,7 +1,7 @@
 /*
  * Turns the game state into byte arrays with DataOutputStream, stores them in record-store slots,
  * and reads the settings record back. saveGame always saves the settings first. It then writes the
- * player's statistics, every item with its optional parts, and the dialog queue into one buffer,
+ * player's statistics, every item with its optional parts, and the action queue into one buffer,
  * stored in slot 2 or 3 depending on GameCanvas.easyMode. saveSettings writes the static fields of
  * this class into slot 1, and loadSettings reads them back in exactly the same order. The field
  * order in those two methods is therefore the record format and must change in both together. All
@@ -51,126 +51,119 @@ final class SaveData {
         // same order. The header is 41 ints at 4 bytes each plus 4 booleans at 1 byte each, which
         // is 164 + 4 = 168 bytes before the first item.
         try {
-            dataOutputStream.writeInt(GameCanvas.getConfig().score);
-            dataOutputStream.writeInt(GameCanvas.getConfig().day);
-            dataOutputStream.writeInt(GameCanvas.getConfig().hour);
-            dataOutputStream.writeInt(GameCanvas.getConfig().minute);
-            dataOutputStream.writeInt(GameCanvas.getConfig().cash);
-            dataOutputStream.writeInt(GameCanvas.getConfig().debt);
-            dataOutputStream.writeInt(GameCanvas.getConfig().reputation);
-            dataOutputStream.writeInt(GameCanvas.getConfig().visitors);
-            dataOutputStream.writeInt(GameCanvas.getConfig().staff);
-            dataOutputStream.writeInt(GameCanvas.getConfig().wages);
-            dataOutputStream.writeInt(GameCanvas.getConfig().rent);
-            dataOutputStream.writeInt(GameCanvas.getConfig().upkeep);
-            dataOutputStream.writeInt(GameCanvas.getConfig().earnings);
-            dataOutputStream.writeInt(GameCanvas.getConfig().spending);
-            dataOutputStream.writeBoolean(GameCanvas.getConfig().tutorialSeen);
-            dataOutputStream.writeBoolean(GameCanvas.getConfig().bankrupt);
-            dataOutputStream.writeInt(GameCanvas.getConfig().goalIndex);
-            dataOutputStream.writeInt(GameCanvas.getConfig().goalProgress);
-            dataOutputStream.writeInt(GameCanvas.getConfig().bestDay);
+            dataOutputStream.writeInt(GameCanvas.getConfig().level);
+            dataOutputStream.writeInt(GameCanvas.getConfig().money);
+            dataOutputStream.writeInt(GameCanvas.getConfig().workers);
+            dataOutputStream.writeInt(GameCanvas.getConfig().workerCapacity);
+            dataOutputStream.writeInt(GameCanvas.getConfig().materials);
+            dataOutputStream.writeInt(GameCanvas.getConfig().elapsed);
+            dataOutputStream.writeInt(GameCanvas.getConfig().timeLeft);
+            dataOutputStream.writeInt(GameCanvas.getConfig().roundTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().payTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().payCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().hireType);
+            dataOutputStream.writeInt(GameCanvas.getConfig().hireTime);
+            dataOutputStream.writeInt(GameCanvas.getConfig().hireTimeTotal);
+            dataOutputStream.writeInt(GameCanvas.getConfig().trainType);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().hiring);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().training);
+            dataOutputStream.writeInt(GameCanvas.getConfig().trainTime);
+            dataOutputStream.writeInt(GameCanvas.getConfig().trainTimeTotal);
+            dataOutputStream.writeInt(GameCanvas.getConfig().attackTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().towerTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().tradeTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().buildTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().tickTimer);
             dataOutputStream.writeInt(GameCanvas.getConfig().totalIncome);
-            dataOutputStream.writeInt(GameCanvas.getConfig().totalSpending);
-            dataOutputStream.writeInt(GameCanvas.getConfig().totalVisitors);
-            dataOutputStream.writeInt(GameCanvas.getConfig().totalSales);
-            dataOutputStream.writeInt(GameCanvas.getConfig().salesToday);
-            dataOutputStream.writeInt(GameCanvas.getConfig().salesYesterday);
-            dataOutputStream.writeInt(GameCanvas.getConfig().adBudget);
-            dataOutputStream.writeInt(GameCanvas.getConfig().adDays);
-            dataOutputStream.writeInt(GameCanvas.getConfig().priceLevel);
-            dataOutputStream.writeInt(GameCanvas.getConfig().qualityLevel);
-            dataOutputStream.writeInt(GameCanvas.getConfig().decorLevel);
-            dataOutputStream.writeInt(GameCanvas.getConfig().securityLevel);
-            dataOutputStream.writeInt(GameCanvas.getConfig().cleanliness);
-            dataOutputStream.writeInt(GameCanvas.getConfig().satisfaction);
-            dataOutputStream.writeInt(GameCanvas.getConfig().popularity);
-            dataOutputStream.writeInt(GameCanvas.getConfig().eventTimer);
-            dataOutputStream.writeInt(GameCanvas.getConfig().eventType);
-            dataOutputStream.writeInt(GameCanvas.getConfig().weather);
-            dataOutputStream.writeInt(GameCanvas.getConfig().season);
-            dataOutputStream.writeInt(GameCanvas.getConfig().loanDays);
-            dataOutputStream.writeInt(GameCanvas.getConfig().loanAmount);
-            dataOutputStream.writeInt(GameCanvas.getConfig().savings);
-            dataOutputStream.writeInt(GameCanvas.getConfig().taxDue);
-            dataOutputStream.writeInt(GameCanvas.getConfig().taxDays);
-            dataOutputStream.writeBoolean(GameCanvas.getConfig().eventActive);
-            dataOutputStream.writeBoolean(GameCanvas.getConfig().endlessMode);
-            // Every slot of the items array must hold an item, because its fields are dereferenced
-            // directly. Each item contributes 75 fixed bytes: 1 + 8 + 5 for the type, position and
-            // five bytes, 36 for nine ints, 5 for five booleans and 20 for five more ints. Its
-            // parts follow.
-            for (int i = 0; i < GameCanvas.getConfig().items.length; ++i) {
-                LevelEntity item = GameCanvas.getConfig().items[i];
-                dataOutputStream.writeByte(item.type);
-                dataOutputStream.writeInt(item.posX);
-                dataOutputStream.writeInt(item.posY);
-                dataOutputStream.writeByte(item.level);
+            dataOutputStream.writeInt(GameCanvas.getConfig().result);
+            dataOutputStream.writeInt(GameCanvas.getConfig().builtCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().brokenCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().repairCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().upgradedCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().firstCardCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().listedCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().soldCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().clearedCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().expandedCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().servedCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().tradedCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().insuredCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().queueViews);
+            dataOutputStream.writeInt(GameCanvas.getConfig().buildCount);
+            dataOutputStream.writeInt(GameCanvas.getConfig().timeLimit);
+            dataOutputStream.writeInt(GameCanvas.getConfig().income);
+            dataOutputStream.writeInt(GameCanvas.getConfig().score);
+            dataOutputStream.writeInt(GameCanvas.getConfig().attackThreshold);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().timeWarningShown);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().towerHintShown);
+            // Every slot of the entities array must hold an entity, because its fields are
+            // dereferenced directly. Each entity contributes 43 fixed bytes: 1 + 8 + 5 for the
+            // state, position and five bytes, 24 for six ints and 5 for five booleans. Its parts
+            // follow.
+            for (int i = 0; i < GameCanvas.getConfig().entities.length; ++i) {
+                LevelEntity item = GameCanvas.getConfig().entities[i];
                 dataOutputStream.writeByte(item.state);
-                dataOutputStream.writeByte(item.direction);
-                dataOutputStream.writeByte(item.frame);
-                dataOutputStream.writeByte(item.owner);
-                dataOutputStream.writeInt(item.price);
-                dataOutputStream.writeInt(item.cost);
-                dataOutputStream.writeInt(item.stock);
-                dataOutputStream.writeInt(item.capacity);
-                dataOutputStream.writeInt(item.timer);
+                dataOutputStream.writeInt(item.x);
+                dataOutputStream.writeInt(item.y);
+                dataOutputStream.writeByte(item.category);
+                dataOutputStream.writeByte(item.index);
+                dataOutputStream.writeByte(item.level);
+                dataOutputStream.writeByte(item.countdown);
+                dataOutputStream.writeByte(item.priority);
+                dataOutputStream.writeInt(item.workAmount);
                 dataOutputStream.writeInt(item.progress);
-                dataOutputStream.writeInt(item.durability);
-                dataOutputStream.writeInt(item.upgradeCost);
-                dataOutputStream.writeInt(item.value);
+                dataOutputStream.writeInt(item.progressMax);
+                dataOutputStream.writeInt(item.saleValue);
+                dataOutputStream.writeInt(item.restoreCost);
+                dataOutputStream.writeInt(item.lockTimer);
                 dataOutputStream.writeBoolean(item.active);
-                dataOutputStream.writeBoolean(item.broken);
-                dataOutputStream.writeBoolean(item.locked);
-                dataOutputStream.writeBoolean(item.selected);
-                dataOutputStream.writeBoolean(item.upgraded);
-                dataOutputStream.writeInt(item.sales);
-                dataOutputStream.writeInt(item.income);
-                dataOutputStream.writeInt(item.expenses);
-                dataOutputStream.writeInt(item.age);
-                dataOutputStream.writeInt(item.lastIncome);
-                // The base part is always written. The eight later parts are written only when
+                dataOutputStream.writeBoolean(item.expanded);
+                dataOutputStream.writeBoolean(item.insured);
+                dataOutputStream.writeBoolean(item.switchedOn);
+                dataOutputStream.writeBoolean(item.bonus);
+                // The base part is always written. The nine later parts are written only when
                 // non-null, and nothing records which were skipped, so the length of each item's
                 // block varies with them.
-                LevelEntity.write(dataOutputStream, item.base);
-                if (item.roof != null) {
-                    LevelEntity.write(dataOutputStream, item.roof);
+                LevelEntity.write(dataOutputStream, item.basePart);
+                if (item.bodyPart != null) {
+                    LevelEntity.write(dataOutputStream, item.bodyPart);
                 }
-                if (item.wall != null) {
-                    LevelEntity.write(dataOutputStream, item.wall);
+                if (item.topPart != null) {
+                    LevelEntity.write(dataOutputStream, item.topPart);
                 }
-                if (item.floor != null) {
-                    LevelEntity.write(dataOutputStream, item.floor);
+                if (item.overlayPart != null) {
+                    LevelEntity.write(dataOutputStream, item.overlayPart);
                 }
-                if (item.door != null) {
-                    LevelEntity.write(dataOutputStream, item.door);
+                if (item.statusPart != null) {
+                    LevelEntity.write(dataOutputStream, item.statusPart);
                 }
-                if (item.sign != null) {
-                    LevelEntity.write(dataOutputStream, item.sign);
+                if (item.brokenPart != null) {
+                    LevelEntity.write(dataOutputStream, item.brokenPart);
                 }
-                if (item.counter != null) {
-                    LevelEntity.write(dataOutputStream, item.counter);
+                if (item.demandPart != null) {
+                    LevelEntity.write(dataOutputStream, item.demandPart);
                 }
-                if (item.shelf != null) {
-                    LevelEntity.write(dataOutputStream, item.shelf);
+                if (item.wornPart != null) {
+                    LevelEntity.write(dataOutputStream, item.wornPart);
                 }
-                if (item.light != null) {
-                    LevelEntity.write(dataOutputStream, item.light);
+                if (item.clearPart != null) {
+                    LevelEntity.write(dataOutputStream, item.clearPart);
                 }
-                if (item.decor != null) {
-                    LevelEntity.write(dataOutputStream, item.decor);
+                if (item.offerPart != null) {
+                    LevelEntity.write(dataOutputStream, item.offerPart);
                 }
             }
             // The entry count is written first so a reader knows how many entries follow. Each
-            // entry's own length is not stored, only its ints.
-            int count = GameCanvas.actionQueue.items.size();
+            // entry's own length is not stored, only its ints: every step is an int[4], the four
+            // ints GameCanvas.loadConfig reads back per entry.
+            int count = GameCanvas.actionQueue.pending.size();
             dataOutputStream.writeInt(count);
-            dataOutputStream.writeBoolean(GameCanvas.actionQueue.enabled);
-            dataOutputStream.writeInt(GameCanvas.actionQueue.cursor);
+            dataOutputStream.writeBoolean(GameCanvas.actionQueue.busy);
+            dataOutputStream.writeInt(GameCanvas.actionQueue.timer);
             for (int i = 0; i < count; ++i) {
                 // Entries are stored as int arrays. Each is written element by element in index
                 // order.
-                int[] entry = (int[]) GameCanvas.actionQueue.items.elementAt(i);
+                int[] entry = (int[]) GameCanvas.actionQueue.pending.elementAt(i);
                 for (int j = 0; j < entry.length; ++j) {
                     dataOutputStream.writeInt(entry[j]);
                 }
@@ -203,11 +196,11 @@ final class SaveData {
             dataOutputStream.writeByte(level);
             dataOutputStream.writeBoolean(paused);
             dataOutputStream.writeBoolean(gameOver);
-            // the current score is kept separately for each mode
+            // the level of the saved game is kept separately for each mode
             if (GameCanvas.easyMode) {
-                lastScoreB = GameCanvas.getConfig().score;
+                lastScoreB = GameCanvas.getConfig().level;
             } else {
-                lastScoreA = GameCanvas.getConfig().score;
+                lastScoreA = GameCanvas.getConfig().level;
             }
             // Both per-mode scores are written regardless of the current mode. Only the one for
             // the active mode was refreshed just above.
@@ -247,9 +240,11 @@ final class SaveData {
             gameOver = dataInputStream.readBoolean();
             lastScoreA = dataInputStream.readInt();
             lastScoreB = dataInputStream.readInt();
-            // Reached only after all fields were read. If the record is shorter than expected, the
-            // EOFException skips this reset and leaves the remaining fields unchanged.
-            GameCanvas.inDialog = false;
+            // Reached only after all fields were read. A complete record means the game has saved
+            // before, so the one demo play (GameCanvas.active, spent in GameCanvas.8) is gone. If
+            // the record is shorter than expected, the EOFException skips this reset and leaves the
+            // remaining fields unchanged.
+            GameCanvas.active = false;
         } catch (IOException iOException) {
             // empty catch block
         }

@@ -19,7 +19,7 @@ final public class SpeechBubble
   /**
    * The gap between stat groups is six widths of "4" in the main font.
    */
-  final private int iconPadding = Sprite.fontRegular.measureText("4") * 6;
+  final private int iconPadding = Sprite.fontRegular.stringWidth("4") * 6;
   GameConfig stats;
   public static Sprite bubbleImage;
 
@@ -27,7 +27,7 @@ final public class SpeechBubble
   {
     if (bubbleImage == null) {
       bubbleImage = new Sprite(Sprite.getResource(33555433));
-      Sprite.markLoaded(33555433);
+      Sprite.resourceCache.remove(new Integer(33555433));
     }
     visible = false;
   }
@@ -39,6 +39,16 @@ final public class SpeechBubble
     priority = 5;
     ageTimer = 0;
     sticky = false;
+  }
+
+  /**
+   * Ends the text and hides the bubble. Only a visible bubble starts the 200 transition.
+   */
+  final void hide()
+  {
+    reset();
+    if (visible) { setVisible(false);
+    }
   }
 
   final void show(int txtstringID , int display_type)
@@ -69,7 +79,7 @@ final public class SpeechBubble
     } else {
       text = txt;
     }
-    textWidth = cf.measureText(text);
+    textWidth = cf.stringWidth(text);
     // Only a hidden bubble starts the 200 transition. New text on a visible bubble replaces the
     // old text without a slide-in.
     if (!visible) { setVisible(true);
@@ -209,7 +219,7 @@ final public class SpeechBubble
     }
     // A textX of exactly 0 also hides the text.
     if ((visible) && (!active) && (textX != 0)) {
-      Sprite.fontRegular.drawText(g, text, textX, 0);
+      Sprite.fontRegular.drawString(g, text, textX, 0);
     }
   }
 
@@ -220,7 +230,7 @@ final public class SpeechBubble
 
     // The bar shrinks as progress rises, from maxSize - 1 to 0. Its right end stays at barWidth -
     // 1, since x + newWidth = maxSize + 8.
-    if ((!GameCanvas.easyMode) && (this.stats.lives >= 3)) {
+    if ((!GameCanvas.easyMode) && (this.stats.level >= 3)) {
       int barWidth = bubbleImage.getWidth2();
       int barHeight = bubbleImage.getHeight2();
       int maxSize = barWidth - 9;
@@ -246,22 +256,22 @@ final public class SpeechBubble
     int startX = w - ((this.iconPadding >> 1) + stepsCollected);
     GameHud.manaBar.drawAt(g, startX, top + 2);
     numberAsString = new StringBuffer();
-    Sprite.appendCompactNumber(this.stats.scoreValue, numberAsString, false);
-    f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+    Sprite.appendCompactNumber(this.stats.workers, numberAsString, false);
+    f.drawString(g, numberAsString.toString(), startX + stepsCollected, top - 1);
 
     numberAsString = new StringBuffer();
     stepsCollected = GameHud.healthBar.getWidth2();
     startX -= this.iconPadding + stepsCollected;
     GameHud.healthBar.drawAt(g, startX, top + 2);
-    Sprite.appendCompactNumber(this.stats.timeValue, numberAsString, false);
-    f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+    Sprite.appendCompactNumber(this.stats.materials, numberAsString, false);
+    f.drawString(g, numberAsString.toString(), startX + stepsCollected, top - 1);
 
     numberAsString = new StringBuffer();
     stepsCollected = GameHud.staminaBar.getWidth2();
     startX -= this.iconPadding + stepsCollected + 2;
     GameHud.staminaBar.drawAt(g, startX, top + 2);
-    Sprite.appendCompactNumber(this.stats.goldValue, numberAsString, true);
-    f.drawText(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+    Sprite.appendCompactNumber(this.stats.money, numberAsString, true);
+    f.drawString(g, numberAsString.toString(), startX + stepsCollected, top - 1);
   }
 
   /**

@@ -20,7 +20,7 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public final class Sprite {
-    private Image image;
+    Image image;
     private int packedSize;
     private int drawFlags;
 
@@ -155,6 +155,41 @@ public final class Sprite {
     public static String midletVersion;
     private static boolean needsRedraw;
     public static boolean positiveEnabled;
+    /**
+     * The demo's last level (levels count from 0). GameCanvas.6 stops progress there and
+     * GameCanvas.7 ends the demo there while buttonPressed[2] is set; GameCanvas.6 (level 3) and
+     * LevelSelectScreen (progress at most 3) hold the same cap.
+     */
+    public static int demoLevelLimit;
+    /**
+     * Link-out addresses, copied to pendingText before state 31. No JAD key or literal gives
+     * them in this build, so they stay null and state 31 only exits.
+     */
+    public static String moreGamesUrl;
+    public static String altUrl;
+    public static String upsellUrl;
+    /**
+     * In the demo, message 570360845 links out to upsellUrl and message 570360143 grants the one
+     * demo play (GameCanvas.8). Nothing sets it in this build.
+     */
+    public static boolean upsellEnabled;
+    /**
+     * Sends every in-game key down GameCanvas.7's back path. Nothing sets it in this build.
+     */
+    public static boolean forceBackKey;
+    /**
+     * One-shot character-set tests for the about box (GameCanvas.7). Nothing sets them in this
+     * build.
+     */
+    public static boolean extendedCharsPending;
+    public static boolean defaultCharsPending;
+    public static boolean customCharsPending;
+    /**
+     * Repeats GameCanvas.4 spends one per 10 ms once repeatTimer passes 500. Nothing sets
+     * repeatCount in this build.
+     */
+    public static int repeatCount;
+    public static int repeatTimer;
     private static byte[] sineTable;
     private static Random randomSource;
     private static boolean[] timerActive;
@@ -196,7 +231,7 @@ public final class Sprite {
     private static DataInputStream resourceStream;
     private static byte[] lastReadBytes;
     private static byte[] copyBuffer;
-    private static Hashtable resourceCache;
+    static Hashtable resourceCache;
     private static String[] stringTable;
     private static String[] stringTableAlt;
     private static int[] stringFlags;
@@ -356,6 +391,7 @@ public final class Sprite {
         ignoreNotify = true;
         needsRedraw = true;
         positiveEnabled = false;
+        demoLevelLimit = 3;
         Font.getFont(0, 0, 8);
         new StringBuffer();
         new Hashtable();
@@ -548,25 +584,25 @@ public final class Sprite {
             boolean met;
             switch (type) {
                 case 1:
-                    met = goalCity.money >= value;
+                    met = goalCity.repairCount >= value;
                     break;
                 case 2:
-                    met = goalCity.population >= value;
+                    met = goalCity.builtCount >= value;
                     break;
                 case 3:
-                    met = goalCity.getHappiness() >= value;
+                    met = goalCity.countDefenses() >= value;
                     break;
                 case 4:
-                    met = goalCity.visitors >= value;
+                    met = goalCity.clearedCount >= value;
                     break;
                 case 5:
-                    met = goalCity.getIncome() >= value;
+                    met = goalCity.countBusy() >= value;
                     break;
                 case 6: {
-                    int pending = goalCity.countState((byte) 10);
+                    int pending = goalCity.countType((byte) 10);
                     int count = 0;
-                    for (int building = 0; building < goalCity.buildingCount; building++) {
-                        if (goalCity.buildings[building].category == 0) {
+                    for (int building = 0; building < goalCity.entityCount; building++) {
+                        if (goalCity.entities[building].category == 0) {
                             count++;
                         }
                     }
@@ -575,9 +611,9 @@ public final class Sprite {
                 }
                 case 7: {
                     int count = 0;
-                    for (int building = 0; building < goalCity.buildingCount; building++) {
-                        if (goalCity.buildings[building].category == 1 && goalCity.buildings[building].status != 3
-                                && goalCity.buildings[building].level >= 4) {
+                    for (int building = 0; building < goalCity.entityCount; building++) {
+                        if (goalCity.entities[building].category == 1 && goalCity.entities[building].state != 3
+                                && goalCity.entities[building].level >= 4) {
                             count++;
                         }
                     }
@@ -585,31 +621,31 @@ public final class Sprite {
                     break;
                 }
                 case 8: {
-                    int pending = goalCity.countState((byte) 10);
-                    met = goalCity.countBuildings(0, 0) + pending == 0;
+                    int pending = goalCity.countType((byte) 10);
+                    met = goalCity.countOwned(0, 0) + pending == 0;
                     break;
                 }
                 case 9:
-                    met = goalCity.countOfKind(1, value - 1) - goalCity.countInState(3, 1, value - 1)
-                            - goalCity.countInState(4, 1, value - 1) >= extra;
+                    met = goalCity.countOwned(1, value - 1) - goalCity.count(3, 1, value - 1)
+                            - goalCity.count(4, 1, value - 1) >= extra;
                     break;
                 case 10:
-                    met = goalCity.awards >= value;
+                    met = goalCity.expandedCount >= value;
                     break;
                 case 11:
-                    met = goalCity.contracts >= value;
+                    met = goalCity.totalIncome >= value;
                     break;
                 case 12:
-                    met = goalCity.upgrades >= value;
+                    met = goalCity.servedCount >= value;
                     break;
                 case 13: {
                     int kind = value - 1;
                     int count = 0;
-                    for (int building = 0; building < goalCity.buildingCount; building++) {
-                        if (goalCity.buildings[building].status != 10 && goalCity.buildings[building].status != 3
-                                && goalCity.buildings[building].category == 1
-                                && goalCity.buildings[building].kind == kind
-                                && goalCity.buildings[building].finished) {
+                    for (int building = 0; building < goalCity.entityCount; building++) {
+                        if (goalCity.entities[building].state != 10 && goalCity.entities[building].state != 3
+                                && goalCity.entities[building].category == 1
+                                && goalCity.entities[building].index == kind
+                                && goalCity.entities[building].active) {
                             count++;
                         }
                     }
@@ -619,11 +655,11 @@ public final class Sprite {
                 case 14: {
                     int kind = value - 1;
                     int count = 0;
-                    for (int building = 0; building < goalCity.buildingCount; building++) {
-                        if (goalCity.buildings[building].status != 10 && goalCity.buildings[building].status != 3
-                                && goalCity.buildings[building].category == 2
-                                && goalCity.buildings[building].kind == kind
-                                && goalCity.buildings[building].finished) {
+                    for (int building = 0; building < goalCity.entityCount; building++) {
+                        if (goalCity.entities[building].state != 10 && goalCity.entities[building].state != 3
+                                && goalCity.entities[building].category == 2
+                                && goalCity.entities[building].index == kind
+                                && goalCity.entities[building].active) {
                             count++;
                         }
                     }
@@ -632,9 +668,9 @@ public final class Sprite {
                 }
                 case 15: {
                     int count = 0;
-                    for (int building = 0; building < goalCity.buildingCount; building++) {
-                        if (goalCity.buildings[building].status != 3 && goalCity.buildings[building].status != 4
-                                && goalCity.buildings[building].finished) {
+                    for (int building = 0; building < goalCity.entityCount; building++) {
+                        if (goalCity.entities[building].state != 3 && goalCity.entities[building].state != 4
+                                && goalCity.entities[building].active) {
                             count++;
                         }
                     }
@@ -642,38 +678,38 @@ public final class Sprite {
                     break;
                 }
                 case 16:
-                    met = goalCity.days >= value;
+                    met = goalCity.score >= value;
                     break;
                 case 17:
-                    met = goalCity.sales >= value;
+                    met = goalCity.tradedCount >= value;
                     break;
                 case 18:
-                    met = goalCity.rentals >= value;
+                    met = goalCity.soldCount >= value;
                     break;
                 case 19: {
                     // compares the statistic belonging to another goal type
                     int stat = 0;
                     switch (extra) {
                         case 1:
-                            stat = goalCity.money;
+                            stat = goalCity.repairCount;
                             break;
                         case 2:
-                            stat = goalCity.population;
+                            stat = goalCity.builtCount;
                             break;
                         case 4:
-                            stat = goalCity.visitors;
+                            stat = goalCity.clearedCount;
                             break;
                         case 17:
-                            stat = goalCity.sales;
+                            stat = goalCity.tradedCount;
                             break;
                         case 18:
-                            stat = goalCity.purchases;
+                            stat = goalCity.listedCount;
                             break;
                         case 22:
                         case 23:
                         case 24:
                         case 25:
-                            stat = goalCity.repairs;
+                            stat = goalCity.upgradedCount;
                             break;
                         default:
                             break;
@@ -682,7 +718,7 @@ public final class Sprite {
                     break;
                 }
                 case 20:
-                    met = goalCity.levels >= value;
+                    met = goalCity.workers >= value;
                     break;
                 case 22:
                 case 23:
@@ -691,10 +727,10 @@ public final class Sprite {
                     int minLevel = type - 22 + 1;
                     int kind = extra - 1;
                     int count = 0;
-                    for (int building = 0; building < goalCity.buildingCount; building++) {
-                        if (goalCity.buildings[building].category == 1 && goalCity.buildings[building].kind == kind
-                                && goalCity.buildings[building].status != 3
-                                && goalCity.buildings[building].level >= minLevel) {
+                    for (int building = 0; building < goalCity.entityCount; building++) {
+                        if (goalCity.entities[building].category == 1 && goalCity.entities[building].index == kind
+                                && goalCity.entities[building].state != 3
+                                && goalCity.entities[building].level >= minLevel) {
                             count++;
                         }
                     }
@@ -702,8 +738,8 @@ public final class Sprite {
                     break;
                 }
                 case 26:
-                    met = goalCity.countOfKind(2, value - 1) - goalCity.countInState(3, 2, value - 1)
-                            - goalCity.countInState(4, 2, value - 1) >= extra;
+                    met = goalCity.countOwned(2, value - 1) - goalCity.count(3, 2, value - 1)
+                            - goalCity.count(4, 2, value - 1) >= extra;
                     break;
                 default:
                     met = true;
@@ -717,10 +753,10 @@ public final class Sprite {
             }
         }
         if (remaining <= 0) {
-            if (goalCity.countState((byte) 11) != 0) {
+            if (goalCity.countType((byte) 11) != 0) {
                 return false;
             }
-            if (goalCity.countState((byte) 6) + goalCity.countState((byte) 8) == 0) {
+            if (goalCity.countType((byte) 6) + goalCity.countType((byte) 8) == 0) {
                 goalsPending = false;
                 return true;
             }
@@ -825,7 +861,7 @@ public final class Sprite {
                         textId = 570360268;
                     }
                     appendFormattedNumber(extra, number);
-                    byte variant = mapVariant(goalCity.mapId, value - 1);
+                    byte variant = mapVariant(goalCity.level, value - 1);
                     name = getString(stringKeys[variant]);
                     if (extra > 1) {
                         name = pluralName(value);
@@ -1140,14 +1176,9 @@ public final class Sprite {
         GameCanvas.drawCell(graphics, 2, nameX - 8 - 4 + shift + slideOffset - arrowBounce, nameY + 3);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GameCanvas.drawCell(graphics, 3, nameX + nameWidth + 4 + shift + slideOffset + arrowBounce, nameY + 3);
-        int baseX = incoming ? incomingGridX : gridX;
-        for (int tile = 0; tile < 12; tile++) {
-            if (tile < 6) {
-                Tiles.drawTile(graphics, tile, baseX + tile % 3 * 31, 46 + tile / 3 * 21);
-            } else {
-                Tiles.drawAltTile(graphics, tile - 6, baseX + tile % 3 * 31, 46 + tile / 3 * 21);
-            }
-        }
+        // The other build drew 12 world thumbnails here (a 3-column grid at gridX or
+        // incomingGridX, y 46, 31x21 steps) with a tile painter this build does not have; nothing
+        // calls this level select (LevelSelectScreen is the program's).
     }
 
     private static int levelsAvailable(int world) {
@@ -1587,7 +1618,10 @@ public final class Sprite {
                                 if (hasStore(0)) {
                                     try {
                                         byte[] data = readRecord(0, 1);
-                                        new DataInputStream(new ByteArrayInputStream(data)).readBoolean();
+                                        // the sound and vibration options OptionFlags.confirm saves
+                                        DataInputStream options = new DataInputStream(new ByteArrayInputStream(data));
+                                        OptionFlags.soundEnabled = options.readBoolean();
+                                        OptionFlags.vibrationEnabled = options.readBoolean();
                                     } catch (IOException e1) {
                                         deleteStore(0);
                                     }
@@ -1971,10 +2005,10 @@ public final class Sprite {
         return data;
     }
 
-    public static boolean writeRecord(int unused, int record, byte[] data) {
+    public static boolean writeRecord(int index, int record, byte[] data) {
         boolean written = false;
         RecordStore store = null;
-        String name = recordStoreName(1);
+        String name = recordStoreName(index);
 
         try {
             try {
@@ -2199,7 +2233,7 @@ public final class Sprite {
         return false;
     }
 
-    private static void queueInput(int mask) {
+    static void queueInput(int mask) {
         pendingInput |= mask;
     }
 
@@ -2352,6 +2386,13 @@ public final class Sprite {
             currentStringIndex = -1;
         }
 
+        resourceCache.clear();
+    }
+
+    /**
+     * Drops every cached resource and string; each is read again from the pack when next used.
+     */
+    public static void clearCache() {
         resourceCache.clear();
     }
 
@@ -3014,7 +3055,7 @@ public final class Sprite {
                 if (buttonPressed[2]) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (blinkCounter < 5) {
-                        activeFont.drawAnchoredString(graphics, getString(0), screenWidth / 2, screenHeight - 10, 33);
+                        activeFont.drawString(graphics, getString(0), screenWidth / 2, screenHeight - 10, 33);
                     }
 
                     if (++blinkCounter > 10) {

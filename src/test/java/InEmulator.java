@@ -29,12 +29,21 @@ public class InEmulator extends BlockJUnit4ClassRunner {
                         Headless.main(new String[] {"--rms", "memory", jad});
                     }
                 }).start();
+                // MicroEmulator's own launcher MIDlet comes first; the game's is loaded by a MIDletClassLoader
                 long end = System.currentTimeMillis() + 60000;
-                while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
+                while (!(MIDletBridge.getCurrentMIDlet() != null
+                        && MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() instanceof MIDletClassLoader)
+                        && System.currentTimeMillis() < end) {
                     Thread.sleep(100);
                 }
                 loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
                 loader.addURL(new File("target/test-classes/").toURI().toURL());
+                // JUnit's annotations must be the runner's own classes, not copies
+                String[] shared = {"org.junit.Test", "org.junit.Test$None", "org.junit.Before", "org.junit.After",
+                        "org.junit.Assert", "org.junit.runner.RunWith"};
+                for (int i = 0; i < shared.length; i++) {
+                    loader.disableClassPreporcessing(shared[i]);
+                }
             }
             return loader.loadClass(klass.getName());
         } catch (Exception e) {

@@ -1,0 +1,312 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The rules the level state rests on (GameConfig, LevelEntity), run inside the game: a level is
+ * loaded from the resource pack by GameCanvas's own loadLevel, then costs, the short-of-resources
+ * results, counts, orders and the save are checked on it. Each test holds the game's frame lock
+ * (Sprite.midlet), so the game's loop does not run between its steps.
+ */
+@RunWith(InEmulator.class)
+public class GameModelTest {
+
+    /** Level 1 of the normal campaign: 6 lots, 2 worn buildings of type 0 at level 1. */
+    private static final int LEVEL = 1;
+
+    private static Object call(String name, Class[] types, Object[] args) throws Exception {
+        Method method = GameCanvas.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(null, args);
+    }
+
+    /** Waits for the game's initGame and returns the lock its frames run under. */
+    private static Object frameLock() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while ((GameCanvas.getConfig() == null || Sprite.midlet == null) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertNotNull("initGame has run", GameCanvas.getConfig());
+        return Sprite.midlet;
+    }
+
+    /** Loads LEVEL as a mission load does (the caller holds frameLock()). */
+    private static GameConfig load() throws Exception {
+        GameCanvas.easyMode = false;
+        call("loadLevel", new Class[] {int.class}, new Object[] {Integer.valueOf(LEVEL)});
+        return GameCanvas.getConfig();
+    }
+
+    private static LevelEntity first(GameConfig config, int state) {
+        for (int i = 0; i < config.entityCount; i++) {
+            if (config.entities[i].state == state) {
+                return config.entities[i];
+            }
+        }
+        return null;
+    }
+
+    private static int startBuilding(int id) throws Exception {
+        return ((Integer) call("startBuilding", new Class[] {byte.class, boolean.class},
+                new Object[] {Byte.valueOf((byte) id), Boolean.FALSE})).intValue();
+    }
+
+    private static int tryUpgrade() throws Exception {
+        return ((Integer) call("tryUpgrade", new Class[0], new Object[0])).intValue();
+    }
+
+    private static void runUntilIdle(LevelEntity entity) {
+        for (int t = 0; t < 200 && entity.state >= 8 && entity.state <= 12; t++) {
+            entity.update(100);
+        }
+    }
+
+    @Test
+    public void levelStreamFillsTheState() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            assertEquals(LEVEL, config.level);
+            assertEquals(8, config.entityCount);
+            assertEquals(8, config.entities.length);
+            assertEquals(6, config.countOwned(0, 0));
+            assertEquals(6, config.countType((byte) 2));
+            assertEquals(2, config.count(7, 1, 0));
+            assertEquals(1, config.entities[6].level);
+            assertEquals(65, config.entities[0].x);
+            assertEquals(70, config.entities[0].y);
+            assertEquals(4, config.decorationCount);
+            assertEquals(0, config.spriteCount);
+            assertEquals(Sprite.stepCosts[LEVEL], config.money);
+            assertEquals(Sprite.stepValues[LEVEL], config.materials);
+            assertEquals(Sprite.stepLevels[LEVEL], config.workers);
+            assertEquals(config.workers, config.workerCapacity);
+            assertEquals(0, config.result);
+            // nothing at work yet: the worn buildings earn nothing
+            assertEquals(0, config.getIncome());
+            assertEquals(0, config.brokenCount);
+        }
+    }
+
+    @Test
+    public void costsAreTheTables() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            for (int i = 0; i < 3; i++) {
+                assertEquals(MenuTables.bigCosts[i], config.hireCost(i));
+            }
+            for (int i = 0; i < 6; i++) {
+                assertEquals(MenuTables.scoreLimits[i], config.trainCost(i));
+            }
+            LevelEntity worn = first(config, 7);
+            assertEquals(4, worn.getMaxLevel());
+            assertEquals(MenuTables.chanceTable[0][1], worn.getUpgradeCost());
+            assertEquals(MenuTables.timeTable[0][1], worn.getUpgradeFood());
+            assertEquals(MenuTables.upgradeCosts[0][1], worn.getPrimaryStat(0));
+            assertEquals(MenuTables.upgradeValues[0][2], worn.getSecondaryStat(1));
+            assertEquals(worn.getPrimaryStat(0) * 2, worn.getPrice(0));
+            assertEquals(worn.getPrice(0) / 2, worn.restoreCost);
+        }
+    }
+
+    @Test
+    public void buildingLendsWorkersAndGivesThemBack() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            LevelEntity lot = first(config, 2);
+            GameHud.menuItem = lot;
+            int workers = config.workers;
+            int materials = config.materials;
+            assertEquals(0, startBuilding(0));
+            assertEquals(10, lot.state);
+            assertEquals(1, lot.category);
+            assertEquals(0, lot.index);
+            assertEquals(workers - MenuTables.cardManaCosts[0], config.workers);
+            assertEquals(materials - MenuTables.cardHealthCosts[0], config.materials);
+            assertEquals(1, config.countBusy());
+            runUntilIdle(lot);
+            assertEquals(0, lot.state);
+            assertTrue(lot.active);
+            assertEquals(workers, config.workers);
+            assertEquals(1, config.builtCount);
+            assertEquals(MenuTables.upgradeCosts[0][0], config.getIncome());
+            assertEquals(1, config.countDefenses());
+            assertEquals(0, config.countBusy());
+        }
+    }
+
+    @Test
+    public void shortOfResourcesChangesNothing() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            LevelEntity lot = first(config, 2);
+            GameHud.menuItem = lot;
+            // building 5 unlocks at a later level
+            assertEquals(7, startBuilding(5));
+            config.workerCapacity = 0;
+            assertEquals(2, startBuilding(0));
+            config.workerCapacity = 3;
+            config.workers = 0;
+            assertEquals(3, startBuilding(0));
+            config.workers = 3;
+            config.materials = MenuTables.cardHealthCosts[0] - 1;
+            assertEquals(4, startBuilding(0));
+            assertEquals(2, lot.state);
+            assertEquals(3, config.workers);
+            assertEquals(MenuTables.cardHealthCosts[0] - 1, config.materials);
+            GameHud.menuItem = null;
+            assertEquals(12, startBuilding(0));
+
+            LevelEntity worn = first(config, 7);
+            GameHud.menuItem = worn;
+            config.materials = 0;
+            config.workers = 0;
+            assertEquals(5, tryUpgrade());
+            config.workers = 3;
+            assertEquals(4, tryUpgrade());
+            config.materials = 100000;
+            config.workers = 0;
+            assertEquals(2, tryUpgrade());
+            assertEquals(7, worn.state);
+            config.workers = 3;
+            assertEquals(0, tryUpgrade());
+            assertEquals(8, worn.state);
+            assertEquals(3 - worn.workAmount, config.workers);
+            runUntilIdle(worn);
+            assertEquals(2, worn.level);
+            assertEquals(0, worn.state);
+            assertEquals(1, config.servedCount);
+            assertEquals(3, config.workers);
+        }
+    }
+
+    @Test
+    public void countdownsLapse() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            LevelEntity worn = first(config, 7);
+            assertEquals(30, worn.countdown);
+            for (int s = 0; s < 30; s++) {
+                worn.secondPassed();
+            }
+            // worn for its 30 s: it breaks
+            assertEquals(4, worn.state);
+            assertEquals(1, config.brokenCount);
+            assertEquals(30, worn.countdown);
+            for (int s = 0; s < 30; s++) {
+                worn.secondPassed();
+            }
+            // broken for its 30 s: it is lost
+            assertEquals(3, worn.state);
+            assertEquals(-1, worn.countdown);
+            assertEquals(1, config.countType((byte) 3));
+
+            LevelEntity other = first(config, 7);
+            other.setOrder((byte) 0, 0, false);
+            other.setOrder((byte) 13, 12345, false);
+            assertEquals(12345, other.saleValue);
+            assertEquals(1, config.tradedCount);
+            for (int s = 0; s < 20; s++) {
+                other.secondPassed();
+            }
+            // an offer not taken is withdrawn: the place stays up for sale
+            assertEquals(5, other.state);
+            assertEquals(other, config.findIdle(5));
+            assertNull(config.findIdle(6));
+        }
+    }
+
+    @Test
+    public void clearingTurnsAPlaceBackIntoALot() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            LevelEntity worn = first(config, 7);
+            worn.setOrder((byte) 0, 0, false);
+            GameHud.menuItem = worn;
+            int workers = config.workers;
+            assertEquals(0, ((Integer) call("trainUnit", new Class[] {boolean.class},
+                    new Object[] {Boolean.FALSE})).intValue());
+            assertEquals(11, worn.state);
+            assertEquals(workers - MenuTables.buildingCompletionCost[0], config.workers);
+            runUntilIdle(worn);
+            assertEquals(2, worn.state);
+            assertEquals(0, worn.category);
+            assertFalse(worn.active);
+            assertEquals(1, config.clearedCount);
+            assertEquals(workers, config.workers);
+            assertEquals(7, config.countOwned(0, 0));
+        }
+    }
+
+    @Test
+    public void aLayerReadsBackAsWritten() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            LevelEntity worn = first(config, 7);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            LevelEntity.write(new DataOutputStream(bytes), worn.wornPart);
+            assertEquals(4, bytes.size());
+            EntityPart part = new EntityPart();
+            LevelEntity.readPart(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), part);
+            assertEquals(worn.wornPart.group, part.group);
+            assertEquals(worn.wornPart.anim, part.anim);
+            assertEquals(worn.wornPart.sequence, part.sequence);
+            assertEquals(worn.wornPart.animation.frame, part.frame);
+            assertFalse(part.applied);
+            part.restore();
+            assertTrue(part.applied);
+        }
+    }
+
+    @Test
+    public void theSaveReadsBack() throws Exception {
+        synchronized (frameLock()) {
+            GameConfig config = load();
+            LevelEntity lot = first(config, 2);
+            GameHud.menuItem = lot;
+            assertEquals(0, startBuilding(0));
+            config.money = 123456;
+            config.repairCount = 7;
+            config.hiring = true;
+            config.hireTime = 4321;
+            LevelEntity worn = first(config, 7);
+            worn.setOrder((byte) 13, 5555, false);
+            int workers = config.workers;
+            int progressMax = lot.progressMax;
+            assertTrue(SaveData.saveGame());
+
+            config.money = 0;
+            config.repairCount = 0;
+            config.hiring = false;
+            config.hireTime = 0;
+            config.workers = 99;
+            worn.setOrder((byte) 0, 0, false);
+            lot.setOrder((byte) 2, 0, false);
+            lot.category = 0;
+            call("loadConfig", new Class[0], new Object[0]);
+
+            assertEquals(LEVEL, config.level);
+            assertEquals(123456, config.money);
+            assertEquals(7, config.repairCount);
+            assertTrue(config.hiring);
+            assertEquals(4321, config.hireTime);
+            assertEquals(workers, config.workers);
+            assertEquals(13, worn.state);
+            assertEquals(5555, worn.saleValue);
+            assertEquals(10, lot.state);
+            assertEquals(1, lot.category);
+            assertEquals(progressMax, lot.progressMax);
+            assertEquals(LEVEL, SaveData.lastScoreA);
+        }
+    }
+}
