@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Side menu that scrolls a wrapping list of text rows through a 140-pixel window starting at y 90.
@@ -59,7 +60,7 @@ public final class CarouselMenu {
 	}
 
 	/**
-	 * Loads the sprites and converts their pixels once into ARGB buffers for drawRGB. Background
+	 * Loads the sprites and converts their pixels once into ARGB buffers for drawPixels. Background
 	 * runs only for mode 0 or force, and only while it is null. The highlight buffers are rebuilt
 	 * on every mode-1 or forced call, even when the sprites are cached. Sprite.cacheDisabled stays
 	 * true for the whole call.
@@ -73,7 +74,7 @@ public final class CarouselMenu {
 			for (int i = 0; i < backgroundPixels.length; i++)
 			{
 				// A pixel equal to this exact value becomes 0, which is fully transparent to
-				// drawRGB with alpha processing. Every other pixel is ANDed with the mask.
+				// drawPixels. Every other pixel is ANDed with the mask.
 				if (backgroundPixels[i] == -65281) {
 					backgroundPixels[i] = 0;
 				} else {
@@ -543,6 +544,9 @@ public final class CarouselMenu {
 	 * the sprite width.
 	 */
 	public static void drawPixels(Graphics g, int x, int y, int[] pixels, Sprite image) {
-			g.drawRGB(pixels, 0, image.getWidth2(), x, y, image.getWidth2(), image.getHeight2(), true);
+			// Through an RGB image, not drawRGB: MicroEmulator's drawRGB writes straight into the
+			// screen, ignoring clip, translation and alpha, and throws once a row leaves the screen
+			// (the banner strip at y < 0 lost the rest of every frame: dialogs, soft keys).
+			g.drawImage(Image.createRGBImage(pixels, image.getWidth2(), image.getHeight2(), true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
