@@ -7515,6 +7515,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 } else {
                     elapsedMs += frameDelayMs;
                 }
+            } else {
+                // Waits a frame for the canvas to be shown: a bare spin never sees it shown once
+                // the loop is compiled, and the splash then never ends.
+                try {
+                    Thread.sleep(frameDelayMs);
+                } catch (Exception e) {
+                }
             }
         }
         // Until cursor is raised, timeNow returns 0 and loadResource and getCurrentDisplayable
