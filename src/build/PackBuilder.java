@@ -116,7 +116,7 @@ public class PackBuilder {
                 if (texts.containsKey(Integer.valueOf(id))) {
                     fail("string " + id + " given twice");
                 }
-                texts.put(Integer.valueOf(id), unescape(line.substring(space).trim()));
+                texts.put(Integer.valueOf(id), unescape(line.substring(space).stripLeading()));
             }
             if (first == null) {
                 first = texts;
