@@ -1,8 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -31,6 +32,13 @@ public class MenuTest {
         abstract boolean ok() throws Exception;
     }
 
+    /** A private method as a handle (Method.invoke, past its first calls, fails in the MIDlet's loader). */
+    private static MethodHandle method(Class type, String name, Class[] parameters) throws Exception {
+        Method method = type.getDeclaredMethod(name, parameters);
+        method.setAccessible(true);
+        return MethodHandles.lookup().unreflect(method);
+    }
+
     private static Object get(Class type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -40,18 +48,12 @@ public class MenuTest {
     private static void waitFor(String what, long millis, Check check) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            // the engine's lock is there once the splash has handed over
-            Object lock = Sprite.midlet;
-            if (lock != null) {
-                synchronized (lock) {
-                    if (check.ok()) {
-                        return;
-                    }
+            synchronized (Sprite.midlet) {
+                if (check.ok()) {
+                    return;
                 }
             }
-            if (System.currentTimeMillis() > end) {
-                fail("waited for " + what);
-            }
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
     }
@@ -81,16 +83,12 @@ public class MenuTest {
         });
     }
 
-    private static void atMenu(long millis) throws Exception {
-        atMenu(0, millis);
-    }
-
     /** Moves the cursor down to the item, as a player would. */
     private static void select(int id) throws Exception {
         for (int i = 0; CarouselMenu.getSelectedItemId() != id; i++) {
             assertTrue("item " + id + " is in the menu", i < CarouselMenu.getItemCount());
             key(DOWN);
-            atMenu(5000);
+            atMenu(0, 5000);
         }
     }
 
@@ -106,13 +104,13 @@ public class MenuTest {
         });
     }
 
-    private static String text(Dialog dialog) throws Exception {
-        return new String(((char[][]) get(Dialog.class, dialog, "lines"))[0]);
+    private static char[][] lines(Dialog dialog) throws Exception {
+        return (char[][]) get(Dialog.class, dialog, "lines");
     }
 
     @Test
     public void mainMenuSpinsWrapsAndSelects() throws Exception {
-        atMenu(90000);
+        atMenu(0, 20000);
         select(PLAY);
         key(UP);
         // up from the first item wraps to the last, the rows spinning down
@@ -120,12 +118,12 @@ public class MenuTest {
         assertEquals(EXIT, CarouselMenu.getSelectedItemId());
         assertTrue(spun);
         assertEquals(0, CarouselMenu.spinMode);
-        atMenu(5000);
+        atMenu(0, 5000);
         key(DOWN);
         assertEquals(PLAY, CarouselMenu.getSelectedItemId());
         assertTrue(spun);
         assertEquals(1, CarouselMenu.spinMode);
-        atMenu(5000);
+        atMenu(0, 5000);
         // fire opens the options page at its first row; back returns to the item left
         select(OPTIONS);
         int options = CarouselMenu.selectedIndex;
@@ -139,7 +137,7 @@ public class MenuTest {
 
     @Test
     public void optionsToggleAndSave() throws Exception {
-        atMenu(90000);
+        atMenu(0, 20000);
         select(OPTIONS);
         key(FIRE);
         boolean[] on = {OptionFlags.soundEnabled, OptionFlags.vibrationEnabled};
@@ -167,14 +165,14 @@ public class MenuTest {
 
     @Test
     public void helpAndAboutOpenInTheDialogAndScroll() throws Exception {
-        atMenu(90000);
+        atMenu(0, 20000);
         select(HELP);
         key(FIRE);
         dialogOpen();
         Dialog dialog = dialog();
-        assertEquals(Sprite.getString(570360109) + Sprite.getString(570360111), text(dialog));
+        assertEquals(Sprite.getString(570360109) + Sprite.getString(570360111), new String(lines(dialog)[0]));
         int rows = ((Integer) get(Dialog.class, dialog, "rows")).intValue();
-        int lines = ((char[][]) get(Dialog.class, dialog, "lines"))[1].length;
+        int lines = lines(dialog)[1].length;
         assertTrue("the help is longer than its box", lines > rows);
         for (int i = 0; i < lines; i++) {
             key(DOWN);
@@ -184,20 +182,20 @@ public class MenuTest {
         key(UP);
         assertEquals(lines - rows - 1, dialog.scrollRow);
         key(FIRE);
-        atMenu(5000);
+        atMenu(0, 5000);
         select(ABOUT);
         key(FIRE);
         dialogOpen();
         // the version is the JAD's MIDlet-Version
         assertEquals(Sprite.getString(570360113) + Sprite.midlet.getAppProperty("MIDlet-Version")
-                + Sprite.getString(570360114) + Sprite.getString(570360115), text(dialog));
+                + Sprite.getString(570360114) + Sprite.getString(570360115), new String(lines(dialog)[0]));
         key(BACK);
-        atMenu(5000);
+        atMenu(0, 5000);
     }
 
     @Test
-    public void exitAsksYesOrNo() throws Exception {
-        atMenu(90000);
+    public void exitAsksYesOrNo() throws Throwable {
+        atMenu(0, 20000);
         SpeechBubble question = (SpeechBubble) get(GameCanvas.class, null, "overlay");
         int from = CarouselMenu.selectedIndex;
         // back on the main menu asks too; back again keeps the game
@@ -226,17 +224,16 @@ public class MenuTest {
         key(DOWN);
         key(FIRE);
         dialogOpen();
-        assertEquals(Sprite.getString(570360467), text(dialog()));
+        assertEquals(Sprite.getString(570360467), new String(lines(dialog())[0]));
         // Fire or back now leaves: App state 33, which the engine's loop ends with notifyDestroyed.
         // The key is handed to the canvas here, as the frame does, so the test can stop short of it.
-        Method handleInput = GameCanvas.class.getDeclaredMethod("handleInput", new Class[] {int.class, int.class, int.class});
-        handleInput.setAccessible(true);
-        Object canvas = get(Sprite.class, null, "menuScreen");
+        MethodHandle handleInput = method(GameCanvas.class, "handleInput", new Class[] {int.class, int.class, int.class});
+        GameCanvas canvas = (GameCanvas) get(Sprite.class, null, "menuScreen");
         int[] leave = {16810000, 10485760};
         synchronized (Sprite.midlet) {
             for (int i = 0; i < leave.length; i++) {
                 Sprite.lastInput = leave[i];
-                handleInput.invoke(canvas, new Object[] {Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0)});
+                handleInput.invoke(canvas, 0, 0, 0);
                 assertEquals(33, Sprite.gameState);
                 assertEquals(0, GameCanvas.gameState);
                 Sprite.gameState = 100;
@@ -246,17 +243,16 @@ public class MenuTest {
             dialog().dismiss(true);
         }
         key(BACK);
-        atMenu(5000);
+        atMenu(0, 5000);
     }
 
     @Test
-    public void languageListHoldsThePackLocales() throws Exception {
-        atMenu(90000);
-        Method selectLocale = Sprite.class.getDeclaredMethod("selectLocale", new Class[] {String.class});
-        selectLocale.setAccessible(true);
+    public void languageListHoldsThePackLocales() throws Throwable {
+        atMenu(0, 20000);
+        MethodHandle selectLocale = method(Sprite.class, "selectLocale", new Class[] {String.class});
         synchronized (Sprite.midlet) {
             // boot state 3 with Glu-Locale "multi": no locale yet, so the boot goes to state 4
-            selectLocale.invoke(null, new Object[] {"multi"});
+            selectLocale.invoke("multi");
             assertEquals(-1, ((Integer) get(Sprite.class, null, "currentStringIndex")).intValue());
             Sprite.setState(4);
             String[] listed = (String[]) ((Object[]) get(Sprite.class, null, "dispatchState"))[3];
@@ -267,7 +263,7 @@ public class MenuTest {
         // the chosen locale's strings; the boot goes on to the title
         assertFalse(Sprite.gameState == 4);
         assertEquals(0, ((Integer) get(Sprite.class, null, "currentStringIndex")).intValue());
-        atMenu(90000);
+        atMenu(0, 60000);
         assertEquals("OK", Sprite.getString(570360473));
     }
 }
