@@ -4210,9 +4210,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           case 6:
           case 7:
           case 13:
-            // Only units in these four states with a countdown of 0 or more get an indicator. The
-            // inner switch covers exactly these states, so icon is never null here.
-            if (playerState.entities[u].countdown > -1) {
+            // Only units in these four states that hold a number-key slot (off the screen) get an
+            // indicator. The inner switch covers exactly these states, so icon is never null here.
+            if (playerState.entities[u].slot > -1) {
               LevelEntity lf = playerState.entities[u];
               Sprite icon = null;
               int direction = 0;
@@ -4351,7 +4351,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               icon.drawAt(graphics, x, y);
               int arrowY = y + iconH;
               drawCell(graphics, direction, x, arrowY);
-              font.drawString(graphics, Integer.toString(lf.countdown), x + iconW, arrowY - iconH + (iconH >> 1));
+              font.drawString(graphics, Integer.toString(lf.slot), x + iconW, arrowY - iconH + (iconH >> 1));
             }
             break;
           default:
@@ -6841,10 +6841,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (audio.visible) return;
     for (int i = 0; i < playerState.entityCount; ++i) {
       LevelEntity u = playerState.entities[i];
-      // Every unit is deselected first, so only the units holding this slot end up selected.
-      u.selected = false;
+      // Every unit is deselected first, so only the unit holding this slot ends up under the
+      // cursor, where resetCamera opens the panel on it.
+      u.hovered = false;
       if (u.slot == item) {
-        u.selected = true;
+        u.hovered = true;
         Sprite.setCamera(u.x, u.y);
         resetCamera(!GameHud.animating);
       }

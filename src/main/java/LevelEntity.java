@@ -70,9 +70,7 @@ final class LevelEntity {
     boolean switchedOn;
     /** The level puts a marker on it (GameConfig.spriteAt). */
     boolean marked;
-    /** Picked with its number key (GameCanvas.8 selectSlot). */
-    boolean selected;
-    /** Under the cursor (GameCanvas.5). */
+    /** Under the cursor (GameCanvas.5), or picked with its number key (GameCanvas.8 selectSlot). */
     boolean hovered;
     /** GameCanvas.5 draws the tip arrow over it while set. */
     boolean showLabel;
@@ -120,7 +118,6 @@ final class LevelEntity {
         expanded = false;
         insured = false;
         switchedOn = false;
-        selected = false;
         hovered = false;
         slot = -1;
         active = category != 0;

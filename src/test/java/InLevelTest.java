@@ -406,6 +406,37 @@ public class InLevelTest {
         await("the improvement", new InState(building, 0));
         assertEquals(level + 1, building.level);
         assertEquals(needWorkers, config.workers);
+
+        // broken off the screen, it shows its number key; the key opens its panel, and a repair
+        // costs its price
+        togglePanel();
+        await("the panel to close", new Until() {
+            boolean met() {
+                return !GameHud.animating && !GameHud.sliding;
+            }
+        });
+        synchronized (Sprite.midlet) {
+            building.setOrder((byte) 4, 0, true);
+            ((Board) get(GameCanvas.class, "camera")).moveTo(300, 300);
+        }
+        await("a number for the broken building", new Until() {
+            boolean met() {
+                return building.slot > -1;
+            }
+        });
+        // the first number also brings a hint
+        dismissAll();
+        press('0' + building.slot);
+        synchronized (Sprite.midlet) {
+            config.money = building.getPrice(0);
+        }
+        pressInHud(key(Canvas.FIRE), new InState(building, 0));
+        assertEquals(0, config.money);
+        Board view = (Board) get(GameCanvas.class, "camera");
+        assertEquals(Math.max(0, building.x - (Sprite.screenWidth >> 1)), view.getX());
+        assertEquals(Math.max(0, building.y - ((Sprite.screenHeight >> 1) - 20)), view.getY());
+        assertEquals(570360247, banner().textId);
+        assertEquals(1, config.repairCount);
         leave();
     }
 
