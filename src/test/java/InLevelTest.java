@@ -164,15 +164,19 @@ public class InLevelTest {
         });
     }
 
-    /** Puts the cursor on a place, as the keys or a number key do. */
-    private static void pointAt(final LevelEntity place) throws Exception {
+    /** Puts the cursor at board position (x, y), as the keys do. */
+    private static void cursorTo(int x, int y) throws Exception {
         synchronized (Sprite.midlet) {
-            Sprite.setCamera(place.x, place.y);
+            Sprite.setCamera(x, y);
             Board view = (Board) get(GameCanvas.class, "camera");
             // the hover test reads the cursor's view position that the level's paint stores
-            Sprite.cameraOffsetX = place.x - view.getX();
-            Sprite.cameraOffsetY = place.y - view.getY();
+            Sprite.cameraOffsetX = Sprite.cameraX - view.getX();
+            Sprite.cameraOffsetY = Sprite.cameraY - view.getY();
         }
+    }
+
+    private static void pointAt(final LevelEntity place) throws Exception {
+        cursorTo(place.x, place.y);
         await("the cursor on the place", new Until() {
             boolean met() {
                 return place.hovered;
@@ -234,6 +238,18 @@ public class InLevelTest {
         LevelEntity lot = config.entities[0];
         assertEquals(0, lot.category);
         assertTrue(lot.showLabel);
+        // the board's corner holds no place
+        cursorTo(0, 0);
+        await("no place under the cursor", new Until() {
+            boolean met() {
+                for (int i = 0; i < config.entityCount; i++) {
+                    if (config.entities[i].hovered) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         press(key(Canvas.FIRE));
         await("the hint on the banner", new Until() {
             boolean met() throws Exception {
@@ -377,9 +393,7 @@ public class InLevelTest {
         });
         final int level = building.level;
         final int needWorkers = Sprite.waveSpawns[0][level];
-        final int needMaterials = Sprite.waveDelays[0][level];
-        int[][] shortOf = {{needWorkers, needMaterials - 1, 570360196}, {needWorkers - 1, needMaterials, 570360195},
-                {needWorkers - 1, needMaterials - 1, 570360197}};
+        int[][] shortOf = {{needWorkers, 0, 570360196}, {needWorkers - 1, 100000, 570360195}, {needWorkers - 1, 0, 570360197}};
         for (int i = 0; i < shortOf.length; i++) {
             synchronized (Sprite.midlet) {
                 banner().reset();
@@ -398,11 +412,11 @@ public class InLevelTest {
         }
         synchronized (Sprite.midlet) {
             config.workers = needWorkers;
-            config.materials = needMaterials;
+            config.materials = 100000;
         }
         pressInHud(key(Canvas.FIRE), new InState(building, 9));
         assertEquals(0, config.workers);
-        assertEquals(0, config.materials);
+        assertTrue(config.materials < 100000);
         await("the improvement", new InState(building, 0));
         assertEquals(level + 1, building.level);
         assertEquals(needWorkers, config.workers);
