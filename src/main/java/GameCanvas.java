@@ -7066,6 +7066,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 int n = in.readInt();
                 actionQueue.busy = in.readBoolean();
                 actionQueue.timer = in.readInt();
+                // debugMode (the objectives text queued or showing) follows the loaded queue, not
+                // the level load, or # could never open the objectives again.
+                debugMode = false;
                 for (int i = 0; i < n; i++) {
                     int[] action = new int[4];
                     action[0] = in.readInt();
@@ -7073,6 +7076,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     action[2] = in.readInt();
                     action[3] = in.readInt();
                     actionQueue.pending.addElement(action);
+                    if (action[0] == 7) debugMode = true;
+                }
+                // Only a delay (4) goes on where it was: what a started step showed (its dialog,
+                // a tutorial animation) is not saved, so it starts again and shows it anew.
+                if (actionQueue.busy && actionQueue.getParams()[0] != 4) {
+                    actionQueue.busy = false;
                 }
             } catch (IOException ioException) {}
         }
