@@ -18,10 +18,13 @@ final class EntityPart {
 
     /**
      * Plays sequence `sequence` of animation `anim` of group `group` (sequence -1: nothing). A
-     * layer that already plays it goes on undisturbed.
+     * layer that already plays it goes on undisturbed; one read back as that resumes at its frame.
      */
     void show(int group, int anim, int sequence) {
-        if (applied && group == this.group && anim == this.anim && sequence == this.sequence) {
+        if (group == this.group && anim == this.anim && sequence == this.sequence) {
+            if (!applied) {
+                restore();
+            }
             return;
         }
         this.group = group;
