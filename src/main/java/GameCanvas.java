@@ -7011,6 +7011,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 playerState.attackThreshold = in.readInt();
                 playerState.timeWarningShown = in.readBoolean();
                 playerState.towerHintShown = in.readBoolean();
+                // A hire or purchase whose time had run out was paid before the save: only its
+                // flourish is left, and the pay runs only while that is off.
+                GameHud.pulsing = playerState.hiring && playerState.hireTime <= 0;
+                GameHud.glowing = playerState.training && playerState.trainTime <= 0;
 
                 for (int i = 0; i < playerState.entities.length; i++) {
                     playerState.entities[i].state = in.readByte();
