@@ -66,6 +66,13 @@ public class KeepTest {
         return (Dialog) get(GameCanvas.class, "audio");
     }
 
+    /** The level's text box is open. */
+    private static final Condition TEXT_OPEN = new Condition() {
+        public boolean holds() throws Exception {
+            return dialog().visible;
+        }
+    };
+
     private static long time() throws Exception {
         return ((Long) get(Sprite.class, "totalTime")).longValue();
     }
@@ -258,11 +265,11 @@ public class KeepTest {
 
     @Before
     public void keepTheStores() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.gameState != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
+        // on the title (6 loads it), as the game starts or as another test left it
+        if (GameCanvas.gameState != 1 && GameCanvas.gameState != 6) {
+            toTitle();
         }
-        assertEquals("the title is up", 1, GameCanvas.gameState);
+        awaitState(1);
         records = new byte[4][];
         for (int i = 1; i <= 3; i++) {
             records[i] = Sprite.readRecord(1, i);
@@ -322,11 +329,7 @@ public class KeepTest {
         assertEquals(LEVEL, SaveData.lastScoreA);
         assertEquals(difficulty, SaveData.difficulty);
         // and the saved level over the level as it starts, its open text shown again
-        await("the objectives are open again", new Condition() {
-            public boolean holds() throws Exception {
-                return dialog().visible;
-            }
-        });
+        await("the objectives are open again", TEXT_OPEN);
         assertEquals(saved, levelState());
         // the level goes on from there once the text is read
         final LevelEntity building = config.entities[0];
@@ -381,11 +384,7 @@ public class KeepTest {
         assertEquals(workers, config.workers);
         // the objectives, read before the save, open again with '#'
         press('#');
-        await("the objectives open", new Condition() {
-            public boolean holds() throws Exception {
-                return dialog().visible;
-            }
-        });
+        await("the objectives open", TEXT_OPEN);
     }
 
     @Test
@@ -451,11 +450,7 @@ public class KeepTest {
         dismissMessages();
         // with the objectives open the level stands still: only the keys change it
         press('#');
-        await("the objectives are open", new Condition() {
-            public boolean holds() throws Exception {
-                return dialog().visible;
-            }
-        });
+        await("the objectives are open", TEXT_OPEN);
         GameConfig config = GameCanvas.getConfig();
         byte difficulty = SaveData.difficulty;
         String before = resources(config);
