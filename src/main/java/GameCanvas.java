@@ -7084,7 +7084,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // Only a delay (4) goes on where it was: what a started step showed (its dialog,
                 // a tutorial animation) is not saved, so it starts again and shows it anew.
-                if (actionQueue.busy && actionQueue.getParams()[0] != 4) {
+                if (n > 0 && actionQueue.getParams()[0] != 4) {
                     actionQueue.busy = false;
                 }
             } catch (IOException ioException) {}
