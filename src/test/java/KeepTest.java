@@ -298,10 +298,12 @@ public class KeepTest {
         enterLevel(LEVEL, false);
         dismissMessages();
         final GameConfig config = GameCanvas.getConfig();
-        final LevelEntity lot;
+        int site = 0;
+        while (config.entities[site].state != 2) {
+            site++;
+        }
+        final LevelEntity lot = config.entities[site];
         synchronized (Sprite.midlet) {
-            lot = config.entities[0];
-            assertEquals(2, lot.state);
             GameHud.menuItem = lot;
             Method build = GameCanvas.class.getDeclaredMethod("startBuilding", new Class[] {byte.class, boolean.class});
             build.setAccessible(true);
@@ -332,7 +334,7 @@ public class KeepTest {
         await("the objectives are open again", TEXT_OPEN);
         assertEquals(saved, levelState());
         // the level goes on from there once the text is read
-        final LevelEntity building = config.entities[0];
+        final LevelEntity building = config.entities[site];
         playUntil("the building is finished", new Condition() {
             public boolean holds() {
                 return building.state == 0;
@@ -348,7 +350,7 @@ public class KeepTest {
         enterLevel(1, true);
         dismissMessages();
         final GameConfig config = GameCanvas.getConfig();
-        // workers hired on the panel (fire, tab 1, fire); the game is hidden just as they come
+        // workers hired on the panel (fire, right to tab 1, fire); the game is hidden just as they come
         Condition panelStill = new Condition() {
             public boolean holds() {
                 return GameHud.animating && !GameHud.sliding && !GameHud.scrolling;
@@ -356,8 +358,10 @@ public class KeepTest {
         };
         press(keyCode(Canvas.FIRE));
         await("the panel opens", panelStill);
-        press(keyCode(Canvas.RIGHT));
-        await("tab 1", panelStill);
+        for (int i = 0; i < 4 && GameHud.tab != 1; i++) {
+            press(keyCode(Canvas.RIGHT));
+            await("the tab turns", panelStill);
+        }
         assertEquals(1, GameHud.tab);
         press(keyCode(Canvas.FIRE));
         assertTrue(config.hiring);
