@@ -2741,6 +2741,10 @@ public final class Sprite {
                     startTimer(1, 800);
                     break;
                 case 12:
+                    // the loading bar under the logo, filled as initGame raises loadProgress
+                    setPanel(centerX, dialogY + dialogSprite.getHeight2() + 25, screenWidth / 2, 8, 16);
+                    setScreen(3);
+                    layoutText();
                     workerThreads[0] = new Thread(midlet);
                     workerThreads[0].start();
                     break;
