@@ -2877,6 +2877,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           // Result 1 chooses a mission. State 3 uses the selected index as is, while state 2
           // combines index and sub-index through globalLevelIndex.
           if (result == 1) {
+            LevelSelectScreen.releaseResources();
             if (gameState == 3) {
               dragStartX = LevelSelectScreen.currentLevel;
             } else {
@@ -2888,6 +2889,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           // Result 2 leaves for state 6 and always clears easy mode.
           if (result == 2) {
+            LevelSelectScreen.releaseResources();
             changeState(6);
             easyMode = false;
             return;
@@ -4659,6 +4661,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     Sprite.updateSoftkeys(2);
                 }
                 Sprite.clearCache();
+                LevelSelectScreen.initSelection();
                 OptionFlags.play(184549642, true);
                 break;
             case 4:
