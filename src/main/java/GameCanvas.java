@@ -5541,7 +5541,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					if (playerState.workers < Sprite.waveSpawns[typeIndex][level]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.materials < Sprite.waveDelays[typeIndex][level]) {
+																					if (playerState.materials < Sprite.waveTimers[typeIndex][level]) {
 																						lacksMaterials = 1;
 																					}
 																					if (lacksMaterials != 0 && lacksWorkers != 0) {
@@ -5554,7 +5554,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						// Resources are deducted only on success. The job
 																						// and the workers lent both use the same worker count.
 																						playerState.workers -= Sprite.waveSpawns[typeIndex][level];
-																						playerState.materials -= Sprite.waveDelays[typeIndex][level];
+																						playerState.materials -= Sprite.waveTimers[typeIndex][level];
 																						GameHud.menuItem.setOrder((byte) 9, 0, false);
 																						GameHud.menuItem.workAmount = Sprite.waveSpawns[typeIndex][level];
 																						playerState.assignUnit(Sprite.waveSpawns[typeIndex][level], GameHud.menuItem);

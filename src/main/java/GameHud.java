@@ -452,7 +452,7 @@ public final class GameHud
                         // maximum.
                         if(menuItem.level >= menuItem.getMaxLevel())
                             break;
-                        drawIconRow(g, healthBar, 1, y, MenuTables.timeTable[menuItem.index][menuItem.level]);
+                        drawIconRow(g, healthBar, 1, y, MenuTables.durationTable[menuItem.index][menuItem.level]);
                         drawIconRow(g, manaBar, 1, y, MenuTables.chanceTable[menuItem.index][menuItem.level]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);

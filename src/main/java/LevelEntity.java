@@ -357,7 +357,7 @@ final class LevelEntity {
 
     /** Materials that serving a demand takes. */
     int getUpgradeFood() {
-        return MenuTables.timeTable[index][upgradeColumn()];
+        return MenuTables.durationTable[index][upgradeColumn()];
     }
 
     private int upgradeColumn() {

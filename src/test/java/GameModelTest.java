@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 @RunWith(InEmulator.class)
 public class GameModelTest {
 
-    /** Level 1 of the normal campaign: 6 lots, 2 worn buildings of type 0 at level 1. */
+    /** Level 1 of the normal campaign: 6 lots, 3 worn buildings of type 0 at level 1. */
     private static final int LEVEL = 1;
 
     private static Object call(String name, Class[] types, Object[] args) throws Exception {
@@ -77,14 +77,14 @@ public class GameModelTest {
         synchronized (frameLock()) {
             GameConfig config = load();
             assertEquals(LEVEL, config.level);
-            assertEquals(8, config.entityCount);
-            assertEquals(8, config.entities.length);
+            assertEquals(9, config.entityCount);
+            assertEquals(9, config.entities.length);
             assertEquals(6, config.countOwned(0, 0));
             assertEquals(6, config.countType((byte) 2));
-            assertEquals(2, config.count(7, 1, 0));
+            assertEquals(3, config.count(7, 1, 0));
             assertEquals(1, config.entities[6].level);
-            assertEquals(65, config.entities[0].x);
-            assertEquals(70, config.entities[0].y);
+            assertEquals(275, config.entities[0].x);
+            assertEquals(310, config.entities[0].y);
             assertEquals(4, config.decorationCount);
             assertEquals(0, config.spriteCount);
             assertEquals(Sprite.stepCosts[LEVEL], config.money);
@@ -111,7 +111,7 @@ public class GameModelTest {
             LevelEntity worn = first(config, 7);
             assertEquals(4, worn.getMaxLevel());
             assertEquals(MenuTables.chanceTable[0][1], worn.getUpgradeCost());
-            assertEquals(MenuTables.timeTable[0][1], worn.getUpgradeFood());
+            assertEquals(MenuTables.durationTable[0][1], worn.getUpgradeFood());
             assertEquals(MenuTables.upgradeCosts[0][1], worn.getPrimaryStat(0));
             assertEquals(MenuTables.upgradeValues[0][2], worn.getSecondaryStat(1));
             assertEquals(worn.getPrimaryStat(0) * 2, worn.getPrice(0));
