@@ -2877,6 +2877,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           // Result 1 chooses a mission. State 3 uses the selected index as is, while state 2
           // combines index and sub-index through globalLevelIndex.
           if (result == 1) {
+            LevelSelectScreen.releaseResources();
             if (gameState == 3) {
               dragStartX = LevelSelectScreen.currentLevel;
             } else {
@@ -2888,6 +2889,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           // Result 2 leaves for state 6 and always clears easy mode.
           if (result == 2) {
+            LevelSelectScreen.releaseResources();
             changeState(6);
             easyMode = false;
             return;
@@ -4659,6 +4661,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     Sprite.updateSoftkeys(2);
                 }
                 Sprite.clearCache();
+                LevelSelectScreen.initSelection();
                 OptionFlags.play(184549642, true);
                 break;
             case 4:
@@ -5538,7 +5541,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					if (playerState.workers < Sprite.waveSpawns[typeIndex][level]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.materials < Sprite.waveDelays[typeIndex][level]) {
+																					if (playerState.materials < Sprite.waveTimers[typeIndex][level]) {
 																						lacksMaterials = 1;
 																					}
 																					if (lacksMaterials != 0 && lacksWorkers != 0) {
@@ -5551,7 +5554,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						// Resources are deducted only on success. The job
 																						// and the workers lent both use the same worker count.
 																						playerState.workers -= Sprite.waveSpawns[typeIndex][level];
-																						playerState.materials -= Sprite.waveDelays[typeIndex][level];
+																						playerState.materials -= Sprite.waveTimers[typeIndex][level];
 																						GameHud.menuItem.setOrder((byte) 9, 0, false);
 																						GameHud.menuItem.workAmount = Sprite.waveSpawns[typeIndex][level];
 																						playerState.assignUnit(Sprite.waveSpawns[typeIndex][level], GameHud.menuItem);
