@@ -12,11 +12,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Canvas that routes input to menus, story screens and the in-game HUD according to gameState. All
- * state is held in static fields, so every instance shares it.
- * Game canvas: unit updates, production orders, scripted actions and objective text.
- * Most state here is static, so it outlives any one canvas; a new instance sees values left by the
- * last unless they are reset.
+ * Canvas that routes input to menus, story screens and the in-game HUD according to gameState, and
+ * runs unit updates, production orders, scripted actions and objective text. Most state here is
+ * static, so it outlives any one canvas; a new instance sees values left by the last unless they
+ * are reset.
  */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
