@@ -4905,7 +4905,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							break;
 						}
 						// Fire and back behave the same here: with the dialog visible in menu
-						// state 3, the canvas leaves to App state 33.
+						// state 3, the canvas leaves to the engine's state 33 (Sprite.gameState).
 						if (dialog.visible && CarouselMenu.menuMode == 3) {
 							GameCanvas.gameState = 0;
 							Sprite.gameState = 33;

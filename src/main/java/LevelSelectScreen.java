@@ -527,8 +527,8 @@ public final class LevelSelectScreen {
 		if(GameCanvas.easyMode) {
 			StringBuffer statBuf = new StringBuffer();
 			String raw = Sprite.getString(570360260);
-			// The easy level's money target (its goal, GameCanvas.3). Relies on the hard-mode offset
-			// of 2 to index the levels from 0.
+			// The easy level's money target (its goal, set in GameCanvas.loadLevel). Relies on the
+			// easy-mode offset of 2 to index the levels from 0.
 			Sprite.appendFormattedNumber(Sprite.moneyTargets[levelIndex - 2], statBuf);
 			String formatted = Sprite.replaceFirst(raw, "%s", statBuf.toString());
 			// the formatted text is split after its last ':' into two centred lines

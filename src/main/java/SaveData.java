@@ -245,9 +245,9 @@ final class SaveData {
             lastScoreA = dataInputStream.readInt();
             lastScoreB = dataInputStream.readInt();
             // Reached only after all fields were read. A complete record means the game has saved
-            // before, so the one demo play (GameCanvas.active, spent in GameCanvas.8) is gone. If
-            // the record is shorter than expected, the EOFException skips this reset and leaves the
-            // remaining fields unchanged.
+            // before, so the one demo play (GameCanvas.active, spent in GameCanvas.handleAction) is
+            // gone. If the record is shorter than expected, the EOFException skips this reset and
+            // leaves the remaining fields unchanged.
             GameCanvas.active = false;
         } catch (IOException iOException) {
             // empty catch block

@@ -156,9 +156,9 @@ public final class Sprite {
     private static boolean needsRedraw;
     public static boolean positiveEnabled;
     /**
-     * The demo's last level (levels count from 0). GameCanvas.6 stops progress there and
-     * GameCanvas.7 ends the demo there while buttonPressed[2] is set; GameCanvas.6 (level 3) and
-     * LevelSelectScreen (progress at most 3) hold the same cap.
+     * The demo's last level (levels count from 0). GameCanvas.runPhase stops progress there and
+     * GameCanvas.handleInput ends the demo there while buttonPressed[2] is set; runPhase (level 3)
+     * and LevelSelectScreen.maxIndexFor (progress at most 3) hold the same cap.
      */
     public static int demoLevelLimit;
     /**
@@ -170,22 +170,23 @@ public final class Sprite {
     public static String upsellUrl;
     /**
      * In the demo, message 570360845 links out to upsellUrl and message 570360143 grants the one
-     * demo play (GameCanvas.8). Nothing sets it in this build.
+     * demo play (GameCanvas.handleAction). Nothing sets it in this build.
      */
     public static boolean upsellEnabled;
     /**
-     * Sends every in-game key down GameCanvas.7's back path. Nothing sets it in this build.
+     * Sends every in-game key down GameCanvas.handleInput's back path. Nothing sets it in this
+     * build.
      */
     public static boolean forceBackKey;
     /**
-     * One-shot character-set tests for the about box (GameCanvas.7). Nothing sets them in this
-     * build.
+     * One-shot character-set tests for the about box (GameCanvas.handleInput). Nothing sets them
+     * in this build.
      */
     public static boolean extendedCharsPending;
     public static boolean defaultCharsPending;
     public static boolean customCharsPending;
     /**
-     * Repeats GameCanvas.4 spends one per 10 ms once repeatTimer passes 500. Nothing sets
+     * Repeats GameCanvas.update spends one per 10 ms once repeatTimer passes 500. Nothing sets
      * repeatCount in this build.
      */
     public static int repeatCount;
@@ -1176,9 +1177,9 @@ public final class Sprite {
         GameCanvas.drawCell(graphics, 2, nameX - 8 - 4 + shift + slideOffset - arrowBounce, nameY + 3);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GameCanvas.drawCell(graphics, 3, nameX + nameWidth + 4 + shift + slideOffset + arrowBounce, nameY + 3);
-        // The other build drew 12 world thumbnails here (a 3-column grid at gridX or
-        // incomingGridX, y 46, 31x21 steps) with a tile painter this build does not have; nothing
-        // calls this level select (LevelSelectScreen is the program's).
+        // 12 world thumbnails were drawn here (a 3-column grid at gridX or incomingGridX, y 46,
+        // 31x21 steps) by a tile painter the game does not have; nothing calls this level select
+        // (the game's is LevelSelectScreen).
     }
 
     private static int levelsAvailable(int world) {
