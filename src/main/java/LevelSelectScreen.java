@@ -207,7 +207,7 @@ public final class LevelSelectScreen {
 		overlayLayer.draw(g);
 		font.drawString(g, title, 10, 50);
 		if(GameCanvas.easyMode) {
-			// Hard-mode levels use table entries from index 2 on, so item counts, labels and
+			// Easy-mode levels use table entries from index 2 on, so item counts, labels and
 			// images are shared with normal mode by offset.
 			menuIndex = currentLevel + 2;
 		} else {
@@ -231,7 +231,7 @@ public final class LevelSelectScreen {
 		switch(moveDirection) {
 			case 2: // '\002'
 				if(GameCanvas.easyMode) {
-					// Direction 2 steps back and wraps to the last level: 6 levels in hard mode, 8
+					// Direction 2 steps back and wraps to the last level: 6 levels in easy mode, 8
 					// otherwise.
 					pendingLevel = pendingLevel - 1 >= 0 ? pendingLevel - 1 : 5;
 				} else {
@@ -271,8 +271,8 @@ public final class LevelSelectScreen {
 
 	public static int scaleFixed(int value, int base, int factor, int max) {
 		// Integer steps truncate left to right, so the order matters: for value 400, base 800,
-		// factor 90 this is 400*100/800 = 50, then 50*90/100 = 45, then 45 << 10 = 46080 before
-		// rounding.
+		// factor 90 this is 400*100/800 = 50, then 50*90/100 = 45 degrees, whose sine is 724 in
+		// 10-bit fixed point.
 		int scaled = Sprite.sine(value * 100 / base * factor / 100 << 10 >> 10);
 		// max is shifted as an int before widening, so the product is taken in long with 10
 		// fractional bits removed again.
