@@ -31,8 +31,8 @@ final class SaveData {
     public static boolean paused;
     public static boolean gameOver;
     /**
-     * Both scores are written on every settings save, so saving in one mode keeps the value last
-     * stored for the other.
+     * The level of each mode's saved game. Both are written on every settings save, so saving in
+     * one mode keeps the value last stored for the other.
      */
     public static int lastScoreA;
     public static int lastScoreB;
@@ -206,7 +206,7 @@ final class SaveData {
             } else {
                 lastScoreA = GameCanvas.getConfig().level;
             }
-            // Both per-mode scores are written regardless of the current mode. Only the one for
+            // Both per-mode levels are written regardless of the current mode. Only the one for
             // the active mode was refreshed just above.
             dataOutputStream.writeInt(lastScoreA);
             dataOutputStream.writeInt(lastScoreB);
