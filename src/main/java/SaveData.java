@@ -172,11 +172,7 @@ final class SaveData {
             // empty catch block
         }
         // Easy mode saves into slot 3 and normal mode into slot 2, so each mode keeps its own
-        // game. Whatever the buffer holds at this point is what gets stored. A record store numbers
-        // new records in turn, so slot 2 must exist (empty if need be) before slot 3 can.
-        if (GameCanvas.easyMode && Sprite.readRecord(1, 2) == null) {
-            Sprite.writeRecord(1, 2, new byte[0]);
-        }
+        // game. Whatever the buffer holds at this point is what gets stored.
         return Sprite.writeRecord(1, GameCanvas.easyMode ? 3 : 2, byteArrayOutputStream.toByteArray());
     }
 

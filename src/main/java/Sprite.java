@@ -2023,6 +2023,10 @@ public final class Sprite {
                 store.setRecord(record, data, 0, data.length);
                 written = true;
             } catch (InvalidRecordIDException e1) {
+                // A record store numbers new records in turn: empty ones fill the gap below this one.
+                while (store.getNextRecordID() < record) {
+                    store.addRecord(new byte[0], 0, 0);
+                }
                 store.addRecord(data, 0, data.length);
                 written = true;
             }
