@@ -546,7 +546,7 @@ public final class CarouselMenu {
 	public static void drawPixels(Graphics g, int x, int y, int[] pixels, Sprite image) {
 			// Through an RGB image, not drawRGB: MicroEmulator's drawRGB writes straight into the
 			// screen, ignoring clip, translation and alpha, and throws once a row leaves the screen
-			// (the banner strip at y < 0 lost the rest of every frame: dialogs, soft keys).
+			// (as the banner strip at y < 0 does).
 			g.drawImage(Image.createRGBImage(pixels, image.getWidth2(), image.getHeight2(), true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
