@@ -5602,19 +5602,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				} else if (GameHud.menuItem.expanded) {
 																					result = 9;
 																				} else {
-																					if (playerState.workerCapacity < MenuTables.expandWorkers[typeIndex]) {
+																					if (playerState.workerCapacity < MenuTables.tierLevels[typeIndex]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.workers < MenuTables.expandWorkers[typeIndex]) {
+																					if (playerState.workers < MenuTables.tierLevels[typeIndex]) {
 																						lacksWorkers = 1;
 																					}
 																					if (lacksWorkers != 0) {
 																						result = 2;
 																					} else {
-																						playerState.workers -= MenuTables.expandWorkers[typeIndex];
+																						playerState.workers -= MenuTables.tierLevels[typeIndex];
 																						GameHud.menuItem.setOrder((byte) 12, 0, false);
-																						GameHud.menuItem.workAmount = MenuTables.expandWorkers[typeIndex];
-																						playerState.assignUnit(MenuTables.expandWorkers[typeIndex], GameHud.menuItem);
+																						GameHud.menuItem.workAmount = MenuTables.tierLevels[typeIndex];
+																						playerState.assignUnit(MenuTables.tierLevels[typeIndex], GameHud.menuItem);
 																						result = 0;
 																					}
 																				}
@@ -6443,11 +6443,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean insufficient = false;
     if (!forceNoCost) {
       if (GameHud.menuItem.category == 1) {
-        if (playerState.workerCapacity < MenuTables.buildingCompletionCost[unitType]) insufficient = true;
-        if (playerState.workers < MenuTables.buildingCompletionCost[unitType]) insufficient = true;
+        if (playerState.workerCapacity < MenuTables.weights[unitType]) insufficient = true;
+        if (playerState.workers < MenuTables.weights[unitType]) insufficient = true;
       } else {
-        if (playerState.workerCapacity < MenuTables.recruitCompletionCost[unitType]) insufficient = true;
-        if (playerState.workers < MenuTables.recruitCompletionCost[unitType]) insufficient = true;
+        if (playerState.workerCapacity < MenuTables.levelIds[unitType]) insufficient = true;
+        if (playerState.workers < MenuTables.levelIds[unitType]) insufficient = true;
       }
       if (insufficient) return 2;
     }
@@ -6455,27 +6455,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int cost;
       if (forceNoCost) {
         GameHud.menuItem.workAmount = 1;
-        cost = MenuTables.buildingCompletionCost[unitType];
+        cost = MenuTables.weights[unitType];
         playerState.workers -= cost;
         playerState.assignUnit(1, GameHud.menuItem);
       } else {
-        GameHud.menuItem.workAmount = MenuTables.buildingCompletionCost[unitType];
-        cost = MenuTables.buildingCompletionCost[unitType];
+        GameHud.menuItem.workAmount = MenuTables.weights[unitType];
+        cost = MenuTables.weights[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(MenuTables.buildingCompletionCost[unitType], GameHud.menuItem);
+        playerState.assignUnit(MenuTables.weights[unitType], GameHud.menuItem);
       }
     } else {
       int cost;
       if (forceNoCost) {
         GameHud.menuItem.workAmount = 1;
-        cost = MenuTables.recruitCompletionCost[unitType];
+        cost = MenuTables.levelIds[unitType];
         playerState.workers -= cost;
         playerState.assignUnit(1, GameHud.menuItem);
       } else {
-        GameHud.menuItem.workAmount = MenuTables.recruitCompletionCost[unitType];
-        cost = MenuTables.recruitCompletionCost[unitType];
+        GameHud.menuItem.workAmount = MenuTables.levelIds[unitType];
+        cost = MenuTables.levelIds[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(MenuTables.recruitCompletionCost[unitType], GameHud.menuItem);
+        playerState.assignUnit(MenuTables.levelIds[unitType], GameHud.menuItem);
       }
     }
     // After the order is set, category and index are reset to 0: the place is a lot being cleared,
@@ -6530,22 +6530,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (!forceNoCost) {
       if (u == null) return 12;
       if (!easyMode && MenuTables.offsets[buildingId] > playerState.level) return 7;
-      if (playerState.workerCapacity < MenuTables.cardManaCosts[buildingId]) return 2;
-      if (playerState.workers < MenuTables.cardManaCosts[buildingId]) return 3;
-      if (playerState.materials < MenuTables.cardHealthCosts[buildingId]) return 4;
-      playerState.workers -= MenuTables.cardManaCosts[buildingId];
-      playerState.materials -= MenuTables.cardHealthCosts[buildingId];
+      if (playerState.workerCapacity < MenuTables.speedLevels[buildingId]) return 2;
+      if (playerState.workers < MenuTables.speedLevels[buildingId]) return 3;
+      if (playerState.materials < MenuTables.damages[buildingId]) return 4;
+      playerState.workers -= MenuTables.speedLevels[buildingId];
+      playerState.materials -= MenuTables.damages[buildingId];
     }
     u.category = 1;
     u.index = buildingId;
     u.setOrder((byte) 10, 0, false);
     if (forceNoCost) {
-      playerState.workers -= MenuTables.cardManaCosts[buildingId];
+      playerState.workers -= MenuTables.speedLevels[buildingId];
       u.workAmount = 1;
       playerState.assignUnit(1, u);
     } else {
-      u.workAmount = MenuTables.cardManaCosts[buildingId];
-      playerState.assignUnit(MenuTables.cardManaCosts[buildingId], u);
+      u.workAmount = MenuTables.speedLevels[buildingId];
+      playerState.assignUnit(MenuTables.speedLevels[buildingId], u);
     }
 
     // On level 3 and level 4, starting building 0 can post a one-off message, depending on the
@@ -6570,22 +6570,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (!forceNoCost) {
       if (u == null) return 12;
       if (MenuTables.lengths[index] > playerState.level && !easyMode) return 7;
-      if (playerState.workerCapacity < MenuTables.unitManaCosts[index]) return 2;
-      if (playerState.workers < MenuTables.unitManaCosts[index]) return 3;
-      if (playerState.materials < MenuTables.unitHealthCosts[index]) return 4;
-      playerState.workers -= MenuTables.unitManaCosts[index];
-      playerState.materials -= MenuTables.unitHealthCosts[index];
+      if (playerState.workerCapacity < MenuTables.cycleCounts[index]) return 2;
+      if (playerState.workers < MenuTables.cycleCounts[index]) return 3;
+      if (playerState.materials < MenuTables.intervals[index]) return 4;
+      playerState.workers -= MenuTables.cycleCounts[index];
+      playerState.materials -= MenuTables.intervals[index];
     }
     u.category = 2;
     u.index = recId;
     u.setOrder((byte) 10, 0, false);
     if (forceNoCost) {
-      playerState.workers -= MenuTables.unitManaCosts[index];
+      playerState.workers -= MenuTables.cycleCounts[index];
       u.workAmount = 1;
       playerState.assignUnit(1, u);
     } else {
-      u.workAmount = MenuTables.unitManaCosts[index];
-      playerState.assignUnit(MenuTables.unitManaCosts[index], u);
+      u.workAmount = MenuTables.cycleCounts[index];
+      playerState.assignUnit(MenuTables.cycleCounts[index], u);
     }
     return 0;
   }

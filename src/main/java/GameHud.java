@@ -470,7 +470,7 @@ public final class GameHud
                         break;
 
                     case 3: // '\003'
-                        drawIconRow(g, manaBar, 1, y, MenuTables.buildingCompletionCost[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, y, MenuTables.weights[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -479,7 +479,7 @@ public final class GameHud
 
                     case 4: // '\004'
                         if(Sprite.unlockSlot(4) <= config.level)
-                            drawIconRow(g, manaBar, 1, y, MenuTables.expandWorkers[menuItem.index]);
+                            drawIconRow(g, manaBar, 1, y, MenuTables.tierLevels[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -502,7 +502,7 @@ public final class GameHud
                 {
                     y++;
                     if(menuItem.index != 1 || MenuTables.sideIds[cursor] == 3)
-                        drawIconRow(g, manaBar, 1, y, MenuTables.recruitCompletionCost[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, y, MenuTables.levelIds[menuItem.index]);
                     byte unitType = Sprite.mapVariant(config.level, menuItem.index);
                     String name = Sprite.getString(MenuTables.messageIds[unitType]);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
@@ -537,8 +537,8 @@ public final class GameHud
                                 drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
                                 break;
                             }
-                            drawIconRow(g, healthBar, 1, y, MenuTables.cardHealthCosts[cursor]);
-                            drawIconRow(g, manaBar, 1, y, MenuTables.cardManaCosts[cursor]);
+                            drawIconRow(g, healthBar, 1, y, MenuTables.damages[cursor]);
+                            drawIconRow(g, manaBar, 1, y, MenuTables.speedLevels[cursor]);
                             String name = Sprite.getString(570360160 + cursor);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             y += font.getHeight() - 3;
@@ -560,8 +560,8 @@ public final class GameHud
                                 break;
                             }
                             byte unitType = Sprite.mapVariant(config.level, cursor);
-                            drawIconRow(g, healthBar, 1, y, MenuTables.unitHealthCosts[unitType]);
-                            drawIconRow(g, manaBar, 1, y, MenuTables.unitManaCosts[unitType]);
+                            drawIconRow(g, healthBar, 1, y, MenuTables.intervals[unitType]);
+                            drawIconRow(g, manaBar, 1, y, MenuTables.cycleCounts[unitType]);
                             String name = Sprite.getString(MenuTables.messageIds[unitType]);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             int value = MenuTables.unitValues[unitType];
@@ -662,7 +662,7 @@ public final class GameHud
                         drawIconRow(g, healthBar, 1, row, menuItem.getUpgradeFood());
                     } else
                     {
-                        drawIconRow(g, manaBar, 1, row, MenuTables.buildingCompletionCost[menuItem.index]);
+                        drawIconRow(g, manaBar, 1, row, MenuTables.weights[menuItem.index]);
                     }
                     break;
                 }

@@ -92,28 +92,13 @@ public final class MenuTables {
      */
     public static final int[] groupStarts = new int[]{0, 6, 14};
     /**
-     * Per building type (the cards of the build list): the workers and the materials raising one
-     * takes.
+     * Per unit (indexed by Sprite.mapVariant): its income every pay round.
      */
-    public static final int[] cardManaCosts = new int[]{1, 2, 3, 5, 7, 9};
-    public static final int[] cardHealthCosts = new int[]{25, 50, 100, 200, 400, 500};
-    /**
-     * Per unit (indexed by Sprite.mapVariant): the workers and the materials raising one takes, and
-     * its income every pay round.
-     */
-    public static final int[] unitManaCosts = new int[]{1, 2, 3, 5, 6, 8};
-    public static final int[] unitHealthCosts = new int[]{25, 45, 90, 180, 360, 750};
     public static final int[] unitValues = new int[]{
             90000, 150000, 300000, 450000, 600000, 1200000};
     /**
-     * Workers that clearing a building (by type) or a unit (by index) back to a lot takes.
+     * Per building type: the money insuring it costs.
      */
-    public static final int[] buildingCompletionCost = new int[]{2, 2, 3, 5, 7, 9};
-    public static final int[] recruitCompletionCost = new int[]{1, 1, 2, 3, 4, 6};
-    /**
-     * Per building type: the workers extending it takes, and the money insuring it costs.
-     */
-    public static final int[] expandWorkers = new int[]{3, 5, 5, 9, 9, 9};
     public static final int[] insuranceCosts = new int[]{
             50000, 75000, 150000, 300000, 600000, 1200000};
 

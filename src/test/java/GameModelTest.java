@@ -131,8 +131,8 @@ public class GameModelTest {
             assertEquals(10, lot.state);
             assertEquals(1, lot.category);
             assertEquals(0, lot.index);
-            assertEquals(workers - MenuTables.cardManaCosts[0], config.workers);
-            assertEquals(materials - MenuTables.cardHealthCosts[0], config.materials);
+            assertEquals(workers - MenuTables.speedLevels[0], config.workers);
+            assertEquals(materials - MenuTables.damages[0], config.materials);
             assertEquals(1, config.countBusy());
             runUntilIdle(lot);
             assertEquals(0, lot.state);
@@ -159,11 +159,11 @@ public class GameModelTest {
             config.workers = 0;
             assertEquals(3, startBuilding(0));
             config.workers = 3;
-            config.materials = MenuTables.cardHealthCosts[0] - 1;
+            config.materials = MenuTables.damages[0] - 1;
             assertEquals(4, startBuilding(0));
             assertEquals(2, lot.state);
             assertEquals(3, config.workers);
-            assertEquals(MenuTables.cardHealthCosts[0] - 1, config.materials);
+            assertEquals(MenuTables.damages[0] - 1, config.materials);
             GameHud.menuItem = null;
             assertEquals(12, startBuilding(0));
 
@@ -237,7 +237,7 @@ public class GameModelTest {
             assertEquals(0, ((Integer) call("trainUnit", new Class[] {boolean.class},
                     new Object[] {Boolean.FALSE})).intValue());
             assertEquals(11, worn.state);
-            assertEquals(workers - MenuTables.buildingCompletionCost[0], config.workers);
+            assertEquals(workers - MenuTables.weights[0], config.workers);
             runUntilIdle(worn);
             assertEquals(2, worn.state);
             assertEquals(0, worn.category);

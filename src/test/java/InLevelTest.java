@@ -281,8 +281,8 @@ public class InLevelTest {
                 return config.entities[0].state == 10;
             }
         });
-        assertEquals(workers - MenuTables.cardManaCosts[0], config.workers);
-        assertEquals(materials - MenuTables.cardHealthCosts[0], config.materials);
+        assertEquals(workers - MenuTables.speedLevels[0], config.workers);
+        assertEquals(materials - MenuTables.damages[0], config.materials);
         assertEquals(570360217, banner().textId);
         awaitDialog();
         assertEquals(Tutorial.FIRST_TEXT + 4, shown());
