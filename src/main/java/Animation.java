@@ -8,10 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * A frame animation player: the loading spinner, the title logo, the cursor, the hover highlight,
  * the hint marker and the sprites of the board's entities. It plays no sound.
  *
- * Its frames come from resource groups (format: notes/formats/animation.md). LevelFlags.set loads
- * a group's data before select(group, anim) takes one of the group's animations. An animation is
- * one strip image and a list of sequences (the "states"); a sequence has a loop flag, a frame
- * width and its frames, each a left edge in the strip and a time in ms.
+ * Its frames come from resource groups. LevelFlags.set loads a group's data before
+ * select(group, anim) takes one of the group's animations. An animation is one strip image and a
+ * list of sequences (the "states"); a sequence has a loop flag, a frame width and its frames, each
+ * a left edge in the strip and a time in ms (the layout is described at the animation groups in
+ * src/main/pack/data.txt).
  */
 public final class Animation {
     /** The parsed groups, by group id, and the LevelFlags data each was parsed from. */

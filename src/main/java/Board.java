@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * inside the board is Sprite's cameraX/cameraY.)
  *
  * A board is a grid of cells. Each cell has a ground tile kind and up to eight overlay tiles on
- * top; a tile kind is drawn as its image, or filled with its colour when it has none. Format:
- * notes/formats/board.md.
+ * top; a tile kind is drawn as its image, or filled with its colour when it has none. The
+ * layout load reads is described at the boards in src/main/pack/data.txt.
  */
 public final class Board {
     /** Resource id of the title world's board. */

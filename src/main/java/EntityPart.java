@@ -5,7 +5,7 @@
  * the frame it was at (LevelEntity.write / LevelEntity.readPart); restore() puts it back.
  */
 final class EntityPart {
-    /** The player P5 positions and draws; LevelEntity's sprite field for this layer. */
+    /** The player GameCanvas.drawWorld places and draws; LevelEntity's sprite field for it. */
     final Animation animation = new Animation();
     /** What the layer plays: -1 = nothing taken yet. */
     int group = -1;

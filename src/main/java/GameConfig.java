@@ -4,9 +4,9 @@ import java.io.IOException;
 /**
  * The state of the level being played (or of the title world playing itself): its places
  * (entities), the player's resources, the clocks, the level's AI timers and the statistics the
- * objectives read. GameCanvas.3 loadLevel fills it from the level stream (format:
- * notes/formats/level.md) through readFirstGroup ... readLinks; SaveData.saveGame writes and
- * GameCanvas.9 loadConfig reads back the fields a game needs to go on.
+ * objectives read. GameCanvas.loadLevel fills it from the level stream through readFirstGroup
+ * ... readLinks (the layout is described at the level streams in src/main/pack/data.txt);
+ * SaveData.saveGame writes and GameCanvas.loadConfig reads back the fields a game needs to go on.
  *
  * Resources: money pays hires, material purchases, repairs, restorations and insurance; workers
  * (of workerCapacity hired) are lent to jobs and come back when a job ends; materials go into
@@ -28,10 +28,10 @@ final class GameConfig {
     LevelEntity[] entities;
     /** The level stream's decorations: x, y, image per decoration (prepare copies them out). */
     short[] links;
-    /** Decorations GameCanvas.5 draws: x, y and an index of its imgDigits, per decoration. */
+    /** Decorations GameCanvas.drawWorld draws: x, y and an index of imgDigits, per decoration. */
     int decorationCount;
     int[] decorations;
-    /** The markers (GameCanvas.5 draws the hint label on them), in entity order. */
+    /** The markers (GameCanvas.drawWorld draws the hint label on them), in entity order. */
     int spriteCount;
     private Marker[] markers;
 
@@ -48,7 +48,7 @@ final class GameConfig {
     /** 0 while the level is open, 1 won, 2 time is up. */
     int result;
 
-    /** The statistics round (GameCanvas.4 adds the income to totalIncome when it ends). */
+    /** The statistics round (GameCanvas.update adds the income to totalIncome when it ends). */
     int roundLength;
     int roundTimer;
     /** The pay round: every payInterval ms the places at work earn their income. */
@@ -59,7 +59,7 @@ final class GameConfig {
     int tickLength;
     int tickTimer;
 
-    /** The level's AI (GameCanvas.4): demands on buildings (order 6). */
+    /** The level's AI (GameCanvas.update): demands on buildings (order 6). */
     int attackTimer;
     int attackStart;
     int attackInterval;
@@ -230,7 +230,7 @@ final class GameConfig {
         }
     }
 
-    /** The first marker on an entity at index `from` or later (GameCanvas.5 chains them). */
+    /** The first marker on an entity at index `from` or later (drawWorld chains them). */
     Marker spriteAt(int from) {
         for (int n = 0; n < spriteCount; n++) {
             if (markers[n].entityIndex >= from) {

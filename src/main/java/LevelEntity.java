@@ -17,7 +17,8 @@ import java.io.IOException;
  * States 8-12 are work: workAmount workers from the level's pool (GameConfig.assignUnit) work
  * until progress reaches progressMax, then go back to the pool. States 4, 6, 7 and 13 count
  * down in seconds (countdown) and lapse. Orders (setOrder) come from the player
- * (GameCanvas.7/.8), the level's AI (GameCanvas.4) and the title world's self-play.
+ * (GameCanvas.handleInput and the order methods it calls), the level's AI (GameCanvas.update)
+ * and the title world's self-play (GameCanvas.updateUnitAI).
  */
 final class LevelEntity {
     /** Work time of a job: this much plus PER_WORKER for each worker on it (ms). */
@@ -32,7 +33,7 @@ final class LevelEntity {
     byte category;
     /** Building type, or the unit's index before Sprite.mapVariant. */
     byte index;
-    /** Upgrade level 0-4 (GameCanvas.5 draws one pip per level). */
+    /** Upgrade level 0-4 (GameCanvas.drawWorld draws one pip per level). */
     byte level;
     /** Board position (px) of the centre. */
     int x;
@@ -56,7 +57,7 @@ final class LevelEntity {
     int lockTimer;
     /** How far the body of a working place bobs up (px). */
     int bobOffset;
-    /** The level marks it: no event picks it and GameCanvas.5 draws a cross on it. */
+    /** The level marks it: no event picks it and GameCanvas.drawWorld draws a cross on it. */
     boolean locked;
     /** A good site: units raised here are worth 120 per cent. */
     boolean bonus;
@@ -70,14 +71,14 @@ final class LevelEntity {
     boolean switchedOn;
     /** The level puts a marker on it (GameConfig.spriteAt). */
     boolean marked;
-    /** Under the cursor (GameCanvas.5), or picked with its number key (GameCanvas.8 selectSlot). */
+    /** Under the cursor (GameCanvas.updatePointerHover), or picked by its number (selectSlot). */
     boolean hovered;
-    /** GameCanvas.5 draws the tip arrow over it while set. */
+    /** GameCanvas.drawWorld draws the tip arrow over it while set. */
     boolean showLabel;
-    /** The off-screen indicator slot GameCanvas.8 gave it, -1 = none. */
+    /** The off-screen indicator slot GameCanvas.updateUnits gave it, -1 = none. */
     byte slot;
 
-    /** The drawn layers (GameCanvas.5) and their save parts. */
+    /** The drawn layers (GameCanvas.drawWorld) and their save parts. */
     final EntityPart basePart = new EntityPart();
     final EntityPart bodyPart = new EntityPart();
     final EntityPart topPart = new EntityPart();
@@ -92,7 +93,7 @@ final class LevelEntity {
     final Animation bodySprite = bodyPart.animation;
     final Animation topSprite = topPart.animation;
     final Animation overlaySprite = overlayPart.animation;
-    /** Also the repair (sequence 1) and sale (sequence 2) flourish GameCanvas.7 starts. */
+    /** Also the repair (sequence 1) and sale (sequence 2) flourish handleInput starts. */
     final Animation statusSprite = statusPart.animation;
     /** Drawn in states 4 (sequence 0) and 5 (sequence 1). */
     final Animation typeSprite4 = brokenPart.animation;

@@ -1,5 +1,6 @@
 /**
- * A marker the level sets on one of its entities: GameCanvas.5 draws the hint label centred on it.
+ * A marker the level sets on one of its entities: GameCanvas.drawWorld draws the hint label centred
+ * on it.
  * GameConfig.spriteAt hands them out in entity order; each remembers the index of its entity, so
  * the next lookup starts after it.
  */

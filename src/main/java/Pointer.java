@@ -6,8 +6,8 @@
 final class Pointer {
     static boolean touchInput;
     /**
-     * GameCanvas.7 sets it each frame while fire is the key (or the digit-5 mask is down). Nothing
-     * reads it.
+     * GameCanvas.handleInput sets it each frame while fire is the key (or the digit-5 mask is
+     * down). Nothing reads it.
      */
     static boolean fireHeld;
 

@@ -1,14 +1,17 @@
 /**
- * The tutorial of the first three normal levels, and its pointer arrow. GameCanvas.3 starts it on
- * a level: reset(), then step = the level's first step - 1 (Sprite.buttonLayout) and advance().
- * Each step queues its instruction text and waits while active; GameCanvas.4 tests the step's
+ * The tutorial of the first three normal levels, and its pointer arrow. GameCanvas.loadLevel
+ * starts it on a level: reset(), then step = the level's first step - 1 (Sprite.buttonLayout) and
+ * advance(). Each step queues its instruction text (FIRST_TEXT + step, in
+ * src/main/pack/strings-en.txt) and waits while active; GameCanvas.update tests the step's
  * condition every frame and, once it holds, clears active and calls advance() for the next step.
  * Levels 0, 1 and 2 run steps 0-5, 6-13 and 14-22; steps 5, 13 and 22 have no condition and
- * close the level's part. GameCanvas.7 lets through only the input the current step teaches.
+ * close the level's part. GameCanvas.handleInput lets through only the input the current step
+ * teaches.
  *
- * GameCanvas.5 draws the arrow (cell tipFont of the canvas's icon strip, bobbing by tipOffset)
- * above every unit the step points at (LevelEntity.showLabel), and at (tipX, tipY) on the screen
- * while play() (action 11) has shown it and stopAll() (action 12) has not hidden it.
+ * GameCanvas.drawWorld draws the arrow (cell tipFont of the canvas's icon strip, bobbing by
+ * tipOffset) above every unit the step points at (LevelEntity.showLabel), and GameCanvas.render at
+ * (tipX, tipY) on the screen while play() (action 11) has shown it and stopAll() (action 12) has
+ * not hidden it.
  */
 final class Tutorial {
     /**
@@ -27,12 +30,12 @@ final class Tutorial {
      */
     static boolean active;
     /**
-     * No tutorial runs on this level (GameCanvas.3 sets it); GameCanvas.4 then tests no step.
+     * No tutorial runs on this level (GameCanvas.loadLevel sets it); update then tests no step.
      */
     static boolean done;
     static int step;
     /**
-     * The bob of the arrow: GameCanvas.4 runs pulseTime over 0-1023 and sets tipOffset from it.
+     * The bob of the arrow: GameCanvas.update runs pulseTime over 0-1023, tipOffset follows it.
      */
     static int pulseTime;
     static int tipOffset;
@@ -73,7 +76,7 @@ final class Tutorial {
     }
 
     /**
-     * Marks the units the current step points at, and only those. GameCanvas.4 calls it every
+     * Marks the units the current step points at, and only those. GameCanvas.update calls it every
      * frame of step 3 while a menu item is selected, as building changes the units.
      */
     static void refresh() {
@@ -84,8 +87,8 @@ final class Tutorial {
     }
 
     /**
-     * The units GameCanvas.7 accepts for the step's action: a unit of category 0 for steps 2
-     * and 3, one in state 4 for steps 7 and 8, one in state 2 and of category 0 for step 14.
+     * The units GameCanvas.handleInput accepts for the step's action: a unit of category 0 for
+     * steps 2 and 3, one in state 4 for steps 7 and 8, one in state 2 and of category 0 for step 14.
      */
     private static boolean isTarget(LevelEntity unit) {
         switch (step) {
