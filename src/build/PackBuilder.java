@@ -27,15 +27,15 @@ import java.util.zip.Deflater;
  * A packed file is itself a single file named by its number: u16 flags (0x8000 consecutive ids
  * from one base, 0x4000 int offsets), u16 count, per entry u16 id and u16 (or int) offset, then
  * an int end offset; offsets count from the start of the file. This writer uses explicit ids and
- * switches to int offsets when a file passes 64 KiB.
+ * u16 offsets (a packed file stays under 64 KiB).
  *
  * Sources (see the comments at the top of each file):
  *   locales.txt        name, alt name and string file number of each locale, in table order
  *   strings-NAME.txt   the strings of locale NAME: "id text" per line
- *   boot.txt           the boot table (handles + locale table) and the int arrays
+ *   boot.txt           the boot table (no handles, the locale table) and the int arrays
  *   images.txt         placeholder PNGs: "id WxH [COLSxROWS] [clear]"
- *   sounds.txt         short silent sounds: MIDI for type 0x0B ids, MPEG for type 0x0A
- *   data.txt           binary records written from typed values (b1 s2 i3 "utf"; b0*400 repeats)
+ *   sounds.txt         short silent MIDI files (type 0x0B ids)
+ *   data.txt           binary records written from typed values (b1 s2 i3; b0*400 repeats)
  */
 public class PackBuilder {
 
@@ -138,12 +138,9 @@ public class PackBuilder {
 
     static void readBoot(List<String[]> locales) throws IOException {
         int table = 0;
-        int[] handles = new int[0];
         for (String[] t : records("boot.txt")) {
             if (t[0].equals("table") && t.length == 2) {
                 table = number(t[1]);
-            } else if (t[0].equals("handles")) {
-                handles = numbers(t, 1);
             } else if (t[0].equals("ints") && t.length >= 2) {
                 int id = number(t[1]);
                 if ((id & 0x1F000000) != 0x05000000) {
@@ -158,7 +155,7 @@ public class PackBuilder {
                 }
                 add(id, bytes.toByteArray());
             } else {
-                fail("expected: table ID | handles ID... | ints ID VALUE...");
+                fail("expected: table ID | ints ID VALUE...");
             }
         }
         if (table == 0) {
@@ -166,10 +163,7 @@ public class PackBuilder {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
-        data.writeInt(handles.length);
-        for (int h : handles) {
-            data.writeInt(h);
-        }
+        data.writeInt(0); // no handles: the code reads no type 0x06 id
         data.writeByte(locales.size());
         for (String[] locale : locales) {
             data.writeUTF(locale[0]);
@@ -206,30 +200,21 @@ public class PackBuilder {
         for (String[] t : records("sounds.txt")) {
             for (int i = 0; i < t.length; i++) {
                 int id = number(t[i]);
-                switch (id & 0x1F000000) {
-                    case 0x0B000000:
-                        add(id, midi());
-                        break;
-                    case 0x0A000000:
-                        add(id, mpeg());
-                        break;
-                    default:
-                        fail("a sound id has type 0x0A (MPEG) or 0x0B (MIDI): " + id);
+                if ((id & 0x1F000000) != 0x0B000000) {
+                    fail("a sound id has type 0x0B (MIDI): " + id);
                 }
+                add(id, midi());
             }
         }
     }
 
     static void readData() throws IOException {
-        if (!new File(dir, "data.txt").exists()) {
-            return;
-        }
         for (String[] record : records("data.txt")) {
             int id = number(record[0]);
             // "b0*400" stands for 400 values b0
             List<String> t = new ArrayList<String>();
             for (String v : record) {
-                int star = v.startsWith("\"") ? -1 : v.indexOf('*');
+                int star = v.indexOf('*');
                 for (int n = star < 0 ? 1 : Integer.parseInt(v.substring(star + 1)); n > 0; n--) {
                     t.add(star < 0 ? v : v.substring(0, star));
                 }
@@ -238,16 +223,14 @@ public class PackBuilder {
             DataOutputStream data = new DataOutputStream(bytes);
             for (int i = 1; i < t.size(); i++) {
                 String v = t.get(i);
-                if (v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2) {
-                    data.writeUTF(unescape(v.substring(1, v.length() - 1)).replace('_', ' '));
-                } else if (v.startsWith("b")) {
+                if (v.startsWith("b")) {
                     data.writeByte(number(v.substring(1)));
                 } else if (v.startsWith("s")) {
                     data.writeShort(number(v.substring(1)));
                 } else if (v.startsWith("i")) {
                     data.writeInt(number(v.substring(1)));
                 } else {
-                    fail("a value is b<byte>, s<short>, i<int> or \"utf\": " + v);
+                    fail("a value is b<byte>, s<short> or i<int>: " + v);
                 }
             }
             add(id, bytes.toByteArray());
@@ -297,19 +280,17 @@ public class PackBuilder {
         for (byte[] b : entries.values()) {
             dataSize += b.length;
         }
-        boolean longOffsets = 4 + count * 4 + 4 + dataSize > 0xFFFF;
-        int offset = 4 + count * (longOffsets ? 6 : 4) + 4;
+        if (4 + count * 4 + 4 + dataSize > 0xFFFF) {
+            fail("a packed file over 64 KiB needs int offsets (flag 0x4000), which this writer does not write");
+        }
+        int offset = 4 + count * 4 + 4;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
-        data.writeShort(longOffsets ? 0x4000 : 0);
+        data.writeShort(0);
         data.writeShort(count);
         for (Map.Entry<Integer, byte[]> e : entries.entrySet()) {
             data.writeShort(e.getKey().intValue());
-            if (longOffsets) {
-                data.writeInt(offset);
-            } else {
-                data.writeShort(offset);
-            }
+            data.writeShort(offset);
             offset += e.getValue().length;
         }
         data.writeInt(offset);
@@ -384,18 +365,6 @@ public class PackBuilder {
             0, (byte) 0xC0, 0,             // program change, channel 1
             96, (byte) 0xFF, 0x2F, 0       // end of track after 96 ticks
         };
-    }
-
-    /** Ten silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono), about a quarter second. */
-    static byte[] mpeg() {
-        byte[] frames = new byte[417 * 10];
-        for (int f = 0; f < 10; f++) {
-            frames[f * 417] = (byte) 0xFF;
-            frames[f * 417 + 1] = (byte) 0xFB;
-            frames[f * 417 + 2] = (byte) 0x90;
-            frames[f * 417 + 3] = (byte) 0xC0;
-        }
-        return frames;
     }
 
     // ---- text ----
