@@ -158,32 +158,28 @@ final class GameConfig {
 
     /** Reads the second group, the buildings at work: type and level each. */
     int readSecondGroup(DataInputStream in, int start) throws IOException {
-        for (int i = start; i < start + secondGroupCount; i++) {
-            LevelEntity entity = entities[i];
-            entity.x = in.readShort();
-            entity.y = in.readShort();
-            entity.category = 1;
-            entity.index = in.readByte();
-            entity.level = in.readByte();
-            entity.setFlags(in.readByte());
-            entityStates[i] = 0;
-        }
-        return start + secondGroupCount;
+        return readAtWork(in, start, secondGroupCount, (byte) 1, (byte) 0);
     }
 
     /** Reads the third group, the units at work. */
     int readThirdGroup(DataInputStream in, int start) throws IOException {
-        for (int i = start; i < start + thirdGroupCount; i++) {
+        return readAtWork(in, start, thirdGroupCount, (byte) 2, (byte) 1);
+    }
+
+    /** Reads `count` places of `category` at work (starting in `state`): index and level each. */
+    private int readAtWork(DataInputStream in, int start, int count, byte category, byte state)
+            throws IOException {
+        for (int i = start; i < start + count; i++) {
             LevelEntity entity = entities[i];
             entity.x = in.readShort();
             entity.y = in.readShort();
-            entity.category = 2;
+            entity.category = category;
             entity.index = in.readByte();
             entity.level = in.readByte();
             entity.setFlags(in.readByte());
-            entityStates[i] = 1;
+            entityStates[i] = state;
         }
-        return start + thirdGroupCount;
+        return start + count;
     }
 
     /** Reads the fourth group, places that start in a state of their own (worn, for sale ...). */

@@ -89,6 +89,9 @@ final class LevelEntity {
     final EntityPart wornPart = new EntityPart();
     final EntityPart clearPart = new EntityPart();
     final EntityPart offerPart = new EntityPart();
+    /** The layers in the order the save writes them. */
+    final EntityPart[] parts = {basePart, bodyPart, topPart, overlayPart, statusPart, brokenPart, demandPart,
+            wornPart, clearPart, offerPart};
     final Animation sprite = basePart.animation;
     final Animation bodySprite = bodyPart.animation;
     final Animation topSprite = topPart.animation;
@@ -181,16 +184,9 @@ final class LevelEntity {
             bobOffset = 0;
         }
         showLayers();
-        sprite.update(delta);
-        bodySprite.update(delta);
-        topSprite.update(delta);
-        overlaySprite.update(delta);
-        statusSprite.update(delta);
-        typeSprite4.update(delta);
-        typeSprite6.update(delta);
-        typeSprite7.update(delta);
-        typeSprite11.update(delta);
-        typeSprite13.update(delta);
+        for (int i = 0; i < parts.length; i++) {
+            parts[i].animation.update(delta);
+        }
     }
 
     /** Starts a job of `workers` workers (GameConfig.assignUnit). */
