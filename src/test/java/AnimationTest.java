@@ -8,9 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * When an animation ends: the title logo (group 27, sequence 0, as GameCanvas.changeState(1)
- * starts it) plays once and then reports isFinished, which opens the title menu; looped, the same
- * frames never end.
+ * Animations and the groups LevelFlags loads: the title logo (group 27, sequence 0, as
+ * GameCanvas.changeState(1) starts it) plays once and then reports isFinished, which opens the
+ * title menu; looped, the same frames never end. An animation of a group that was dropped is
+ * empty until the group is loaded again.
  */
 @RunWith(InEmulator.class)
 public class AnimationTest {
@@ -63,6 +64,42 @@ public class AnimationTest {
             } finally {
                 if (!loaded) {
                     LevelFlags.clear(27, 0);
+                }
+            }
+        }
+    }
+
+    /** Groups 24 and 16 are loaded only in a level, so the title does not use them meanwhile. */
+    @Test
+    public void anAnimationOfADroppedGroupIsEmpty() {
+        synchronized (Sprite.midlet) {
+            boolean loaded24 = LevelFlags.isSet(24);
+            boolean loaded16 = LevelFlags.isSet(16);
+            try {
+                LevelFlags.set(24, 0);
+                LevelFlags.set(16, 0);
+                Animation status = new Animation();
+                status.select(24, 0);
+                status.setState(0);
+                assertFalse(status.isEmpty());
+
+                // dropping one group leaves the others
+                LevelFlags.clear(24, 0);
+                assertTrue(LevelFlags.isSet(16));
+                status.select(24, 0);
+                status.setState(0);
+                assertTrue(status.isEmpty());
+
+                LevelFlags.set(24, 0);
+                status.select(24, 0);
+                status.setState(0);
+                assertFalse(status.isEmpty());
+            } finally {
+                if (!loaded24) {
+                    LevelFlags.clear(24, 0);
+                }
+                if (!loaded16) {
+                    LevelFlags.clear(16, 0);
                 }
             }
         }

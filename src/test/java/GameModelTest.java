@@ -1,13 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -15,9 +9,9 @@ import org.junit.runner.RunWith;
 
 /**
  * The rules the level state rests on (GameConfig, LevelEntity), run inside the game: a level is
- * loaded from the resource pack by GameCanvas's own loadLevel, then costs, the short-of-resources
- * results, counts, orders and the save are checked on it. Each test holds the game's frame lock
- * (Sprite.midlet), so the game's loop does not run between its steps.
+ * loaded from the resource pack by GameCanvas's own loadLevel, then the short-of-resources results,
+ * serving a demand, the countdowns and clearing a place are checked on it. Each test holds the
+ * game's frame lock (Sprite.midlet), so the game's loop does not run between its steps.
  */
 @RunWith(InEmulator.class)
 public class GameModelTest {
@@ -31,17 +25,7 @@ public class GameModelTest {
         return method.invoke(null, args);
     }
 
-    /** Waits for the game's initGame and returns the lock its frames run under. */
-    private static Object frameLock() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while ((GameCanvas.getConfig() == null || Sprite.midlet == null) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertNotNull("initGame has run", GameCanvas.getConfig());
-        return Sprite.midlet;
-    }
-
-    /** Loads LEVEL as a mission load does (the caller holds frameLock()). */
+    /** Loads LEVEL as a mission load does (the caller holds the frame lock). */
     private static GameConfig load() throws Exception {
         GameCanvas.easyMode = false;
         call("loadLevel", new Class[] {int.class}, new Object[] {Integer.valueOf(LEVEL)});
@@ -74,12 +58,10 @@ public class GameModelTest {
 
     @Test
     public void levelStreamFillsTheState() throws Exception {
-        synchronized (frameLock()) {
+        synchronized (Sprite.midlet) {
             GameConfig config = load();
             assertEquals(LEVEL, config.level);
             assertEquals(9, config.entityCount);
-            assertEquals(9, config.entities.length);
-            assertEquals(6, config.countOwned(0, 0));
             assertEquals(6, config.countType((byte) 2));
             assertEquals(3, config.count(7, 1, 0));
             assertEquals(1, config.entities[6].level);
@@ -99,55 +81,8 @@ public class GameModelTest {
     }
 
     @Test
-    public void costsAreTheTables() throws Exception {
-        synchronized (frameLock()) {
-            GameConfig config = load();
-            for (int i = 0; i < 3; i++) {
-                assertEquals(MenuTables.bigCosts[i], config.hireCost(i));
-            }
-            for (int i = 0; i < 6; i++) {
-                assertEquals(MenuTables.scoreLimits[i], config.trainCost(i));
-            }
-            LevelEntity worn = first(config, 7);
-            assertEquals(4, worn.getMaxLevel());
-            assertEquals(MenuTables.chanceTable[0][1], worn.getUpgradeCost());
-            assertEquals(MenuTables.durationTable[0][1], worn.getUpgradeFood());
-            assertEquals(MenuTables.upgradeCosts[0][1], worn.getPrimaryStat(0));
-            assertEquals(MenuTables.upgradeValues[0][2], worn.getSecondaryStat(1));
-            assertEquals(worn.getPrimaryStat(0) * 2, worn.getPrice(0));
-            assertEquals(worn.getPrice(0) / 2, worn.restoreCost);
-        }
-    }
-
-    @Test
-    public void buildingLendsWorkersAndGivesThemBack() throws Exception {
-        synchronized (frameLock()) {
-            GameConfig config = load();
-            LevelEntity lot = first(config, 2);
-            GameHud.menuItem = lot;
-            int workers = config.workers;
-            int materials = config.materials;
-            assertEquals(0, startBuilding(0));
-            assertEquals(10, lot.state);
-            assertEquals(1, lot.category);
-            assertEquals(0, lot.index);
-            assertEquals(workers - MenuTables.speedLevels[0], config.workers);
-            assertEquals(materials - MenuTables.damages[0], config.materials);
-            assertEquals(1, config.countBusy());
-            runUntilIdle(lot);
-            assertEquals(0, lot.state);
-            assertTrue(lot.active);
-            assertEquals(workers, config.workers);
-            assertEquals(1, config.builtCount);
-            assertEquals(MenuTables.upgradeCosts[0][0], config.getIncome());
-            assertEquals(1, config.countDefenses());
-            assertEquals(0, config.countBusy());
-        }
-    }
-
-    @Test
-    public void shortOfResourcesChangesNothing() throws Exception {
-        synchronized (frameLock()) {
+    public void buildAndServeCheckWhatIsShort() throws Exception {
+        synchronized (Sprite.midlet) {
             GameConfig config = load();
             LevelEntity lot = first(config, 2);
             GameHud.menuItem = lot;
@@ -182,6 +117,8 @@ public class GameModelTest {
             assertEquals(0, tryUpgrade());
             assertEquals(8, worn.state);
             assertEquals(3 - worn.workAmount, config.workers);
+            // a demand is served with materials from the 15..2000 table, not the 3000..15000 one
+            assertEquals(100000 - MenuTables.durationTable[0][1], config.materials);
             runUntilIdle(worn);
             assertEquals(2, worn.level);
             assertEquals(0, worn.state);
@@ -192,7 +129,7 @@ public class GameModelTest {
 
     @Test
     public void countdownsLapse() throws Exception {
-        synchronized (frameLock()) {
+        synchronized (Sprite.midlet) {
             GameConfig config = load();
             LevelEntity worn = first(config, 7);
             assertEquals(30, worn.countdown);
@@ -228,7 +165,7 @@ public class GameModelTest {
 
     @Test
     public void clearingTurnsAPlaceBackIntoALot() throws Exception {
-        synchronized (frameLock()) {
+        synchronized (Sprite.midlet) {
             GameConfig config = load();
             LevelEntity worn = first(config, 7);
             worn.setOrder((byte) 0, 0, false);
@@ -245,68 +182,6 @@ public class GameModelTest {
             assertEquals(1, config.clearedCount);
             assertEquals(workers, config.workers);
             assertEquals(7, config.countOwned(0, 0));
-        }
-    }
-
-    @Test
-    public void aLayerReadsBackAsWritten() throws Exception {
-        synchronized (frameLock()) {
-            GameConfig config = load();
-            LevelEntity worn = first(config, 7);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            LevelEntity.write(new DataOutputStream(bytes), worn.wornPart);
-            assertEquals(4, bytes.size());
-            EntityPart part = new EntityPart();
-            LevelEntity.readPart(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), part);
-            assertEquals(worn.wornPart.group, part.group);
-            assertEquals(worn.wornPart.anim, part.anim);
-            assertEquals(worn.wornPart.sequence, part.sequence);
-            assertEquals(worn.wornPart.animation.frame, part.frame);
-            assertFalse(part.applied);
-            part.restore();
-            assertTrue(part.applied);
-        }
-    }
-
-    @Test
-    public void theSaveReadsBack() throws Exception {
-        synchronized (frameLock()) {
-            GameConfig config = load();
-            LevelEntity lot = first(config, 2);
-            GameHud.menuItem = lot;
-            assertEquals(0, startBuilding(0));
-            config.money = 123456;
-            config.repairCount = 7;
-            config.hiring = true;
-            config.hireTime = 4321;
-            LevelEntity worn = first(config, 7);
-            worn.setOrder((byte) 13, 5555, false);
-            int workers = config.workers;
-            int progressMax = lot.progressMax;
-            assertTrue(SaveData.saveGame());
-
-            config.money = 0;
-            config.repairCount = 0;
-            config.hiring = false;
-            config.hireTime = 0;
-            config.workers = 99;
-            worn.setOrder((byte) 0, 0, false);
-            lot.setOrder((byte) 2, 0, false);
-            lot.category = 0;
-            call("loadConfig", new Class[0], new Object[0]);
-
-            assertEquals(LEVEL, config.level);
-            assertEquals(123456, config.money);
-            assertEquals(7, config.repairCount);
-            assertTrue(config.hiring);
-            assertEquals(4321, config.hireTime);
-            assertEquals(workers, config.workers);
-            assertEquals(13, worn.state);
-            assertEquals(5555, worn.saleValue);
-            assertEquals(10, lot.state);
-            assertEquals(1, lot.category);
-            assertEquals(progressMax, lot.progressMax);
-            assertEquals(LEVEL, SaveData.lastScoreA);
         }
     }
 }

@@ -335,6 +335,10 @@ public class InLevelTest {
         });
         assertEquals(0, config.money);
         assertEquals(Sprite.scoreThresholdsB[0], config.hireTime);
+        synchronized (Sprite.midlet) {
+            // the workers are on their way: they arrive within a frame
+            config.hireTime = 1;
+        }
         await("the hire", new Until() {
             boolean met() {
                 return !config.hiring;
@@ -368,6 +372,9 @@ public class InLevelTest {
         });
         assertEquals(0, config.money);
         assertEquals(Sprite.sizeSteps[0], config.trainTime);
+        synchronized (Sprite.midlet) {
+            config.trainTime = 1;
+        }
         await("the purchase", new Until() {
             boolean met() {
                 return !config.training;
@@ -417,6 +424,10 @@ public class InLevelTest {
         pressInHud(key(Canvas.FIRE), new InState(building, 9));
         assertEquals(0, config.workers);
         assertTrue(config.materials < 100000);
+        synchronized (Sprite.midlet) {
+            // the job is under way: it ends within a frame
+            building.progress = building.progressMax - 1;
+        }
         await("the improvement", new InState(building, 0));
         assertEquals(level + 1, building.level);
         assertEquals(needWorkers, config.workers);

@@ -229,9 +229,7 @@ public class KeepTest {
             LevelEntity entity = config.entities[i];
             s.append("\nentity ").append(i);
             appendFields(s, entity);
-            EntityPart[] parts = {entity.basePart, entity.bodyPart, entity.topPart, entity.overlayPart,
-                    entity.statusPart, entity.brokenPart, entity.demandPart, entity.wornPart, entity.clearPart,
-                    entity.offerPart};
+            EntityPart[] parts = entity.parts;
             for (int p = 0; p < parts.length; p++) {
                 // the frame it shows, or resumes at once the level goes on
                 int frame = parts[p].applied ? parts[p].animation.frame : parts[p].frame;
@@ -248,7 +246,7 @@ public class KeepTest {
     }
 
     /** Not level state: the time since the last order (and the bob it drives), the cursor's marks. */
-    private static final String UNSAVED = " lifetime bobOffset hovered selected showLabel slot ";
+    private static final String UNSAVED = " lifetime bobOffset hovered showLabel slot ";
 
     /** The object's own int, byte and boolean fields, name=value. */
     private static void appendFields(StringBuffer s, Object object) throws Exception {
@@ -333,8 +331,11 @@ public class KeepTest {
         // and the saved level over the level as it starts, its open text shown again
         await("the objectives are open again", TEXT_OPEN);
         assertEquals(saved, levelState());
-        // the level goes on from there once the text is read
+        // the level goes on from there once the text is read: the job, put near its end, ends
         final LevelEntity building = config.entities[site];
+        synchronized (Sprite.midlet) {
+            building.progress = building.progressMax - 1;
+        }
         playUntil("the building is finished", new Condition() {
             public boolean holds() {
                 return building.state == 0;
@@ -365,6 +366,10 @@ public class KeepTest {
         assertEquals(1, GameHud.tab);
         press(keyCode(Canvas.FIRE));
         assertTrue(config.hiring);
+        synchronized (Sprite.midlet) {
+            // on their way: they come within a frame
+            config.hireTime = 1;
+        }
         playUntil("the workers come", new Condition() {
             public boolean holds() {
                 return GameHud.pulsing;

@@ -13,7 +13,8 @@ import org.junit.runner.RunWith;
 /**
  * The title's menus as a player uses them: keys go in through Sprite.handleKeyInput as the canvas
  * sends them, and the game's own frames act on them (CarouselMenu as GameCanvas drives it, the
- * options, help and about in the Dialog, the exit question, the language list of boot state 4).
+ * options, help and about in the Dialog, the reset and exit questions, the language list of boot
+ * state 4).
  * Each test starts and ends on the main menu.
  */
 @RunWith(InEmulator.class)
@@ -22,8 +23,8 @@ public class MenuTest {
     /** Phone keys 2, 8 and 5 (up, down, fire) and the right soft key, labelled Back on the title. */
     private static final int UP = '2', DOWN = '8', FIRE = '5', BACK = -7;
 
-    private static final int PLAY = 570360425, OPTIONS = 570360427, HELP = 570360429, ABOUT = 570360428,
-            EXIT = 570360432, YES = 570360127, NO = 570360128;
+    private static final int PLAY = 570360425, RESET = 570360430, OPTIONS = 570360427, HELP = 570360429,
+            ABOUT = 570360428, EXIT = 570360432, YES = 570360127, NO = 570360128;
 
     /** Whether the menu was spinning when the frame that took the last key ended. */
     private static boolean spun;
@@ -191,6 +192,61 @@ public class MenuTest {
                 + Sprite.getString(570360114) + Sprite.getString(570360115), new String(lines(dialog)[0]));
         key(BACK);
         atMenu(0, 5000);
+    }
+
+    @Test
+    public void resetProgressAsksThenClearsIt() throws Exception {
+        atMenu(0, 20000);
+        SpeechBubble question = (SpeechBubble) get(GameCanvas.class, null, "overlay");
+        Field[] progress = SaveData.class.getDeclaredFields();
+        Object[] was = new Object[progress.length];
+        byte[] record = Sprite.readRecord(1, 1);
+        synchronized (Sprite.midlet) {
+            for (int i = 0; i < progress.length; i++) {
+                progress[i].setAccessible(true);
+                was[i] = progress[i].get(null);
+            }
+            SaveData.difficulty = 5;
+            SaveData.level = 2;
+        }
+        try {
+            select(RESET);
+            key(FIRE);
+            assertEquals(2, CarouselMenu.menuMode);
+            assertEquals(570360431, question.textId);
+            // No keeps the progress
+            assertEquals(NO, CarouselMenu.getSelectedItemId());
+            key(FIRE);
+            assertEquals(0, CarouselMenu.menuMode);
+            assertEquals(5, SaveData.difficulty);
+            // Yes clears it, saved, and says so
+            key(FIRE);
+            key(DOWN);
+            assertEquals(YES, CarouselMenu.getSelectedItemId());
+            key(FIRE);
+            dialogOpen();
+            assertEquals(Sprite.getString(570360434), new String(lines(dialog())[0]));
+            assertEquals(0, SaveData.difficulty);
+            assertEquals(0, SaveData.level);
+            synchronized (Sprite.midlet) {
+                SaveData.difficulty = 5;
+                SaveData.loadSettings();
+                assertEquals(0, SaveData.difficulty);
+            }
+            key(FIRE);
+            atMenu(0, 5000);
+        } finally {
+            synchronized (Sprite.midlet) {
+                for (int i = 0; i < progress.length; i++) {
+                    progress[i].set(null, was[i]);
+                }
+                if (record != null) {
+                    Sprite.writeRecord(1, 1, record);
+                } else {
+                    Sprite.deleteStore(1);
+                }
+            }
+        }
     }
 
     @Test

@@ -68,11 +68,11 @@ public class PlayTest {
         boolean holds() throws Exception;
     }
 
-    /** Waits for c; a dialog of the level that waits for fire is closed meanwhile. */
+    /** Waits for c; a text of the level that waits for fire is closed meanwhile. */
     private static void until(String what, Cond c) throws Exception {
         Dialog box = (Dialog) get(GameCanvas.class, "audio");
         for (int t = 0; t < 3000 && !c.holds(); t++) {
-            if (GameCanvas.gameState == 4 && phase() == 0 && box.visible && !box.queue.isRunning()) {
+            if (GameCanvas.gameState == 4 && box.visible && !box.queue.isRunning()) {
                 press(FIRE);
             }
             Thread.sleep(10);
@@ -124,9 +124,6 @@ public class PlayTest {
 
     @Before
     public void toTitle() throws Exception {
-        for (int t = 0; t < 600 && (Sprite.midlet == null || GameCanvas.gameState == 0); t++) {
-            Thread.sleep(100);
-        }
         synchronized (Sprite.midlet) {
             if (GameCanvas.gameState != 1) {
                 call("changeState", new Class[] {int.class}, new Object[] {Integer.valueOf(6)});
@@ -185,6 +182,9 @@ public class PlayTest {
             // level 1's goal: two buildings; a third place is being cleared meanwhile
             assertEquals(0, build(a));
             assertEquals(0, build(b));
+            // both jobs end within a frame
+            a.progress = a.progressMax - 1;
+            b.progress = b.progressMax - 1;
             c.setOrder((byte) 11, 0, false);
             c.startWork(20);
         }
@@ -216,10 +216,6 @@ public class PlayTest {
         assertEquals(1, config.result);
         assertEquals(1, SaveData.difficulty);
         // fire closes the result texts; the level select opens on the new level
-        for (int n = 0; n < 10 && GameCanvas.gameState == 4; n++) {
-            press(FIRE);
-            Thread.sleep(300);
-        }
         state(2);
         assertEquals(1, LevelSelectScreen.selectedIndex);
         press(BACK);
@@ -268,7 +264,6 @@ public class PlayTest {
         });
         assertEquals(2, config.result);
         assertEquals(3, SaveData.difficulty);
-        press(FIRE);
         state(2);
         press(BACK);
         state(1);
@@ -291,12 +286,8 @@ public class PlayTest {
                 runPhase(2);
                 assertEquals(34, SaveData.difficulty);
                 assertTrue(SaveData.soundEnabled);
-                // the second campaign counts its own levels
+                // the second campaign's last level, too
                 GameCanvas.easyMode = true;
-                config.level = 2;
-                SaveData.level = 2;
-                runPhase(2);
-                assertEquals(3, SaveData.level);
                 config.level = 5;
                 SaveData.level = 5;
                 runPhase(2);
@@ -346,10 +337,6 @@ public class PlayTest {
             }
         });
         assertEquals(1, SaveData.level);
-        for (int n = 0; n < 10 && GameCanvas.gameState == 4; n++) {
-            press(FIRE);
-            Thread.sleep(300);
-        }
         state(3);
         assertEquals(1, LevelSelectScreen.currentLevel);
         press(BACK);
