@@ -124,6 +124,11 @@ public class GameModelTest {
             assertEquals(0, worn.state);
             assertEquals(1, config.servedCount);
             assertEquals(3, config.workers);
+            // at its top level (the row's first -1) a served demand raises it no further
+            worn.level = 4;
+            assertEquals(0, tryUpgrade());
+            runUntilIdle(worn);
+            assertEquals(4, worn.level);
         }
     }
 
