@@ -265,9 +265,9 @@ public final class GameHud
                 break;
             }
         }
-        // The cursor only resets when it is above the limit. Changing the mode or the menu item on
-        // tab 3 can shrink the list under it.
-        if(tab == 3 && cursor > getCursorLimit())
+        // Changing the mode or the menu item on tab 3 can shrink the list under it: a cursor at or
+        // past the limit goes back to the first entry.
+        if(tab == 3 && cursor >= getCursorLimit())
             cursor = 0;
         angle += delta;
         // The mask keeps angle within 0 to 1023 however large delta is. For example, 1020 + 10

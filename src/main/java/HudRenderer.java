@@ -431,8 +431,8 @@ public final class HudRenderer {
 			}
 		}
 
-		// Pulls the cursor back to the first entry when it is above the entry count of tab 3.
-		if (tab == 3 && cursor > getSlotCount()) {
+		// Pulls the cursor back to the first entry when it is at or above the entry count of tab 3.
+		if (tab == 3 && cursor >= getSlotCount()) {
 			cursor = 0;
 		}
 

@@ -431,6 +431,21 @@ public class InLevelTest {
         await("the improvement", new InState(building, 0));
         assertEquals(level + 1, building.level);
         assertEquals(needWorkers, config.workers);
+        // broken (as the towers break places) while the panel is at its second order: the list
+        // shrinks to the repair alone, and the cursor goes back to it
+        pressInHud(key(Canvas.DOWN), new Until() {
+            boolean met() {
+                return GameHud.cursor == 1;
+            }
+        });
+        synchronized (Sprite.midlet) {
+            building.setOrder((byte) 4, 0, true);
+        }
+        await("the cursor on the repair", new Until() {
+            boolean met() {
+                return GameHud.cursor == 0;
+            }
+        });
 
         // broken off the screen, it shows its number key; the key opens its panel, and a repair
         // costs its price
