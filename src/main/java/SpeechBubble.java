@@ -69,8 +69,8 @@ final public class SpeechBubble
     textX = 0;
     ageTimer = 0;
     displayType = display_type;
-    this.sticky = sticky;
     reset();
+    this.sticky = sticky;
     priority = prio;
     // Id 0 means the literal txt is used. Otherwise the text is looked up once, here.
     if (txtstringID != 0) {

@@ -521,6 +521,25 @@ public class InLevelTest {
         assertTrue(list, list.indexOf(Sprite.replaceFirst(Sprite.getString(570360412), "%s", "20")) > 0);
         dismiss();
         assertFalse(((Boolean) get(GameCanvas.class, "busy")).booleanValue());
+
+        // a banner step of the script holds the queue until its banner has passed
+        synchronized (Sprite.midlet) {
+            GameCanvas.actionQueue.add((byte) 2, 570360217);
+        }
+        await("the banner step's text", new Until() {
+            boolean met() throws Exception {
+                return banner().textId == 570360217;
+            }
+        });
+        synchronized (Sprite.midlet) {
+            assertTrue(banner().sticky);
+            assertTrue(GameCanvas.actionQueue.isRunning());
+        }
+        await("the step to end with its banner", new Until() {
+            boolean met() throws Exception {
+                return !banner().visible && !GameCanvas.actionQueue.isRunning();
+            }
+        });
         leave();
     }
 
