@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   offsetY = shiftY - hue;
                 } else {
                   direction = 0;
-                  int shiftY = -imageData[0] * stepY;
+                  int shiftY = imageData[0] * stepY;
                   imageData[0]++;
                   offsetY = shiftY + hue;
                 }

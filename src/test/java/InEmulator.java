@@ -72,9 +72,11 @@ public class InEmulator extends BlockJUnit4ClassRunner {
         }
         loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         loader.addURL(new File("target/test-classes/").toURI().toURL());
-        // JUnit's annotations must be the runner's own classes, not copies
+        // JUnit's annotations must be the runner's own classes, not copies; the emulator's
+        // graphics, which a test draws the game into, come from the emulator too
         String[] shared = {"org.junit.Test", "org.junit.Test$None", "org.junit.Before", "org.junit.After",
-                "org.junit.Assert", "org.junit.runner.RunWith"};
+                "org.junit.Assert", "org.junit.runner.RunWith",
+                "org.microemu.device.j2se.J2SEDisplayGraphics"};
         for (int i = 0; i < shared.length; i++) {
             loader.disableClassPreporcessing(shared[i]);
         }

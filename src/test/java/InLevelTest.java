@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 /**
  * A level as the player plays it: the game's own loop runs, the test presses the keys
@@ -540,6 +544,57 @@ public class InLevelTest {
                 return !banner().visible && !GameCanvas.actionQueue.isRunning();
             }
         });
+        leave();
+    }
+
+    @Test
+    public void numbersOfPlacesOffTheScreenStackInward() throws Exception {
+        final GameConfig config = enter(3);
+        dismissAll();
+        // two lots of one column with offers, the view at the board's bottom: both lie straight
+        // above it, and each shows its number at the top edge
+        final LevelEntity near = config.entities[0];
+        final LevelEntity far = config.entities[4];
+        assertEquals(near.x, far.x);
+        assertTrue(far.y < near.y);
+        synchronized (Sprite.midlet) {
+            near.setOrder((byte) 13, 1000, true);
+            far.setOrder((byte) 13, 1000, true);
+            ((Board) get(GameCanvas.class, "camera")).moveTo(near.x - (Sprite.screenWidth >> 1), 480);
+        }
+        await("numbers for both", new Until() {
+            boolean met() {
+                return near.slot > -1 && far.slot > -1;
+            }
+        });
+        // the first number also brings a hint
+        dismissAll();
+        final Image icon = ((Sprite) get(GameCanvas.class, "helpScreen")).image;
+        final int[] ys = new int[9];
+        Graphics2D screen = new BufferedImage(Sprite.screenWidth, Sprite.screenHeight, BufferedImage.TYPE_INT_RGB)
+                .createGraphics();
+        screen.setClip(0, 0, Sprite.screenWidth, Sprite.screenHeight);
+        J2SEDisplayGraphics g = new J2SEDisplayGraphics(screen, null) {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                if (image == icon) {
+                    ys[++ys[0]] = y;
+                }
+                super.drawImage(image, x, y, anchor);
+            }
+
+            public void drawRegion(Image image, int sx, int sy, int w, int h, int turn, int x, int y, int anchor) {
+                if (image == icon) {
+                    ys[++ys[0]] = y;
+                }
+                super.drawRegion(image, sx, sy, w, h, turn, x, y, anchor);
+            }
+        };
+        synchronized (Sprite.midlet) {
+            ((GameCanvas) get(Sprite.class, "menuScreen")).render(g);
+        }
+        // the second goes a step down, into the view, not up past its edge
+        assertEquals(2, ys[0]);
+        assertTrue("at " + ys[1] + " and " + ys[2], ys[2] > ys[1] && ys[2] > 0);
         leave();
     }
 
