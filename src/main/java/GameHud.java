@@ -746,7 +746,7 @@ public final class GameHud
                     y++;
                     String name;
                     if(menuItem.category == 2)
-                        name = Sprite.getString(MenuTables.messageIds[menuItem.index]);
+                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, menuItem.index)]);
                     else
                         name = Sprite.getString(570360160 + menuItem.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);

@@ -1352,7 +1352,8 @@ public final class HudRenderer {
 					int y = headerY + 1;
 					String string;
 					if (selectedItem.state == 2) {
-						string = TextLookup.get(MenuTables.rankNames[selectedItem.entry]);
+						string = TextLookup.get(MenuTables.rankNames[MathUtil
+								.rankIndex(gameState.level, selectedItem.entry)]);
 					} else {
 						string = TextLookup.get(570360160 + selectedItem.entry);
 					}
