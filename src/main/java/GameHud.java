@@ -487,7 +487,7 @@ public final class GameHud
                         break;
 
                     case 5: // '\005'
-                        if(Sprite.unlockSlot(4) <= config.level)
+                        if(Sprite.unlockSlot(5) <= config.level)
                             drawIconRow(g, staminaBar, 1, y, MenuTables.insuranceCosts[menuItem.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);

@@ -1042,7 +1042,7 @@ public final class HudRenderer {
 						break;
 					}
 					case 5: {
-						if (MathUtil.unlockLevel(4) <= gameState.level) {
+						if (MathUtil.unlockLevel(5) <= gameState.level) {
 							drawMeterRow(g, maxValueIcon, 1, y,
 									MenuTables.firstCurrencyPrices[selectedItem.entry]);
 						}
