@@ -139,9 +139,9 @@ public final class Icon {
                 // Each key shifts in one hex digit. For example, pressing 1 then 2 leaves the low
                 // byte of the sequence at 0x12.
                 Cheats.keySequence = Cheats.keySequence << 4 | n - 48;
-            } else if (n >= 42) {
+            } else if (n == 42) {
                 Cheats.keySequence = Cheats.keySequence << 4 | 10;
-            } else if (n >= 35) {
+            } else if (n == 35) {
                 Cheats.keySequence = Cheats.keySequence << 4 | 11;
             }
         }

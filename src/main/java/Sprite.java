@@ -2100,9 +2100,9 @@ public final class Sprite {
         if (pressed) {
             if (key >= 48 && key <= 57) {
                 keyBuffer = keyBuffer << 4 | key - 48;
-            } else if (key >= 42) {
+            } else if (key == 42) {
                 keyBuffer = keyBuffer << 4 | 10;
-            } else if (key >= 35) {
+            } else if (key == 35) {
                 keyBuffer = keyBuffer << 4 | 11;
             }
         }
