@@ -204,6 +204,8 @@ public final class LevelSelectScreen {
 		midLayer.draw(g);
 		frontLayer.draw(g);
 		farLayer.draw(g);
+		hazeLayer.draw(g);
+		cloudLayer.draw(g);
 		overlayLayer.draw(g);
 		font.drawString(g, title, 10, 50);
 		if(GameCanvas.easyMode) {
@@ -344,10 +346,10 @@ public final class LevelSelectScreen {
 			if(layerScrollD >> 10 > 189) {
 				layerScrollD = -189 << 10;
 			}
-			if(layerScrollE >> 10 > 189) {
+			if(layerScrollE >> 10 > 148) {
 				layerScrollE = -148 << 10;
 			}
-			if(layerScrollF >> 10 > 189) {
+			if(layerScrollF >> 10 > 148) {
 				layerScrollF = -148 << 10;
 			}
 		} else if(moveDirection == 3) {
@@ -569,9 +571,9 @@ public final class LevelSelectScreen {
 		int arrowMargin = arrowWidth + arrowGap;
 		GameCanvas.drawCell(g, 2, (minX - arrowMargin) + offset + slideOffset - dialOffsetX, labelY + arrowOffset + splitOffset);
 		GameCanvas.drawCell(g, 3, minX + maxW + arrowGap + offset + slideOffset + dialOffsetX, labelY + arrowOffset + splitOffset);
-		leftArrowX = (minX - arrowMargin) + offset + slideOffset - fixedToInt(dialOffsetX);
+		leftArrowX = (minX - arrowMargin) + offset + slideOffset - dialOffsetX;
 		leftArrowY = labelY + splitOffset;
-		rightArrowX = minX + maxW + arrowGap + offset + slideOffset + fixedToInt(dialOffsetX);
+		rightArrowX = minX + maxW + arrowGap + offset + slideOffset + dialOffsetX;
 		rightArrowY = labelY + splitOffset;
 		int imageX;
 		if(drawSelected) {
