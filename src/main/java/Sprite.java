@@ -3231,7 +3231,7 @@ public final class Sprite {
             if (alignCenter) {
                 pos += size - total >> 1;
             } else if (alignEnd) {
-                pos = size - total;
+                pos += size - total;
             }
 
             size = total;
