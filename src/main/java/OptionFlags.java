@@ -11,14 +11,14 @@ public final class OptionFlags {
     public static boolean vibrationEnabled = true;
     private static Player currentPlayer = null;
 
-    private static Player createPlayer(int n) {
+    private static Player createPlayer(int soundId) {
         Player player = null;
         // The id's masked high bits select the MIME type: 0x0B000000 is MIDI, 0x0A000000 is MPEG,
         // and any other value is WAV.
-        int n2 = n & 0x1F000000;
-        String string = n2 == 184549376 ? "audio/midi" : (n2 == 167772160 ? "audio/mpeg" : "audio/x-wav");
+        int typeBits = soundId & 0x1F000000;
+        String mimeType = typeBits == 184549376 ? "audio/midi" : (typeBits == 167772160 ? "audio/mpeg" : "audio/x-wav");
         try {
-            player = Manager.createPlayer(Sprite.openStream(n), string);
+            player = Manager.createPlayer(Sprite.openStream(soundId), mimeType);
         }
         catch (Exception exception) {
             // empty catch block
@@ -26,17 +26,14 @@ public final class OptionFlags {
         return player;
     }
 
-    public static void play(int n, boolean bl) {
-        if (!soundEnabled || n == 0) {
-            return;
-        }
-        if (!soundEnabled || n == 0) {
+    public static void play(int soundId, boolean loop) {
+        if (!soundEnabled || soundId == 0) {
             return;
         }
         OptionFlags.stop();
-        OptionFlags.currentPlayer = OptionFlags.createPlayer(n);
+        OptionFlags.currentPlayer = OptionFlags.createPlayer(soundId);
         try {
-            if (bl) {
+            if (loop) {
                 // A loop count of -1 repeats until stopped. The media time is rewound to 0 before
                 // start so playback begins at the beginning.
                 OptionFlags.currentPlayer.setLoopCount(-1);
@@ -81,10 +78,10 @@ public final class OptionFlags {
         Sprite.writeRecord(0, 1, new byte[] {(byte) (soundEnabled ? 1 : 0), (byte) (vibrationEnabled ? 1 : 0)});
     }
 
-    public static void vibrate(int n) {
+    public static void vibrate(int durationMs) {
         if (!vibrationEnabled) {
             return;
         }
-        Sprite.display.vibrate(n);
+        Sprite.display.vibrate(durationMs);
     }
 }
