@@ -8,9 +8,9 @@ public final class ItemStore {
 	public static boolean[] flags;
 	public static int[] weights;
 
-	public static void init(int totalCount, GameConfig parent) {
+	public static void init(int totalCount, GameConfig config) {
 		count = totalCount;
-		listener = parent;
+		listener = config;
 		dirty = false;
 		pending = false;
 		values = null;
@@ -22,10 +22,10 @@ public final class ItemStore {
 		weights = new int[count];
 	}
 
-	public static void setEntry(int index, int a, int b, int c) {
-		values[index * 3] = a;
-		values[index * 3 + 1] = b;
-		values[index * 3 + 2] = c;
+	public static void setEntry(int index, int type, int target, int param) {
+		values[index * 3] = type;
+		values[index * 3 + 1] = target;
+		values[index * 3 + 2] = param;
 	}
 
 	public static String getLabel(int id) {
