@@ -293,7 +293,7 @@ final class GameConfig {
 
     /** Money a purchase of materials costs (HUD tab 2, entry `type`). */
     int trainCost(int type) {
-        return MenuTables.scoreLimits[type];
+        return MenuTables.materialCosts[type];
     }
 
     /** Lends `workers` workers to `entity`'s job (its workAmount); more workers, a longer job. */

@@ -63,7 +63,7 @@ public final class MenuTables {
     public static final int[] bigCosts = new int[]{50000, 90000, 120000};
     public static final int[] smallCosts = new int[]{5000, 7000, 10000};
     public static final short[] prices = new short[]{100, 250, 500, 1000, 2500, 5000};
-    public static final int[] scoreLimits = new int[]{10000, 22500, 40000, 75000, 150000, 250000};
+    public static final int[] materialCosts = new int[]{10000, 22500, 40000, 75000, 150000, 250000};
     public static final int[] stages = new int[]{1, 2, 3};
     public static final int[] stepCosts = new int[]{4000, 5000, 6000, 7000, 8000, 9000};
     public static final byte[] levelIds = new byte[]{1, 1, 2, 3, 4, 6};
