@@ -1,35 +1,35 @@
 public final class ViewClamp
 {
-  public static int posX;
-  public static int posY;
+  public static int cameraX;
+  public static int cameraY;
   public static int lastX;
   public static int lastY;
-  public static boolean clampEnabled;
-  public static int maxX;
-  public static int maxY;
-  public static int minX;
-  public static int minY;
+  public static boolean cameraBounded;
+  public static int boundMaxX;
+  public static int boundMaxY;
+  public static int boundMinX;
+  public static int boundMinY;
 
   /**
    * With clamping on, each axis is limited to [min, max] independently. With it off, the values
    * are stored as given.
    */
-  public static void setPosition(int px, int py)
+  public static void setCamera(int newX, int newY)
   {
-    if (clampEnabled)
+    if (cameraBounded)
     {
-      if (px < minX) {
-        px = minX;
-      } else if (px > maxX) {
-        px = maxX;
+      if (newX < boundMinX) {
+        newX = boundMinX;
+      } else if (newX > boundMaxX) {
+        newX = boundMaxX;
       }
-      if (py < minY) {
-        py = minY;
-      } else if (py > maxY) {
-        py = maxY;
+      if (newY < boundMinY) {
+        newY = boundMinY;
+      } else if (newY > boundMaxY) {
+        newY = boundMaxY;
       }
     }
-    posX = px;
-    posY = py;
+    cameraX = newX;
+    cameraY = newY;
   }
 }
