@@ -79,8 +79,8 @@ public final class Icon {
         }
         softkeySprite = new Sprite(TextLookup.load(33555467));
         okLabel = "OK".toCharArray();
-        leftCommand = new Command("+", 1, leftCommandPriority);
-        rightCommand = new Command("-", 1, rightCommandPriority);
+        leftCommand = new Command("+", Command.SCREEN, leftCommandPriority);
+        rightCommand = new Command("-", Command.SCREEN, rightCommandPriority);
     }
 
     public static void update() {
@@ -135,13 +135,13 @@ public final class Icon {
         boolean pickLeft;
         if (pressed) {
             // keep a hex history of the typed keys
-            if (key >= 48 && key <= 57) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                 // Each key shifts in one hex digit. For example, pressing 1 then 2 leaves the low
                 // byte of the sequence at 0x12.
-                Cheats.keySequence = Cheats.keySequence << 4 | key - 48;
-            } else if (key == 42) {
+                Cheats.keySequence = Cheats.keySequence << 4 | key - Canvas.KEY_NUM0;
+            } else if (key == Canvas.KEY_STAR) {
                 Cheats.keySequence = Cheats.keySequence << 4 | 10;
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                 Cheats.keySequence = Cheats.keySequence << 4 | 11;
             }
         }
@@ -200,43 +200,43 @@ public final class Icon {
      */
     private static int mapKey(int key) {
         switch (key) {
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 1048576;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 524288;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 // Some digit masks carry a game-action bit as well. 262400 is 262144 + 256, so key
                 // 2 also sets the UP bit. The same pattern holds for 4 (LEFT 64), 6 (RIGHT 32), 8
                 // (DOWN 128) and 5 (bits shared with FIRE).
                 return 262400;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 131072;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 65600;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 16810000;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 16416;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 8192;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 4224;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 2048;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 512;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 1024;
             }
         }
@@ -249,31 +249,31 @@ public final class Icon {
             // empty catch block
         }
         switch (action) {
-            case 1: {
+            case Canvas.UP: {
                 return 256;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 return 128;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 return 64;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 return 32;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 return 16777232;
             }
-            case 9: {
+            case Canvas.GAME_A: {
                 return 8;
             }
-            case 10: {
+            case Canvas.GAME_B: {
                 return 4;
             }
-            case 11: {
+            case Canvas.GAME_C: {
                 return 2;
             }
-            case 12: {
+            case Canvas.GAME_D: {
                 return 1;
             }
         }
