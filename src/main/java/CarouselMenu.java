@@ -36,26 +36,26 @@ public final class CarouselMenu {
 		if (menuItems != null) {
 			return;
 		}
-		java.util.Vector vector = new java.util.Vector();
+		java.util.Vector ids = new java.util.Vector();
 		if (Sprite.buttonPressed[2]) {
-			vector.addElement(new Integer(570360859));
+			ids.addElement(new Integer(570360859));
 		}
 		if (Sprite.buttonPressed[2])
-			vector.addElement(new Integer(570360880));
+			ids.addElement(new Integer(570360880));
 		else {
-			vector.addElement(new Integer(570360425));
+			ids.addElement(new Integer(570360425));
 		}
 		if (Sprite.buttonPressed[0])
-			vector.addElement(new Integer(570360865));
-		vector.addElement(new Integer(570360426));
-		vector.addElement(new Integer(570360430));
-		vector.addElement(new Integer(570360427));
-		vector.addElement(new Integer(570360429));
-		vector.addElement(new Integer(570360428));
-		vector.addElement(new Integer(570360432));
-		menuItems = new int[vector.size()];
+			ids.addElement(new Integer(570360865));
+		ids.addElement(new Integer(570360426));
+		ids.addElement(new Integer(570360430));
+		ids.addElement(new Integer(570360427));
+		ids.addElement(new Integer(570360429));
+		ids.addElement(new Integer(570360428));
+		ids.addElement(new Integer(570360432));
+		menuItems = new int[ids.size()];
 		for (int i = 0; i < menuItems.length; i++) {
-			menuItems[i] = ((Integer)vector.elementAt(i)).intValue();
+			menuItems[i] = ((Integer)ids.elementAt(i)).intValue();
 		}
 	}
 
@@ -128,9 +128,9 @@ public final class CarouselMenu {
 
 	public static int spinMode;
 
-	private static int rotation;
+	private static int bobPhase;
 
-	private static int rotationB;
+	private static int swayPhase;
 
 	public static int bounce;
 
@@ -171,7 +171,7 @@ public final class CarouselMenu {
 				spinTimer = 0;
 				spinning = false;
 				scrollOffset = 0;
-				rotationB = 0;
+				swayPhase = 0;
 			} else { 
 				bounce = Sprite.lerp(0, 12, spinTimer, 500); 
 			}
@@ -185,16 +185,16 @@ public final class CarouselMenu {
 					scrollOffset = -Sprite.sineAmplitude(spinTimer, 500, 90, itemHeight);
 			}
 		} else {    
-			rotationB += tdelta;
+			swayPhase += tdelta;
 			// Masking with 1023 keeps the phase in 0..1023 however large delta grows.
-			rotationB &= 1023;
-			bounce = Sprite.sineAmplitude(rotationB, 1023, 360, 2);
+			swayPhase &= 1023;
+			bounce = Sprite.sineAmplitude(swayPhase, 1023, 360, 2);
 			bounce += 12;
 		}
 
-		rotation += delta;
-		rotation &= 1023;
-		bobOffset = Sprite.sineAmplitude(rotation, 1023, 360, 4);
+		bobPhase += delta;
+		bobPhase &= 1023;
+		bobOffset = Sprite.sineAmplitude(bobPhase, 1023, 360, 4);
 	}
 	
 	/**
@@ -269,13 +269,13 @@ public final class CarouselMenu {
 						lastTextY = y;
 					}
 
-					int gameMode = 1;  
+					int blinkingItem = 1;  
 					if (Sprite.buttonPressed[2]) {
-						gameMode = 2;
+						blinkingItem = 2;
 					}
 					if (Sprite.buttonPressed[0]) {
-                    // the item at gameMode blinks
-						if ((mi != gameMode) || (this.blinkCounter > 10))
+                    // the item at blinkingItem blinks
+						if ((mi != blinkingItem) || (this.blinkCounter > 10))
 						{
 							font.drawString(g, stringToDraw, x, y);
 						}
@@ -490,8 +490,8 @@ public final class CarouselMenu {
 	 * Modes 0 and 4 restore the index saved on leaving. The two- and three-row modes save it and
 	 * start at row 0.
 	 */
-	public static void setMode(int m) {
-		menuMode = m;
+	public static void setMode(int mode) {
+		menuMode = mode;
 		switch (menuMode) 
 		{
 			case 0:
@@ -523,19 +523,19 @@ public final class CarouselMenu {
 	public static void paintHighlight(Graphics g, int x, int y, int dx, int menuHeight)
 	{
 		int patternWidth = background.getWidth2();
-		int patternHeight = background.getHeight2();
+		int stackHeight = background.getHeight2();
 		x = 27 - patternWidth;
 		drawPixels(g, x + dx, y, backgroundPixels, background);
 		
         // repeat the middle strip to fill the menu height
-		int yh = highlight.getHeight2();
-		int ny = 140 / yh;
-		for (int i = 0; i < ny; i++)
+		int stripHeight = highlight.getHeight2();
+		int stripCount = 140 / stripHeight;
+		for (int i = 0; i < stripCount; i++)
 		{
-			drawPixels(g, x + dx, y + patternHeight, highlightPixels, highlight);
-			patternHeight += yh;
+			drawPixels(g, x + dx, y + stackHeight, highlightPixels, highlight);
+			stackHeight += stripHeight;
 		}
-		drawPixels(g, x + dx, y + patternHeight, highlightGlowPixels, highlightGlow);
+		drawPixels(g, x + dx, y + stackHeight, highlightGlowPixels, highlightGlow);
 	}
 
 
