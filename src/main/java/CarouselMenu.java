@@ -160,10 +160,9 @@ public final class CarouselMenu {
 			}
 		}
 
-		int tdelta = delta;
 		if (spinning)
 		{
-			spinTimer += tdelta;
+			spinTimer += delta;
 			// When the spin ends, the scroll snaps to 0 and the idle sway restarts from phase 0.
 			// While spinning, bounce ramps from 0 to 12, the centre the idle sway then swings
 			// around.
@@ -185,7 +184,7 @@ public final class CarouselMenu {
 					scrollOffset = -Sprite.sineAmplitude(spinTimer, 500, 90, itemHeight);
 			}
 		} else {    
-			swayPhase += tdelta;
+			swayPhase += delta;
 			// Masking with 1023 keeps the phase in 0..1023 however large delta grows.
 			swayPhase &= 1023;
 			bounce = Sprite.sineAmplitude(swayPhase, 1023, 360, 2);
@@ -213,7 +212,7 @@ public final class CarouselMenu {
 			// The menu is shifted left by 27 - dy. Expanding, it slides from 0 to -27 over 200;
 			// collapsing, it eases back from -27 to 0.
 			paintMenu(g, -(27 - dy), 0);
-		} else if ((collapsed) && (!animating)) {
+		} else if (collapsed) {
 			paintMenu(g, 0, 0);
 		}
 	}
