@@ -51,35 +51,35 @@ final public class SpeechBubble
     }
   }
 
-  final void show(int txtstringID , int display_type)
+  final void show(int stringId , int type)
   {
-    showMessage(txtstringID, 0, null, display_type, false);
+    showMessage(stringId, 0, null, type, false);
   }
 
   /**
    * A lower prio value wins, and a message with a higher value than the current one is dropped.
    * reset puts priority back to 5.
    */
-  final void showMessage(int txtstringID, int prio, String txt, int display_type, boolean sticky)
+  final void showMessage(int stringId, int prio, String message, int type, boolean sticky)
   {
     if (prio > priority) { return;
     }
-    BitmapFont cf = Sprite.fontRegular;
+    BitmapFont font = Sprite.fontRegular;
 
     textX = 0;
     ageTimer = 0;
-    displayType = display_type;
+    displayType = type;
     reset();
     this.sticky = sticky;
     priority = prio;
-    // Id 0 means the literal txt is used. Otherwise the text is looked up once, here.
-    if (txtstringID != 0) {
-      text = Sprite.getString(txtstringID);
-      textId = txtstringID;
+    // Id 0 means the literal message is used. Otherwise the text is looked up once, here.
+    if (stringId != 0) {
+      text = Sprite.getString(stringId);
+      textId = stringId;
     } else {
-      text = txt;
+      text = message;
     }
-    textWidth = cf.stringWidth(text);
+    textWidth = font.stringWidth(text);
     // Only a hidden bubble starts the 200 transition. New text on a visible bubble replaces the
     // old text without a slide-in.
     if (!visible) { setVisible(true);
@@ -177,19 +177,19 @@ final public class SpeechBubble
     // While active, the offsets ease toward 8 and 12 when showing and shrink to 0 when hiding.
     if (this.active)
     {
-      int d = 0;
-      int d2 = 0;
+      int bannerOffset = 0;
+      int statsTop = 0;
       if (visible) {
-        d = Sprite.growthValue(0, 8, timer);
-        d2 = Sprite.growthValue(0, 12, timer);
+        bannerOffset = Sprite.growthValue(0, 8, timer);
+        statsTop = Sprite.growthValue(0, 12, timer);
       }
       else {
-        d = Sprite.lerp(8, 0, timer, 200);
-        d2 = Sprite.lerp(12, 0, timer, 200);
+        bannerOffset = Sprite.lerp(8, 0, timer, 200);
+        statsTop = Sprite.lerp(12, 0, timer, 200);
       }
-      paintBackground(g, 0, d);
+      paintBackground(g, 0, bannerOffset);
       if (showIcons) {
-        paintStats(g, progress, total, d2);
+        paintStats(g, progress, total, statsTop);
       }
     }
     else if ((visible) && (!active))
@@ -209,13 +209,13 @@ final public class SpeechBubble
 
   private void paintBackground(Graphics g, int x, int yOffset)
   {
-    int x2 = 0;
-    int xstep = CarouselMenu.highlight.getWidth2();
-    int w2 = Sprite.screenWidth / xstep;
+    int tileX = 0;
+    int tileWidth = CarouselMenu.highlight.getWidth2();
+    int tileCount = Sprite.screenWidth / tileWidth;
     // Using <= draws one extra tile to cover the remainder of the screen width.
-    for (int i = 0; i <= w2; i++) {
-      CarouselMenu.drawPixels(g, x2, yOffset - 9, CarouselMenu.highlightPixels, CarouselMenu.highlight);
-      x2 += xstep;
+    for (int i = 0; i <= tileCount; i++) {
+      CarouselMenu.drawPixels(g, tileX, yOffset - 9, CarouselMenu.highlightPixels, CarouselMenu.highlight);
+      tileX += tileWidth;
     }
     // A textX of exactly 0 also hides the text.
     if ((visible) && (!active) && (textX != 0)) {
@@ -226,7 +226,7 @@ final public class SpeechBubble
   private void paintStats(Graphics g, int progress, int total, int top)
   {
     StringBuffer numberAsString = null;
-    BitmapFont f = Sprite.fontRegular;
+    BitmapFont font = Sprite.fontRegular;
 
     // The bar shrinks as progress rises, from maxSize - 1 to 0. Its right end stays at barWidth -
     // 1, since x + newWidth = maxSize + 8.
@@ -252,34 +252,34 @@ final public class SpeechBubble
 
     // Groups are laid out right to left. Each group steps left by iconPadding plus its icon width.
     int w = Sprite.screenWidth;
-    int stepsCollected = GameHud.manaBar.getWidth2();
-    int startX = w - ((this.iconPadding >> 1) + stepsCollected);
+    int iconWidth = GameHud.manaBar.getWidth2();
+    int startX = w - ((this.iconPadding >> 1) + iconWidth);
     GameHud.manaBar.drawAt(g, startX, top + 2);
     numberAsString = new StringBuffer();
     Sprite.appendCompactNumber(this.stats.workers, numberAsString, false);
-    f.drawString(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+    font.drawString(g, numberAsString.toString(), startX + iconWidth, top - 1);
 
     numberAsString = new StringBuffer();
-    stepsCollected = GameHud.healthBar.getWidth2();
-    startX -= this.iconPadding + stepsCollected;
+    iconWidth = GameHud.healthBar.getWidth2();
+    startX -= this.iconPadding + iconWidth;
     GameHud.healthBar.drawAt(g, startX, top + 2);
     Sprite.appendCompactNumber(this.stats.materials, numberAsString, false);
-    f.drawString(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+    font.drawString(g, numberAsString.toString(), startX + iconWidth, top - 1);
 
     numberAsString = new StringBuffer();
-    stepsCollected = GameHud.staminaBar.getWidth2();
-    startX -= this.iconPadding + stepsCollected + 2;
+    iconWidth = GameHud.staminaBar.getWidth2();
+    startX -= this.iconPadding + iconWidth + 2;
     GameHud.staminaBar.drawAt(g, startX, top + 2);
     Sprite.appendCompactNumber(this.stats.money, numberAsString, true);
-    f.drawString(g, numberAsString.toString(), startX + stepsCollected, top - 1);
+    font.drawString(g, numberAsString.toString(), startX + iconWidth, top - 1);
   }
 
   /**
    * Any change of visibility restarts the 200 transition.
    */
-  private void setVisible(boolean vis)
+  private void setVisible(boolean shown)
   {
-    visible = vis;
+    visible = shown;
     active = true;
   }
 }
