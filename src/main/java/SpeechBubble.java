@@ -192,7 +192,7 @@ final public class SpeechBubble
         paintStats(g, progress, total, statsTop);
       }
     }
-    else if ((visible) && (!active))
+    else if (visible)
     {
       paintBackground(g, 0, 8);
       if (showIcons) {
@@ -236,24 +236,18 @@ final public class SpeechBubble
       int maxSize = barWidth - 9;
       int newWidth = Sprite.lerp(maxSize - 1, 0, progress, total);
       int x = maxSize - newWidth + 9 - 1;
-      int y = top;
-      int w = newWidth;
-      int h = barHeight;
-      int barX = x;
       int barY = top + 2;
-      int barW = newWidth;
       int barH = 1;
       bubbleImage.drawAt(g, 0, top);
       g.setColor(0);
-      g.fillRect(x, y, w, h);
+      g.fillRect(x, top, newWidth, barHeight);
       g.setColor(130, 130, 130);
-      g.fillRect(barX, barY, barW, barH);
+      g.fillRect(x, barY, newWidth, barH);
     }
 
     // Groups are laid out right to left. Each group steps left by iconPadding plus its icon width.
-    int w = Sprite.screenWidth;
     int iconWidth = GameHud.manaBar.getWidth2();
-    int startX = w - ((this.iconPadding >> 1) + iconWidth);
+    int startX = Sprite.screenWidth - ((this.iconPadding >> 1) + iconWidth);
     GameHud.manaBar.drawAt(g, startX, top + 2);
     numberAsString = new StringBuffer();
     Sprite.appendCompactNumber(this.stats.workers, numberAsString, false);
