@@ -13,32 +13,32 @@ public final class LevelSelectScreen {
 	private static Sprite normalItemImage;
 	private static Sprite highlightItemImage;
 	private static Sprite dimItemImage;
-	private static int layerScrollA;
-	private static int layerScrollB;
-	private static int layerScrollC;
-	private static int layerScrollD;
-	private static int layerScrollE;
-	private static int layerScrollF;
+	private static int backScroll;
+	private static int midScroll;
+	private static int frontScroll;
+	private static int farScroll;
+	private static int hazeScroll;
+	private static int cloudScroll;
 	public static int currentLevel;
 	public static int selectedIndex;
 	private static int maxSelection;
 	private static int pendingLevel;
 	private static int pendingMaxSelection;
-	private static int dialOffsetX;
-	private static int dialOffsetY;
-	private static int phaseA;
-	private static int phaseB;
+	private static int arrowBounce;
+	private static int cursorPulse;
+	private static int arrowPhase;
+	private static int pulsePhase;
 	private static boolean sliding;
-	private static int moveDirection;
-	private static int moveAccumulator;
+	private static int slideDirection;
+	private static int slideTime;
 	private static int slideOffset;
 	private static int slideDelta;
 	private static int baseX;
 	public static boolean exitRequested;
-	private static boolean selectionConfirmed;
+	private static boolean cancelled;
 	public static Sprite[] itemImages;
 	private static int itemX;
-	private static int selectedItemX;
+	private static int incomingItemX;
 	private static String title;
 	public static int leftArrowX;
 	public static int leftArrowY;
@@ -51,7 +51,7 @@ public final class LevelSelectScreen {
 	public static void initSelection() {
 		baseX = 38;
 		exitRequested = false;
-		selectionConfirmed = false;
+		cancelled = false;
 		currentLevel = getLevelCount();
 		// A freshly begun run opens on the first level instead of the furthest unlocked one.
 		if(GameCanvas.easyMode && SaveData.vibrationEnabled && !SaveData.musicEnabled) {
@@ -151,12 +151,12 @@ public final class LevelSelectScreen {
 			cloudLayer.setState(2);
 			int backLayerW = backLayer.getWidth();
 			int frontLayerW = frontLayer.getWidth();
-			layerScrollA = 0;
-			layerScrollC = 0;
+			backScroll = 0;
+			frontScroll = 0;
 			// The second layer starts one full layer width to the left in 10-bit fixed point, so
 			// the two copies tile side by side; a width of 277 gives -283648.
-			layerScrollB = -backLayerW << 10;
-			layerScrollD = -frontLayerW << 10;
+			midScroll = -backLayerW << 10;
+			farScroll = -frontLayerW << 10;
 		}
 		if(loadStep == 3) {
 			overlayLayer = new Animation();
@@ -226,11 +226,11 @@ public final class LevelSelectScreen {
 		}
 	}
 
-	private static void startMove(int direction) {
-		moveDirection = direction;
-		moveAccumulator = 0;
+	private static void startSlide(int direction) {
+		slideDirection = direction;
+		slideTime = 0;
 		sliding = true;
-		switch(moveDirection) {
+		switch(slideDirection) {
 			case 2: // '\002'
 				if(GameCanvas.easyMode) {
 					// Direction 2 steps back and wraps to the last level: 6 levels in easy mode, 8
@@ -252,7 +252,7 @@ public final class LevelSelectScreen {
 		}
 		pendingMaxSelection = maxIndexFor(pendingLevel);
 		int offset = 0;
-		switch(moveDirection) {
+		switch(slideDirection) {
 			case 2: // '\002'
 				// The incoming page starts two screen widths away on the side it slides in from.
 				offset = -(Sprite.screenWidth << 1);
@@ -262,7 +262,7 @@ public final class LevelSelectScreen {
 				offset = Sprite.screenWidth << 1;
 				break;
 		}
-		selectedItemX = baseX + slideOffset + offset;
+		incomingItemX = baseX + slideOffset + offset;
 	}
 
 	public static int fixedToInt(int value) {
@@ -285,7 +285,7 @@ public final class LevelSelectScreen {
 	}
 
 	public static int update(int elapsed) {
-		if(selectionConfirmed) {
+		if(cancelled) {
 			return 2;
 		}
 		if(exitRequested) {
@@ -293,11 +293,11 @@ public final class LevelSelectScreen {
 		}
 		int slideAmount = elapsed;
 		if(sliding) {
-			moveAccumulator += slideAmount;
+			slideTime += slideAmount;
 			// A slide ends once 800 units of elapsed have accumulated; only then does the pending
 			// level become current, with the selection reset to the first item.
-			if(moveAccumulator >= 800) {
-				moveAccumulator = 0;
+			if(slideTime >= 800) {
+				slideTime = 0;
 				slideDelta = 0;
 				sliding = false;
 				slideOffset = 0;
@@ -306,8 +306,8 @@ public final class LevelSelectScreen {
 				maxSelection = pendingMaxSelection;
 			} else {
 				int previous = slideOffset;
-				slideOffset = scaleFixed(moveAccumulator, 800, 90, Sprite.screenWidth << 1) >> 10;
-				if(moveDirection == 3) {
+				slideOffset = scaleFixed(slideTime, 800, 90, Sprite.screenWidth << 1) >> 10;
+				if(slideDirection == 3) {
 					slideOffset = -slideOffset;
 				}
 				// Per-frame change of the slide, used below to drag the background layers along
@@ -317,78 +317,78 @@ public final class LevelSelectScreen {
 		}
 		// 0x3c00 and 0x6400 are 15 << 10 and 25 << 10, the end values of the two scroll rates over
 		// 1000 units of elapsed.
-		int scrollFast = Sprite.lerp(0, 0x3c00, elapsed, 1000);
-		int scrollSlow = Sprite.lerp(0, 0x6400, elapsed, 1000);
+		int slowDrift = Sprite.lerp(0, 0x3c00, elapsed, 1000);
+		int fastDrift = Sprite.lerp(0, 0x6400, elapsed, 1000);
 		backLayer.update(elapsed);
 		frontLayer.update(elapsed);
 		hazeLayer.update(elapsed);
 		// Each pair of layers follows a different fraction of the slide (1/5, 1/3, 1/2). Division
 		// truncates before the shift, so slides of under 5, 3 or 2 pixels per frame move them by
 		// nothing.
-		layerScrollA += scrollFast + (slideDelta / 5 << 10);
-		layerScrollB += scrollFast + (slideDelta / 5 << 10);
-		layerScrollC += scrollSlow + (slideDelta / 3 << 10);
-		layerScrollD += scrollSlow + (slideDelta / 3 << 10);
-		layerScrollE += scrollSlow + (slideDelta / 2 << 10);
-		layerScrollF += scrollSlow + (slideDelta / 2 << 10);
+		backScroll += slowDrift + (slideDelta / 5 << 10);
+		midScroll += slowDrift + (slideDelta / 5 << 10);
+		frontScroll += fastDrift + (slideDelta / 3 << 10);
+		farScroll += fastDrift + (slideDelta / 3 << 10);
+		hazeScroll += fastDrift + (slideDelta / 2 << 10);
+		cloudScroll += fastDrift + (slideDelta / 2 << 10);
 		// Layers drift rightward when idle and during a direction-2 slide, so they wrap at the
 		// right edge; a direction-3 slide pushes them left, so they wrap at the left edge.
-		if(moveDirection == 2 || !sliding) {
-			if(layerScrollA >> 10 > 277) {
-				layerScrollA = -277 << 10;
+		if(slideDirection == 2 || !sliding) {
+			if(backScroll >> 10 > 277) {
+				backScroll = -277 << 10;
 			}
-			if(layerScrollB >> 10 > 277) {
-				layerScrollB = -277 << 10;
+			if(midScroll >> 10 > 277) {
+				midScroll = -277 << 10;
 			}
-			if(layerScrollC >> 10 > 189) {
-				layerScrollC = -189 << 10;
+			if(frontScroll >> 10 > 189) {
+				frontScroll = -189 << 10;
 			}
-			if(layerScrollD >> 10 > 189) {
-				layerScrollD = -189 << 10;
+			if(farScroll >> 10 > 189) {
+				farScroll = -189 << 10;
 			}
-			if(layerScrollE >> 10 > 148) {
-				layerScrollE = -148 << 10;
+			if(hazeScroll >> 10 > 148) {
+				hazeScroll = -148 << 10;
 			}
-			if(layerScrollF >> 10 > 148) {
-				layerScrollF = -148 << 10;
+			if(cloudScroll >> 10 > 148) {
+				cloudScroll = -148 << 10;
 			}
-		} else if(moveDirection == 3) {
-			if(layerScrollA >> 10 < -277) {
-				layerScrollA = 277 << 10;
+		} else if(slideDirection == 3) {
+			if(backScroll >> 10 < -277) {
+				backScroll = 277 << 10;
 			}
-			if(layerScrollB >> 10 < -277) {
-				layerScrollB = 277 << 10;
+			if(midScroll >> 10 < -277) {
+				midScroll = 277 << 10;
 			}
-			if(layerScrollC >> 10 < -189) {
-				layerScrollC = 189 << 10;
+			if(frontScroll >> 10 < -189) {
+				frontScroll = 189 << 10;
 			}
-			if(layerScrollD >> 10 < -189) {
-				layerScrollD = 189 << 10;
+			if(farScroll >> 10 < -189) {
+				farScroll = 189 << 10;
 			}
-			if(layerScrollE >> 10 < -148) {
-				layerScrollE = 148 << 10;
+			if(hazeScroll >> 10 < -148) {
+				hazeScroll = 148 << 10;
 			}
-			if(layerScrollF >> 10 < -148) {
-				layerScrollF = 148 << 10;
+			if(cloudScroll >> 10 < -148) {
+				cloudScroll = 148 << 10;
 			}
 		}
-		backLayer.setPosition((layerScrollA >> 10) + (backLayer.getWidth() >> 1), backLayer.getHeight() >> 1);
-		midLayer.setPosition((layerScrollB >> 10) + (midLayer.getWidth() >> 1), midLayer.getHeight() >> 1);
-		frontLayer.setPosition((layerScrollC >> 10) + (frontLayer.getWidth() >> 1), frontLayer.getHeight() >> 1);
-		farLayer.setPosition((layerScrollD >> 10) + (farLayer.getWidth() >> 1), farLayer.getHeight() >> 1);
-		hazeLayer.setPosition((layerScrollE >> 10) + (hazeLayer.getWidth() >> 1), hazeLayer.getHeight() >> 1);
-		cloudLayer.setPosition((layerScrollF >> 10) + (cloudLayer.getWidth() >> 1), cloudLayer.getHeight() >> 1);
-		phaseA += elapsed;
+		backLayer.setPosition((backScroll >> 10) + (backLayer.getWidth() >> 1), backLayer.getHeight() >> 1);
+		midLayer.setPosition((midScroll >> 10) + (midLayer.getWidth() >> 1), midLayer.getHeight() >> 1);
+		frontLayer.setPosition((frontScroll >> 10) + (frontLayer.getWidth() >> 1), frontLayer.getHeight() >> 1);
+		farLayer.setPosition((farScroll >> 10) + (farLayer.getWidth() >> 1), farLayer.getHeight() >> 1);
+		hazeLayer.setPosition((hazeScroll >> 10) + (hazeLayer.getWidth() >> 1), hazeLayer.getHeight() >> 1);
+		cloudLayer.setPosition((cloudScroll >> 10) + (cloudLayer.getWidth() >> 1), cloudLayer.getHeight() >> 1);
+		arrowPhase += elapsed;
 		// Keeps the phase in 0..1023, the same range given as the base of the scaling call.
-		phaseA &= 0x3ff;
+		arrowPhase &= 0x3ff;
 		int radius = 4;
-		dialOffsetX = Sprite.sineAmplitude(phaseA, 1023, 360, radius);
-		phaseB += elapsed;
-		phaseB &= 0x3ff;
+		arrowBounce = Sprite.sineAmplitude(arrowPhase, 1023, 360, radius);
+		pulsePhase += elapsed;
+		pulsePhase &= 0x3ff;
 		radius = 2;
-		dialOffsetY = scaleFixed(phaseB, 1023, 360, radius);
+		cursorPulse = scaleFixed(pulsePhase, 1023, 360, radius);
 		int offset = 0;
-		switch(moveDirection) {
+		switch(slideDirection) {
 			case 2: // '\002'
 				offset = -(Sprite.screenWidth << 1);
 				break;
@@ -399,7 +399,7 @@ public final class LevelSelectScreen {
 		}
 		itemX = baseX + slideOffset;
 		if(sliding) {
-			selectedItemX = baseX + slideOffset + offset;
+			incomingItemX = baseX + slideOffset + offset;
 		}
 		return 0;
 	}
@@ -428,9 +428,9 @@ public final class LevelSelectScreen {
 				}
 			}
 		} else if(key == 64) {
-			startMove(2);
+			startSlide(2);
 		} else if(key == 32) {
-			startMove(3);
+			startSlide(3);
 		} else if(key == 16) {
 			// Exit is accepted only on a level no further than the furthest unlocked one.
 			if(currentLevel <= getLevelCount()) {
@@ -438,19 +438,19 @@ public final class LevelSelectScreen {
 				Sprite.inputState = 0;
 			}
 		} else if(Sprite.wasKeyReleased(0x200000) || Sprite.wasKeyReleased(0x800000)) {
-			selectionConfirmed = true;
+			cancelled = true;
 		}
 		return true;
 	}
 
-	private static void drawLevels(Graphics g, int levelIndex, int selected, int maxIndex, boolean drawSelected) {
+	private static void drawLevels(Graphics g, int levelIndex, int selected, int maxIndex, boolean incoming) {
 		font = Sprite.fontRegular;
 		int offset = 0;
-		if(drawSelected) {
-			switch(moveDirection) {
+		if(incoming) {
+			switch(slideDirection) {
 				case 2: // '\002'
 				case 3: // '\003'
-					offset = moveDirection != 2 ? Sprite.screenWidth << 1 : -(Sprite.screenWidth << 1);
+					offset = slideDirection != 2 ? Sprite.screenWidth << 1 : -(Sprite.screenWidth << 1);
 					break;
 			}
 		}
@@ -473,11 +473,11 @@ public final class LevelSelectScreen {
 			// draw.
 			if(!ButtonRegistry.has("button")) {
 				int keyCode = 0x1000010;
-				TouchRegion tr = TouchRegion.create(6 + slideOffset + offset, imgY, 17);
-				tr.action = 0;
-				tr.key = keyCode;
+				TouchRegion region = TouchRegion.create(6 + slideOffset + offset, imgY, 17);
+				region.action = 0;
+				region.key = keyCode;
 				ButtonRegistry.register("button", new Object[] {
-					tr
+					region
 				});
 				ButtonRegistry.activate("button");
 			}
@@ -488,16 +488,16 @@ public final class LevelSelectScreen {
 		} else {
 			for(int i = 0; i < MenuTables.counts[levelIndex]; i++) {
 				Sprite img;
-				int yOffset = 0;
-				int xOffset = 0;
+				int textShift = 0;
+				int imageShift = 0;
 				String text = (new StringBuffer()).append("").append(Sprite.globalLevelIndex(levelIndex, i) + 1).toString();
-				int posX = 6 + (itemW >> 1) - (font.stringWidth(text) >> 1);
-				int posY = imgY + (itemH >> 1) - (font.getHeight() >> 1);
+				int textX = 6 + (itemW >> 1) - (font.stringWidth(text) >> 1);
+				int textY = imgY + (itemH >> 1) - (font.getHeight() >> 1);
 				if(getLevelCount() >= levelIndex) {
 					if(i == selected) {
 						img = highlightItemImage;
-						xOffset = 1 + (dialOffsetY >> 10);
-						yOffset = 1 + (dialOffsetY >> 10);
+						imageShift = 1 + (cursorPulse >> 10);
+						textShift = 1 + (cursorPulse >> 10);
 					} else if(i <= maxIndex) {
 						img = normalItemImage;
 					} else {
@@ -506,8 +506,8 @@ public final class LevelSelectScreen {
 				} else {
 					img = dimItemImage;
 				}
-				img.drawAt(g, 6 + xOffset + slideOffset + offset, imgY);
-				font.drawString(g, text, posX + yOffset + slideOffset + offset, posY);
+				img.drawAt(g, 6 + imageShift + slideOffset + offset, imgY);
+				font.drawString(g, text, textX + textShift + slideOffset + offset, textY);
 				imgY += itemH + 6;
 			}
 		}
@@ -528,56 +528,56 @@ public final class LevelSelectScreen {
 		Sprite.fontSmall.drawString(g, label, labelX + offset + slideOffset, labelY + splitOffset);
 		if(GameCanvas.easyMode) {
 			StringBuffer statBuf = new StringBuffer();
-			String raw = Sprite.getString(570360260);
+			String template = Sprite.getString(570360260);
 			// The easy level's money target (its goal, set in GameCanvas.loadLevel). Relies on the
 			// easy-mode offset of 2 to index the levels from 0.
 			Sprite.appendFormattedNumber(Sprite.moneyTargets[levelIndex - 2], statBuf);
-			String formatted = Sprite.replaceFirst(raw, "%s", statBuf.toString());
+			String formatted = Sprite.replaceFirst(template, "%s", statBuf.toString());
 			// the formatted text is split after its last ':' into two centred lines
 			int split = formatted.lastIndexOf(58);
-			String part1 = formatted.substring(0, split + 1);
-			String part2 = formatted.substring(split + 1);
+			String firstLine = formatted.substring(0, split + 1);
+			String secondLine = formatted.substring(split + 1);
 			font = Sprite.fontRegular;
-			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(part1) >> 1);
+			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(firstLine) >> 1);
 			labelY = labelY + font.getHeight();
 			int lineGap = 2;
 			labelY += lineGap;
-			font.drawString(g, part1, labelX + offset + slideOffset, labelY + splitOffset);
+			font.drawString(g, firstLine, labelX + offset + slideOffset, labelY + splitOffset);
 			labelY = labelY - font.getHeight() / 2;
 			// minX and maxW track the widest centred line so the arrows sit outside all of them.
 			if(labelX < minX) {
 				minX = labelX;
 			}
-			if(maxW < font.stringWidth(part1)) {
-				maxW = font.stringWidth(part1);
+			if(maxW < font.stringWidth(firstLine)) {
+				maxW = font.stringWidth(firstLine);
 			}
 			font = Sprite.fontRegular;
-			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(part2) >> 1);
+			labelX = (Sprite.screenWidth >> 1) - (font.stringWidth(secondLine) >> 1);
 			labelY = labelY + font.getHeight();
 			lineGap = 2;
 			labelY += lineGap;
-			font.drawString(g, part2, labelX + offset + slideOffset, labelY + splitOffset + 3);
+			font.drawString(g, secondLine, labelX + offset + slideOffset, labelY + splitOffset + 3);
 			labelY = labelY - font.getHeight() / 2;
 			if(labelX < minX) {
 				minX = labelX;
 			}
-			if(maxW < font.stringWidth(part2)) {
-				maxW = font.stringWidth(part2);
+			if(maxW < font.stringWidth(secondLine)) {
+				maxW = font.stringWidth(secondLine);
 			}
 		}
 		int arrowOffset = 3;
 		int arrowGap = 4;
 		int arrowWidth = 18;
 		int arrowMargin = arrowWidth + arrowGap;
-		GameCanvas.drawCell(g, 2, (minX - arrowMargin) + offset + slideOffset - dialOffsetX, labelY + arrowOffset + splitOffset);
-		GameCanvas.drawCell(g, 3, minX + maxW + arrowGap + offset + slideOffset + dialOffsetX, labelY + arrowOffset + splitOffset);
-		leftArrowX = (minX - arrowMargin) + offset + slideOffset - dialOffsetX;
+		GameCanvas.drawCell(g, 2, (minX - arrowMargin) + offset + slideOffset - arrowBounce, labelY + arrowOffset + splitOffset);
+		GameCanvas.drawCell(g, 3, minX + maxW + arrowGap + offset + slideOffset + arrowBounce, labelY + arrowOffset + splitOffset);
+		leftArrowX = (minX - arrowMargin) + offset + slideOffset - arrowBounce;
 		leftArrowY = labelY + splitOffset;
-		rightArrowX = minX + maxW + arrowGap + offset + slideOffset + dialOffsetX;
+		rightArrowX = minX + maxW + arrowGap + offset + slideOffset + arrowBounce;
 		rightArrowY = labelY + splitOffset;
 		int imageX;
-		if(drawSelected) {
-			imageX = selectedItemX;
+		if(incoming) {
+			imageX = incomingItemX;
 		} else {
 			imageX = itemX;
 		}
