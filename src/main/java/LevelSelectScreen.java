@@ -291,9 +291,8 @@ public final class LevelSelectScreen {
 		if(exitRequested) {
 			return 1;
 		}
-		int slideAmount = elapsed;
 		if(sliding) {
-			slideTime += slideAmount;
+			slideTime += elapsed;
 			// A slide ends once 800 units of elapsed have accumulated; only then does the pending
 			// level become current, with the selection reset to the first item.
 			if(slideTime >= 800) {
@@ -490,7 +489,7 @@ public final class LevelSelectScreen {
 				Sprite img;
 				int textShift = 0;
 				int imageShift = 0;
-				String text = (new StringBuffer()).append("").append(Sprite.globalLevelIndex(levelIndex, i) + 1).toString();
+				String text = String.valueOf(Sprite.globalLevelIndex(levelIndex, i) + 1);
 				int textX = 6 + (itemW >> 1) - (font.stringWidth(text) >> 1);
 				int textY = imgY + (itemH >> 1) - (font.getHeight() >> 1);
 				if(getLevelCount() >= levelIndex) {
