@@ -339,9 +339,6 @@ public final class CarouselMenu {
 					{
 						x += bounce;
 						lastTextY = y;
-					} else {
-						x = menuX + dx + 12;
-						y = tmpTrueY + (height >> 1);
 					}
 					font.drawString(g, stringToDraw, x, y);
 					tmpTrueY += height;
