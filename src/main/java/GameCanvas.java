@@ -26,22 +26,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   static boolean active;
   public static int gameState;
   private int previousState;
-  private static Board camera;
+  private static Board board;
   private static int dragStartX;
   private static int cursorIndex;
   private static int dragStartTime;
   public static ActionQueue actionQueue;
-  private static ActionQueue buffer;
+  private static ActionQueue menuQueue;
   private static boolean hintVisible;
 
   public static boolean debugMode;
   private static CarouselMenu menu;
   private static byte phase;
-  private static GameHud gameState2;
-  private static SpeechBubble messageBox;
-  private static Dialog audio;
-  private static Dialog dialog;
-  private static SpeechBubble overlay;
+  private static GameHud hud;
+  private static SpeechBubble levelBanner;
+  private static Dialog levelDialog;
+  private static Dialog menuDialog;
+  private static SpeechBubble menuBanner;
 
   /**
    * Nine entries, all zero until written. It has the same length as itemFlags, so any index from
@@ -2358,16 +2358,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * them.
      */
     public static void initGame() {
-        gameState2 = new GameHud();
-        messageBox = new SpeechBubble();
-        audio = new Dialog();
-        dialog = new Dialog();
-        overlay = new SpeechBubble();
+        hud = new GameHud();
+        levelBanner = new SpeechBubble();
+        levelDialog = new Dialog();
+        menuDialog = new Dialog();
+        menuBanner = new SpeechBubble();
         menu = new CarouselMenu();
         actionQueue = new ActionQueue();
-        buffer = new ActionQueue();
+        menuQueue = new ActionQueue();
         playerState = new GameConfig();
-        camera = new Board(Sprite.screenWidth, Sprite.screenHeight);
+        board = new Board(Sprite.screenWidth, Sprite.screenHeight);
         LevelFlags.set(0, 0);
         (loadingSpinner = new Animation()).select(0, 0);
         loadingSpinner.setState(3);
@@ -2548,14 +2548,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.applyTimers();
         GameHud.bind(playerState);
         // Centres the view: a 480-wide board on a 240-wide screen scrolls to x 120.
-        camera.moveTo((camera.width >> 1) - (Sprite.screenWidth >> 1), (camera.height >> 1) - (Sprite.screenHeight >> 1));
-        messageBox.reset();
-        messageBox.showIcons = true;
-        messageBox.stats = playerState;
-        messageBox.loadBubbleImage();
-        messageBox.active = false;
-        messageBox.sticky = false;
-        audio.setVisible(false);
+        board.moveTo((board.width >> 1) - (Sprite.screenWidth >> 1), (board.height >> 1) - (Sprite.screenHeight >> 1));
+        levelBanner.reset();
+        levelBanner.showIcons = true;
+        levelBanner.stats = playerState;
+        levelBanner.loadBubbleImage();
+        levelBanner.active = false;
+        levelBanner.sticky = false;
+        levelDialog.setVisible(false);
         actionQueue.clear();
         GameHud.reset();
         GameHud.animating = false;
@@ -2573,12 +2573,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         effects.setState(0);
         cursor2.select(8, 0);
         cursor2.setState(0);
-        Sprite.setCamera(camera.getX() + (Sprite.screenWidth >> 1), camera.getY() + (Sprite.screenHeight >> 1));
+        Sprite.setCamera(board.getX() + (Sprite.screenWidth >> 1), board.getY() + (Sprite.screenHeight >> 1));
         Sprite.enableCameraBounds();
         // The cursor is kept 7 pixels inside every board edge. A 480-wide board gives an x range
         // of 7 to 473.
-        int cursorX = camera.width - 7;
-        int cursorY = camera.height - 7;
+        int cursorX = board.width - 7;
+        int cursorY = board.height - 7;
         Sprite.setCameraBounds(7, cursorX, cursorY);
         hintVisible = false;
         debugMode = false;
@@ -2655,17 +2655,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 barSprite = new Sprite(Sprite.getResource(33555427));
             }
             if (gameState == 6) {
-                camera.load(action, 1);
+                board.load(action, 1);
             } else {
-                camera.load(action, 4);
+                board.load(action, 4);
             }
         }
         if (resourceType == 2) {
             int configId = Sprite.worldOfLevel(action);
             if (gameState == 9) {
-                audio.load(configId, true);
+                levelDialog.load(configId, true);
             } else {
-                audio.load(configId, false);
+                levelDialog.load(configId, false);
             }
             if (hintLabel == null) {
                 hintLabel = new Sprite(Sprite.getResource(33555440));
@@ -2860,12 +2860,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // falls through
 
       case 5:
-        // State 1 falls through to here, so the settings, overlay and menu layer update in both
+        // State 1 falls through to here, so the menu, menuBanner and the menuDialog update in both
         // states.
         CarouselMenu.update(tick);
-        overlay.update(tick);
-        dialog.update(tick);
-        handleAction(buffer, dialog, overlay, tick);
+        menuBanner.update(tick);
+        menuDialog.update(tick);
+        handleAction(menuQueue, menuDialog, menuBanner, tick);
         break;
 
       case 2:
@@ -2913,11 +2913,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Sprite.repeatTimer = 0;
           }
 
-          audio.update(tick);
+          levelDialog.update(tick);
           if (hintVisible) {
             audioManager.update(tick);
           }
-          handleAction(actionQueue, audio, messageBox, tick);
+          handleAction(actionQueue, levelDialog, levelBanner, tick);
 
           // The mask keeps pulseTime in 0 to 1023, wrapping every 1024 ticks.
           Tutorial.pulseTime = (Tutorial.pulseTime + tick) & 0x3ff;
@@ -3300,15 +3300,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
               // The tooltip is built but not shown while the HUD slides.
               if (!GameHud.sliding) {
-                setPopup(messageBox, true, 0, 2, labelBuffer.toString(), 4);
+                setPopup(levelBanner, true, 0, 2, labelBuffer.toString(), 4);
               }
             }
           }
 
-          messageBox.update(tick);
+          levelBanner.update(tick);
 
           // skip update while the dialog is open (the game is paused)
-          if (!audio.visible) {
+          if (!levelDialog.visible) {
             updateUnits(tick);
 
             GameConfig player = playerState;
@@ -3774,7 +3774,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               actionQueue.add((byte) 5, 570360450);
               bonusAwarded = true;
             }
-            if (playerState.level == 0 && !easyMode && gameState2.elapsed > 20000 && !needsRedraw && Tutorial.step == 5) {
+            if (playerState.level == 0 && !easyMode && hud.elapsed > 20000 && !needsRedraw && Tutorial.step == 5) {
               // Touch input picks a different message.
               actionQueue.add((byte) 5, Pointer.touchInput ? 570360456 : 570360455);
               needsRedraw = true;
@@ -3786,7 +3786,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             // scroll the cursor with the keys and drag the camera at the screen edges
-            if (!GameHud.animating && !audio.visible) {
+            if (!GameHud.animating && !levelDialog.visible) {
               // This is integer division, so frames shorter than 20 ticks add nothing to the
               // scroll speed, and a 40-tick frame adds 2. Speeds are capped at plus or minus 25,
               // and a direction only speeds up while its paired key is not held.
@@ -3809,31 +3809,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               Sprite.targetCameraY = speedY;
               Sprite.setCamera(Sprite.cameraX + speedX, Sprite.cameraY + speedY);
 
-              int cameraX = camera.getX();
-              int cameraY = camera.getY();
+              int cameraX = board.getX();
+              int cameraY = board.getY();
               int offsetX = Sprite.cameraX - Sprite.centerX;
               int offsetY = Sprite.cameraY - Sprite.centerY;
               // The camera only follows when the cursor is within 40 of a screen edge and moving
               // toward it. Each move shifts it by both speeds.
               if (offsetX <= cameraX - Sprite.centerX + 40 && cursorIndex < 0) {
-                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
+                board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
               if (offsetX >= cameraX + Sprite.centerX - 40 && cursorIndex > 0) {
-                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
+                board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
               if (offsetY <= cameraY - Sprite.centerY + 40 && dragStartTime < 0) {
-                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
+                board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
               if (offsetY >= cameraY + Sprite.centerY - 40 && dragStartTime > 0) {
-                camera.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
+                board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (!audio.visible) {
+              if (!levelDialog.visible) {
                 updatePointerHover();
               }
             }
 
             cursor2.update(tick);
-            gameState2.update(tick);
+            hud.update(tick);
             effects.update(tick);
 
             // hires and material purchases that have run their time
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 String label = Sprite.getString(570360159);
                 Sprite.appendFormattedNumber(Sprite.unlockCosts[playerState.trainType], buffer);
                 String message = Sprite.replaceFirst(label, "%s", buffer.toString());
-                showPopup(messageBox, 0, 0, message, 2);
+                showPopup(levelBanner, 0, 0, message, 2);
                 GameHud.glowing = true;
               }
             }
@@ -3868,7 +3868,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   }
                 }
                 String message = Sprite.formatInt(Sprite.getString(570360157), Sprite.difficultyLevels[playerState.hireType]);
-                showPopup(messageBox, 0, 0, message, 2);
+                showPopup(levelBanner, 0, 0, message, 2);
                 GameHud.pulsing = true;
               }
             }
@@ -3877,7 +3877,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             if (!GameHud.sliding) {
               if (GameHud.visible && GameHud.animating) {
-                camera.moveTo(scrollOffset, targetY);
+                board.moveTo(scrollOffset, targetY);
               }
             } else if (GameHud.visible && GameHud.animating) {
               // While the HUD slides, the camera is interpolated from (counter, cursorY) toward
@@ -3885,7 +3885,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // to the target.
               int x = Sprite.lerp(counter, scrollOffset, GameHud.slideTime, 200);
               int y = Sprite.lerp(cursorY, targetY, GameHud.slideTime, 200);
-              camera.moveTo(x, y);
+              board.moveTo(x, y);
             }
 
             // Results are only acted on in phase 0. A timed-out game runs phase 3 and a won game
@@ -3917,7 +3917,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           // Frame 0 resets the settings menu and the dirty flag. A game not yet initialized also
           // gets 500000 workers and workerCapacity.
           if (introFrame == 0) {
-            overlay.reset();
+            menuBanner.reset();
             CarouselMenu.selectedIndex = 0;
             CarouselMenu.collapsed = false;
             CarouselMenu.menuMode = 0;
@@ -3925,7 +3925,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.dirty = false;
 
             if (!initialized) {
-              audio.setVisible(false);
+              levelDialog.setVisible(false);
               actionQueue.clear();
               GameHud.reset();
               runPhase((byte) 0);
@@ -3998,8 +3998,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static void drawWorld(Graphics graphics) {
-    int viewLeft = camera.getX();
-    int viewTop = camera.getY();
+    int viewLeft = board.getX();
+    int viewTop = board.getY();
     int viewRight = viewLeft + Sprite.screenWidth;
     int viewBottom = viewTop + Sprite.screenHeight;
 
@@ -4017,16 +4017,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int right = marker.x + (w >> 1);
       int bottom = marker.y + (h >> 1);
       if (bottom > viewTop && top < viewBottom && right > viewLeft && left < viewRight) {
-        int drawX = marker.x - (w >> 1) - camera.getX();
-        int drawY = marker.y - (h >> 1) - camera.getY();
+        int drawX = marker.x - (w >> 1) - board.getX();
+        int drawY = marker.y - (h >> 1) - board.getY();
         graphics.setClip(0, 0, 500, 500);
         hintLabel.drawAt(graphics, drawX, drawY);
       }
     }
 
     // decorations are stored as (x, y, image index) triples
-    int camX = camera.getX();
-    int camY = camera.getY();
+    int camX = board.getX();
+    int camY = board.getY();
     int screenH = Sprite.screenHeight;
     for (int n = 0; n < playerState.decorationCount; n++) {
       // Decorations are culled only against the bottom edge: any whose y is at or above the screen
@@ -4041,10 +4041,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
     }
 
-    int pdx = camera.getX();
-    int pdy = camera.getY();
-    int left = camera.getX();
-    int top = camera.getY();
+    int pdx = board.getX();
+    int pdy = board.getY();
+    int left = board.getX();
+    int top = board.getY();
     int right = left + Sprite.screenWidth;
     int bottom = top + Sprite.screenHeight;
     for (int u = 0; u < playerState.entityCount; u++) {
@@ -4220,8 +4220,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               BitmapFont font = Sprite.fontRegular;
               int marginX = Sprite.screenWidth >> 2;
               int marginY = Sprite.screenHeight >> 2;
-              int dx = lf.x - (camera.getX() + (Sprite.screenWidth >> 1));
-              int dy = lf.y - (camera.getY() + (Sprite.screenHeight >> 1));
+              int dx = lf.x - (board.getX() + (Sprite.screenWidth >> 1));
+              int dy = lf.y - (board.getY() + (Sprite.screenHeight >> 1));
               int offsetX = 0;
               int offsetY = 0;
               String sample = Integer.toString(4);
@@ -4372,8 +4372,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean anyHovered = false;
     for (int i = 0; i < playerState.entityCount; i++) {
       LevelEntity lf = playerState.entities[i];
-      int unitX = lf.x - camera.getX();
-      int unitY = lf.y - camera.getY();
+      int unitX = lf.x - board.getX();
+      int unitY = lf.y - board.getY();
       lf.hovered = false;
       // The bounds are inclusive, ±25 by ±20 around the unit, in view coordinates taken from the
       // position stored by the last state-4 paint.
@@ -4402,15 +4402,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   public final void render(Graphics graphics) {
     switch (gameState) {
       case 1:
-        camera.draw(graphics);
+        board.draw(graphics);
         drawWorld(graphics);
         leftBar.setPosition(Sprite.screenWidth >> 1, (Sprite.screenHeight >> 3) + 8);
         leftBar.draw(graphics);
         menu.paint(graphics);
-        overlay.paint(graphics, 0, 0);
+        menuBanner.paint(graphics, 0, 0);
         // When the dialog is shown it is painted last, on top of the world and menu.
-        if (dialog.shown) {
-          dialog.draw(graphics);
+        if (menuDialog.shown) {
+          menuDialog.draw(graphics);
           return;
         }
         break;
@@ -4421,12 +4421,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case 4:
         {
           graphics.setClip(0, 0, Sprite.screenWidth, Sprite.screenHeight);
-          camera.draw(graphics);
+          board.draw(graphics);
           drawWorld(graphics);
           if (playerState.result == 0) {
             graphics.setClip(0, 0, 500, 500);
-            int pdx = camera.getX();
-            int pdy = camera.getY();
+            int pdx = board.getX();
+            int pdy = board.getY();
             LevelEntity hovered = getHoveredUnit();
             if (hovered != null) {
               int hx = hovered.x - pdx;
@@ -4443,13 +4443,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               effects.setState(0);
             }
           }
-          gameState2.paint(graphics);
-          messageBox.paint(graphics, playerState.elapsed, playerState.timeLimit);
+          hud.paint(graphics);
+          levelBanner.paint(graphics, playerState.elapsed, playerState.timeLimit);
           if (!GameHud.animating && playerState.result == 0) {
             int viewH = Sprite.screenHeight;
             graphics.setClip(0, 0, 500, 500);
-            int pdx = camera.getX();
-            int pdy = camera.getY();
+            int pdx = board.getX();
+            int pdy = board.getY();
             // The pointer position is stored in view coordinates here so the next hover test
             // matches what is on screen.
             int localX = Sprite.cameraX - pdx;
@@ -4466,12 +4466,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (Tutorial.tipShown && Tutorial.tipReady) {
             drawCell(graphics, Tutorial.tipFont, Tutorial.tipX, Tutorial.tipY + Tutorial.tipOffset);
           }
-          if (audio.shown) {
-            audio.draw(graphics);
+          if (levelDialog.shown) {
+            levelDialog.draw(graphics);
           }
-          if (busy && !audio.queue.isRunning()) {
+          if (busy && !levelDialog.queue.isRunning()) {
             // mark the active rows of the list with an icon in its left margin
-            Dialog list = audio;
+            Dialog list = levelDialog;
             BitmapFont font = Sprite.fontRegular;
             int contentW = fontRegular.getWidth2();
             int contentH = fontRegular.getHeight2();
@@ -4497,12 +4497,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           return;
         }
       case 5:
-        camera.draw(graphics);
+        board.draw(graphics);
         drawWorld(graphics);
         menu.paint(graphics);
-        overlay.paint(graphics, 0, 0);
-        if (dialog.shown) {
-          dialog.draw(graphics);
+        menuBanner.paint(graphics, 0, 0);
+        if (menuDialog.shown) {
+          menuDialog.draw(graphics);
         }
         break;
       case 6:
@@ -4531,8 +4531,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     resetCamera(false);
                 }
                 actionQueue.clear();
-                audio.queue.clear();
-                audio.setVisible(false);
+                levelDialog.queue.clear();
+                levelDialog.setVisible(false);
                 busy = false;
                 actionQueue.add((byte) 4, 1000);
                 actionQueue.add((byte) 10);
@@ -4621,17 +4621,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         switch (gameState) {
             case 1:
                 if (!active && Sprite.buttonPressed[2]) {
-                    buffer.add((byte) 5, 570360845);
+                    menuQueue.add((byte) 5, 570360845);
                 }
                 dirty2 = true;
                 GameHud.visible = false;
-                overlay.reset();
+                menuBanner.reset();
                 CarouselMenu.selectedIndex = 0;
                 CarouselMenu.collapsed = false;
                 CarouselMenu.menuMode = 0;
                 dirty = false;
                 if (!initialized) {
-                    audio.setVisible(false);
+                    levelDialog.setVisible(false);
                     actionQueue.clear();
                     GameHud.reset();
                     runPhase((byte) 0);
@@ -4672,7 +4672,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 5:
                 setShowOverlay(true);
-                showPopup(overlay, 570360117, 0, null, 4);
+                showPopup(menuBanner, 570360117, 0, null, 4);
                 CarouselMenu.menuMode = 4;
                 CarouselMenu.selectedIndex = 0;
                 if (Sprite.positiveEnabled) {
@@ -4713,7 +4713,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void resetCamera(boolean smooth) {
-        if (!audio.visible) {
+        if (!levelDialog.visible) {
             GameHud.sliding = true;
         }
         GameHud.animating = smooth;
@@ -4724,8 +4724,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (!smooth) {
             GameHud.menuItem = null;
             // A hard reset also closes an open message box. A smooth follow leaves it up.
-            if (messageBox.visible) {
-                hidePopup(messageBox);
+            if (levelBanner.visible) {
+                hidePopup(levelBanner);
             }
         } else {
             GameHud.tab = 0;
@@ -4738,8 +4738,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameHud.tab = 3;
             if (GameHud.animating) {
                 // Pan from the current camera position towards the unit, centred on screen
-                counter = camera.getX();
-                cursorY = camera.getY();
+                counter = board.getX();
+                cursorY = board.getY();
                 // Centres the unit on screen. With a 240x320 screen this gives unit.x - 120 and
                 // unit.y - 140, leaving the target 20 pixels above centre.
                 scrollOffset = unit.x - (Sprite.screenWidth >> 1);
@@ -4865,11 +4865,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								}
 								// A visible dialog that is not busy takes the navigation instead
 								// of the menu.
-								if (dialog.visible && !dialog.queue.busy) {
-									dialog.selectNext();
+								if (menuDialog.visible && !menuDialog.queue.busy) {
+									menuDialog.selectNext();
 									break;
 								}
-								if (CarouselMenu.collapsed && !dialog.visible) {
+								if (CarouselMenu.collapsed && !menuDialog.visible) {
 									int previous = CarouselMenu.selectedIndex;
 									// Moving past the last item wraps the cursor to 0.
 									if (++CarouselMenu.selectedIndex >= CarouselMenu.getItemCount()) {
@@ -4888,11 +4888,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								break;
 							}
 							if (!CarouselMenu.spinning) {
-								if (dialog.visible && !dialog.queue.busy) {
-									dialog.selectPrevious();
+								if (menuDialog.visible && !menuDialog.queue.busy) {
+									menuDialog.selectPrevious();
 									break;
 								}
-								if (CarouselMenu.collapsed && !dialog.visible) {
+								if (CarouselMenu.collapsed && !menuDialog.visible) {
 									int previous = CarouselMenu.selectedIndex;
 									CarouselMenu.selectedIndex = CarouselMenu.wrapIndex(CarouselMenu.selectedIndex, 1);
 									if (previous != CarouselMenu.selectedIndex && CarouselMenu.getItemCount() > 2) {
@@ -4906,14 +4906,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						}
 						// Fire and back behave the same here: with the dialog visible in menu
 						// state 3, the canvas leaves to the engine's state 33 (Sprite.gameState).
-						if (dialog.visible && CarouselMenu.menuMode == 3) {
+						if (menuDialog.visible && CarouselMenu.menuMode == 3) {
 							GameCanvas.gameState = 0;
 							Sprite.gameState = 33;
 							break;
 						}
-						if (dialog.visible) {
+						if (menuDialog.visible) {
 							// The menu is restored only when dismiss reports true.
-							if (dialog.dismiss(false)) {
+							if (menuDialog.dismiss(false)) {
 								if (!CarouselMenu.collapsed) {
 									setShowOverlay(true);
 								}
@@ -4955,7 +4955,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									case 570360127:
 										switch (CarouselMenu.menuMode) {
 											case 2:
-												hidePopup(overlay);
+												hidePopup(menuBanner);
 												// The progress fields are cleared one by one before
 												// SaveData.saveSettings() runs, so whatever that write
 												// reads from them is already reset.
@@ -4972,10 +4972,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												SaveData.gameOver = false;
 												SaveData.saveSettings();
 												setShowOverlay(false);
-												buffer.add((byte) 5, 570360434);
+												menuQueue.add((byte) 5, 570360434);
 												break;
 											case 3:
-												buffer.add((byte) 5, 570360467);
+												menuQueue.add((byte) 5, 570360467);
 												break;
 											case 8:
 											case 9:
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											case 3:
 											case 8:
 											case 9:
-												hidePopup(overlay);
+												hidePopup(menuBanner);
 												CarouselMenu.setMode(0);
 												break;
 											default:
@@ -5002,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										// With Sprite.buttonPressed[2] set, these items show a message
 										// instead of opening their screen.
 										if (Sprite.buttonPressed[2]) {
-											buffer.add((byte) 5, 570360143);
+											menuQueue.add((byte) 5, 570360143);
 											break;
 										}
 										changeState(7);
@@ -5010,7 +5010,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										break;
 									case 570360426:
 										if (Sprite.buttonPressed[2]) {
-											buffer.add((byte) 5, 570360144);
+											menuQueue.add((byte) 5, 570360144);
 											break;
 										}
 										// Screen 8 opens only once SaveData.difficulty reaches 3.
@@ -5019,7 +5019,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											changeState(8);
 											break;
 										}
-										buffer.add((byte) 5, 570360258);
+										menuQueue.add((byte) 5, 570360258);
 										break;
 									case 570360427:
 										CarouselMenu.setMode(1);
@@ -5058,7 +5058,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												labelBuffer.append("!\"$\u00d7&'()+-/\u00a9#*:;<=>?@|\n                                         {}[\\]~\u00ae1234567890\n                                         \u00c0\u00e0\ufffd?\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\n                                       \u00c6\u00e6\u00c7\u00e7\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00eb\n\u00cc\u00ec\ufffd?\u00ed\u00ce\u00ee\ufffd?\u00ef\n                                       \u00d1\u00f1\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\n\u00d6\u00f6\u00d8\u00f8\u00d9\u00f9\n                                       \u00da\u00fa\u00db\u00fb\u00dc\u00fc\ufffd?\u00fd\u0178\u00ff\u00df|\n\u0114\u0115\u016e\u016f\u010c\ufffd?\n\n\u010e\ufffd?\u0147\u0148\u0158\u0159\u0160\u0161\u0164\u0165\u017d\u017e\u00bf");
 												Sprite.customCharsPending = false;
 											}
-											buffer.add((byte) 6, 0, 570360094, 0);
+											menuQueue.add((byte) 6, 0, 570360094, 0);
 											setShowOverlay(false);
 											break;
 										}
@@ -5071,16 +5071,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											} else {
 												labelBuffer.append(Sprite.getString(570360111));
 											}
-											buffer.add((byte) 6, 0, 570360108, 0);
+											menuQueue.add((byte) 6, 0, 570360108, 0);
 											setShowOverlay(false);
 											break;
 										}
 									case 570360430:
-										showPopup(overlay, 570360431, 0, null, 4);
+										showPopup(menuBanner, 570360431, 0, null, 4);
 										CarouselMenu.setMode(2);
 										break;
 									case 570360432:
-										showPopup(overlay, 570360433, 0, null, 4);
+										showPopup(menuBanner, 570360433, 0, null, 4);
 										CarouselMenu.setMode(3);
 										break;
 									case 570360859:
@@ -5098,11 +5098,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											}
 											labelBuffer.delete(0, labelBuffer.length());
 											labelBuffer.append(Sprite.getString(570360856));
-											buffer.add((byte) 6, 0, 0, 0);
+											menuQueue.add((byte) 6, 0, 0, 0);
 											break;
 										}
 									case 570360880:
-										buffer.add((byte) 5, 570360143);
+										menuQueue.add((byte) 5, 570360143);
 										break;
 									default:
 										break;
@@ -5127,14 +5127,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									changeState(4);
 									break;
 								case 570360122:
-									showPopup(overlay, 570360126, 0, null, 4);
+									showPopup(menuBanner, 570360126, 0, null, 4);
 									CarouselMenu.setMode(6);
 									break;
 								case 570360123:
 									CarouselMenu.setMode(4);
 									break;
 								case 570360127:
-									hidePopup(overlay);
+									hidePopup(menuBanner);
 									switch (CarouselMenu.menuMode) {
 										case 6:
 											changeState(6);
@@ -5152,7 +5152,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									}
 									break;
 								case 570360128:
-									hidePopup(overlay);
+									hidePopup(menuBanner);
 									switch (CarouselMenu.menuMode) {
 										case 6:
 										case 7:
@@ -5166,27 +5166,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									// This item is refused outside easy mode while the player
 									// level is below 3.
 									if (!easyMode && playerState.level < 3) {
-										buffer.add((byte) 5, 570360131);
+										menuQueue.add((byte) 5, 570360131);
 										break;
 									}
 									// Outside phases 2 and 3, verifyUnlock decides which of two
 									// messages appears.
 									if (phase != 2 && phase != 3) {
 										if (verifyUnlock()) {
-											buffer.add((byte) 5, 570360135);
+											menuQueue.add((byte) 5, 570360135);
 											break;
 										}
-										buffer.add((byte) 5, 570360137);
+										menuQueue.add((byte) 5, 570360137);
 										break;
 									}
-									buffer.add((byte) 5, 570360130);
+									menuQueue.add((byte) 5, 570360130);
 									break;
 								case 570360253:
-									showPopup(overlay, 570360254, 0, null, 4);
+									showPopup(menuBanner, 570360254, 0, null, 4);
 									CarouselMenu.setMode(7);
 									break;
 								case 570360419:
-									buildMenuText(buffer, false);
+									buildMenuText(menuQueue, false);
 									setShowOverlay(false);
 									break;
 								case 570360427:
@@ -5201,7 +5201,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										} else {
 											labelBuffer.append(Sprite.getString(570360111));
 										}
-										buffer.add((byte) 6, 0, 570360108, 0);
+										menuQueue.add((byte) 6, 0, 570360108, 0);
 										setShowOverlay(false);
 										break;
 									}
@@ -5211,7 +5211,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						}
 						break;
 					}
-					if (dialog.visible && CarouselMenu.menuMode == 3) {
+					if (menuDialog.visible && CarouselMenu.menuMode == 3) {
 						GameCanvas.gameState = 0;
 						Sprite.gameState = 33;
 						break;
@@ -5226,7 +5226,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							case 570360123:
 							case 570360127:
 							case 570360128:
-								showPopup(overlay, 570360117, 0, null, 4);
+								showPopup(menuBanner, 570360117, 0, null, 4);
 								CarouselMenu.setMode(4);
 								break;
 							case 570360129:
@@ -5237,16 +5237,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									// The game starts only when no dialog is showing and both
 									// queues are idle and empty. Otherwise pending messages are
 									// dropped, the dialog is forced shut and the menu comes back.
-									if (!dialog.visible && !buffer.busy && buffer.pending.size() == 0 && dialog.queue.pending.size() == 0) {
+									if (!menuDialog.visible && !menuQueue.busy && menuQueue.pending.size() == 0 && menuDialog.queue.pending.size() == 0) {
 										clearScreens();
 										changeState(4);
 										break;
 									}
 									// Both queues are emptied before the forced dismiss, so
 									// nothing queued is left behind after the dialog closes.
-									buffer.clear();
-									dialog.queue.clear();
-									dialog.dismiss(true);
+									menuQueue.clear();
+									menuDialog.queue.clear();
+									menuDialog.dismiss(true);
 									setShowOverlay(true);
 									break;
 								}
@@ -5264,11 +5264,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						case 570360101:
 						case 570360123:
 						case 570360128:
-							hidePopup(overlay);
+							hidePopup(menuBanner);
 							CarouselMenu.setMode(0);
 							break;
 						case 570360127:
-							hidePopup(overlay);
+							hidePopup(menuBanner);
 							switch (CarouselMenu.menuMode) {
 								case 2:
 								case 8:
@@ -5276,13 +5276,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									{
 										// Same idle test as above. Whichever branch runs, the menu
 										// ends at page 0.
-										if (!dialog.visible && !buffer.busy && buffer.pending.size() == 0 && dialog.queue.pending.size() == 0) {
+										if (!menuDialog.visible && !menuQueue.busy && menuQueue.pending.size() == 0 && menuDialog.queue.pending.size() == 0) {
 											CarouselMenu.setMode(0);
 											break;
 										}
-										buffer.clear();
-										dialog.queue.clear();
-										dialog.dismiss(true);
+										menuQueue.clear();
+										menuDialog.queue.clear();
+										menuDialog.dismiss(true);
 										setShowOverlay(true);
 										CarouselMenu.setMode(0);
 										break;
@@ -5295,25 +5295,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						case 570360428:
 						case 570360429:
 							{
-								if (!dialog.visible && !buffer.busy && buffer.pending.size() == 0 && dialog.queue.pending.size() == 0) {
-									showPopup(overlay, 570360433, 0, null, 4);
+								if (!menuDialog.visible && !menuQueue.busy && menuQueue.pending.size() == 0 && menuDialog.queue.pending.size() == 0) {
+									showPopup(menuBanner, 570360433, 0, null, 4);
 									CarouselMenu.setMode(3);
 									break;
 								}
-								buffer.clear();
-								dialog.queue.clear();
-								dialog.dismiss(true);
+								menuQueue.clear();
+								menuDialog.queue.clear();
+								menuDialog.dismiss(true);
 								setShowOverlay(true);
 								break;
 							}
 						default:
 							// An unhandled selection first closes a visible dialog. Only when no
 							// dialog is showing does it open menu page 3.
-							if (dialog.visible) {
-								dialog.dismiss(true);
+							if (menuDialog.visible) {
+								menuDialog.dismiss(true);
 								break;
 							}
-							showPopup(overlay, 570360433, 0, null, 4);
+							showPopup(menuBanner, 570360433, 0, null, 4);
 							CarouselMenu.setMode(3);
 							break;
 					}
@@ -5333,7 +5333,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						hudInput: {
 							// The HUD menu takes keys only while open, unlocked and not covered by
 							// the game dialog.
-							if (GameHud.animating && !GameHud.sliding && !audio.visible) {
+							if (GameHud.animating && !GameHud.sliding && !levelDialog.visible) {
 								switch (event) {
 									case -951956506:
 										switch (key) {
@@ -5342,19 +5342,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													// tutorial steps only allow the action they teach
 													if (Tutorial.active && Tutorial.step == 3) {
 														if (GameHud.tab != 3) {
-															showPopup(messageBox, 570360436, 1, null, 2);
+															showPopup(levelBanner, 570360436, 1, null, 2);
 															break;
 														}
 														if (GameHud.mode == 1 && GameHud.cursor != 0) {
-															showPopup(messageBox, 570360438, 1, null, 2);
+															showPopup(levelBanner, 570360438, 1, null, 2);
 															break;
 														}
 														if (Sprite.bonusTargets[GameHud.cursor] != 9) {
-															showPopup(messageBox, 570360437, 1, null, 2);
+															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
 														if (GameHud.menuItem.category != 0) {
-															showPopup(messageBox, 570360437, 1, null, 2);
+															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
 													} else {
@@ -5365,38 +5365,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 														}
 														if (Tutorial.active && Tutorial.step == 9) {
 															if (GameHud.tab != 3) {
-																showPopup(messageBox, 570360436, 1, null, 2);
+																showPopup(levelBanner, 570360436, 1, null, 2);
 																break;
 															}
 														} else if (Tutorial.active && Tutorial.step == 10) {
 															if (GameHud.tab != 3) {
-																showPopup(messageBox, 570360436, 1, null, 2);
+																showPopup(levelBanner, 570360436, 1, null, 2);
 																break;
 															}
 															if (Sprite.tierIndices[GameHud.cursor] != 1) {
-																showPopup(messageBox, 570360442, 1, null, 2);
+																showPopup(levelBanner, 570360442, 1, null, 2);
 																break;
 															}
 														} else if (Tutorial.active && Tutorial.step == 14) {
 															if (GameHud.tab != 3) {
-																showPopup(messageBox, 570360436, 1, null, 2);
+																showPopup(levelBanner, 570360436, 1, null, 2);
 																break;
 															}
 															if (GameHud.mode == 1 && GameHud.cursor != 0) {
-																showPopup(messageBox, 570360438, 1, null, 2);
+																showPopup(levelBanner, 570360438, 1, null, 2);
 																break;
 															}
 															if (Sprite.bonusTargets[GameHud.cursor] != 9) {
-																showPopup(messageBox, 570360437, 1, null, 2);
+																showPopup(levelBanner, 570360437, 1, null, 2);
 																break;
 															}
 														} else if (Tutorial.active && Tutorial.step == 16) {
 															if (GameHud.tab != 2) {
-																showPopup(messageBox, 570360444, 1, null, 2);
+																showPopup(levelBanner, 570360444, 1, null, 2);
 																break;
 															}
 														} else if (Tutorial.active && Tutorial.step == 15 && GameHud.tab != 3) {
-															showPopup(messageBox, 570360444, 1, null, 2);
+															showPopup(levelBanner, 570360444, 1, null, 2);
 															break;
 														}
 													}
@@ -5404,11 +5404,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													// needs both chains to let it through.
 													if (Tutorial.active && Tutorial.step == 17) {
 														if (GameHud.tab != 3) {
-															showPopup(messageBox, 570360436, 1, null, 2);
+															showPopup(levelBanner, 570360436, 1, null, 2);
 															break;
 														}
 														if (GameHud.mode == 0 && Sprite.bonusTargets[GameHud.cursor] != 9) {
-															showPopup(messageBox, 570360437, 1, null, 2);
+															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
 														if (GameHud.menuItem.state == 5 || GameHud.menuItem.state == 0) {
@@ -5420,19 +5420,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 														}
 														if (Tutorial.active && Tutorial.step == 19) {
 															if (GameHud.tab != 3) {
-																showPopup(messageBox, 570360436, 1, null, 2);
+																showPopup(levelBanner, 570360436, 1, null, 2);
 																break;
 															}
 															if (Sprite.tierIndices[GameHud.cursor] != 0) {
-																showPopup(messageBox, 570360445, 1, null, 2);
+																showPopup(levelBanner, 570360445, 1, null, 2);
 																break;
 															}
 															if (GameHud.menuItem.state == 5) {
-																showPopup(messageBox, 570360445, 1, null, 2);
+																showPopup(levelBanner, 570360445, 1, null, 2);
 																break;
 															}
 														} else if (Tutorial.active && Tutorial.step == 20) {
-															showPopup(messageBox, 570360460, 1, null, 2);
+															showPopup(levelBanner, 570360460, 1, null, 2);
 															break;
 														}
 													}
@@ -5469,10 +5469,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	break;
 																}
 																if (Sprite.difficultyLevels[playerState.hireType] > 1) {
-																	messageBox.show(570360223, 2);
+																	levelBanner.show(570360223, 2);
 																	break;
 																}
-																messageBox.show(570360222, 2);
+																levelBanner.show(570360222, 2);
 															}
 															break;
 														case 2:
@@ -5505,7 +5505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	showTip(1);
 																	break;
 																}
-																messageBox.show(570360221, 2);
+																levelBanner.show(570360221, 2);
 															}
 															break;
 														case 3:
@@ -5515,7 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		case 0:
 																			if (Tutorial.step != 9 && Tutorial.step != 10) {
 																				finishBuilding();
-																				messageBox.show(570360228, 2);
+																				levelBanner.show(570360228, 2);
 																			}
 																			break;
 																		case 1:
@@ -5564,7 +5564,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360191, 2);
+																				levelBanner.show(570360191, 2);
 																				break;
 																			}
 																		case 2:
@@ -5574,7 +5574,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360189, 2);
+																				levelBanner.show(570360189, 2);
 																				break;
 																			}
 																		case 3:
@@ -5584,7 +5584,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360188, 2);
+																				levelBanner.show(570360188, 2);
 																				break;
 																			}
 																		case 4:
@@ -5622,7 +5622,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360190, 2);
+																				levelBanner.show(570360190, 2);
 																				break;
 																			}
 																		case 5:
@@ -5660,7 +5660,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360224, 2);
+																				levelBanner.show(570360224, 2);
 																				break;
 																			}
 																		default:
@@ -5681,7 +5681,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																								showTip(result);
 																								break;
 																							}
-																							messageBox.show(570360188, 2);
+																							levelBanner.show(570360188, 2);
 																							break;
 																						}
 																					case 12:
@@ -5690,10 +5690,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						// requirement.
 																						if (playerState.level >= Sprite.unlockSlot(12)) {
 																							GameHud.menuItem.switchedOn = true;
-																							messageBox.show(570360249, 2);
+																							levelBanner.show(570360249, 2);
 																							break;
 																						}
-																						messageBox.show(570360421, 2);
+																						levelBanner.show(570360421, 2);
 																						break;
 																					default:
 																						break;
@@ -5708,12 +5708,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																							showTip(result);
 																							break;
 																						}
-																						messageBox.show(570360188, 2);
+																						levelBanner.show(570360188, 2);
 																						break;
 																					}
 																				case 13:
 																					GameHud.menuItem.switchedOn = false;
-																					messageBox.show(570360251, 2);
+																					levelBanner.show(570360251, 2);
 																					break;
 																				default:
 																					break;
@@ -5726,7 +5726,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360188, 2);
+																				levelBanner.show(570360188, 2);
 																				break;
 																			}
 																	}
@@ -5737,7 +5737,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			switch (Sprite.bonusTargets[GameHud.cursor]) {
 																				case 0:
 																					finishBuilding();
-																					messageBox.show(570360230, 2);
+																					levelBanner.show(570360230, 2);
 																					break;
 																				case 9:
 																					GameHud.setMode(1);
@@ -5763,7 +5763,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																							showTip(result);
 																							break;
 																						}
-																						messageBox.show(570360217, 2);
+																						levelBanner.show(570360217, 2);
 																						GameHud.mode = 0;
 																						break;
 																					}
@@ -5784,7 +5784,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																							showTip(result);
 																							break;
 																						}
-																						messageBox.show(570360217, 2);
+																						levelBanner.show(570360217, 2);
 																						break;
 																					}
 																			}
@@ -5822,10 +5822,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		}
 																		switch (GameHud.menuItem.category) {
 																			case 0:
-																				messageBox.show(570360246, 2);
+																				levelBanner.show(570360246, 2);
 																				break;
 																			case 1:
-																				messageBox.show(570360247, 2);
+																				levelBanner.show(570360247, 2);
 																				break;
 																			default:
 																				break;
@@ -5836,10 +5836,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	idleUnit();
 																	GameHud.cursor = 0;
 																	if (GameHud.menuItem.category == 0) {
-																		messageBox.show(570360231, 2);
+																		levelBanner.show(570360231, 2);
 																		break;
 																	}
-																	messageBox.show(570360229, 2);
+																	levelBanner.show(570360229, 2);
 																	break;
 																case 6:
 																	switch (Sprite.hullCosts[GameHud.cursor]) {
@@ -5850,7 +5850,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360189, 2);
+																				levelBanner.show(570360189, 2);
 																				break;
 																			}
 																		case 3:
@@ -5860,7 +5860,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					showTip(result);
 																					break;
 																				}
-																				messageBox.show(570360188, 2);
+																				levelBanner.show(570360188, 2);
 																				break;
 																			}
 																		default:
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			showTip(1);
 																			break;
 																		}
-																		messageBox.show(570360239, 2);
+																		levelBanner.show(570360239, 2);
 																		break;
 																	}
 																case 13:
@@ -5891,7 +5891,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			{
 																				// A sale has no cost check. The sale value is added
 																				// and the item's state set to 3.
-																				messageBox.show(570360234, 2);
+																				levelBanner.show(570360234, 2);
 																				playerState.soldCount++;
 																				playerState.money += GameHud.menuItem.saleValue;
 																				GameHud.menuItem.setOrder((byte) 3, 0, false);
@@ -5900,10 +5900,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			}
 																		case 8:
 																			if (Tutorial.active && Tutorial.step == 21) {
-																				showPopup(messageBox, 570360461, 1, null, 2);
+																				showPopup(levelBanner, 570360461, 1, null, 2);
 																				break;
 																			}
-																			messageBox.show(570360235, 2);
+																			levelBanner.show(570360235, 2);
 																			finishBuilding();
 																			GameHud.cursor = 0;
 																			break;
@@ -5938,9 +5938,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 														GameHud.tab++;
 													}
 													if (GameHud.tab == 0) {
-														hidePopup(messageBox);
+														hidePopup(levelBanner);
 													} else if (GameHud.tab == 3 && GameHud.menuItem.state == 3) {
-														hidePopup(messageBox);
+														hidePopup(levelBanner);
 													}
 													GameHud.reset();
 													break;
@@ -5962,9 +5962,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 														GameHud.tab--;
 													}
 													if (GameHud.tab == 0) {
-														hidePopup(messageBox);
+														hidePopup(levelBanner);
 													} else if (GameHud.tab == 3 && GameHud.menuItem.state == 3) {
-														hidePopup(messageBox);
+														hidePopup(levelBanner);
 													}
 													GameHud.reset();
 													break;
@@ -6011,7 +6011,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										break;
 								}
 								GameHud.clearStringCache();
-							} else if (!audio.visible && Sprite.inputState == 0) {
+							} else if (!levelDialog.visible && Sprite.inputState == 0) {
 								cursorIndex = 0;
 								dragStartTime = 0;
 							}
@@ -6095,7 +6095,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									if (Sprite.wasKeyReleased(512)) {
 										if (Tutorial.active) {
 											if (Tutorial.step == 6) {
-												showPopup(messageBox, 570360439, 1, null, 2);
+												showPopup(levelBanner, 570360439, 1, null, 2);
 												break done;
 											}
 											if (Tutorial.step == 7) {
@@ -6104,68 +6104,68 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											if (Tutorial.step == 8) {
 												LevelEntity entity;
 												if ((entity = getHoveredUnit()) == null) {
-													showPopup(messageBox, 570360440, 1, null, 2);
+													showPopup(levelBanner, 570360440, 1, null, 2);
 													break done;
 												}
 												if (entity.state != 4) {
-													showPopup(messageBox, 570360440, 1, null, 2);
+													showPopup(levelBanner, 570360440, 1, null, 2);
 													break done;
 												}
 											} else {
 												if (Tutorial.step == 9) {
-													showPopup(messageBox, 570360441, 1, null, 2);
+													showPopup(levelBanner, 570360441, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 10) {
-													showPopup(messageBox, 570360442, 1, null, 2);
+													showPopup(levelBanner, 570360442, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 15) {
-													showPopup(messageBox, 570360444, 1, null, 2);
+													showPopup(levelBanner, 570360444, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 16) {
-													showPopup(messageBox, 570360463, 1, null, 2);
+													showPopup(levelBanner, 570360463, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 17) {
-													showPopup(messageBox, 570360466, 1, null, 2);
+													showPopup(levelBanner, 570360466, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 18) {
-													showPopup(messageBox, 570360466, 1, null, 2);
+													showPopup(levelBanner, 570360466, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 19) {
-													showPopup(messageBox, 570360445, 1, null, 2);
+													showPopup(levelBanner, 570360445, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 20) {
-													showPopup(messageBox, 570360460, 1, null, 2);
+													showPopup(levelBanner, 570360460, 1, null, 2);
 													break done;
 												}
 												if (Tutorial.step == 21) {
-													showPopup(messageBox, 570360461, 1, null, 2);
+													showPopup(levelBanner, 570360461, 1, null, 2);
 													break done;
 												}
 											}
 										}
 										// The HUD menu toggles only when there is at least one
 										// entity and nothing locks or covers it.
-										if (!GameHud.sliding && !audio.visible && !audio.queue.busy && playerState.entityCount > 0) {
+										if (!GameHud.sliding && !levelDialog.visible && !levelDialog.queue.busy && playerState.entityCount > 0) {
 											resetCamera(!GameHud.animating);
 										}
 										break done;
 									}
 									if (key == 256) {
-										if (audio.visible) {
-											audio.selectPrevious();
+										if (levelDialog.visible) {
+											levelDialog.selectPrevious();
 										}
 										break done;
 									}
 									if (key == 128) {
-										if (audio.visible) {
-											audio.selectNext();
+										if (levelDialog.visible) {
+											levelDialog.selectNext();
 										}
 										break done;
 									}
@@ -6178,49 +6178,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										}
 										switch (phase) {
 											case 0:
-												if (audio.visible) {
+												if (levelDialog.visible) {
 													// Closing the queue dialog clears both queue flags,
 													// but only when dismiss reports true.
-													boolean closed = audio.dismiss(false);
+													boolean closed = levelDialog.dismiss(false);
 													if (busy && closed) {
 														GameCanvas.debugMode = false;
 														busy = false;
 													}
 													break done;
 												}
-												if (!GameHud.sliding && !GameHud.animating && !audio.queue.busy && playerState.entityCount > 0) {
+												if (!GameHud.sliding && !GameHud.animating && !levelDialog.queue.busy && playerState.entityCount > 0) {
 													// Tutorial steps 2 and 3 allow opening the menu only
 													// on an entity of category 0.
 													if (Tutorial.active && (Tutorial.step == 2 || Tutorial.step == 3)) {
 														if (getHoveredUnit() == null) {
-															showPopup(messageBox, 570360435, 1, null, 2);
+															showPopup(levelBanner, 570360435, 1, null, 2);
 															break done;
 														}
 														if (getHoveredUnit().category != 0) {
-															showPopup(messageBox, 570360435, 1, null, 2);
+															showPopup(levelBanner, 570360435, 1, null, 2);
 															break done;
 														}
 													} else {
 														if (Tutorial.active && Tutorial.step == 6) {
-															showPopup(messageBox, 570360439, 1, null, 2);
+															showPopup(levelBanner, 570360439, 1, null, 2);
 															break done;
 														}
 														if (Tutorial.active && (Tutorial.step == 8 || Tutorial.step == 7)) {
 															if (getHoveredUnit() == null) {
-																showPopup(messageBox, 570360440, 1, null, 2);
+																showPopup(levelBanner, 570360440, 1, null, 2);
 																break done;
 															}
 															if (getHoveredUnit().state != 4) {
-																showPopup(messageBox, 570360440, 1, null, 2);
+																showPopup(levelBanner, 570360440, 1, null, 2);
 																break done;
 															}
 														} else if (Tutorial.active && Tutorial.step == 14) {
 															if (getHoveredUnit() == null) {
-																showPopup(messageBox, 570360443, 1, null, 2);
+																showPopup(levelBanner, 570360443, 1, null, 2);
 																break done;
 															}
 															if (getHoveredUnit().category != 0 || getHoveredUnit().state != 2) {
-																showPopup(messageBox, 570360443, 1, null, 2);
+																showPopup(levelBanner, 570360443, 1, null, 2);
 																break done;
 															}
 														}
@@ -6236,12 +6236,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													nextScreen = 6;
 													break screenChange;
 												}
-												if (audio.visible) {
+												if (levelDialog.visible) {
 													// A successful dismiss with one action still pending
 													// ends the phase. The result is screen 8 in easy
 													// mode; otherwise a plain break leaves the
 													// phase switch and leads to screen 7.
-													if (audio.dismiss(false) && GameCanvas.actionQueue.pending.size() == 1) {
+													if (levelDialog.dismiss(false) && GameCanvas.actionQueue.pending.size() == 1) {
 														if (easyMode) {
 															nextScreen = 8;
 															break screenChange;
@@ -6280,7 +6280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									// menu.
 									switch (phase) {
 										case 0:
-											if (GameHud.animating && !audio.visible && !GameHud.sliding) {
+											if (GameHud.animating && !levelDialog.visible && !GameHud.sliding) {
 												if (Tutorial.active && Tutorial.step == 9) {
 													nextScreen = 5;
 													break;
@@ -6336,13 +6336,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								// Key 1024 closes the queue dialog when it is showing and idle.
 								// Otherwise it opens the queue, only in phase 0 with nothing
 								// visible, and counts each opening.
-								if (busy && audio.visible && !audio.queue.busy) {
-									audio.dismiss(true);
+								if (busy && levelDialog.visible && !levelDialog.queue.busy) {
+									levelDialog.dismiss(true);
 									busy = false;
 									GameCanvas.debugMode = false;
 									break done;
 								}
-								if (!GameCanvas.debugMode && !audio.visible && phase == 0) {
+								if (!GameCanvas.debugMode && !levelDialog.visible && phase == 0) {
 									GameCanvas.debugMode = true;
 									buildMenuText(GameCanvas.actionQueue, false);
 									playerState.queueViews++;
@@ -6372,8 +6372,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 0; i < playerState.entityCount; i++) {
       LevelEntity u = playerState.entities[i];
-      int ux = camera.getX();
-      int uy = camera.getY();
+      int ux = board.getX();
+      int uy = board.getY();
       int maxX = ux + Sprite.screenWidth;
       int maxY = uy + Sprite.screenHeight;
       int minX = u.x - 20;
@@ -6427,9 +6427,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case 11: msgId = 570360227; break;
     }
     if (GameHud.tab == 3)
-      messageBox.show(msgId, 3);
+      levelBanner.show(msgId, 3);
     else
-      messageBox.show(msgId, 2);
+      levelBanner.show(msgId, 2);
   }
 
   /**
@@ -6837,10 +6837,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static void selectSlot(int item) {
-    // Ignored while the HUD is animating or sliding, while phase is not 0, or while the audio
+    // Ignored while the HUD is animating or sliding, while phase is not 0, or while the level
     // dialog is open.
     if (GameHud.animating || GameHud.sliding || phase != 0) return;
-    if (audio.visible) return;
+    if (levelDialog.visible) return;
     for (int i = 0; i < playerState.entityCount; ++i) {
       LevelEntity u = playerState.entities[i];
       // Every unit is deselected first, so only the unit holding this slot ends up under the
@@ -6855,9 +6855,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static void clearScreens() {
-    buffer.clear();
-    dialog.setVisible(false);
-    overlay.hide();
+    menuQueue.clear();
+    menuDialog.setVisible(false);
+    menuBanner.hide();
   }
 
   private static void updateUnitAI(int delta) {
@@ -6932,16 +6932,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static void releaseAssets() {
     actionQueue.clear();
     playerState.release();
-    camera.reset();
-    camera.tiles = null;
-    camera.masks = null;
-    camera.colors = null;
-    camera.layers = null;
-    if (camera.sprites != null) {
-      for (int i = 0; i < camera.sprites.length; ++i) {
-        camera.sprites[i] = null;
+    board.reset();
+    board.tiles = null;
+    board.masks = null;
+    board.colors = null;
+    board.layers = null;
+    if (board.sprites != null) {
+      for (int i = 0; i < board.sprites.length; ++i) {
+        board.sprites[i] = null;
       }
-      camera.sprites = null;
+      board.sprites = null;
     }
     initialized = false;
   }

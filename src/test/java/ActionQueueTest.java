@@ -46,8 +46,8 @@ public class ActionQueueTest {
     @Test
     public void stepsRunInOrderEachUntilItsEnd() throws Throwable {
         synchronized (Sprite.midlet) {
-            dialog = (Dialog) field(GameCanvas.class, "dialog");
-            banner = (SpeechBubble) field(GameCanvas.class, "overlay");
+            dialog = (Dialog) field(GameCanvas.class, "menuDialog");
+            banner = (SpeechBubble) field(GameCanvas.class, "menuBanner");
             canvas = (GameCanvas) field(Sprite.class, "menuScreen");
             Method method = GameCanvas.class.getDeclaredMethod("handleAction",
                     new Class[] {ActionQueue.class, Dialog.class, SpeechBubble.class, int.class});

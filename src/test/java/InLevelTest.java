@@ -46,11 +46,11 @@ public class InLevelTest {
     }
 
     private static Dialog dialog() throws Exception {
-        return (Dialog) get(GameCanvas.class, "audio");
+        return (Dialog) get(GameCanvas.class, "levelDialog");
     }
 
     private static SpeechBubble banner() throws Exception {
-        return (SpeechBubble) get(GameCanvas.class, "messageBox");
+        return (SpeechBubble) get(GameCanvas.class, "levelBanner");
     }
 
     private static void await(String what, Until until) throws Exception {
@@ -172,7 +172,7 @@ public class InLevelTest {
     private static void cursorTo(int x, int y) throws Exception {
         synchronized (Sprite.midlet) {
             Sprite.setCamera(x, y);
-            Board view = (Board) get(GameCanvas.class, "camera");
+            Board view = (Board) get(GameCanvas.class, "board");
             // the hover test reads the cursor's view position that the level's paint stores
             Sprite.cameraOffsetX = Sprite.cameraX - view.getX();
             Sprite.cameraOffsetY = Sprite.cameraY - view.getY();
@@ -208,7 +208,7 @@ public class InLevelTest {
         dismiss();
 
         // the view scrolls with the keys: held right, the cursor moves and the view follows at the edge
-        final Board view = (Board) get(GameCanvas.class, "camera");
+        final Board view = (Board) get(GameCanvas.class, "board");
         final int viewX = view.getX();
         final int cursorX = Sprite.cameraX;
         synchronized (Sprite.midlet) {
@@ -461,7 +461,7 @@ public class InLevelTest {
         });
         synchronized (Sprite.midlet) {
             building.setOrder((byte) 4, 0, true);
-            ((Board) get(GameCanvas.class, "camera")).moveTo(300, 300);
+            ((Board) get(GameCanvas.class, "board")).moveTo(300, 300);
         }
         await("a number for the broken building", new Until() {
             boolean met() {
@@ -476,7 +476,7 @@ public class InLevelTest {
         }
         pressInHud(key(Canvas.FIRE), new InState(building, 0));
         assertEquals(0, config.money);
-        Board view = (Board) get(GameCanvas.class, "camera");
+        Board view = (Board) get(GameCanvas.class, "board");
         assertEquals(Math.max(0, building.x - (Sprite.screenWidth >> 1)), view.getX());
         assertEquals(Math.max(0, building.y - ((Sprite.screenHeight >> 1) - 20)), view.getY());
         assertEquals(570360247, banner().textId);
@@ -560,7 +560,7 @@ public class InLevelTest {
         synchronized (Sprite.midlet) {
             near.setOrder((byte) 13, 1000, true);
             far.setOrder((byte) 13, 1000, true);
-            ((Board) get(GameCanvas.class, "camera")).moveTo(near.x - (Sprite.screenWidth >> 1), 480);
+            ((Board) get(GameCanvas.class, "board")).moveTo(near.x - (Sprite.screenWidth >> 1), 480);
         }
         await("numbers for both", new Until() {
             boolean met() {

@@ -63,7 +63,7 @@ public class KeepTest {
     }
 
     private static Dialog dialog() throws Exception {
-        return (Dialog) get(GameCanvas.class, "audio");
+        return (Dialog) get(GameCanvas.class, "levelDialog");
     }
 
     /** The level's text box is open. */
@@ -159,7 +159,7 @@ public class KeepTest {
                 return CarouselMenu.selectedIndex == 1 && !CarouselMenu.spinning;
             }
         });
-        final ActionQueue menuQueue = (ActionQueue) get(GameCanvas.class, "buffer");
+        final ActionQueue menuQueue = (ActionQueue) get(GameCanvas.class, "menuQueue");
         press(keyCode(Canvas.FIRE));
         await("the game is saved", new Condition() {
             public boolean holds() {
@@ -167,7 +167,7 @@ public class KeepTest {
             }
         });
         // the "saved" text is read too
-        final Dialog menuDialog = (Dialog) get(GameCanvas.class, "dialog");
+        final Dialog menuDialog = (Dialog) get(GameCanvas.class, "menuDialog");
         await("the text opens", new Condition() {
             public boolean holds() {
                 return menuDialog.visible && !menuDialog.queue.isRunning();
@@ -507,7 +507,7 @@ public class KeepTest {
         long splash = elapsedMs.getLong(null);
         synchronized (Sprite.midlet) {
             assertFalse(GameCanvas.isHashMismatch0());
-            GameHud hud = (GameHud) get(GameCanvas.class, "gameState2");
+            GameHud hud = (GameHud) get(GameCanvas.class, "hud");
             // the HUD panel open
             GameHud.animating = true;
             GameHud.sliding = false;

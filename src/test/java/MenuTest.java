@@ -94,7 +94,7 @@ public class MenuTest {
     }
 
     private static Dialog dialog() throws Exception {
-        return (Dialog) get(GameCanvas.class, null, "dialog");
+        return (Dialog) get(GameCanvas.class, null, "menuDialog");
     }
 
     private static void dialogOpen() throws Exception {
@@ -197,7 +197,7 @@ public class MenuTest {
     @Test
     public void resetProgressAsksThenClearsIt() throws Exception {
         atMenu(0, 20000);
-        SpeechBubble question = (SpeechBubble) get(GameCanvas.class, null, "overlay");
+        SpeechBubble question = (SpeechBubble) get(GameCanvas.class, null, "menuBanner");
         Field[] progress = SaveData.class.getDeclaredFields();
         Object[] was = new Object[progress.length];
         byte[] record = Sprite.readRecord(1, 1);
@@ -252,7 +252,7 @@ public class MenuTest {
     @Test
     public void exitAsksYesOrNo() throws Throwable {
         atMenu(0, 20000);
-        SpeechBubble question = (SpeechBubble) get(GameCanvas.class, null, "overlay");
+        SpeechBubble question = (SpeechBubble) get(GameCanvas.class, null, "menuBanner");
         int from = CarouselMenu.selectedIndex;
         // back on the main menu asks too; back again keeps the game
         key(BACK);

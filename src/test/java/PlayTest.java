@@ -70,7 +70,7 @@ public class PlayTest {
 
     /** Waits for c; a text of the level that waits for fire is closed meanwhile. */
     private static void until(String what, Cond c) throws Exception {
-        Dialog box = (Dialog) get(GameCanvas.class, "audio");
+        Dialog box = (Dialog) get(GameCanvas.class, "levelDialog");
         for (int t = 0; t < 3000 && !c.holds(); t++) {
             if (GameCanvas.gameState == 4 && box.visible && !box.queue.isRunning()) {
                 press(FIRE);
@@ -115,7 +115,7 @@ public class PlayTest {
         press(FIRE);
         until("the level plays", new Cond() {
             public boolean holds() throws Exception {
-                return GameCanvas.gameState == 4 && !((Dialog) get(GameCanvas.class, "audio")).visible
+                return GameCanvas.gameState == 4 && !((Dialog) get(GameCanvas.class, "levelDialog")).visible
                         && GameCanvas.actionQueue.pending.size() == 0;
             }
         });
@@ -307,7 +307,7 @@ public class PlayTest {
         SaveData.difficulty = 2;
         SaveData.level = 0;
         choose(570360426);
-        final Dialog box = (Dialog) get(GameCanvas.class, "dialog");
+        final Dialog box = (Dialog) get(GameCanvas.class, "menuDialog");
         until("the lock message", new Cond() {
             public boolean holds() {
                 return box.visible && !box.queue.isRunning();
