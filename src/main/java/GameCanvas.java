@@ -59,10 +59,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * These are static, so all four elements are shared by every GameCanvas instance rather than
    * created per canvas.
    */
-  private static Animation cursor2;
-  private static Animation effects;
-  private static Animation audioManager;
-  private static Animation leftBar;
+  private static Animation boardCursor;
+  private static Animation hoverHighlight;
+  private static Animation hintMarker;
+  private static Animation titleLogo;
   private static Animation loadingSpinner;
   private static Sprite barSprite;
   private static int counter;
@@ -192,10 +192,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		itemFlags = new boolean[9];
 		// Four separate instances. None of these fields is null once this block has finished, so
 		// code running after class initialization gets a live object from each.
-		cursor2 = new Animation();
-		effects = new Animation();
-		audioManager = new Animation();
-		leftBar = new Animation();
+		boardCursor = new Animation();
+		hoverHighlight = new Animation();
+		hintMarker = new Animation();
+		titleLogo = new Animation();
 		// Both buffers start empty and grow as text is appended.
 		outputBuffer = new StringBuffer();
 		labelBuffer = new StringBuffer();
@@ -2560,19 +2560,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GameHud.reset();
         GameHud.animating = false;
         runPhase((byte) 0);
-        // itemFlags, audioManager, effects and cursor2 are not created in initGame, so they must
+        // itemFlags, hintMarker, hoverHighlight and boardCursor are not created in initGame, so they must
         // already be non-null when a level loads.
         for (int flagIdx = 0; flagIdx < itemFlags.length; flagIdx++) {
             itemFlags[flagIdx] = false;
         }
         if (LevelFlags.isSet(25)) {
-            audioManager.select(25, 0);
-            audioManager.start(0, true, 0);
+            hintMarker.select(25, 0);
+            hintMarker.start(0, true, 0);
         }
-        effects.select(9, 0);
-        effects.setState(0);
-        cursor2.select(8, 0);
-        cursor2.setState(0);
+        hoverHighlight.select(9, 0);
+        hoverHighlight.setState(0);
+        boardCursor.select(8, 0);
+        boardCursor.setState(0);
         Sprite.setCamera(board.getX() + (Sprite.screenWidth >> 1), board.getY() + (Sprite.screenHeight >> 1));
         Sprite.enableCameraBounds();
         // The cursor is kept 7 pixels inside every board edge. A 480-wide board gives an x range
@@ -2847,13 +2847,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   final void update(int tick) {
     switch (gameState) {
       case 1:
-        leftBar.update(tick);
+        titleLogo.update(tick);
         playerState.updateTime(tick);
         updateUnitAI(tick);
 
         // dirty makes the overlay appear only once per entry into state 1. State 6 clears it
         // again.
-        if (!dirty && !CarouselMenu.collapsed && leftBar.isFinished()) {
+        if (!dirty && !CarouselMenu.collapsed && titleLogo.isFinished()) {
           setShowOverlay(true);
           dirty = true;
         }
@@ -2915,7 +2915,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           levelDialog.update(tick);
           if (hintVisible) {
-            audioManager.update(tick);
+            hintMarker.update(tick);
           }
           handleAction(actionQueue, levelDialog, levelBanner, tick);
 
@@ -3832,9 +3832,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               }
             }
 
-            cursor2.update(tick);
+            boardCursor.update(tick);
             hud.update(tick);
-            effects.update(tick);
+            hoverHighlight.update(tick);
 
             // hires and material purchases that have run their time
             StringBuffer buffer = new StringBuffer();
@@ -4192,7 +4192,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     switch (phase) {
       case 2:
         if (hintVisible) {
-          audioManager.draw(graphics);
+          hintMarker.draw(graphics);
         }
         break;
       default:
@@ -4404,8 +4404,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case 1:
         board.draw(graphics);
         drawWorld(graphics);
-        leftBar.setPosition(Sprite.screenWidth >> 1, (Sprite.screenHeight >> 3) + 8);
-        leftBar.draw(graphics);
+        titleLogo.setPosition(Sprite.screenWidth >> 1, (Sprite.screenHeight >> 3) + 8);
+        titleLogo.draw(graphics);
         menu.paint(graphics);
         menuBanner.paint(graphics, 0, 0);
         // When the dialog is shown it is painted last, on top of the world and menu.
@@ -4433,14 +4433,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               int hy = hovered.y - pdy;
               // The frame is set only when it differs, so a frame already showing is left as it
               // is.
-              if (effects.frame != 1) {
-                effects.setFrame(1);
+              if (hoverHighlight.frame != 1) {
+                hoverHighlight.setFrame(1);
               }
-              effects.setPosition(hx, hy);
-              effects.draw(graphics);
+              hoverHighlight.setPosition(hx, hy);
+              hoverHighlight.draw(graphics);
             } else {
               // With no hovered unit, the highlight returns to state 0.
-              effects.setState(0);
+              hoverHighlight.setState(0);
             }
           }
           hud.paint(graphics);
@@ -4458,8 +4458,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Sprite.cameraOffsetY = localY;
             // The cursor is skipped once it is below the bottom of the view.
             if (localY <= viewH) {
-              cursor2.setPosition(localX, localY);
-              cursor2.draw(graphics);
+              boardCursor.setPosition(localX, localY);
+              boardCursor.draw(graphics);
             }
           }
 
@@ -4644,8 +4644,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // (orders past 8000 ms) does not move them all together.
                     playerState.entities[i].lifetime = Sprite.randomInt(8000);
                 }
-                leftBar.select(27, 0);
-                leftBar.setState(0);
+                titleLogo.select(27, 0);
+                titleLogo.setState(0);
                 if (Sprite.positiveEnabled) {
                     Sprite.updateSoftkeys(3);
                 } else {
@@ -6675,7 +6675,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           break;
         case 10:
           hintVisible = true;
-          audioManager.setPosition(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
+          hintMarker.setPosition(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
           action.busy = true;
           break;
         case 11:
