@@ -69,14 +69,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static int cursorY;
   private static int scrollOffset;
   private static int targetY;
-  private static Sprite iconA;
-  private static Sprite fontRegular2;
-  private static Sprite fontBold2;
-  private static Sprite iconD;
-  private static Sprite helpScreen;
+  private static Sprite arrowStrip;
+  private static Sprite demandIcon;
+  private static Sprite wornIcon;
+  private static Sprite brokenIcon;
+  private static Sprite offerIcon;
   public static Sprite fontRegular;
   public static Sprite fontBold;
-  private static Sprite hintLabel;
+  private static Sprite markerIcon;
   private static boolean initialized;
   private boolean dirty;
   /**
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static boolean busy;
   private static GameConfig playerState;
-  private static Sprite[] imgDigits;
+  private static Sprite[] decorationImages;
   public static boolean easyMode;
   private static boolean dirty2;
   private static boolean bonusAwarded;
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static Sprite imgShield;
   private static Sprite alertIcon;
   private static Sprite imgCross;
-  private static Sprite imgExit;
+  private static Sprite levelPip;
   private static int outroFrame;
 
   private static int introFrame;
@@ -2667,36 +2667,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 levelDialog.load(configId, false);
             }
-            if (hintLabel == null) {
-                hintLabel = new Sprite(Sprite.getResource(33555440));
+            if (markerIcon == null) {
+                markerIcon = new Sprite(Sprite.getResource(33555440));
             }
         }
         if (resourceType == 3) {
-            if (fontRegular2 == null) {
-                fontRegular2 = new Sprite(Sprite.getResource(33555417));
+            if (demandIcon == null) {
+                demandIcon = new Sprite(Sprite.getResource(33555417));
             }
-            if (fontBold2 == null) {
-                fontBold2 = new Sprite(Sprite.getResource(33555416));
+            if (wornIcon == null) {
+                wornIcon = new Sprite(Sprite.getResource(33555416));
             }
-            if (iconD == null) {
-                iconD = new Sprite(Sprite.getResource(33555414));
+            if (brokenIcon == null) {
+                brokenIcon = new Sprite(Sprite.getResource(33555414));
             }
-            if (helpScreen == null) {
-                helpScreen = new Sprite(Sprite.getResource(33555415));
+            if (offerIcon == null) {
+                offerIcon = new Sprite(Sprite.getResource(33555415));
             }
         }
         if (resourceType == 4) {
-            if (imgDigits == null) {
-                // The 19 digit images come from consecutive ids starting at the first one.
-                imgDigits = new Sprite[19];
-                for (int imgIdx = 0; imgIdx < imgDigits.length; imgIdx++) {
-                    imgDigits[imgIdx] = new Sprite(Sprite.getResource(imgIdx + 33555334));
+            if (decorationImages == null) {
+                // The 19 decoration images come from consecutive ids starting at the first one.
+                decorationImages = new Sprite[19];
+                for (int imgIdx = 0; imgIdx < decorationImages.length; imgIdx++) {
+                    decorationImages[imgIdx] = new Sprite(Sprite.getResource(imgIdx + 33555334));
                 }
             }
         }
         if (resourceType == 5) {
-            if (iconA == null) {
-                iconA = new Sprite(Sprite.getResource(33555413));
+            if (arrowStrip == null) {
+                arrowStrip = new Sprite(Sprite.getResource(33555413));
             }
             if (gameState == 6) {
                 LevelFlags.clear(13, 0);
@@ -2753,8 +2753,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (imgShield == null) {
                 imgShield = new Sprite(Sprite.getResource(33555428));
             }
-            if (imgExit == null) {
-                imgExit = new Sprite(Sprite.getResource(33555432));
+            if (levelPip == null) {
+                levelPip = new Sprite(Sprite.getResource(33555432));
             }
         }
         if (resourceType == 7 && gameState == 6 && !dirty2) {
@@ -4010,8 +4010,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       // index, so markers must be stored in increasing order.
       Marker marker = playerState.spriteAt(next);
       next = marker.entityIndex + 1;
-      int w = hintLabel.getWidth2();
-      int h = hintLabel.getHeight2();
+      int w = markerIcon.getWidth2();
+      int h = markerIcon.getHeight2();
       int left = marker.x - (w >> 1);
       int top = marker.y - (h >> 1);
       int right = marker.x + (w >> 1);
@@ -4020,7 +4020,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int drawX = marker.x - (w >> 1) - board.getX();
         int drawY = marker.y - (h >> 1) - board.getY();
         graphics.setClip(0, 0, 500, 500);
-        hintLabel.drawAt(graphics, drawX, drawY);
+        markerIcon.drawAt(graphics, drawX, drawY);
       }
     }
 
@@ -4034,10 +4034,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int x = playerState.decorations[n * 3] - camX;
       int y;
       if ((y = playerState.decorations[n * 3 + 1] - camY) <= screenH) {
-        int w = imgDigits[playerState.decorations[n * 3 + 2]].getWidth2();
-        int h = imgDigits[playerState.decorations[n * 3 + 2]].getHeight2();
+        int w = decorationImages[playerState.decorations[n * 3 + 2]].getWidth2();
+        int h = decorationImages[playerState.decorations[n * 3 + 2]].getHeight2();
         graphics.setClip(0, 0, 500, 500);
-        imgDigits[playerState.decorations[n * 3 + 2]].drawAt(graphics, x - (w >> 1), y - (h >> 1));
+        decorationImages[playerState.decorations[n * 3 + 2]].drawAt(graphics, x - (w >> 1), y - (h >> 1));
       }
     }
 
@@ -4067,7 +4067,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           int stackWidth = 9 * lf.level;
           graphics.setClip(0, 0, 500, 500);
           for (int k = 0; k < lf.level; k++) {
-            imgExit.drawAt(graphics, drawX - (stackWidth >> 1) + k * 9, drawY + 20 - 4);
+            levelPip.drawAt(graphics, drawX - (stackWidth >> 1) + k * 9, drawY + 20 - 4);
           }
         }
       }
@@ -4227,16 +4227,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               String sample = Integer.toString(4);
               switch (lf.state) {
                 case 4:
-                  icon = iconD;
+                  icon = brokenIcon;
                   break;
                 case 6:
-                  icon = fontRegular2;
+                  icon = demandIcon;
                   break;
                 case 7:
-                  icon = fontBold2;
+                  icon = wornIcon;
                   break;
                 case 13:
-                  icon = helpScreen;
+                  icon = offerIcon;
                   break;
                 default:
                   break;
@@ -7102,7 +7102,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static void drawCell(Graphics g, int col, int x, int y) {
         // 144 / 8 is 18, so column col starts at col * 18; for example, col 3 starts at 54,
         // matching the 18-pixel cell.
-        iconA.drawRegionAt(g, (col * 144) / 8, 18, 18, x, y);
+        arrowStrip.drawRegionAt(g, (col * 144) / 8, 18, 18, x, y);
     }
 
     private static boolean isActionAllowed() {

@@ -28,7 +28,7 @@ final class GameConfig {
     LevelEntity[] entities;
     /** The level stream's decorations: x, y, image per decoration (prepare copies them out). */
     short[] links;
-    /** Decorations GameCanvas.drawWorld draws: x, y and an index of imgDigits, per decoration. */
+    /** Decorations GameCanvas.drawWorld draws: x, y and an index of decorationImages, per decoration. */
     int decorationCount;
     int[] decorations;
     /** The markers (GameCanvas.drawWorld draws the hint label on them), in entity order. */

@@ -569,7 +569,7 @@ public class InLevelTest {
         });
         // the first number also brings a hint
         dismissAll();
-        final Image icon = ((Sprite) get(GameCanvas.class, "helpScreen")).image;
+        final Image icon = ((Sprite) get(GameCanvas.class, "offerIcon")).image;
         final int[] ys = new int[9];
         Graphics2D screen = new BufferedImage(Sprite.screenWidth, Sprite.screenHeight, BufferedImage.TYPE_INT_RGB)
                 .createGraphics();
