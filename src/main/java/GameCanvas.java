@@ -27,9 +27,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   public static int gameState;
   private int previousState;
   private static Board board;
-  private static int dragStartX;
-  private static int cursorIndex;
-  private static int dragStartTime;
+  private static int selectedLevel;
+  private static int scrollSpeedX;
+  private static int scrollSpeedY;
   public static ActionQueue actionQueue;
   private static ActionQueue menuQueue;
   private static boolean hintVisible;
@@ -44,17 +44,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static SpeechBubble menuBanner;
 
   /**
-   * Nine entries, all zero until written. It has the same length as itemFlags, so any index from
+   * Nine entries, all zero until written. It has the same length as slotTaken, so any index from
    * 0 to 8 is valid for both arrays, and 9 or more throws ArrayIndexOutOfBoundsException on
    * either.
    */
-  private static byte[] imageData;
+  private static byte[] indicatorCounts;
   /**
    * Nine entries, all false at start.
    */
-  private static boolean[] itemFlags;
-  private static int hue;
-  private static int hueCounter;
+  private static boolean[] slotTaken;
+  private static int wobble;
+  private static int wobbleTime;
   /**
    * These are static, so all four elements are shared by every GameCanvas instance rather than
    * created per canvas.
@@ -65,10 +65,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static Animation titleLogo;
   private static Animation loadingSpinner;
   private static Sprite barSprite;
-  private static int counter;
-  private static int cursorY;
-  private static int scrollOffset;
-  private static int targetY;
+  private static int panStartX;
+  private static int panStartY;
+  private static int panTargetX;
+  private static int panTargetY;
   private static Sprite arrowStrip;
   private static Sprite demandIcon;
   private static Sprite wornIcon;
@@ -87,22 +87,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static StringBuffer outputBuffer;
   private static StringBuffer labelBuffer;
 
-  private static boolean busy;
+  private static boolean objectivesShown;
   private static GameConfig playerState;
   private static Sprite[] decorationImages;
   public static boolean easyMode;
-  private static boolean dirty2;
-  private static boolean bonusAwarded;
-  private static boolean needsRedraw;
-  private static boolean fightEventSent;
+  private static boolean titleEntered;
+  private static boolean bonusHintShown;
+  private static boolean panelHintShown;
+  private static boolean fightHintShown;
   private static Sprite flagIcon;
   private static Sprite imgShield;
   private static Sprite alertIcon;
   private static Sprite imgCross;
   private static Sprite levelPip;
-  private static int outroFrame;
+  private static int levelLoadFrame;
 
-  private static int introFrame;
+  private static int titleLoadFrame;
   public static int loadingTimer;
   /**
    * Twenty slots, all null until something stores into them, since this block assigns none of
@@ -188,8 +188,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		data = new byte[2135];
 		cursor = 0;
 		active = true;
-		imageData = new byte[9];
-		itemFlags = new boolean[9];
+		indicatorCounts = new byte[9];
+		slotTaken = new boolean[9];
 		// Four separate instances. None of these fields is null once this block has finished, so
 		// code running after class initialization gets a live object from each.
 		boardCursor = new Animation();
@@ -2560,10 +2560,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GameHud.reset();
         GameHud.animating = false;
         runPhase((byte) 0);
-        // itemFlags, hintMarker, hoverHighlight and boardCursor are not created in initGame, so they must
+        // slotTaken, hintMarker, hoverHighlight and boardCursor are not created in initGame, so they must
         // already be non-null when a level loads.
-        for (int flagIdx = 0; flagIdx < itemFlags.length; flagIdx++) {
-            itemFlags[flagIdx] = false;
+        for (int flagIdx = 0; flagIdx < slotTaken.length; flagIdx++) {
+            slotTaken[flagIdx] = false;
         }
         if (LevelFlags.isSet(25)) {
             hintMarker.select(25, 0);
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Sprite.setCameraBounds(7, cursorX, cursorY);
         hintVisible = false;
         debugMode = false;
-        busy = false;
+        objectivesShown = false;
         if (easyMode) {
             actionQueue.add((byte) 5, 570360352);
         } else {
@@ -2623,9 +2623,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else if (easyMode) {
             buildMenuText(actionQueue, false);
         }
-        bonusAwarded = false;
-        needsRedraw = false;
-        fightEventSent = false;
+        bonusHintShown = false;
+        panelHintShown = false;
+        fightHintShown = false;
         Tutorial.player = playerState;
         Tutorial.actions = actionQueue;
         Tutorial.done = false;
@@ -2717,9 +2717,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     LevelFlags.set(24, 0);
                     LevelFlags.set(16, 0);
                 }
-                // Which of flags 13 to 15 is set depends on dragStartX (the selected level). Other
+                // Which of flags 13 to 15 is set depends on selectedLevel. Other
                 // levels set none.
-                switch (dragStartX) {
+                switch (selectedLevel) {
                     case 20:
                         LevelFlags.set(13, 0);
                         break;
@@ -2757,20 +2757,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 levelPip = new Sprite(Sprite.getResource(33555432));
             }
         }
-        if (resourceType == 7 && gameState == 6 && !dirty2) {
+        if (resourceType == 7 && gameState == 6 && !titleEntered) {
             LevelFlags.set(7, 0);
             LevelFlags.set(6, 0);
             LevelFlags.set(8, 0);
         }
         // Type 8 only rebinds the HUD. Types 9 to 33 map to index 0 to 24. Only indexes 0 to 7 set
-        // progress flags, and only in state 6 with dirty2 clear.
+        // progress flags, and only in state 6 with titleEntered clear.
         if (resourceType >= 8 && resourceType <= 33) {
             if (resourceType == 8) {
                 GameHud.bind(playerState);
             } else {
                 if (gameState == 6) {
                     int listenerIdx = resourceType - 9;
-                    if (!dirty2) {
+                    if (!titleEntered) {
                         if (listenerIdx == 0) {
                             LevelFlags.set(1, 0);
                             LevelFlags.set(2, 0);
@@ -2878,9 +2878,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (result == 1) {
             LevelSelectScreen.releaseResources();
             if (gameState == 3) {
-              dragStartX = LevelSelectScreen.currentLevel;
+              selectedLevel = LevelSelectScreen.currentLevel;
             } else {
-              dragStartX = Sprite.globalLevelIndex(LevelSelectScreen.currentLevel, LevelSelectScreen.selectedIndex);
+              selectedLevel = Sprite.globalLevelIndex(LevelSelectScreen.currentLevel, LevelSelectScreen.selectedIndex);
             }
             changeState(9);
             return;
@@ -3769,20 +3769,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               playerState.timeWarningShown = true;
               actionQueue.add((byte) 5, 570360355);
             }
-            if (playerState.level == 6 && !easyMode && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !bonusAwarded
+            if (playerState.level == 6 && !easyMode && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !bonusHintShown
                 && playerState.countType((byte) 11) == 0) {
               actionQueue.add((byte) 5, 570360450);
-              bonusAwarded = true;
+              bonusHintShown = true;
             }
-            if (playerState.level == 0 && !easyMode && hud.elapsed > 20000 && !needsRedraw && Tutorial.step == 5) {
+            if (playerState.level == 0 && !easyMode && hud.elapsed > 20000 && !panelHintShown && Tutorial.step == 5) {
               // Touch input picks a different message.
               actionQueue.add((byte) 5, Pointer.touchInput ? 570360456 : 570360455);
-              needsRedraw = true;
+              panelHintShown = true;
             }
-            if (playerState.level == 1 && !easyMode && playerState.elapsed > 60000 && !fightEventSent && Tutorial.step == 13
+            if (playerState.level == 1 && !easyMode && playerState.elapsed > 60000 && !fightHintShown && Tutorial.step == 13
                 && playerState.countDefenses() >= 3) {
               actionQueue.add((byte) 5, 570360459);
-              fightEventSent = true;
+              fightHintShown = true;
             }
 
             // scroll the cursor with the keys and drag the camera at the screen edges
@@ -3792,19 +3792,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // and a direction only speeds up while its paired key is not held.
               int step = tick * 50 / 1000;
               if (Sprite.isKeyPressed(256) && !Sprite.isKeyPressed(262144)) {
-                dragStartTime = Math.max(dragStartTime - step, -25);
+                scrollSpeedY = Math.max(scrollSpeedY - step, -25);
               }
               if (Sprite.isKeyPressed(128) && !Sprite.isKeyPressed(4096)) {
-                dragStartTime = Math.min(dragStartTime + step, 25);
+                scrollSpeedY = Math.min(scrollSpeedY + step, 25);
               }
               if (Sprite.isKeyPressed(64) && !Sprite.isKeyPressed(65536)) {
-                cursorIndex = Math.max(cursorIndex - step, -25);
+                scrollSpeedX = Math.max(scrollSpeedX - step, -25);
               }
               if (Sprite.isKeyPressed(32) && !Sprite.isKeyPressed(16384)) {
-                cursorIndex = Math.min(cursorIndex + step, 25);
+                scrollSpeedX = Math.min(scrollSpeedX + step, 25);
               }
-              int speedX = cursorIndex;
-              int speedY = dragStartTime;
+              int speedX = scrollSpeedX;
+              int speedY = scrollSpeedY;
               Sprite.targetCameraX = speedX;
               Sprite.targetCameraY = speedY;
               Sprite.setCamera(Sprite.cameraX + speedX, Sprite.cameraY + speedY);
@@ -3815,16 +3815,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               int offsetY = Sprite.cameraY - Sprite.centerY;
               // The camera only follows when the cursor is within 40 of a screen edge and moving
               // toward it. Each move shifts it by both speeds.
-              if (offsetX <= cameraX - Sprite.centerX + 40 && cursorIndex < 0) {
+              if (offsetX <= cameraX - Sprite.centerX + 40 && scrollSpeedX < 0) {
                 board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (offsetX >= cameraX + Sprite.centerX - 40 && cursorIndex > 0) {
+              if (offsetX >= cameraX + Sprite.centerX - 40 && scrollSpeedX > 0) {
                 board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (offsetY <= cameraY - Sprite.centerY + 40 && dragStartTime < 0) {
+              if (offsetY <= cameraY - Sprite.centerY + 40 && scrollSpeedY < 0) {
                 board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
-              if (offsetY >= cameraY + Sprite.centerY - 40 && dragStartTime > 0) {
+              if (offsetY >= cameraY + Sprite.centerY - 40 && scrollSpeedY > 0) {
                 board.moveTo(cameraX + Sprite.targetCameraX, cameraY + Sprite.targetCameraY);
               }
               if (!levelDialog.visible) {
@@ -3877,14 +3877,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             if (!GameHud.sliding) {
               if (GameHud.visible && GameHud.animating) {
-                board.moveTo(scrollOffset, targetY);
+                board.moveTo(panTargetX, panTargetY);
               }
             } else if (GameHud.visible && GameHud.animating) {
-              // While the HUD slides, the camera is interpolated from (counter, cursorY) toward
-              // (scrollOffset, targetY) by slideTime against 200. Once sliding stops, it is pinned
+              // While the HUD slides, the camera is interpolated from (panStartX, panStartY) toward
+              // (panTargetX, panTargetY) by slideTime against 200. Once sliding stops, it is pinned
               // to the target.
-              int x = Sprite.lerp(counter, scrollOffset, GameHud.slideTime, 200);
-              int y = Sprite.lerp(cursorY, targetY, GameHud.slideTime, 200);
+              int x = Sprite.lerp(panStartX, panTargetX, GameHud.slideTime, 200);
+              int y = Sprite.lerp(panStartY, panTargetY, GameHud.slideTime, 200);
               board.moveTo(x, y);
             }
 
@@ -3916,7 +3916,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           // Frame 0 resets the settings menu and the dirty flag. A game not yet initialized also
           // gets 500000 workers and workerCapacity.
-          if (introFrame == 0) {
+          if (titleLoadFrame == 0) {
             menuBanner.reset();
             CarouselMenu.selectedIndex = 0;
             CarouselMenu.collapsed = false;
@@ -3936,18 +3936,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
 
           // load the tutorial step by step
-          if (!initialized && introFrame >= 1 && introFrame <= 36) {
-            runAction(0, false, introFrame, false);
+          if (!initialized && titleLoadFrame >= 1 && titleLoadFrame <= 36) {
+            runAction(0, false, titleLoadFrame, false);
           }
 
-          if (introFrame == 37) {
+          if (titleLoadFrame == 37) {
             changeState(1);
             OptionFlags.play(184549632, false);
           }
 
           // This runs after the switch at 37, so the counter wraps on the same frame.
-          if (++introFrame == 38) {
-            introFrame = 0;
+          if (++titleLoadFrame == 38) {
+            titleLoadFrame = 0;
             return;
           }
 
@@ -3972,10 +3972,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
           loadingSpinner.update(tick);
           // load the selected mission step by step
-          if (initialized || outroFrame != 0) {
-            if (!initialized && outroFrame >= 1 && outroFrame <= 36) {
-              runAction(dragStartX, selectFlag(easyMode), outroFrame, false);
-            } else if (outroFrame == 37) {
+          if (initialized || levelLoadFrame != 0) {
+            if (!initialized && levelLoadFrame >= 1 && levelLoadFrame <= 36) {
+              runAction(selectedLevel, selectFlag(easyMode), levelLoadFrame, false);
+            } else if (levelLoadFrame == 37) {
               changeState(4);
               // While loadingTimer is above zero, the round and reward sounds are skipped, so they
               // stay silent for the first 13000 ticks of a mission.
@@ -3984,8 +3984,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
           }
 
-          if (++outroFrame == 38) {
-            outroFrame = 0;
+          if (++levelLoadFrame == 38) {
+            levelLoadFrame = 0;
             return;
           }
 
@@ -4201,8 +4201,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     if (!GameHud.animating) {
       // off-screen indicators: count per direction so stacked icons are spread apart
-      for (int d = 0; d < imageData.length; d++) {
-        imageData[d] = 0;
+      for (int d = 0; d < indicatorCounts.length; d++) {
+        indicatorCounts[d] = 0;
       }
 
       for (int u = 0; u < playerState.entityCount; u++) {
@@ -4257,86 +4257,86 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   // Each earlier icon in the same direction pushes this one one step further
                   // inward. For example, with stepX 24, the third icon pointing up-right lands 48
                   // px to the left.
-                  int shiftX = -imageData[5] * stepX;
-                  int shiftY = imageData[5] * stepY;
-                  imageData[5]++;
-                  offsetX = shiftX + hue;
-                  offsetY = shiftY - hue;
+                  int shiftX = -indicatorCounts[5] * stepX;
+                  int shiftY = indicatorCounts[5] * stepY;
+                  indicatorCounts[5]++;
+                  offsetX = shiftX + wobble;
+                  offsetY = shiftY - wobble;
                 } else if (dy > marginY) {
                   direction = 7;
-                  int shiftX = -imageData[7] * stepX;
-                  int shiftY = -imageData[7] * stepY;
-                  imageData[7]++;
-                  offsetX = shiftX + hue;
-                  offsetY = shiftY + hue;
+                  int shiftX = -indicatorCounts[7] * stepX;
+                  int shiftY = -indicatorCounts[7] * stepY;
+                  indicatorCounts[7]++;
+                  offsetX = shiftX + wobble;
+                  offsetY = shiftY + wobble;
                 } else {
                   direction = 3;
-                  int shiftX = -imageData[3] * stepX;
-                  imageData[3]++;
-                  offsetX = shiftX + hue;
+                  int shiftX = -indicatorCounts[3] * stepX;
+                  indicatorCounts[3]++;
+                  offsetX = shiftX + wobble;
                 }
               } else if (dx < 0 && Math.abs(dy) < Math.abs(dx)) {
                 if (dy < -marginY) {
                   direction = 4;
-                  int shiftX = imageData[4] * stepX;
-                  int shiftY = imageData[4] * stepY;
-                  imageData[4]++;
-                  offsetX = shiftX + hue;
-                  offsetY = shiftY + hue;
+                  int shiftX = indicatorCounts[4] * stepX;
+                  int shiftY = indicatorCounts[4] * stepY;
+                  indicatorCounts[4]++;
+                  offsetX = shiftX + wobble;
+                  offsetY = shiftY + wobble;
                 } else if (dy > marginY) {
                   direction = 6;
-                  int shiftX = imageData[6] * stepX;
-                  int shiftY = -imageData[6] * stepY;
-                  imageData[6]++;
-                  offsetX = shiftX - hue;
-                  offsetY = shiftY + hue;
+                  int shiftX = indicatorCounts[6] * stepX;
+                  int shiftY = -indicatorCounts[6] * stepY;
+                  indicatorCounts[6]++;
+                  offsetX = shiftX - wobble;
+                  offsetY = shiftY + wobble;
                 } else {
                   direction = 2;
-                  int shiftX = imageData[2] * stepX + 2;
-                  imageData[2]++;
-                  offsetX = shiftX + hue;
+                  int shiftX = indicatorCounts[2] * stepX + 2;
+                  indicatorCounts[2]++;
+                  offsetX = shiftX + wobble;
                 }
               } else if (dy > 0) {
                 if (dx < -marginX) {
                   direction = 6;
-                  int shiftX = imageData[6] * stepX;
-                  int shiftY = -imageData[6] * stepY;
-                  imageData[6]++;
-                  offsetX = shiftX - hue;
-                  offsetY = shiftY + hue;
+                  int shiftX = indicatorCounts[6] * stepX;
+                  int shiftY = -indicatorCounts[6] * stepY;
+                  indicatorCounts[6]++;
+                  offsetX = shiftX - wobble;
+                  offsetY = shiftY + wobble;
                 } else if (dx > marginX) {
                   direction = 7;
-                  int shiftX = -imageData[7] * stepX;
-                  int shiftY = -imageData[7] * stepY;
-                  imageData[7]++;
-                  offsetX = shiftX + hue;
-                  offsetY = shiftY + hue;
+                  int shiftX = -indicatorCounts[7] * stepX;
+                  int shiftY = -indicatorCounts[7] * stepY;
+                  indicatorCounts[7]++;
+                  offsetX = shiftX + wobble;
+                  offsetY = shiftY + wobble;
                 } else {
                   direction = 1;
-                  int shiftY = -imageData[1] * stepY;
-                  imageData[1]++;
-                  offsetY = shiftY + hue;
+                  int shiftY = -indicatorCounts[1] * stepY;
+                  indicatorCounts[1]++;
+                  offsetY = shiftY + wobble;
                 }
               } else if (dy < 0) {
                 if (dx < -marginX) {
                   direction = 4;
-                  int shiftX = imageData[4] * stepX;
-                  int shiftY = imageData[4] * stepY;
-                  imageData[4]++;
-                  offsetX = shiftX + hue;
-                  offsetY = shiftY + hue;
+                  int shiftX = indicatorCounts[4] * stepX;
+                  int shiftY = indicatorCounts[4] * stepY;
+                  indicatorCounts[4]++;
+                  offsetX = shiftX + wobble;
+                  offsetY = shiftY + wobble;
                 } else if (dx > marginX) {
                   direction = 5;
-                  int shiftX = -imageData[5] * stepX;
-                  int shiftY = imageData[5] * stepY;
-                  imageData[5]++;
-                  offsetX = shiftX + hue;
-                  offsetY = shiftY - hue;
+                  int shiftX = -indicatorCounts[5] * stepX;
+                  int shiftY = indicatorCounts[5] * stepY;
+                  indicatorCounts[5]++;
+                  offsetX = shiftX + wobble;
+                  offsetY = shiftY - wobble;
                 } else {
                   direction = 0;
-                  int shiftY = imageData[0] * stepY;
-                  imageData[0]++;
-                  offsetY = shiftY + hue;
+                  int shiftY = indicatorCounts[0] * stepY;
+                  indicatorCounts[0]++;
+                  offsetY = shiftY + wobble;
                 }
               }
 
@@ -4469,7 +4469,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (levelDialog.shown) {
             levelDialog.draw(graphics);
           }
-          if (busy && !levelDialog.queue.isRunning()) {
+          if (objectivesShown && !levelDialog.queue.isRunning()) {
             // mark the active rows of the list with an icon in its left margin
             Dialog list = levelDialog;
             BitmapFont font = Sprite.fontRegular;
@@ -4533,7 +4533,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 actionQueue.clear();
                 levelDialog.queue.clear();
                 levelDialog.setVisible(false);
-                busy = false;
+                objectivesShown = false;
                 actionQueue.add((byte) 4, 1000);
                 actionQueue.add((byte) 10);
                 if (easyMode) {
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (!active && Sprite.buttonPressed[2]) {
                     menuQueue.add((byte) 5, 570360845);
                 }
-                dirty2 = true;
+                titleEntered = true;
                 GameHud.visible = false;
                 menuBanner.reset();
                 CarouselMenu.selectedIndex = 0;
@@ -4738,19 +4738,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameHud.tab = 3;
             if (GameHud.animating) {
                 // Pan from the current camera position towards the unit, centred on screen
-                counter = board.getX();
-                cursorY = board.getY();
+                panStartX = board.getX();
+                panStartY = board.getY();
                 // Centres the unit on screen. With a 240x320 screen this gives unit.x - 120 and
                 // unit.y - 140, leaving the target 20 pixels above centre.
-                scrollOffset = unit.x - (Sprite.screenWidth >> 1);
-                targetY = unit.y - ((Sprite.screenHeight >> 1) - 20);
+                panTargetX = unit.x - (Sprite.screenWidth >> 1);
+                panTargetY = unit.y - ((Sprite.screenHeight >> 1) - 20);
             }
         } else {
             GameHud.menuItem = null;
         }
         GameHud.clearStringCache();
-        cursorIndex = 0;
-        dragStartTime = 0;
+        scrollSpeedX = 0;
+        scrollSpeedY = 0;
     }
 
     private static void hidePopup(SpeechBubble popup) {
@@ -5142,7 +5142,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											break;
 										case 7:
 											{
-												loadLevel(dragStartX);
+												loadLevel(selectedLevel);
 												changeState(4);
 												verifyUnlock();
 												break;
@@ -6012,8 +6012,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								}
 								GameHud.clearStringCache();
 							} else if (!levelDialog.visible && Sprite.inputState == 0) {
-								cursorIndex = 0;
-								dragStartTime = 0;
+								scrollSpeedX = 0;
+								scrollSpeedY = 0;
 							}
 						}
 						int nextScreen;
@@ -6182,9 +6182,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													// Closing the queue dialog clears both queue flags,
 													// but only when dismiss reports true.
 													boolean closed = levelDialog.dismiss(false);
-													if (busy && closed) {
+													if (objectivesShown && closed) {
 														GameCanvas.debugMode = false;
-														busy = false;
+														objectivesShown = false;
 													}
 													break done;
 												}
@@ -6336,9 +6336,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								// Key 1024 closes the queue dialog when it is showing and idle.
 								// Otherwise it opens the queue, only in phase 0 with nothing
 								// visible, and counts each opening.
-								if (busy && levelDialog.visible && !levelDialog.queue.busy) {
+								if (objectivesShown && levelDialog.visible && !levelDialog.queue.busy) {
 									levelDialog.dismiss(true);
-									busy = false;
+									objectivesShown = false;
 									GameCanvas.debugMode = false;
 									break done;
 								}
@@ -6364,11 +6364,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * to off-screen units of kinds 4, 6, 7 and 13.
    */
   private static void updateUnits(int delta) {
-    hueCounter += delta;
+    wobbleTime += delta;
     // Masking keeps the counter in 0..1023 by wrapping it. For example, 1000 + 50 = 1050, and 1050
     // & 0x3FF = 26.
-    hueCounter &= 0x3FF;
-    hue = Sprite.sineAmplitude(hueCounter, 1023, 360, 2);
+    wobbleTime &= 0x3FF;
+    wobble = Sprite.sineAmplitude(wobbleTime, 1023, 360, 2);
 
     for (int i = 0; i < playerState.entityCount; i++) {
       LevelEntity u = playerState.entities[i];
@@ -6382,7 +6382,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       // A unit counts as visible when its 40 by 30 box centred on (x, y) overlaps the viewport at
       // all. Visible units give their slot back at once so off-screen units can reuse it.
       if (u.y + 15 > uy && minY < maxY && u.x + 20 > ux && minX < maxX) {
-        if (u.slot > -1) { itemFlags[u.slot] = false; u.slot = -1; }
+        if (u.slot > -1) { slotTaken[u.slot] = false; u.slot = -1; }
         continue;
       }
       switch (u.state) {
@@ -6392,7 +6392,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Takes the lowest free slot of the nine. When all nine are taken, s stays -1, and the
             // unit tries again on the next update.
             for (int j = 0; j < 9; j++) {
-              if (!itemFlags[j]) { itemFlags[j] = true; s = (byte) j; break; }
+              if (!slotTaken[j]) { slotTaken[j] = true; s = (byte) j; break; }
             }
             u.slot = s;
             // The hint is posted only once. The flag is set and stored straight away, so it is not
@@ -6405,7 +6405,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
           break;
         default:
-          if (u.slot > -1) { itemFlags[u.slot] = false; u.slot = -1; }
+          if (u.slot > -1) { slotTaken[u.slot] = false; u.slot = -1; }
           break;
       }
     }
@@ -6669,7 +6669,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           action.busy = true;
           break;
         case 7:
-          busy = true;
+          objectivesShown = true;
           dlg.showText(0, outputBuffer.toString(), params[2]);
           action.busy = true;
           break;

@@ -145,9 +145,9 @@ public class InLevelTest {
         });
         synchronized (Sprite.midlet) {
             GameCanvas.easyMode = false;
-            set(GameCanvas.class, "dragStartX", new Integer(level));
+            set(GameCanvas.class, "selectedLevel", new Integer(level));
             set(GameCanvas.class, "initialized", Boolean.FALSE);
-            set(GameCanvas.class, "outroFrame", new Integer(0));
+            set(GameCanvas.class, "levelLoadFrame", new Integer(0));
             ((GameCanvas) get(Sprite.class, "menuScreen")).changeState(9);
         }
         awaitDialog();
@@ -519,12 +519,12 @@ public class InLevelTest {
         awaitDialog();
         assertEquals(7, GameCanvas.actionQueue.getParams()[0]);
         assertEquals(570360419, GameCanvas.actionQueue.getParams()[2]);
-        assertTrue(((Boolean) get(GameCanvas.class, "busy")).booleanValue());
+        assertTrue(((Boolean) get(GameCanvas.class, "objectivesShown")).booleanValue());
         String list = get(GameCanvas.class, "outputBuffer").toString();
         assertTrue(list, list.startsWith(Sprite.replaceFirst(Sprite.getString(570360392), "%s", "2")));
         assertTrue(list, list.indexOf(Sprite.replaceFirst(Sprite.getString(570360412), "%s", "20")) > 0);
         dismiss();
-        assertFalse(((Boolean) get(GameCanvas.class, "busy")).booleanValue());
+        assertFalse(((Boolean) get(GameCanvas.class, "objectivesShown")).booleanValue());
 
         // a banner step of the script holds the queue until its banner has passed
         synchronized (Sprite.midlet) {

@@ -119,7 +119,7 @@ public class KeepTest {
         }
         awaitState(easy ? 3 : 2);
         synchronized (Sprite.midlet) {
-            field(GameCanvas.class, "dragStartX").setInt(null, level);
+            field(GameCanvas.class, "selectedLevel").setInt(null, level);
             menuScreen().changeState(9);
         }
         awaitState(4);
