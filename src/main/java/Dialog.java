@@ -11,7 +11,7 @@ public final class Dialog {
     private static final byte OPEN = 1;
     private static final byte CLOSE = 2;
     private static final int STEP_TIME = 200;
-    /** The width the rows wrap at: GameCanvas.buildMenuText counts its rows at the same width. */
+    /** The width the rows wrap at: GameCanvas.queueObjectives counts its rows at the same width. */
     private static final int TEXT_WIDTH = 160;
     /** The first image id of the box art, one image per world (src/main/pack/images.txt). */
     private static final int ART = 33555512;

@@ -2354,7 +2354,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Creates the shared objects that loadLevel and runAction use, so it must run before either of
+     * Creates the shared objects that loadLevel and loadStep use, so it must run before either of
      * them.
      */
     public static void initGame() {
@@ -2616,12 +2616,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (i > 1 && !easyMode) {
             debugMode = true;
             if (i > 5) {
-                buildMenuText(actionQueue, false);
+                queueObjectives(actionQueue, false);
             } else {
-                buildMenuText(actionQueue, true);
+                queueObjectives(actionQueue, true);
             }
         } else if (easyMode) {
-            buildMenuText(actionQueue, false);
+            queueObjectives(actionQueue, false);
         }
         bonusHintShown = false;
         panelHintShown = false;
@@ -2646,7 +2646,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * resourceType selects one branch, each handling a fixed range. Images are loaded once, on the
      * first request, and reused afterwards.
      */
-    private static void runAction(int action, boolean complete, int resourceType, boolean silent) {
+    private static void loadStep(int action, boolean complete, int resourceType, boolean silent) {
         // level is overwritten with action before any resource branch runs, even when no
         // level is loaded.
         playerState.level = action;
@@ -2821,14 +2821,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (resourceType == 36) {
             initialized = true;
             // The saved game is loaded over the level only when complete is set, the current mode
-            // has a saved game (selectFlag), and action is the level saved for that mode. Normal
+            // has a saved game (hasSavedGame), and action is the level saved for that mode. Normal
             // mode also requires action to be at least 3.
             if (easyMode && complete) {
-                if (selectFlag(easyMode) && action == SaveData.lastScoreB) {
+                if (hasSavedGame(easyMode) && action == SaveData.lastScoreB) {
                     loadConfig();
                     return;
                 }
-            } else if (complete && action >= 3 && selectFlag(easyMode) && action == SaveData.lastScoreA) {
+            } else if (complete && action >= 3 && hasSavedGame(easyMode) && action == SaveData.lastScoreA) {
                 loadConfig();
             }
         }
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Loops over entityCount, which loadLevel sets together with the entities array. A level must
      * be loaded before this is called.
      */
-    private static void notifySprites(int status) {
+    private static void updateEntities(int status) {
         for (int idx = 0; idx < playerState.entityCount; idx++) {
             playerState.entities[idx].update(status);
         }
@@ -2854,7 +2854,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // dirty makes the overlay appear only once per entry into state 1. State 6 clears it
         // again.
         if (!dirty && !CarouselMenu.collapsed && titleLogo.isFinished()) {
-          setShowOverlay(true);
+          slideMenu(true);
           dirty = true;
         }
         // falls through
@@ -3309,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           // skip update while the dialog is open (the game is paused)
           if (!levelDialog.visible) {
-            updateUnits(tick);
+            updateIndicatorSlots(tick);
 
             GameConfig player = playerState;
             // Only an undecided game (result 0) advances timers and checks objectives. Result 1 is
@@ -3873,7 +3873,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               }
             }
 
-            notifySprites(tick);
+            updateEntities(tick);
 
             if (!GameHud.sliding) {
               if (GameHud.visible && GameHud.animating) {
@@ -3937,7 +3937,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           // load the tutorial step by step
           if (!initialized && titleLoadFrame >= 1 && titleLoadFrame <= 36) {
-            runAction(0, false, titleLoadFrame, false);
+            loadStep(0, false, titleLoadFrame, false);
           }
 
           if (titleLoadFrame == 37) {
@@ -3974,7 +3974,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           // load the selected mission step by step
           if (initialized || levelLoadFrame != 0) {
             if (!initialized && levelLoadFrame >= 1 && levelLoadFrame <= 36) {
-              runAction(selectedLevel, selectFlag(easyMode), levelLoadFrame, false);
+              loadStep(selectedLevel, hasSavedGame(easyMode), levelLoadFrame, false);
             } else if (levelLoadFrame == 37) {
               changeState(4);
               // While loadingTimer is above zero, the round and reward sounds are skipped, so they
@@ -4528,7 +4528,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 OptionFlags.play(184549645, false);
                 if (GameHud.animating) {
-                    resetCamera(false);
+                    setHudOpen(false);
                 }
                 actionQueue.clear();
                 levelDialog.queue.clear();
@@ -4600,7 +4600,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 3:
                 if (GameHud.animating) {
-                    resetCamera(false);
+                    setHudOpen(false);
                 }
                 // This path only queues actions. Unlike phase 2, it neither advances progress nor
                 // saves.
@@ -4671,7 +4671,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 5:
-                setShowOverlay(true);
+                slideMenu(true);
                 showPopup(menuBanner, 570360117, 0, null, 4);
                 CarouselMenu.menuMode = 4;
                 CarouselMenu.selectedIndex = 0;
@@ -4706,13 +4706,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private static void setShowOverlay(boolean show) {
+    private static void slideMenu(boolean show) {
         // animating is set even when show is false. Only collapsed follows the argument.
         CarouselMenu.animating = true;
         CarouselMenu.collapsed = show;
     }
 
-    private static void resetCamera(boolean smooth) {
+    private static void setHudOpen(boolean smooth) {
         if (!levelDialog.visible) {
             GameHud.sliding = true;
         }
@@ -4915,7 +4915,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							// The menu is restored only when dismiss reports true.
 							if (menuDialog.dismiss(false)) {
 								if (!CarouselMenu.collapsed) {
-									setShowOverlay(true);
+									slideMenu(true);
 								}
 								switch (CarouselMenu.menuMode) {
 									case 2:
@@ -4971,7 +4971,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												SaveData.paused = false;
 												SaveData.gameOver = false;
 												SaveData.saveSettings();
-												setShowOverlay(false);
+												slideMenu(false);
 												menuQueue.add((byte) 5, 570360434);
 												break;
 											case 3:
@@ -5059,7 +5059,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												Sprite.customCharsPending = false;
 											}
 											menuQueue.add((byte) 6, 0, 570360094, 0);
-											setShowOverlay(false);
+											slideMenu(false);
 											break;
 										}
 									case 570360429:
@@ -5072,7 +5072,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												labelBuffer.append(Sprite.getString(570360111));
 											}
 											menuQueue.add((byte) 6, 0, 570360108, 0);
-											setShowOverlay(false);
+											slideMenu(false);
 											break;
 										}
 									case 570360430:
@@ -5144,7 +5144,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											{
 												loadLevel(selectedLevel);
 												changeState(4);
-												verifyUnlock();
+												saveGame();
 												break;
 											}
 										default:
@@ -5169,10 +5169,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										menuQueue.add((byte) 5, 570360131);
 										break;
 									}
-									// Outside phases 2 and 3, verifyUnlock decides which of two
+									// Outside phases 2 and 3, saveGame decides which of two
 									// messages appears.
 									if (phase != 2 && phase != 3) {
-										if (verifyUnlock()) {
+										if (saveGame()) {
 											menuQueue.add((byte) 5, 570360135);
 											break;
 										}
@@ -5186,8 +5186,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									CarouselMenu.setMode(7);
 									break;
 								case 570360419:
-									buildMenuText(menuQueue, false);
-									setShowOverlay(false);
+									queueObjectives(menuQueue, false);
+									slideMenu(false);
 									break;
 								case 570360427:
 									CarouselMenu.setMode(5);
@@ -5202,7 +5202,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											labelBuffer.append(Sprite.getString(570360111));
 										}
 										menuQueue.add((byte) 6, 0, 570360108, 0);
-										setShowOverlay(false);
+										slideMenu(false);
 										break;
 									}
 								default:
@@ -5247,7 +5247,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									menuQueue.clear();
 									menuDialog.queue.clear();
 									menuDialog.dismiss(true);
-									setShowOverlay(true);
+									slideMenu(true);
 									break;
 								}
 							default:
@@ -5283,7 +5283,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										menuQueue.clear();
 										menuDialog.queue.clear();
 										menuDialog.dismiss(true);
-										setShowOverlay(true);
+										slideMenu(true);
 										CarouselMenu.setMode(0);
 										break;
 									}
@@ -5303,7 +5303,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								menuQueue.clear();
 								menuDialog.queue.clear();
 								menuDialog.dismiss(true);
-								setShowOverlay(true);
+								slideMenu(true);
 								break;
 							}
 						default:
@@ -5338,7 +5338,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									case -951956506:
 										switch (key) {
 											case 16:
-												if (!GameHud.scrolling && !isActionAllowed()) {
+												if (!GameHud.scrolling && !isTabLocked()) {
 													// tutorial steps only allow the action they teach
 													if (Tutorial.active && Tutorial.step == 3) {
 														if (GameHud.tab != 3) {
@@ -5514,7 +5514,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	switch (Sprite.tierIndices[GameHud.cursor]) {
 																		case 0:
 																			if (Tutorial.step != 9 && Tutorial.step != 10) {
-																				finishBuilding();
+																				putUpForSale();
 																				levelBanner.show(570360228, 2);
 																			}
 																			break;
@@ -5580,7 +5580,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		case 3:
 																			{
 																				int result;
-																				if ((result = trainUnit(false)) != 0) {
+																				if ((result = startClearing(false)) != 0) {
 																					showTip(result);
 																					break;
 																				}
@@ -5677,7 +5677,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					case 3:
 																						{
 																							int result;
-																							if ((result = trainUnit(false)) != 0) {
+																							if ((result = startClearing(false)) != 0) {
 																								showTip(result);
 																								break;
 																							}
@@ -5704,7 +5704,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				case 3:
 																					{
 																						int result;
-																						if ((result = trainUnit(false)) != 0) {
+																						if ((result = startClearing(false)) != 0) {
 																							showTip(result);
 																							break;
 																						}
@@ -5722,7 +5722,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		default:
 																			{
 																				int result;
-																				if ((result = trainUnit(false)) != 0) {
+																				if ((result = startClearing(false)) != 0) {
 																					showTip(result);
 																					break;
 																				}
@@ -5736,7 +5736,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		case 0:
 																			switch (Sprite.bonusTargets[GameHud.cursor]) {
 																				case 0:
-																					finishBuilding();
+																					putUpForSale();
 																					levelBanner.show(570360230, 2);
 																					break;
 																				case 9:
@@ -5833,7 +5833,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		break;
 																	}
 																case 5:
-																	idleUnit();
+																	takeOffSale();
 																	GameHud.cursor = 0;
 																	if (GameHud.menuItem.category == 0) {
 																		levelBanner.show(570360231, 2);
@@ -5856,7 +5856,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		case 3:
 																			{
 																				int result;
-																				if ((result = trainUnit(false)) != 0) {
+																				if ((result = startClearing(false)) != 0) {
 																					showTip(result);
 																					break;
 																				}
@@ -5904,7 +5904,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				break;
 																			}
 																			levelBanner.show(570360235, 2);
-																			finishBuilding();
+																			putUpForSale();
 																			GameHud.cursor = 0;
 																			break;
 																		default:
@@ -5971,7 +5971,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												}
 											case 128:
 												if (!GameHud.scrolling) {
-													if (isActionAllowed()) {
+													if (isTabLocked()) {
 														break hudInput;
 													}
 													byte previousCursor = GameHud.cursor;
@@ -5992,7 +5992,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												break;
 											case 256:
 												if (!GameHud.scrolling) {
-													if (isActionAllowed()) {
+													if (isTabLocked()) {
 														break hudInput;
 													}
 													byte previousCursor = GameHud.cursor;
@@ -6153,7 +6153,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										// The HUD menu toggles only when there is at least one
 										// entity and nothing locks or covers it.
 										if (!GameHud.sliding && !levelDialog.visible && !levelDialog.queue.busy && playerState.entityCount > 0) {
-											resetCamera(!GameHud.animating);
+											setHudOpen(!GameHud.animating);
 										}
 										break done;
 									}
@@ -6225,7 +6225,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															}
 														}
 													}
-													resetCamera(true);
+													setHudOpen(true);
 												}
 												break done;
 											case 2:
@@ -6317,7 +6317,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													nextScreen = 5;
 													break;
 												}
-												resetCamera(false);
+												setHudOpen(false);
 												break done;
 											}
 											// Back with no HUD menu open calls changeState(5)
@@ -6344,7 +6344,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								}
 								if (!GameCanvas.debugMode && !levelDialog.visible && phase == 0) {
 									GameCanvas.debugMode = true;
-									buildMenuText(GameCanvas.actionQueue, false);
+									queueObjectives(GameCanvas.actionQueue, false);
 									playerState.queueViews++;
 								}
 								break done;
@@ -6363,7 +6363,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Frees the indicator slot of units inside the camera view and hands a free slot
    * to off-screen units of kinds 4, 6, 7 and 13.
    */
-  private static void updateUnits(int delta) {
+  private static void updateIndicatorSlots(int delta) {
     wobbleTime += delta;
     // Masking keeps the counter in 0..1023 by wrapping it. For example, 1000 + 50 = 1050, and 1050
     // & 0x3FF = 26.
@@ -6438,7 +6438,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * forceNoCost the check is skipped and workAmount is 1, but the cost is still taken from workers,
    * so workers can drop below zero.
    */
-  private static int trainUnit(boolean forceNoCost) {
+  private static int startClearing(boolean forceNoCost) {
     byte unitType = GameHud.menuItem.index;
     boolean insufficient = false;
     if (!forceNoCost) {
@@ -6506,12 +6506,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     return 0;
   }
 
-  private static void finishBuilding() {
+  private static void putUpForSale() {
     playerState.listedCount++;
     GameHud.menuItem.setOrder((byte) 5, 0, false);
   }
 
-  private static void idleUnit() {
+  private static void takeOffSale() {
     if (GameHud.menuItem.category == 0) {
       GameHud.menuItem.setOrder((byte) 2, 0, false);
       return;
@@ -6664,7 +6664,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           break;
         case 6:
           // Shows text built earlier into labelBuffer. Case 7 shows outputBuffer, which
-          // buildMenuText fills.
+          // queueObjectives fills.
           dlg.showText(0, labelBuffer.toString(), params[2]);
           action.busy = true;
           break;
@@ -6694,7 +6694,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Builds one line of objective text for each ItemStore entry. It reads three ints per entry:
    * type, b1 and b2. It also records in weights how many lines each entry takes.
    */
-  private static void buildMenuText(ActionQueue action, boolean hudItem) {
+  private static void queueObjectives(ActionQueue action, boolean hudItem) {
     outputBuffer.delete(0, outputBuffer.length());
     StringBuffer sb = outputBuffer;
     int msgId = 0;
@@ -6844,12 +6844,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     for (int i = 0; i < playerState.entityCount; ++i) {
       LevelEntity u = playerState.entities[i];
       // Every unit is deselected first, so only the unit holding this slot ends up under the
-      // cursor, where resetCamera opens the panel on it.
+      // cursor, where setHudOpen opens the panel on it.
       u.hovered = false;
       if (u.slot == item) {
         u.hovered = true;
         Sprite.setCamera(u.x, u.y);
-        resetCamera(!GameHud.animating);
+        setHudOpen(!GameHud.animating);
       }
     }
   }
@@ -6873,13 +6873,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Sprite.randomInt(100) >= 33 passes for 67 of 100 values, so clearing is picked about two
             // times in three.
             if (Sprite.randomInt(100) >= 33) {
-              trainUnit(true);
+              startClearing(true);
               break;
             }
             playerState.entities[i].setOrder((byte) 4, 0, false);
             break;
           case 1:
-            trainUnit(true);
+            startClearing(true);
             break;
           case 2:
             if (Sprite.randomInt(100) >= 33) {
@@ -6900,13 +6900,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
               case 1:
                 if (Sprite.randomInt(100) >= 33) {
-                  trainUnit(true);
+                  startClearing(true);
                   break;
                 }
                 playerState.entities[i].setOrder((byte) 4, 0, false);
                 break;
               case 2:
-                trainUnit(true);
+                startClearing(true);
                 break;
               default:
                 break;
@@ -6916,7 +6916,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             playerState.entities[i].setOrder((byte) 3, 0, false);
             break;
           case 5:
-            idleUnit();
+            takeOffSale();
             break;
           default:
             break;
@@ -6946,8 +6946,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     initialized = false;
   }
 
-  private static boolean verifyUnlock() {
-    // Sets the unlock flag for the current difficulty, then returns the result of SaveData.saveGame().
+  private static boolean saveGame() {
+    // Marks the current campaign as having a saved game, then returns the result of SaveData.saveGame().
     if (easyMode)
       SaveData.musicEnabled = true;
     else
@@ -7095,7 +7095,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 
-    private static boolean selectFlag(boolean b) {
+    private static boolean hasSavedGame(boolean b) {
         return b ? SaveData.musicEnabled : SaveData.hintsEnabled;
     }
 
@@ -7105,7 +7105,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         arrowStrip.drawRegionAt(g, (col * 144) / 8, 18, 18, x, y);
     }
 
-    private static boolean isActionAllowed() {
+    private static boolean isTabLocked() {
         boolean result = false;
         switch (GameHud.tab) {
             case 0:

@@ -75,7 +75,7 @@ final class LevelEntity {
     boolean hovered;
     /** GameCanvas.drawWorld draws the tip arrow over it while set. */
     boolean showLabel;
-    /** The off-screen indicator slot GameCanvas.updateUnits gave it, -1 = none. */
+    /** The off-screen indicator slot GameCanvas.updateIndicatorSlots gave it, -1 = none. */
     byte slot;
 
     /** The drawn layers (GameCanvas.drawWorld) and their save parts. */

@@ -176,7 +176,7 @@ public class GameModelTest {
             worn.setOrder((byte) 0, 0, false);
             GameHud.menuItem = worn;
             int workers = config.workers;
-            assertEquals(0, ((Integer) call("trainUnit", new Class[] {boolean.class},
+            assertEquals(0, ((Integer) call("startClearing", new Class[] {boolean.class},
                     new Object[] {Boolean.FALSE})).intValue());
             assertEquals(11, worn.state);
             assertEquals(workers - MenuTables.weights[0], config.workers);
