@@ -2376,9 +2376,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Zeroes every per-level counter before loading, so no value from the previous level survives.
-     * level is set to i only after this.
+     * playerState.level is set to level only after this.
      */
-    private static void loadLevel(int i) {
+    private static void loadLevel(int level) {
         playerState.clear();
         playerState.level = 0;
         playerState.firstGroupCount = 0;
@@ -2432,24 +2432,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.totalIncome = 0;
         playerState.timeWarningShown = false;
         playerState.towerHintShown = false;
-        playerState.level = i;
+        playerState.level = level;
         int resourceId;
         // easyMode wins over gameState when picking the resource. Each level uses a stride of 5
         // ids, so level 2 lies 10 ids past level 0. Under state 6 the id does not depend on the
         // level.
         if (easyMode) {
-            resourceId = 50332519 + i * 5;
+            resourceId = 50332519 + level * 5;
         } else {
             switch (gameState) {
                 case 2:
                 case 3:
-                    resourceId = 0 + i * 5;
+                    resourceId = 0 + level * 5;
                     break;
                 case 6:
                     resourceId = 50332549;
                     break;
                 default:
-                    resourceId = 50332344 + i * 5;
+                    resourceId = 50332344 + level * 5;
                     break;
             }
         }
@@ -2514,27 +2514,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.payInterval = 15000;
         if (easyMode) {
             playerState.timeLimit = -1;
-            playerState.money = Sprite.milestoneCosts[i];
-            playerState.materials = Sprite.milestoneValues[i];
-            playerState.workerCapacity = Sprite.milestoneLevels[i];
+            playerState.money = Sprite.milestoneCosts[level];
+            playerState.materials = Sprite.milestoneValues[level];
+            playerState.workerCapacity = Sprite.milestoneLevels[level];
             playerState.workers = playerState.workerCapacity;
             ItemStore.init(1, playerState);
-            ItemStore.setEntry(0, 11, Sprite.moneyTargets[i], 0);
+            ItemStore.setEntry(0, 11, Sprite.moneyTargets[level], 0);
         } else {
             // Limits are stored in seconds; 90 becomes 90000. Easy mode uses -1 in place of a
             // limit.
-            playerState.timeLimit = Sprite.stepTimes[i] * 1000;
-            playerState.money = Sprite.stepCosts[i];
-            playerState.materials = Sprite.stepValues[i];
-            playerState.workerCapacity = Sprite.stepLevels[i];
+            playerState.timeLimit = Sprite.stepTimes[level] * 1000;
+            playerState.money = Sprite.stepCosts[level];
+            playerState.materials = Sprite.stepValues[level];
+            playerState.workerCapacity = Sprite.stepLevels[level];
             playerState.workers = playerState.workerCapacity;
             // The slot count passed here matches the number of setSlot calls that follow: one in
             // easy mode, four otherwise.
             ItemStore.init(4, playerState);
-            ItemStore.setEntry(0, Sprite.stepKinds[i], Sprite.stepRewards[i], Sprite.stepFlags[i]);
-            ItemStore.setEntry(1, Sprite.stepCodes[i], Sprite.stepExtras[i], Sprite.stepModes[i]);
-            ItemStore.setEntry(2, Sprite.stepTargets[i], Sprite.stepAmounts[i], Sprite.stepCounters[i]);
-            ItemStore.setEntry(3, Sprite.stepMasks[i], Sprite.stepLimits[i], Sprite.stepBonuses[i]);
+            ItemStore.setEntry(0, Sprite.stepKinds[level], Sprite.stepRewards[level], Sprite.stepFlags[level]);
+            ItemStore.setEntry(1, Sprite.stepCodes[level], Sprite.stepExtras[level], Sprite.stepModes[level]);
+            ItemStore.setEntry(2, Sprite.stepTargets[level], Sprite.stepAmounts[level], Sprite.stepCounters[level]);
+            ItemStore.setEntry(3, Sprite.stepMasks[level], Sprite.stepLimits[level], Sprite.stepBonuses[level]);
         }
         // The timers start full and must be set after the default delays above are filled in.
         // Otherwise a zero delay would start a zero timer.
@@ -2586,10 +2586,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (easyMode) {
             actionQueue.add((byte) 5, 570360352);
         } else {
-            actionQueue.add((byte) 5, i + 570360272);
+            actionQueue.add((byte) 5, level + 570360272);
         }
         if (!easyMode) {
-            switch (i) {
+            switch (level) {
                 case 3:
                     int imgW = SpeechBubble.bubbleImage.getWidth2();
                     int imgH = SpeechBubble.bubbleImage.getHeight2();
@@ -2613,9 +2613,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         // Only normal levels above 1 turn on debugMode. Levels 2 to 5 build the menu text with
         // true, and later levels with false.
-        if (i > 1 && !easyMode) {
+        if (level > 1 && !easyMode) {
             debugMode = true;
-            if (i > 5) {
+            if (level > 5) {
                 queueObjectives(actionQueue, false);
             } else {
                 queueObjectives(actionQueue, true);
@@ -2632,12 +2632,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Tutorial.reset();
         // Levels above 2 and all easy levels skip the Tutorial sequence. The others start one step
         // before their entry in buttonLayout.
-        if (i > 2 || easyMode) {
+        if (level > 2 || easyMode) {
             Tutorial.done = true;
             Tutorial.active = false;
         }
         if (!Tutorial.done) {
-            Tutorial.step = Sprite.buttonLayout[i] - 1;
+            Tutorial.step = Sprite.buttonLayout[level] - 1;
             Tutorial.advance();
         }
     }
@@ -2646,22 +2646,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * resourceType selects one branch, each handling a fixed range. Images are loaded once, on the
      * first request, and reused afterwards.
      */
-    private static void loadStep(int action, boolean complete, int resourceType, boolean silent) {
-        // level is overwritten with action before any resource branch runs, even when no
+    private static void loadStep(int level, boolean resume, int resourceType, boolean silent) {
+        // playerState.level is set to level before any resource branch runs, even when no
         // level is loaded.
-        playerState.level = action;
+        playerState.level = level;
         if (resourceType == 1) {
             if (barSprite == null) {
                 barSprite = new Sprite(Sprite.getResource(33555427));
             }
             if (gameState == 6) {
-                board.load(action, 1);
+                board.load(level, 1);
             } else {
-                board.load(action, 4);
+                board.load(level, 4);
             }
         }
         if (resourceType == 2) {
-            int configId = Sprite.worldOfLevel(action);
+            int configId = Sprite.worldOfLevel(level);
             if (gameState == 9) {
                 levelDialog.load(configId, true);
             } else {
@@ -2804,9 +2804,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                 }
-                // Type 31 also reloads level action, which resets all level state.
+                // Type 31 also reloads the level, which resets all level state.
                 if (resourceType == 31) {
-                    loadLevel(action);
+                    loadLevel(level);
                 }
                 if (gameState == 9) {
                     GameHud.loadSprites(resourceType - 9, false);
@@ -2820,15 +2820,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         if (resourceType == 36) {
             initialized = true;
-            // The saved game is loaded over the level only when complete is set, the current mode
-            // has a saved game (hasSavedGame), and action is the level saved for that mode. Normal
-            // mode also requires action to be at least 3.
-            if (easyMode && complete) {
-                if (hasSavedGame(easyMode) && action == SaveData.lastScoreB) {
+            // The saved game is loaded over the level only when resume is set, the current mode
+            // has a saved game (hasSavedGame), and level is the level saved for that mode. Normal
+            // mode also requires level to be at least 3.
+            if (easyMode && resume) {
+                if (hasSavedGame(easyMode) && level == SaveData.lastScoreB) {
                     loadConfig();
                     return;
                 }
-            } else if (complete && action >= 3 && hasSavedGame(easyMode) && action == SaveData.lastScoreA) {
+            } else if (resume && level >= 3 && hasSavedGame(easyMode) && level == SaveData.lastScoreA) {
                 loadConfig();
             }
         }
@@ -2838,9 +2838,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Loops over entityCount, which loadLevel sets together with the entities array. A level must
      * be loaded before this is called.
      */
-    private static void updateEntities(int status) {
+    private static void updateEntities(int delta) {
         for (int idx = 0; idx < playerState.entityCount; idx++) {
-            playerState.entities[idx].update(status);
+            playerState.entities[idx].update(delta);
         }
     }
 
@@ -7069,24 +7069,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 actionQueue.clear();
                 // The count is read before busy and timer, but the entries come after them;
                 // each entry is four ints.
-                int n = in.readInt();
+                int stepCount = in.readInt();
                 actionQueue.busy = in.readBoolean();
                 actionQueue.timer = in.readInt();
                 // debugMode (the objectives text queued or showing) follows the loaded queue, not
                 // the level load, or # could never open the objectives again.
                 debugMode = false;
-                for (int i = 0; i < n; i++) {
-                    int[] action = new int[4];
-                    action[0] = in.readInt();
-                    action[1] = in.readInt();
-                    action[2] = in.readInt();
-                    action[3] = in.readInt();
-                    actionQueue.pending.addElement(action);
-                    if (action[0] == 7) debugMode = true;
+                for (int i = 0; i < stepCount; i++) {
+                    int[] step = new int[4];
+                    step[0] = in.readInt();
+                    step[1] = in.readInt();
+                    step[2] = in.readInt();
+                    step[3] = in.readInt();
+                    actionQueue.pending.addElement(step);
+                    if (step[0] == 7) debugMode = true;
                 }
                 // Only a delay (4) goes on where it was: what a started step showed (its dialog,
                 // a tutorial animation) is not saved, so it starts again and shows it anew.
-                if (n > 0 && actionQueue.getParams()[0] != 4) {
+                if (stepCount > 0 && actionQueue.getParams()[0] != 4) {
                     actionQueue.busy = false;
                 }
             } catch (IOException ioException) {}
@@ -7095,8 +7095,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 
-    private static boolean hasSavedGame(boolean b) {
-        return b ? SaveData.musicEnabled : SaveData.hintsEnabled;
+    private static boolean hasSavedGame(boolean secondCampaign) {
+        return secondCampaign ? SaveData.musicEnabled : SaveData.hintsEnabled;
     }
 
     public static void drawCell(Graphics g, int col, int x, int y) {
