@@ -4712,16 +4712,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         CarouselMenu.collapsed = show;
     }
 
-    private static void setHudOpen(boolean smooth) {
+    private static void setHudOpen(boolean open) {
         if (!levelDialog.visible) {
             GameHud.sliding = true;
         }
-        GameHud.animating = smooth;
+        GameHud.animating = open;
         // The hovered unit is read before visible is cleared and the camera state is reset
         // below.
         LevelEntity unit = getHoveredUnit();
         GameHud.visible = false;
-        if (!smooth) {
+        if (!open) {
             GameHud.menuItem = null;
             // A hard reset also closes an open message box. A smooth follow leaves it up.
             if (levelBanner.visible) {
@@ -4757,30 +4757,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         setPopup(popup, false, 0, 5, null, 0);
     }
 
-    private static void showPopup(SpeechBubble popup, int message, int actions, String options, int mode) {
-        setPopup(popup, true, message, actions, options, mode);
+    private static void showPopup(SpeechBubble popup, int textId, int priority, String text, int mode) {
+        setPopup(popup, true, textId, priority, text, mode);
     }
 
-    private static void setPopup(SpeechBubble popup, boolean run, int message, int actions, String options, int mode) {
-        if (run) {
+    private static void setPopup(SpeechBubble popup, boolean show, int textId, int priority, String text, int mode) {
+        if (show) {
             // Repeat requests for the same text or message id in the same mode return here. They
             // neither reshow the popup nor mark it active.
-            if (options != null && popup.displayType == mode && popup.text.equals(options)) {
+            if (text != null && popup.displayType == mode && popup.text.equals(text)) {
                 return;
             }
             // Message id 0 never counts as a repeat.
-            if (message > 0 && popup.displayType == mode && message == popup.textId) {
+            if (textId > 0 && popup.displayType == mode && textId == popup.textId) {
                 return;
             }
-            popup.showMessage(message, actions, options, mode, false);
+            popup.showMessage(textId, priority, text, mode, false);
         } else {
             popup.hide();
         }
         // active is raised only when visibility actually flips, not on every call.
-        if (popup.visible != run) {
+        if (popup.visible != show) {
             popup.active = true;
         }
-        popup.visible = run;
+        popup.visible = show;
     }
 
 	/**
@@ -6411,9 +6411,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  private static void showTip(int type) {
+  private static void showTip(int result) {
     int msgId = 0;
-    switch (type) {
+    switch (result) {
       case 1: msgId = 570360156; break;
       case 2: msgId = 570360195; break;
       case 3: msgId = 570360195; break;
@@ -6594,25 +6594,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Each action runs in two phases. While isReady and not yet busy, it starts its effect and sets
    * busy. On later calls it completes only when its wait condition has cleared.
    */
-  private void handleAction(ActionQueue action, Dialog dlg, SpeechBubble screen, int delta) {
-    if (action.busy) {
-      int[] params = action.getParams();
+  private void handleAction(ActionQueue queue, Dialog dialog, SpeechBubble banner, int delta) {
+    if (queue.busy) {
+      int[] params = queue.getParams();
       switch (params[0]) {
         case 1: case 2: case 3:
-          if (screen.sticky) return;
-          action.complete();
+          if (banner.sticky) return;
+          queue.complete();
           break;
         case 4:
           // Counts down by the frame delta from the value set in the start phase. The action
           // completes on the first frame where the timer is at or below zero.
-          action.timer -= delta;
-          if (action.timer > 0) return;
-          action.complete();
+          queue.timer -= delta;
+          if (queue.timer > 0) return;
+          queue.complete();
           break;
         case 5: case 6: case 7:
           // Waits until the player has closed the dialog and its close step has run, so the next
           // text does not cut this one off.
-          if (dlg.queue.isRunning() || dlg.visible) return;
+          if (dialog.queue.isRunning() || dialog.visible) return;
           // With tips enabled, these two messages never call complete. The flow leaves through the
           // screen change or state 7 instead.
           if (params[1] == 570360845) {
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               Sprite.pendingText = Sprite.upsellUrl;
               Sprite.setState(31);
             } else {
-              action.complete();
+              queue.complete();
             }
           } else if (params[1] == 570360143 && active) {
             if (Sprite.upsellEnabled) {
@@ -6630,61 +6630,61 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // Clearing active makes this branch run only once.
               active = false;
             } else {
-              action.complete();
+              queue.complete();
             }
           } else {
-            action.complete();
+            queue.complete();
           }
           break;
         case 10:
         case 12:
-          action.complete();
+          queue.complete();
           break;
         case 11:
-          action.complete();
+          queue.complete();
           break;
       }
       return;
     }
 
-    if (action.isReady()) {
-      int[] params = action.getParams();
+    if (queue.isReady()) {
+      int[] params = queue.getParams();
       switch (params[0]) {
         case 1: case 2: case 3:
-          screen.showMessage(params[1], 5, null, params[0], true);
-          action.busy = true;
+          banner.showMessage(params[1], 5, null, params[0], true);
+          queue.busy = true;
           break;
         case 4:
-          action.timer = params[1];
-          action.busy = true;
+          queue.timer = params[1];
+          queue.busy = true;
           break;
         case 5:
-          dlg.showText(params[1], null, params[2]);
-          action.busy = true;
+          dialog.showText(params[1], null, params[2]);
+          queue.busy = true;
           break;
         case 6:
           // Shows text built earlier into labelBuffer. Case 7 shows outputBuffer, which
           // queueObjectives fills.
-          dlg.showText(0, labelBuffer.toString(), params[2]);
-          action.busy = true;
+          dialog.showText(0, labelBuffer.toString(), params[2]);
+          queue.busy = true;
           break;
         case 7:
           objectivesShown = true;
-          dlg.showText(0, outputBuffer.toString(), params[2]);
-          action.busy = true;
+          dialog.showText(0, outputBuffer.toString(), params[2]);
+          queue.busy = true;
           break;
         case 10:
           hintVisible = true;
           hintMarker.setPosition(Sprite.screenWidth >> 1, Sprite.screenHeight >> 1);
-          action.busy = true;
+          queue.busy = true;
           break;
         case 11:
           Tutorial.play(null, params[1], params[2], params[3]);
-          action.busy = true;
+          queue.busy = true;
           break;
         case 12:
           Tutorial.stopAll();
-          action.busy = true;
+          queue.busy = true;
           break;
       }
     }
@@ -6692,9 +6692,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   /**
    * Builds one line of objective text for each ItemStore entry. It reads three ints per entry:
-   * type, b1 and b2. It also records in weights how many lines each entry takes.
+   * goalType, goalTarget and goalParam. It also records in weights how many lines each entry takes.
    */
-  private static void queueObjectives(ActionQueue action, boolean hudItem) {
+  private static void queueObjectives(ActionQueue queue, boolean hudItem) {
     outputBuffer.delete(0, outputBuffer.length());
     StringBuffer sb = outputBuffer;
     int msgId = 0;
@@ -6702,124 +6702,124 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Sprite.getString(570360420);
 
     for (int i = 0; i < ItemStore.count; i++) {
-      StringBuffer num = new StringBuffer();
-      int type = ItemStore.values[i * 3];
-      int b1 = ItemStore.values[i * 3 + 1];
-      int b2 = ItemStore.values[i * 3 + 2];
+      StringBuffer number = new StringBuffer();
+      int goalType = ItemStore.values[i * 3];
+      int goalTarget = ItemStore.values[i * 3 + 1];
+      int goalParam = ItemStore.values[i * 3 + 2];
 
-      switch (type) {
+      switch (goalType) {
         case 0: case 21:
           // Types 0 and 21 produce no text. They are marked with -1 and add nothing to the buffer.
           ItemStore.weights[i] = -1;
           continue;
         case 1:
           msgId = 570360391;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 2:
           msgId = 570360392;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 3:
           msgId = 570360393;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 4:
           // A count above 1 selects the plural template.
-          msgId = b1 > 1 ? 570360394 : 570360395;
-          Sprite.appendFormattedNumber(b1, num);
+          msgId = goalTarget > 1 ? 570360394 : 570360395;
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 5:
           msgId = 570360396;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 6:
           msgId = 570360397;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 7:
           msgId = 570360398;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 8:
           msgId = 570360399;
           break;
         case 9:
           msgId = 570360400;
-          Sprite.appendFormattedNumber(b2, num);
-          // The resource id is 1-based in b1, so b1 = 1 gives 570360160.
-          extra = Sprite.getString(b1 + 570360160 - 1);
-          if (b2 > 1) extra = ItemStore.getLabel(b1);
+          Sprite.appendFormattedNumber(goalParam, number);
+          // The resource id is 1-based in goalTarget, so goalTarget = 1 gives 570360160.
+          extra = Sprite.getString(goalTarget + 570360160 - 1);
+          if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
         case 10:
-          msgId = b1 > 1 ? 570360401 : 570360402;
-          Sprite.appendFormattedNumber(b1, num);
+          msgId = goalTarget > 1 ? 570360401 : 570360402;
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 11:
           msgId = 570360403;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 12:
           msgId = 570360404;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 13:
-          msgId = b2 > 1 ? 570360405 : 570360406;
-          Sprite.appendFormattedNumber(b2, num);
-          extra = Sprite.getString(b1 + 570360160 - 1);
-          if (b2 > 1) extra = ItemStore.getLabel(b1);
+          msgId = goalParam > 1 ? 570360405 : 570360406;
+          Sprite.appendFormattedNumber(goalParam, number);
+          extra = Sprite.getString(goalTarget + 570360160 - 1);
+          if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
         case 14: {
-          msgId = b2 > 1 ? 570360405 : 570360406;
-          Sprite.appendFormattedNumber(b2, num);
-          byte index = Sprite.mapVariant(ItemStore.listener.level, b1 - 1);
+          msgId = goalParam > 1 ? 570360405 : 570360406;
+          Sprite.appendFormattedNumber(goalParam, number);
+          byte index = Sprite.mapVariant(ItemStore.listener.level, goalTarget - 1);
           extra = Sprite.getString(MenuTables.messageIds[index]);
-          if (b2 > 1) extra = ItemStore.getLabel(b1);
+          if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
         }
         case 15:
           msgId = 570360407;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 16:
           msgId = 570360408;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 17:
           msgId = 570360409;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 18:
           msgId = 570360410;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 19:
           msgId = 570360411;
-          Sprite.appendFormattedNumber(b1, num);
-          Sprite.appendFormattedNumber(b2, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
+          Sprite.appendFormattedNumber(goalParam, number);
           break;
         case 20:
           msgId = 570360412;
-          Sprite.appendFormattedNumber(b1, num);
+          Sprite.appendFormattedNumber(goalTarget, number);
           break;
         case 22: case 23: case 24: case 25:
-          msgId = 570360413 + (type - 22);
-          Sprite.appendFormattedNumber(b1, num);
-          extra = Sprite.getString(b2 + 570360160 - 1);
-          if (b1 > 1) extra = ItemStore.getLabel(b2);
+          msgId = 570360413 + (goalType - 22);
+          Sprite.appendFormattedNumber(goalTarget, number);
+          extra = Sprite.getString(goalParam + 570360160 - 1);
+          if (goalTarget > 1) extra = ItemStore.getLabel(goalParam);
           break;
         case 26:
           msgId = 570360400;
-          Sprite.appendFormattedNumber(b2, num);
-          extra = Sprite.getString(MenuTables.messageIds[b1 - 1]);
-          if (b2 > 1) extra = ItemStore.getLabel(b1);
+          Sprite.appendFormattedNumber(goalParam, number);
+          extra = Sprite.getString(MenuTables.messageIds[goalTarget - 1]);
+          if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
         default:
           break;
       }
-      String tpl = Sprite.getString(msgId);
+      String template = Sprite.getString(msgId);
       // Fills the template's two %s in order: the number first, then the name.
-      String text = Sprite.replaceFirst(Sprite.replaceFirst(tpl, "%s", num.toString()), "%s", extra);
+      String text = Sprite.replaceFirst(Sprite.replaceFirst(template, "%s", number.toString()), "%s", extra);
       sb.append(text);
       // Line count of the text added by this entry
       ItemStore.weights[i] = Sprite.fontRegular.wrapText(sb.toString(), 160)[1].length;
@@ -6833,10 +6833,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
     playerState.buildCount++;
     // Queues a type 7 action, which handleAction shows from outputBuffer.
-    action.add((byte) 7, msgId, 570360419, 0);
+    queue.add((byte) 7, msgId, 570360419, 0);
   }
 
-  private static void selectSlot(int item) {
+  private static void selectSlot(int slot) {
     // Ignored while the HUD is animating or sliding, while phase is not 0, or while the level
     // dialog is open.
     if (GameHud.animating || GameHud.sliding || phase != 0) return;
@@ -6846,7 +6846,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       // Every unit is deselected first, so only the unit holding this slot ends up under the
       // cursor, where setHudOpen opens the panel on it.
       u.hovered = false;
-      if (u.slot == item) {
+      if (u.slot == slot) {
         u.hovered = true;
         Sprite.setCamera(u.x, u.y);
         setHudOpen(!GameHud.animating);
