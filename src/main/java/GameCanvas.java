@@ -3047,7 +3047,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
 
           // tooltip for the item under the hud cursor
-          int text = 0;
+          int textId = 0;
           StringBuffer additionalValText = null;
 
           int additionalVal = -1;
@@ -3058,16 +3058,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (!playerState.hiring) {
                   // An amount of 1 uses a separate string from larger amounts.
                   if (Sprite.difficultyLevels[GameHud.cursor] == 1) {
-                    text = 570360152;
+                    textId = 570360152;
                   } else {
-                    text = 570360153;
+                    textId = 570360153;
                   }
                   additionalVal = Sprite.difficultyLevels[GameHud.cursor];
                 }
                 break;
               case 2:
                 if (!playerState.training) {
-                  text = 570360154;
+                  textId = 570360154;
                   additionalVal = Sprite.unlockCosts[GameHud.cursor];
                 }
                 break;
@@ -3078,28 +3078,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   case 0:
                     switch (Sprite.tierIndices[GameHud.cursor]) {
                       case 0:
-                        text = 570360173;
+                        textId = 570360173;
                         break;
                       case 1:
-                        text = 570360176;
+                        textId = 570360176;
                         break;
                       case 3:
-                        text = 570360177;
+                        textId = 570360177;
                         break;
                       case 4:
                         // A required level above the player's swaps in the shared locked text.
                         if (Sprite.unlockSlot(4) > playerState.level) {
-                          text = 570360421;
+                          textId = 570360421;
                           break;
                         }
-                        text = 570360181;
+                        textId = 570360181;
                         break;
                       case 5:
                         if (Sprite.unlockSlot(5) > playerState.level) {
-                          text = 570360421;
+                          textId = 570360421;
                           break;
                         }
-                        text = 570360180;
+                        textId = 570360180;
                         break;
                       default:
                         break;
@@ -3110,14 +3110,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       if (!GameHud.menuItem.switchedOn) {
                         switch (Sprite.engineCosts[GameHud.cursor]) {
                           case 3:
-                            text = 570360178;
+                            textId = 570360178;
                             break;
                           case 12:
                             if (Sprite.unlockSlot(12) > playerState.level) {
-                              text = 570360421;
+                              textId = 570360421;
                               break;
                             }
-                            text = 570360250;
+                            textId = 570360250;
                             break;
                           default:
                             break;
@@ -3126,34 +3126,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       }
                       switch (Sprite.shieldCosts[GameHud.cursor]) {
                         case 3:
-                          text = 570360178;
+                          textId = 570360178;
                           break;
                         case 13:
                           if (Sprite.unlockSlot(12) > playerState.level) {
-                            text = 570360421;
+                            textId = 570360421;
                             break;
                           }
-                          text = 570360252;
+                          textId = 570360252;
                           break;
                         default:
                           break;
                       }
                       break;
                     }
-                    text = 570360178;
+                    textId = 570360178;
                     break;
                   case 2:
                     switch (GameHud.mode) {
                       case 0:
                         switch (Sprite.bonusTargets[GameHud.cursor]) {
                           case 0:
-                            text = 570360194;
+                            textId = 570360194;
                             break;
                           case 9:
-                            text = 570360192;
+                            textId = 570360192;
                             break;
                           case 10:
-                            text = 570360193;
+                            textId = 570360193;
                             break;
                           default:
                             break;
@@ -3162,25 +3162,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       case 1:
                         switch (GameHud.cursor) {
                           case 0:
-                            text = 570360199;
+                            textId = 570360199;
                             break;
                           case 1:
-                            text = 570360206;
+                            textId = 570360206;
                             break;
                           case 2:
-                            text = 570360207;
+                            textId = 570360207;
                             break;
                           case 3:
-                            text = 570360208;
+                            textId = 570360208;
                             break;
                           case 4:
-                            text = 570360209;
+                            textId = 570360209;
                             break;
                           case 5:
-                            text = 570360210;
+                            textId = 570360210;
                             break;
                           case 6:
-                            text = 570360198;
+                            textId = 570360198;
                             break;
                           default:
                             break;
@@ -3188,22 +3188,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // This is checked after the switch so the locked text wins over any entry
                         // text. Easy mode unlocks every recruit.
                         if (Sprite.levelOffsets[GameHud.cursor] > playerState.level && !easyMode) {
-                          text = 570360421;
+                          textId = 570360421;
                         }
                         break;
                       case 2:
                         switch (GameHud.cursor) {
                           case 0:
-                            text = 570360213;
+                            textId = 570360213;
                             break;
                           case 1:
-                            text = 570360211;
+                            textId = 570360211;
                             break;
                           case 2:
-                            text = 570360212;
+                            textId = 570360212;
                             break;
                           case 3:
-                            text = 570360198;
+                            textId = 570360198;
                             break;
                           case 4:
                           case 5:
@@ -3212,13 +3212,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // level, no tooltip appears.
                             switch (playerState.level) {
                               case 20:
-                                text = 570360214;
+                                textId = 570360214;
                                 break;
                               case 29:
-                                text = 570360215;
+                                textId = 570360215;
                                 break;
                               case 32:
-                                text = 570360216;
+                                textId = 570360216;
                                 break;
                               default:
                                 break;
@@ -3228,7 +3228,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         if (Sprite.worldOffsets[GameHud.cursor] > playerState.level && !easyMode) {
-                          text = 570360421;
+                          textId = 570360421;
                         }
                         break;
                       default:
@@ -3236,39 +3236,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                   case 4:
-                    text = 570360241;
+                    textId = 570360241;
                     additionalVal = GameHud.menuItem.getPrice(0);
                     break;
                   case 5:
                     if (GameHud.menuItem.category == 0) {
-                      text = 570360243;
+                      textId = 570360243;
                       break;
                     }
-                    text = 570360174;
+                    textId = 570360174;
                     break;
                   case 6:
                     switch (Sprite.hullCosts[GameHud.cursor]) {
                       case 2:
-                        text = 570360179;
+                        textId = 570360179;
                         break;
                       case 3:
-                        text = 570360177;
+                        textId = 570360177;
                         break;
                       default:
                         break;
                     }
                     break;
                   case 7:
-                    text = 570360238;
+                    textId = 570360238;
                     break;
                   case 13:
                     switch (Sprite.weaponCosts[GameHud.cursor]) {
                       case 7:
-                        text = 570360232;
+                        textId = 570360232;
                         additionalVal = GameHud.menuItem.saleValue;
                         break;
                       case 8:
-                        text = 570360233;
+                        textId = 570360233;
                         additionalVal = GameHud.menuItem.saleValue;
                         break;
                       default:
@@ -3283,13 +3283,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
 
-            if (text != 0) {
+            if (textId != 0) {
               additionalValText = new StringBuffer();
 
               // labelBuffer is shared, so it is emptied before each tooltip is built.
               labelBuffer.delete(0, labelBuffer.length());
 
-              String label = Sprite.getString(text);
+              String label = Sprite.getString(textId);
               if (additionalVal != -1) {
                 Sprite.appendCompactNumber(additionalVal, additionalValText, false);
                 String formatted = Sprite.replaceFirst(label, "%s", additionalValText.toString());
@@ -4041,32 +4041,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
     }
 
-    int pdx = board.getX();
-    int pdy = board.getY();
+    int originX = board.getX();
+    int originY = board.getY();
     int left = board.getX();
     int top = board.getY();
     int right = left + Sprite.screenWidth;
     int bottom = top + Sprite.screenHeight;
     for (int u = 0; u < playerState.entityCount; u++) {
-      LevelEntity lf = playerState.entities[u];
-      int drawX = lf.x - pdx;
-      int drawY = lf.y - pdy;
+      LevelEntity unit = playerState.entities[u];
+      int drawX = unit.x - originX;
+      int drawY = unit.y - originY;
       // Units are culled with a fixed 50x40 box around their position, the same box the pointer
       // hover test uses.
-      int unitLeft = lf.x - 25;
-      int unitTop = lf.y - 20;
-      int unitRight = lf.x + 25;
-      int unitBottom = lf.y + 20;
+      int unitLeft = unit.x - 25;
+      int unitTop = unit.y - 20;
+      int unitRight = unit.x + 25;
+      int unitBottom = unit.y + 20;
       if (unitBottom > top && unitTop < bottom && unitRight > left && unitLeft < right) {
-        lf.sprite.setPosition(drawX, drawY);
+        unit.sprite.setPosition(drawX, drawY);
         graphics.setClip(0, 0, 500, 500);
-        lf.sprite.draw(graphics);
-        if (lf.level > 0) {
+        unit.sprite.draw(graphics);
+        if (unit.level > 0) {
           // Level pips sit 9 px apart, centered under the unit. For example, level 3 is 27 px
           // wide and its first pip starts 13 px left of drawX.
-          int stackWidth = 9 * lf.level;
+          int stackWidth = 9 * unit.level;
           graphics.setClip(0, 0, 500, 500);
-          for (int k = 0; k < lf.level; k++) {
+          for (int k = 0; k < unit.level; k++) {
             levelPip.drawAt(graphics, drawX - (stackWidth >> 1) + k * 9, drawY + 20 - 4);
           }
         }
@@ -4080,73 +4080,73 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       // The status icons form a column 6 px to the left of the unit's 50 px box. Only the flag and
       // the shield move the column up; the alert and the cross are drawn at the current height
       // without moving it.
-      if (lf.expanded) {
+      if (unit.expanded) {
         flagIcon.drawAt(graphics, iconX, iconY - 12);
         iconY -= 12;
       }
 
-      if (lf.state == 1 && lf.switchedOn) {
+      if (unit.state == 1 && unit.switchedOn) {
         alertIcon.drawAt(graphics, iconX, iconY - 15);
       }
 
-      if (lf.insured) {
+      if (unit.insured) {
         imgShield.drawAt(graphics, iconX, iconY - 14);
         iconY -= 14;
       }
 
       // The cross is not shown at level 4.
-      if (lf.locked && lf.level != 4) {
+      if (unit.locked && unit.level != 4) {
         imgCross.drawAt(graphics, iconX, iconY - 15);
       }
 
-      switch (lf.state) {
+      switch (unit.state) {
         case 0:
         case 1:
-          if (!lf.bodySprite.isEmpty()) {
-            lf.bodySprite.setPosition(drawX, drawY);
-            lf.bodySprite.draw(graphics);
+          if (!unit.bodySprite.isEmpty()) {
+            unit.bodySprite.setPosition(drawX, drawY);
+            unit.bodySprite.draw(graphics);
           }
 
-          if (!lf.topSprite.isEmpty()) {
-            lf.topSprite.setPosition(drawX, drawY);
-            lf.topSprite.draw(graphics);
+          if (!unit.topSprite.isEmpty()) {
+            unit.topSprite.setPosition(drawX, drawY);
+            unit.topSprite.draw(graphics);
           }
 
-          if (lf.overlaySprite != null && !lf.overlaySprite.isEmpty()) {
-            lf.overlaySprite.setPosition(drawX, drawY);
-            lf.overlaySprite.draw(graphics);
+          if (unit.overlaySprite != null && !unit.overlaySprite.isEmpty()) {
+            unit.overlaySprite.setPosition(drawX, drawY);
+            unit.overlaySprite.draw(graphics);
           }
 
-          if (lf.statusSprite != null && !lf.statusSprite.isEmpty()) {
-            lf.statusSprite.setPosition(drawX, drawY);
-            lf.statusSprite.draw(graphics);
+          if (unit.statusSprite != null && !unit.statusSprite.isEmpty()) {
+            unit.statusSprite.setPosition(drawX, drawY);
+            unit.statusSprite.draw(graphics);
           }
           break;
         case 3:
-          if (lf.statusSprite != null && !lf.statusSprite.isEmpty()) {
-            lf.statusSprite.setPosition(drawX, drawY);
-            lf.statusSprite.draw(graphics);
+          if (unit.statusSprite != null && !unit.statusSprite.isEmpty()) {
+            unit.statusSprite.setPosition(drawX, drawY);
+            unit.statusSprite.draw(graphics);
           }
           break;
         case 4:
         case 5:
-          lf.typeSprite4.setPosition(drawX, drawY);
-          lf.typeSprite4.draw(graphics);
+          unit.typeSprite4.setPosition(drawX, drawY);
+          unit.typeSprite4.draw(graphics);
           break;
         case 6:
-          lf.typeSprite6.setPosition(drawX, drawY);
-          lf.typeSprite6.draw(graphics);
+          unit.typeSprite6.setPosition(drawX, drawY);
+          unit.typeSprite6.draw(graphics);
           break;
         case 7:
-          lf.typeSprite7.setPosition(drawX, drawY);
-          lf.typeSprite7.draw(graphics);
+          unit.typeSprite7.setPosition(drawX, drawY);
+          unit.typeSprite7.draw(graphics);
           break;
         case 11:
-          if (!lf.typeSprite11.isEmpty() && lf.lockTimer == 0) {
-            lf.typeSprite11.setPosition(drawX, drawY);
+          if (!unit.typeSprite11.isEmpty() && unit.lockTimer == 0) {
+            unit.typeSprite11.setPosition(drawX, drawY);
             // No break after this block: state 11 goes on to draw the body and bar of the shared
             // case below.
-            lf.typeSprite11.draw(graphics);
+            unit.typeSprite11.draw(graphics);
           }
           // falls through: state 11 also draws its body and bar
         case 8:
@@ -4154,14 +4154,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 10:
         case 12:
           {
-            lf.bodySprite.setPosition(drawX, drawY - lf.bobOffset);
-            lf.bodySprite.draw(graphics);
+            unit.bodySprite.setPosition(drawX, drawY - unit.bobOffset);
+            unit.bodySprite.draw(graphics);
             int barX = drawX - (barW >> 1);
             int barY = drawY - 20 - barH;
             // Bars are hidden while gameState is 1.
             if (gameState != 1) {
-              int barValue = lf.progress;
-              int barMax = lf.progressMax;
+              int barValue = unit.progress;
+              int barMax = unit.progressMax;
               int fullW = barSprite.getWidth2();
               int fullH = barSprite.getHeight2();
               // The black rectangle covers the right-hand emptyW pixels of the bar sprite, so the
@@ -4177,14 +4177,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
           }
         case 13:
-          lf.typeSprite13.setPosition(drawX, drawY);
-          lf.typeSprite13.draw(graphics);
+          unit.typeSprite13.setPosition(drawX, drawY);
+          unit.typeSprite13.draw(graphics);
           break;
         default:
           break;
       }
 
-      if (lf.showLabel) {
+      if (unit.showLabel) {
         drawCell(graphics, Tutorial.tipFont, drawX - 9, drawY - 20 + Tutorial.tipOffset);
       }
     }
@@ -4214,18 +4214,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Only units in these four states that hold a number-key slot (off the screen) get an
             // indicator. The inner switch covers exactly these states, so icon is never null here.
             if (playerState.entities[u].slot > -1) {
-              LevelEntity lf = playerState.entities[u];
+              LevelEntity unit = playerState.entities[u];
               Sprite icon = null;
               int direction = 0;
               BitmapFont font = Sprite.fontRegular;
               int marginX = Sprite.screenWidth >> 2;
               int marginY = Sprite.screenHeight >> 2;
-              int dx = lf.x - (board.getX() + (Sprite.screenWidth >> 1));
-              int dy = lf.y - (board.getY() + (Sprite.screenHeight >> 1));
+              int dx = unit.x - (board.getX() + (Sprite.screenWidth >> 1));
+              int dy = unit.y - (board.getY() + (Sprite.screenHeight >> 1));
               int offsetX = 0;
               int offsetY = 0;
               String sample = Integer.toString(4);
-              switch (lf.state) {
+              switch (unit.state) {
                 case 4:
                   icon = brokenIcon;
                   break;
@@ -4352,7 +4352,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               icon.drawAt(graphics, x, y);
               int arrowY = y + iconH;
               drawCell(graphics, direction, x, arrowY);
-              font.drawString(graphics, Integer.toString(lf.slot), x + iconW, arrowY - iconH + (iconH >> 1));
+              font.drawString(graphics, Integer.toString(unit.slot), x + iconW, arrowY - iconH + (iconH >> 1));
             }
             break;
           default:
@@ -4371,14 +4371,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     boolean anyHovered = false;
     for (int i = 0; i < playerState.entityCount; i++) {
-      LevelEntity lf = playerState.entities[i];
-      int unitX = lf.x - board.getX();
-      int unitY = lf.y - board.getY();
-      lf.hovered = false;
+      LevelEntity unit = playerState.entities[i];
+      int unitX = unit.x - board.getX();
+      int unitY = unit.y - board.getY();
+      unit.hovered = false;
       // The bounds are inclusive, ±25 by ±20 around the unit, in view coordinates taken from the
       // position stored by the last state-4 paint.
       if (Sprite.cameraOffsetX >= unitX - 25 && Sprite.cameraOffsetX <= unitX + 25 && Sprite.cameraOffsetY >= unitY - 20 && Sprite.cameraOffsetY <= unitY + 20) {
-        lf.hovered = true;
+        unit.hovered = true;
         anyHovered = true;
       }
     }
@@ -4425,12 +4425,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           drawWorld(graphics);
           if (playerState.result == 0) {
             graphics.setClip(0, 0, 500, 500);
-            int pdx = board.getX();
-            int pdy = board.getY();
+            int originX = board.getX();
+            int originY = board.getY();
             LevelEntity hovered = getHoveredUnit();
             if (hovered != null) {
-              int hx = hovered.x - pdx;
-              int hy = hovered.y - pdy;
+              int hx = hovered.x - originX;
+              int hy = hovered.y - originY;
               // The frame is set only when it differs, so a frame already showing is left as it
               // is.
               if (hoverHighlight.frame != 1) {
@@ -4448,12 +4448,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (!GameHud.animating && playerState.result == 0) {
             int viewH = Sprite.screenHeight;
             graphics.setClip(0, 0, 500, 500);
-            int pdx = board.getX();
-            int pdy = board.getY();
+            int originX = board.getX();
+            int originY = board.getY();
             // The pointer position is stored in view coordinates here so the next hover test
             // matches what is on screen.
-            int localX = Sprite.cameraX - pdx;
-            int localY = Sprite.cameraY - pdy;
+            int localX = Sprite.cameraX - originX;
+            int localY = Sprite.cameraY - originY;
             Sprite.cameraOffsetX = localX;
             Sprite.cameraOffsetY = localY;
             // The cursor is skipped once it is below the bottom of the view.
@@ -6372,29 +6372,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 0; i < playerState.entityCount; i++) {
       LevelEntity u = playerState.entities[i];
-      int ux = board.getX();
-      int uy = board.getY();
-      int maxX = ux + Sprite.screenWidth;
-      int maxY = uy + Sprite.screenHeight;
+      int viewX = board.getX();
+      int viewY = board.getY();
+      int maxX = viewX + Sprite.screenWidth;
+      int maxY = viewY + Sprite.screenHeight;
       int minX = u.x - 20;
       int minY = u.y - 15;
 
       // A unit counts as visible when its 40 by 30 box centred on (x, y) overlaps the viewport at
       // all. Visible units give their slot back at once so off-screen units can reuse it.
-      if (u.y + 15 > uy && minY < maxY && u.x + 20 > ux && minX < maxX) {
+      if (u.y + 15 > viewY && minY < maxY && u.x + 20 > viewX && minX < maxX) {
         if (u.slot > -1) { slotTaken[u.slot] = false; u.slot = -1; }
         continue;
       }
       switch (u.state) {
         case 13: case 6: case 7: case 4:
           if (u.slot == -1) {
-            byte s = -1;
-            // Takes the lowest free slot of the nine. When all nine are taken, s stays -1, and the
+            byte freeSlot = -1;
+            // Takes the lowest free slot of the nine. When all nine are taken, freeSlot stays -1, and the
             // unit tries again on the next update.
             for (int j = 0; j < 9; j++) {
-              if (!slotTaken[j]) { slotTaken[j] = true; s = (byte) j; break; }
+              if (!slotTaken[j]) { slotTaken[j] = true; freeSlot = (byte) j; break; }
             }
-            u.slot = s;
+            u.slot = freeSlot;
             // The hint is posted only once. The flag is set and stored straight away, so it is not
             // posted again on later updates.
             if (!SaveData.firstRun && playerState.level >= 3) {
@@ -6487,22 +6487,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static int tryUpgrade() {
-    int woodCost = GameHud.menuItem.getUpgradeCost();
-    int goldCost = GameHud.menuItem.getUpgradeFood();
-    boolean lackG = false, lackW = false;
-    if (playerState.workerCapacity < woodCost) lackW = true;
-    if (playerState.workers < woodCost) lackW = true;
-    if (playerState.materials < goldCost) lackG = true;
+    int workersNeeded = GameHud.menuItem.getUpgradeCost();
+    int materialsNeeded = GameHud.menuItem.getUpgradeFood();
+    boolean lacksMaterials = false, lacksWorkers = false;
+    if (playerState.workerCapacity < workersNeeded) lacksWorkers = true;
+    if (playerState.workers < workersNeeded) lacksWorkers = true;
+    if (playerState.materials < materialsNeeded) lacksMaterials = true;
     // Return codes: 5 means both resources are short, 4 means materials are short, 2 means
     // workers are short, and 0 means success.
-    if (lackG && lackW) return 5;
-    if (lackG) return 4;
-    if (lackW) return 2;
-    playerState.workers -= woodCost;
-    playerState.materials -= goldCost;
+    if (lacksMaterials && lacksWorkers) return 5;
+    if (lacksMaterials) return 4;
+    if (lacksWorkers) return 2;
+    playerState.workers -= workersNeeded;
+    playerState.materials -= materialsNeeded;
     GameHud.menuItem.setOrder((byte) 8, 0, false);
-    GameHud.menuItem.workAmount = (byte) woodCost;
-    playerState.assignUnit(woodCost, GameHud.menuItem);
+    GameHud.menuItem.workAmount = (byte) workersNeeded;
+    playerState.assignUnit(workersNeeded, GameHud.menuItem);
     return 0;
   }
 
