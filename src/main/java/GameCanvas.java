@@ -2443,7 +2443,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             switch (gameState) {
                 case 2:
                 case 3:
-                    resourceId = 0 + level * 5;
+                    resourceId = level * 5;
                     break;
                 case 6:
                     resourceId = 50332549;
@@ -4515,7 +4515,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         loadingSpinner.draw(graphics);
         // Anchor 17 is HCENTER | TOP in MIDP Graphics terms, so the text is centered 20 px below
         // the spinner.
-        Sprite.fontRegular.drawString(graphics, Sprite.getString(570360175), Sprite.screenWidth / 2, (Sprite.screenHeight >> 1) + 20, 17);
+        Sprite.fontRegular.drawString(graphics, Sprite.getString(570360175), Sprite.screenWidth / 2, (Sprite.screenHeight >> 1) + 20, Graphics.HCENTER | Graphics.TOP);
         return;
       default:
         break;
@@ -6551,7 +6551,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // On level 3 and level 4, starting building 0 can post a one-off message, depending on the
     // counts of owned units. This does not happen in easy mode.
     if (playerState.level == 3 && buildingId == 0 && !easyMode) {
-      if (playerState.countOwned((byte) 1, (byte) 1) - playerState.count(3, 1, 1) < 1) {
+      if (playerState.countOwned(1, 1) - playerState.count(3, 1, 1) < 1) {
         actionQueue.add((byte) 5, 570360447);
       }
     } else if (playerState.level == 4 && buildingId == 0
@@ -6825,7 +6825,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       ItemStore.weights[i] = Sprite.fontRegular.wrapText(sb.toString(), 160)[1].length;
       // Measuring the whole buffer and subtracting gives the lines this entry adds after wrapping
       // into the text before it.
-      ItemStore.weights[i] -= Sprite.fontRegular.wrapText(text.toString(), 160)[1].length;
+      ItemStore.weights[i] -= Sprite.fontRegular.wrapText(text, 160)[1].length;
       // Entries are separated by a blank line. The measurement above is taken before these
       // newlines are added.
       sb.append("\n");
