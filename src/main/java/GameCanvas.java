@@ -5029,7 +5029,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											// This is the only item here that creates labelBuffer.
 											// The other items clear it with delete, so it must
 											// already exist when they run.
-											labelBuffer = null;
 											labelBuffer = new StringBuffer();
 											Dialog.font = Sprite.fontRegular;
 											labelBuffer.append(Sprite.getString(570360113));
@@ -7042,19 +7041,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     playerState.entities[i].lifetime = 0;
 
                     LevelEntity entity = playerState.entities[i];
-                    DataInputStream dis = in;
                     // basePart is always read, and other parts only when present, so the set of
                     // non-null parts must match the one that was saved.
-                    LevelEntity.readPart(dis, entity.basePart);
-                    if (entity.bodyPart != null) LevelEntity.readPart(dis, entity.bodyPart);
-                    if (entity.topPart != null) LevelEntity.readPart(dis, entity.topPart);
-                    if (entity.overlayPart != null) LevelEntity.readPart(dis, entity.overlayPart);
-                    if (entity.statusPart != null) LevelEntity.readPart(dis, entity.statusPart);
-                    if (entity.brokenPart != null) LevelEntity.readPart(dis, entity.brokenPart);
-                    if (entity.demandPart != null) LevelEntity.readPart(dis, entity.demandPart);
-                    if (entity.wornPart != null) LevelEntity.readPart(dis, entity.wornPart);
-                    if (entity.clearPart != null) LevelEntity.readPart(dis, entity.clearPart);
-                    if (entity.offerPart != null) LevelEntity.readPart(dis, entity.offerPart);
+                    LevelEntity.readPart(in, entity.basePart);
+                    if (entity.bodyPart != null) LevelEntity.readPart(in, entity.bodyPart);
+                    if (entity.topPart != null) LevelEntity.readPart(in, entity.topPart);
+                    if (entity.overlayPart != null) LevelEntity.readPart(in, entity.overlayPart);
+                    if (entity.statusPart != null) LevelEntity.readPart(in, entity.statusPart);
+                    if (entity.brokenPart != null) LevelEntity.readPart(in, entity.brokenPart);
+                    if (entity.demandPart != null) LevelEntity.readPart(in, entity.demandPart);
+                    if (entity.wornPart != null) LevelEntity.readPart(in, entity.wornPart);
+                    if (entity.clearPart != null) LevelEntity.readPart(in, entity.clearPart);
+                    if (entity.offerPart != null) LevelEntity.readPart(in, entity.offerPart);
                     // restore runs only after every part of the entity has been read, in the order
                     // worn, clear, offer, broken, top; the other layers follow the entity's state
                     // again on its next update.
