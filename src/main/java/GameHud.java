@@ -46,20 +46,20 @@ public final class GameHud
         {
             if(healthBar == null)
                 healthBar = new Sprite(Sprite.getResource(33555436));
-            powerLabel = new Sprite(Sprite.getResource(33555423));
+            extendGauge = new Sprite(Sprite.getResource(33555423));
             yellowGauge = new Sprite(Sprite.getResource(33555425));
         }
         if(all || stage == 2)
         {
             orangeGauge = new Sprite(Sprite.getResource(33555420));
-            ammoLabel = new Sprite(Sprite.getResource(33555426));
-            fuelLabel = new Sprite(Sprite.getResource(33555424));
-            speedLabel = new Sprite(Sprite.getResource(33555418));
+            serveGauge = new Sprite(Sprite.getResource(33555426));
+            upgradeGauge = new Sprite(Sprite.getResource(33555424));
+            clearGauge = new Sprite(Sprite.getResource(33555418));
         }
         if(all || stage == 3)
         {
             new Sprite(Sprite.getResource(33555422));
-            armorLabel = new Sprite(Sprite.getResource(33555419));
+            buildGauge = new Sprite(Sprite.getResource(33555419));
         }
         if(all || stage == 4)
         {
@@ -1230,27 +1230,27 @@ public final class GameHud
                 }
 
             case 8: // '\b'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, ammoLabel);
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, serveGauge);
                 showArrows = false;
                 break;
 
             case 9: // '\t'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, fuelLabel);
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, upgradeGauge);
                 showArrows = false;
                 break;
 
             case 10: // '\n'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, armorLabel);
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, buildGauge);
                 showArrows = false;
                 break;
 
             case 11: // '\013'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, speedLabel);
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, clearGauge);
                 showArrows = false;
                 break;
 
             case 12: // '\f'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, powerLabel);
+                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, extendGauge);
                 showArrows = false;
                 break;
 
@@ -1525,11 +1525,11 @@ public final class GameHud
     private static Sprite barFrame;
     private static Sprite yellowGauge;
     private static Sprite orangeGauge;
-    private static Sprite ammoLabel;
-    private static Sprite fuelLabel;
-    private static Sprite speedLabel;
-    private static Sprite powerLabel;
-    private static Sprite armorLabel;
+    private static Sprite serveGauge;
+    private static Sprite upgradeGauge;
+    private static Sprite clearGauge;
+    private static Sprite extendGauge;
+    private static Sprite buildGauge;
     public static Sprite staminaBar;
     public static Sprite manaBar;
     public static Sprite healthBar;

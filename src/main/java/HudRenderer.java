@@ -41,15 +41,15 @@ public final class HudRenderer {
 	private static Sprite tabIconThird;
 	private static Sprite tabIconFourth;
 	private static Sprite tabBar;
-	private static Sprite firstBar;
+	private static Sprite gaugeIcon;
 	private static Sprite barFrame;
-	private static Sprite secondBar;
-	private static Sprite thirdBar;
-	private static Sprite fourthBar;
-	private static Sprite fifthBar;
-	private static Sprite sixthBar;
-	private static Sprite seventhBar;
-	private static Sprite eighthBar;
+	private static Sprite yellowGauge;
+	private static Sprite orangeGauge;
+	private static Sprite serveGauge;
+	private static Sprite upgradeGauge;
+	private static Sprite clearGauge;
+	private static Sprite extendGauge;
+	private static Sprite buildGauge;
 
 	public static Sprite maxValueIcon;
 	public static Sprite minValueIcon;
@@ -124,20 +124,20 @@ public final class HudRenderer {
 			if (valueIcon == null) {
 				valueIcon = new Sprite(ImageLoader.load(33555435));
 			}
-			seventhBar = new Sprite(ImageLoader.load(33555422));
-			secondBar = new Sprite(ImageLoader.load(33555424));
+			extendGauge = new Sprite(ImageLoader.load(33555422));
+			yellowGauge = new Sprite(ImageLoader.load(33555424));
 		}
 
 		if (loadAll || step == 2) {
-			thirdBar = new Sprite(ImageLoader.load(33555419));
-			fourthBar = new Sprite(ImageLoader.load(33555425));
-			fifthBar = new Sprite(ImageLoader.load(33555423));
-			sixthBar = new Sprite(ImageLoader.load(33555417));
+			orangeGauge = new Sprite(ImageLoader.load(33555419));
+			serveGauge = new Sprite(ImageLoader.load(33555425));
+			upgradeGauge = new Sprite(ImageLoader.load(33555423));
+			clearGauge = new Sprite(ImageLoader.load(33555417));
 		}
 
 		if (loadAll || step == 3) {
 			new Sprite(ImageLoader.load(33555421));
-			eighthBar = new Sprite(ImageLoader.load(33555418));
+			buildGauge = new Sprite(ImageLoader.load(33555418));
 			tabBar = new Sprite(ImageLoader.load(33555507));
 		}
 
@@ -152,7 +152,7 @@ public final class HudRenderer {
 		}
 
 		if (loadAll || step == 5) {
-			firstBar = new Sprite(ImageLoader.load(33555420));
+			gaugeIcon = new Sprite(ImageLoader.load(33555420));
 		}
 
 		if (loadAll || step == 7) {
@@ -340,15 +340,15 @@ public final class HudRenderer {
 		tabIconThird = null;
 		tabIconFourth = null;
 		tabBar = null;
-		firstBar = null;
+		gaugeIcon = null;
 		barFrame = null;
-		secondBar = null;
-		thirdBar = null;
-		fourthBar = null;
-		fifthBar = null;
-		sixthBar = null;
-		seventhBar = null;
-		eighthBar = null;
+		yellowGauge = null;
+		orangeGauge = null;
+		serveGauge = null;
+		upgradeGauge = null;
+		clearGauge = null;
+		extendGauge = null;
+		buildGauge = null;
 		maxValueIcon = null;
 		minValueIcon = null;
 		valueIcon = null;
@@ -534,14 +534,14 @@ public final class HudRenderer {
 			switch (currentTab) {
 			case 0:
 				drawBarGauge(g, 0, 70, 0, gameState.progress, 15000, 65280,
-						firstBar);
+						gaugeIcon);
 				drawArrows = false;
 				break;
 
 			case 1:
 				if (gameState.skillGaugeActive) {
 					drawBarGauge(g, 0, 70, 0, gameState.skillGaugeValue,
-							gameState.skillGaugeMax, 16776960, secondBar);
+							gameState.skillGaugeMax, 16776960, yellowGauge);
 					drawArrows = false;
 					break;
 				}
@@ -576,7 +576,7 @@ public final class HudRenderer {
 			case 2:
 				if (gameState.itemGaugeActive) {
 					drawBarGauge(g, 0, 70, 0, gameState.itemGaugeValue,
-							gameState.itemGaugeMax, 16776960, thirdBar);
+							gameState.itemGaugeMax, 16776960, orangeGauge);
 					drawArrows = false;
 					break;
 				}
@@ -808,31 +808,31 @@ public final class HudRenderer {
 
 				case 8:
 					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, fourthBar);
+							selectedItem.gaugeMax, 16776960, serveGauge);
 					drawArrows = false;
 					break;
 
 				case 9:
 					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, fifthBar);
+							selectedItem.gaugeMax, 16776960, upgradeGauge);
 					drawArrows = false;
 					break;
 
 				case 10:
 					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, eighthBar);
+							selectedItem.gaugeMax, 16776960, buildGauge);
 					drawArrows = false;
 					break;
 
 				case 11:
 					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, sixthBar);
+							selectedItem.gaugeMax, 16776960, clearGauge);
 					drawArrows = false;
 					break;
 
 				case 12:
 					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, seventhBar);
+							selectedItem.gaugeMax, 16776960, extendGauge);
 					drawArrows = false;
 					break;
 
@@ -1493,13 +1493,13 @@ public final class HudRenderer {
 
 		int sOff = 0;
 
-		// The animation is chosen by sprite identity: firstBar sways, secondBar pulses and
-		// thirdBar bounces. Every other bar is drawn with no offset.
-		if (ltIcon == firstBar) {
+		// The animation is chosen by sprite identity: gaugeIcon sways, yellowGauge pulses and
+		// orangeGauge bounces. Every other bar is drawn with no offset.
+		if (ltIcon == gaugeIcon) {
 			sOff = swayOffset;
-		} else if (ltIcon == secondBar) {
+		} else if (ltIcon == yellowGauge) {
 			sOff = pulseOffset;
-		} else if (ltIcon == thirdBar) {
+		} else if (ltIcon == orangeGauge) {
 			sOff = bounceOffset;
 		}
 
