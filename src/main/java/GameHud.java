@@ -72,13 +72,13 @@ public final class GameHud
             gaugeIcon = new Sprite(Sprite.getResource(33555421));
         if(all || stage == 7)
         {
-            idleTabIcon = new Sprite(Sprite.getResource(33555412));
-            idleAltIcon = new Sprite(Sprite.getResource(33555401));
+            hireIcon = new Sprite(Sprite.getResource(33555412));
+            purchaseIcon = new Sprite(Sprite.getResource(33555401));
         }
         if(all || stage == 8)
         {
-            selectedTabIcon = new Sprite(Sprite.getResource(33555382));
-            selectedAltIcon = new Sprite(Sprite.getResource(33555371));
+            selectedHireIcon = new Sprite(Sprite.getResource(33555382));
+            selectedPurchaseIcon = new Sprite(Sprite.getResource(33555371));
             selectedSlots = new Sprite[14];
             selectedSlots[0] = new Sprite(Sprite.getResource(33555376));
             selectedSlots[1] = new Sprite(Sprite.getResource(33555378));
@@ -134,9 +134,9 @@ public final class GameHud
             lockedIcon = new Sprite(Sprite.getResource(33555400));
         if(all || stage == 16)
         {
-            cards = new Sprite[7];
-            for(int i = 0; i < cards.length; i++)
-                cards[i] = new Sprite(Sprite.getResource(i == 6 ? 33555383 : i + 33555393));
+            buildingIcons = new Sprite[7];
+            for(int i = 0; i < buildingIcons.length; i++)
+                buildingIcons[i] = new Sprite(Sprite.getResource(i == 6 ? 33555383 : i + 33555393));
         }
         if(all || stage == 17)
         {
@@ -145,71 +145,71 @@ public final class GameHud
         }
         if(all || stage == 18)
         {
-            selectedCards = new Sprite[7];
-            for(int i = 0; i < selectedCards.length; i++)
-                selectedCards[i] = new Sprite(Sprite.getResource(i == 6 ? 33555353 : i + 33555363));
+            selectedBuildingIcons = new Sprite[7];
+            for(int i = 0; i < selectedBuildingIcons.length; i++)
+                selectedBuildingIcons[i] = new Sprite(Sprite.getResource(i == 6 ? 33555353 : i + 33555363));
         }
         if(all || stage == 19)
         {
-            labels = new Sprite[7];
-            labels[0] = new Sprite(Sprite.getResource(33555384));
-            labels[1] = new Sprite(Sprite.getResource(33555385));
-            labels[2] = new Sprite(Sprite.getResource(33555386));
+            unitIcons = new Sprite[7];
+            unitIcons[0] = new Sprite(Sprite.getResource(33555384));
+            unitIcons[1] = new Sprite(Sprite.getResource(33555385));
+            unitIcons[2] = new Sprite(Sprite.getResource(33555386));
         }
         if(all || stage == 20)
         {
-            // labels is created in stage 19, so stage 19 must run before this one. This stage
+            // unitIcons is created in stage 19, so stage 19 must run before this one. This stage
             // reads config.level, so bind must have been called first.
-            labels[3] = new Sprite(Sprite.getResource(33555383));
-            // Only levels 20, 29 and 32 get a fifth label. On other levels labels[4] stays null,
+            unitIcons[3] = new Sprite(Sprite.getResource(33555383));
+            // Only levels 20, 29 and 32 get a fifth unit icon. On other levels unitIcons[4] stays null,
             // and getSlotCount returns 4 so the null entry is never reached.
             switch(config.level)
             {
             case 20: // '\024'
-                labels[4] = new Sprite(Sprite.getResource(33555387));
+                unitIcons[4] = new Sprite(Sprite.getResource(33555387));
                 break;
 
             case 29: // '\035'
-                labels[4] = new Sprite(Sprite.getResource(33555388));
+                unitIcons[4] = new Sprite(Sprite.getResource(33555388));
                 break;
 
             case 32: // ' '
-                labels[4] = new Sprite(Sprite.getResource(33555389));
+                unitIcons[4] = new Sprite(Sprite.getResource(33555389));
                 break;
 
             default:
-                labels[4] = null;
+                unitIcons[4] = null;
                 break;
             }
         }
         if(all || stage == 21)
         {
-            selectedLabels = new Sprite[7];
-            selectedLabels[0] = new Sprite(Sprite.getResource(33555354));
-            selectedLabels[1] = new Sprite(Sprite.getResource(33555355));
-            selectedLabels[2] = new Sprite(Sprite.getResource(33555356));
-            selectedLabels[3] = new Sprite(Sprite.getResource(33555353));
+            selectedUnitIcons = new Sprite[7];
+            selectedUnitIcons[0] = new Sprite(Sprite.getResource(33555354));
+            selectedUnitIcons[1] = new Sprite(Sprite.getResource(33555355));
+            selectedUnitIcons[2] = new Sprite(Sprite.getResource(33555356));
+            selectedUnitIcons[3] = new Sprite(Sprite.getResource(33555353));
         }
         if(all || stage == 22)
         {
-            // This repeats the level choice of stage 20 for the selected images. selectedLabels
+            // This repeats the level choice of stage 20 for the selected images. selectedUnitIcons
             // must already exist from stage 21.
             switch(config.level)
             {
             case 20: // '\024'
-                selectedLabels[4] = new Sprite(Sprite.getResource(33555357));
+                selectedUnitIcons[4] = new Sprite(Sprite.getResource(33555357));
                 break;
 
             case 29: // '\035'
-                selectedLabels[4] = new Sprite(Sprite.getResource(33555358));
+                selectedUnitIcons[4] = new Sprite(Sprite.getResource(33555358));
                 break;
 
             case 32: // ' '
-                selectedLabels[4] = new Sprite(Sprite.getResource(33555359));
+                selectedUnitIcons[4] = new Sprite(Sprite.getResource(33555359));
                 break;
 
             default:
-                selectedLabels[4] = null;
+                selectedUnitIcons[4] = null;
                 break;
             }
         }
@@ -1003,9 +1003,9 @@ public final class GameHud
             {
                 Sprite icon;
                 if(n % 3 == cursor)
-                    icon = selectedTabIcon;
+                    icon = selectedHireIcon;
                 else
-                    icon = idleTabIcon;
+                    icon = hireIcon;
                 int iconWidth = icon.getWidth2();
                 int iconHeight = icon.getHeight2();
                 icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
@@ -1027,9 +1027,9 @@ public final class GameHud
             {
                 Sprite icon;
                 if(n % 6 == cursor)
-                    icon = selectedAltIcon;
+                    icon = selectedPurchaseIcon;
                 else
-                    icon = idleAltIcon;
+                    icon = purchaseIcon;
                 int iconWidth = icon.getWidth2();
                 int iconHeight = icon.getHeight2();
                 icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
@@ -1138,16 +1138,16 @@ public final class GameHud
                         Sprite icon;
                         if(n % 7 == cursor)
                         {
-                            // In easy mode, cards and labels are never shown as locked.
+                            // In easy mode, buildings and units are never shown as locked.
                             if(MenuTables.offsets[cursor] > config.level && !GameCanvas.easyMode)
                                 icon = lockedSelectedIcon;
                             else
-                                icon = selectedCards[cursor];
+                                icon = selectedBuildingIcons[cursor];
                         } else
                         if(MenuTables.offsets[n % 7] > config.level && !GameCanvas.easyMode)
                             icon = lockedIcon;
                         else
-                            icon = cards[n % 7];
+                            icon = buildingIcons[n % 7];
                         int iconHeight = icon.getHeight2();
                         icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                         rowY += rowHeight;
@@ -1165,12 +1165,12 @@ public final class GameHud
                             if(MenuTables.lengths[cursor] > config.level && !GameCanvas.easyMode)
                                 icon = lockedSelectedIcon;
                             else
-                                icon = selectedLabels[cursor];
+                                icon = selectedUnitIcons[cursor];
                         } else
                         if(MenuTables.lengths[slot] > config.level && !GameCanvas.easyMode)
                             icon = lockedIcon;
                         else
-                            icon = labels[slot];
+                            icon = unitIcons[slot];
                         int iconHeight = icon.getHeight2();
                         icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                         rowY += rowHeight;
@@ -1511,10 +1511,10 @@ public final class GameHud
      */
     private static BitmapFont font = Sprite.fontSmall;
     public static LevelEntity menuItem;
-    private static Sprite idleAltIcon;
-    private static Sprite selectedAltIcon;
-    private static Sprite idleTabIcon;
-    private static Sprite selectedTabIcon;
+    private static Sprite purchaseIcon;
+    private static Sprite selectedPurchaseIcon;
+    private static Sprite hireIcon;
+    private static Sprite selectedHireIcon;
     private static Sprite lockedSelectedIcon;
     private static Sprite lockedIcon;
     private static Sprite tabIconA;
@@ -1536,10 +1536,10 @@ public final class GameHud
     private static Sprite selectorIcon;
     private static Sprite selectedSlots[];
     private static Sprite slots[];
-    private static Sprite selectedCards[];
-    private static Sprite cards[];
-    private static Sprite selectedLabels[];
-    private static Sprite labels[];
+    private static Sprite selectedBuildingIcons[];
+    private static Sprite buildingIcons[];
+    private static Sprite selectedUnitIcons[];
+    private static Sprite unitIcons[];
     private static Sprite tabs[];
     int elapsed;
     /**

@@ -30,10 +30,10 @@ public final class HudRenderer {
 
 	public static Item selectedItem;
 
-	private static Sprite itemIcon;
-	private static Sprite itemIconSelected;
-	private static Sprite slotIcon;
-	private static Sprite slotIconSelected;
+	private static Sprite purchaseIcon;
+	private static Sprite selectedPurchaseIcon;
+	private static Sprite hireIcon;
+	private static Sprite selectedHireIcon;
 	private static Sprite lockedIcon;
 	private static Sprite dimmedIcon;
 	private static Sprite tabIconFirst;
@@ -59,11 +59,11 @@ public final class HudRenderer {
 	private static Sprite[] activeIcons;
 	private static Sprite[] inactiveIcons;
 
-	private static Sprite[] unlockedIcons;
+	private static Sprite[] selectedBuildingIcons;
 
-	private static Sprite[] pageIcons;
-	private static Sprite[] activePageIcons;
-	private static Sprite[] inactivePageIcons;
+	private static Sprite[] buildingIcons;
+	private static Sprite[] selectedUnitIcons;
+	private static Sprite[] unitIcons;
 
 	private static Sprite[] headerIcons;
 
@@ -156,13 +156,13 @@ public final class HudRenderer {
 		}
 
 		if (loadAll || step == 7) {
-			slotIcon = new Sprite(ImageLoader.load(33555411));
-			itemIcon = new Sprite(ImageLoader.load(33555400));
+			hireIcon = new Sprite(ImageLoader.load(33555411));
+			purchaseIcon = new Sprite(ImageLoader.load(33555400));
 		}
 
 		if (loadAll || step == 8) {
-			slotIconSelected = new Sprite(ImageLoader.load(33555381));
-			itemIconSelected = new Sprite(ImageLoader.load(33555370));
+			selectedHireIcon = new Sprite(ImageLoader.load(33555381));
+			selectedPurchaseIcon = new Sprite(ImageLoader.load(33555370));
 
 			// activeIcons is created only in this step. Steps 9 to 11 write into it, so a stepwise
 			// load must run step 8 before them or they hit a null array.
@@ -222,11 +222,11 @@ public final class HudRenderer {
 		}
 
 		if (loadAll || step == 16) {
-			pageIcons = new Sprite[7];
-			for (int i = 0; i < pageIcons.length; i++) {
+			buildingIcons = new Sprite[7];
+			for (int i = 0; i < buildingIcons.length; i++) {
 				// Entries 0 to 5 take consecutive ids counted from the base, so entry 2 uses base
 				// + 2. Entry 6 takes an id of its own.
-				pageIcons[i] = new Sprite(
+				buildingIcons[i] = new Sprite(
 						ImageLoader.load(i == 6 ? 33555382 : i + 33555392));
 			}
 		}
@@ -237,72 +237,72 @@ public final class HudRenderer {
 		}
 
 		if (loadAll || step == 18) {
-			unlockedIcons = new Sprite[7];
-			for (int i = 0; i < unlockedIcons.length; i++) {
-				// Same layout as the page icons: entries 0 to 5 are consecutive from the base, and
+			selectedBuildingIcons = new Sprite[7];
+			for (int i = 0; i < selectedBuildingIcons.length; i++) {
+				// Same layout as the building icons: entries 0 to 5 are consecutive from the base, and
 				// entry 6 has its own id.
-				unlockedIcons[i] = new Sprite(
+				selectedBuildingIcons[i] = new Sprite(
 						ImageLoader.load(i == 6 ? 33555352 : i + 33555362));
 			}
 		}
 
 		if (loadAll || step == 19) {
-			// inactivePageIcons is created here, and step 20 writes entries 3 and 4 into it, so
+			// unitIcons is created here, and step 20 writes entries 3 and 4 into it, so
 			// step 19 must run first.
-			inactivePageIcons = new Sprite[7];
-			inactivePageIcons[0] = new Sprite(ImageLoader.load(33555383));
-			inactivePageIcons[1] = new Sprite(ImageLoader.load(33555384));
-			inactivePageIcons[2] = new Sprite(ImageLoader.load(33555385));
+			unitIcons = new Sprite[7];
+			unitIcons[0] = new Sprite(ImageLoader.load(33555383));
+			unitIcons[1] = new Sprite(ImageLoader.load(33555384));
+			unitIcons[2] = new Sprite(ImageLoader.load(33555385));
 		}
 
 		/*
-		 * The fifth page icon depends on the current level
+		 * The fifth unit icon depends on the current level
 		 */
 		if (loadAll || step == 20) {
-			inactivePageIcons[3] = new Sprite(ImageLoader.load(33555382));
+			unitIcons[3] = new Sprite(ImageLoader.load(33555382));
 			// Reads gameState.level, so attachState must have run before this step. For other
 			// levels entry 4 stays null. Paint reads entry 4 only when getVisibleCount returns 5,
 			// which happens only for these same three levels.
 			switch (gameState.level) {
 			case 20:
-				inactivePageIcons[4] = new Sprite(ImageLoader.load(33555386));
+				unitIcons[4] = new Sprite(ImageLoader.load(33555386));
 				break;
 			case 29:
-				inactivePageIcons[4] = new Sprite(ImageLoader.load(33555387));
+				unitIcons[4] = new Sprite(ImageLoader.load(33555387));
 				break;
 			case 32:
-				inactivePageIcons[4] = new Sprite(ImageLoader.load(33555388));
+				unitIcons[4] = new Sprite(ImageLoader.load(33555388));
 				break;
 			default:
-				inactivePageIcons[4] = null;
+				unitIcons[4] = null;
 				break;
 			}
 		}
 
 		if (loadAll || step == 21) {
-			// activePageIcons is created here, and step 22 writes entry 4 into it, so this step
+			// selectedUnitIcons is created here, and step 22 writes entry 4 into it, so this step
 			// must come first.
-			activePageIcons = new Sprite[7];
-			activePageIcons[0] = new Sprite(ImageLoader.load(33555353));
-			activePageIcons[1] = new Sprite(ImageLoader.load(33555354));
-			activePageIcons[2] = new Sprite(ImageLoader.load(33555355));
-			activePageIcons[3] = new Sprite(ImageLoader.load(33555352));
+			selectedUnitIcons = new Sprite[7];
+			selectedUnitIcons[0] = new Sprite(ImageLoader.load(33555353));
+			selectedUnitIcons[1] = new Sprite(ImageLoader.load(33555354));
+			selectedUnitIcons[2] = new Sprite(ImageLoader.load(33555355));
+			selectedUnitIcons[3] = new Sprite(ImageLoader.load(33555352));
 		}
 
 		if (loadAll || step == 22) {
 			// Same level rule as step 20: entry 4 is null unless the level is 20, 29 or 32.
 			switch (gameState.level) {
 			case 20:
-				activePageIcons[4] = new Sprite(ImageLoader.load(33555356));
+				selectedUnitIcons[4] = new Sprite(ImageLoader.load(33555356));
 				break;
 			case 29:
-				activePageIcons[4] = new Sprite(ImageLoader.load(33555357));
+				selectedUnitIcons[4] = new Sprite(ImageLoader.load(33555357));
 				break;
 			case 32:
-				activePageIcons[4] = new Sprite(ImageLoader.load(33555358));
+				selectedUnitIcons[4] = new Sprite(ImageLoader.load(33555358));
 				break;
 			default:
-				activePageIcons[4] = null;
+				selectedUnitIcons[4] = null;
 				break;
 			}
 		}
@@ -329,10 +329,10 @@ public final class HudRenderer {
 	}
 
 	static void releaseSprites() {
-		itemIcon = null;
-		itemIconSelected = null;
-		slotIcon = null;
-		slotIconSelected = null;
+		purchaseIcon = null;
+		selectedPurchaseIcon = null;
+		hireIcon = null;
+		selectedHireIcon = null;
 		lockedIcon = null;
 		dimmedIcon = null;
 		tabIconFirst = null;
@@ -368,31 +368,31 @@ public final class HudRenderer {
 			inactiveIcons = null;
 		}
 
-		if (unlockedIcons != null) {
-			for (int i = 0; i < unlockedIcons.length; i++)
-				unlockedIcons[i] = null;
-			unlockedIcons = null;
+		if (selectedBuildingIcons != null) {
+			for (int i = 0; i < selectedBuildingIcons.length; i++)
+				selectedBuildingIcons[i] = null;
+			selectedBuildingIcons = null;
 		}
 
-		if (pageIcons != null) {
-			for (int i = 0; i < pageIcons.length; i++)
-				pageIcons[i] = null;
+		if (buildingIcons != null) {
+			for (int i = 0; i < buildingIcons.length; i++)
+				buildingIcons[i] = null;
 
-			pageIcons = null;
+			buildingIcons = null;
 		}
 
-		if (activePageIcons != null) {
-			for (int i = 0; i < activePageIcons.length; i++)
-				activePageIcons[i] = null;
+		if (selectedUnitIcons != null) {
+			for (int i = 0; i < selectedUnitIcons.length; i++)
+				selectedUnitIcons[i] = null;
 
-			activePageIcons = null;
+			selectedUnitIcons = null;
 		}
 
-		if (inactivePageIcons != null) {
-			for (int i = 0; i < inactivePageIcons.length; i++)
-				inactivePageIcons[i] = null;
+		if (unitIcons != null) {
+			for (int i = 0; i < unitIcons.length; i++)
+				unitIcons[i] = null;
 
-			inactivePageIcons = null;
+			unitIcons = null;
 		}
 
 		if (headerIcons != null) {
@@ -554,9 +554,9 @@ public final class HudRenderer {
 					// slot % 3 wraps both the highlight test and the label index, so the list
 					// repeats around.
 					if (slot % 3 == cursor) {
-						ltNextIcon = slotIconSelected;
+						ltNextIcon = selectedHireIcon;
 					} else {
-						ltNextIcon = slotIcon;
+						ltNextIcon = hireIcon;
 					}
 
 					int width = ltNextIcon.getWidth();
@@ -584,9 +584,9 @@ public final class HudRenderer {
 				for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
 					Sprite ltNextIcon;
 					if (slot % 6 == cursor) {
-						ltNextIcon = itemIconSelected;
+						ltNextIcon = selectedPurchaseIcon;
 					} else {
-						ltNextIcon = itemIcon;
+						ltNextIcon = purchaseIcon;
 					}
 
 					int width = ltNextIcon.getWidth();
@@ -710,13 +710,13 @@ public final class HudRenderer {
 										&& !GameEngine.hardMode) {
 									ltNextIcon = lockedIcon;
 								} else {
-									ltNextIcon = unlockedIcons[cursor];
+									ltNextIcon = selectedBuildingIcons[cursor];
 								}
 							} else if (MenuTables.pageUnlockLevels[slot % 7] > gameState.level
 									&& !GameEngine.hardMode) {
 								ltNextIcon = dimmedIcon;
 							} else {
-								ltNextIcon = pageIcons[slot % 7];
+								ltNextIcon = buildingIcons[slot % 7];
 							}
 
 							int nextHeight = ltNextIcon.getHeight();
@@ -730,20 +730,20 @@ public final class HudRenderer {
 						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
 							Sprite ltNextIcon;
 							// Entry 4 exists only when getVisibleCount returns 5. This matches the
-							// levels for which loadSprites fills entry 4 of both page icon arrays.
+							// levels for which loadSprites fills entry 4 of both unit icon arrays.
 							int index = slot % getVisibleCount();
 							if (index == cursor) {
 								if (MenuTables.extraUnlockLevels[cursor] > gameState.level
 										&& !GameEngine.hardMode) {
 									ltNextIcon = lockedIcon;
 								} else {
-									ltNextIcon = activePageIcons[cursor];
+									ltNextIcon = selectedUnitIcons[cursor];
 								}
 							} else if (MenuTables.extraUnlockLevels[index] > gameState.level
 									&& !GameEngine.hardMode) {
 								ltNextIcon = dimmedIcon;
 							} else {
-								ltNextIcon = inactivePageIcons[index];
+								ltNextIcon = unitIcons[index];
 							}
 
 							int nextHeight = ltNextIcon.getHeight();
@@ -1688,7 +1688,7 @@ public final class HudRenderer {
 	 */
 	public static int getSlotCount() {
 		// Keep these counts in step with stepBack. The fixed 7 of mode 1 matches the seven-entry
-		// page icon arrays.
+		// building icon arrays.
 		byte total = 0;
 		switch (tab) {
 		case 0:
