@@ -4,42 +4,42 @@ public final class HudRenderer {
 	public static int tab;
 	public static byte cursor;
 	public static boolean loaded;
-	public static boolean blinking;
-	public static boolean swaying;
+	public static boolean scrolling;
+	public static boolean flashing;
 	public static boolean pulsing;
-	public static boolean bouncing;
+	public static boolean glowing;
 
-	private static GameState gameState;
+	private static GameState config;
 
-	private static int blinkTimer;
+	private static int scrollTime;
 	private static int angle;
-	private static int swayTimer;
-	private static int pulseTimer;
-	private static int bounceTimer;
-	private static int wobble;
-	private static int swayOffset;
-	private static int bounceOffset;
+	private static int flashTime;
+	private static int pulseTime;
+	private static int glowTime;
+	private static int arc;
+	private static int flashOffset;
+	private static int glowOffset;
 	private static int pulseOffset;
-	private static int blinkOffset;
+	private static int scrollOffset;
 	private static int rowHeight;
 
 	public static int mode;
-	public static int blinkDirection;
+	public static int scrollDir;
 
 	private static BitmapFont font = Fonts.regular;
 
-	public static Item selectedItem;
+	public static Item menuItem;
 
 	private static Sprite purchaseIcon;
 	private static Sprite selectedPurchaseIcon;
 	private static Sprite hireIcon;
 	private static Sprite selectedHireIcon;
+	private static Sprite lockedSelectedIcon;
 	private static Sprite lockedIcon;
-	private static Sprite dimmedIcon;
-	private static Sprite tabIconFirst;
-	private static Sprite tabIconSecond;
-	private static Sprite tabIconThird;
-	private static Sprite tabIconFourth;
+	private static Sprite tabIconA;
+	private static Sprite tabIconB;
+	private static Sprite tabIconC;
+	private static Sprite tabIconD;
 	private static Sprite tabBar;
 	private static Sprite gaugeIcon;
 	private static Sprite barFrame;
@@ -51,13 +51,13 @@ public final class HudRenderer {
 	private static Sprite extendGauge;
 	private static Sprite buildGauge;
 
-	public static Sprite maxValueIcon;
-	public static Sprite minValueIcon;
-	public static Sprite valueIcon;
-	private static Sprite titleIcon;
+	public static Sprite staminaBar;
+	public static Sprite manaBar;
+	public static Sprite healthBar;
+	private static Sprite selectorIcon;
 
-	private static Sprite[] activeIcons;
-	private static Sprite[] inactiveIcons;
+	private static Sprite[] selectedSlots;
+	private static Sprite[] slots;
 
 	private static Sprite[] selectedBuildingIcons;
 
@@ -65,7 +65,7 @@ public final class HudRenderer {
 	private static Sprite[] selectedUnitIcons;
 	private static Sprite[] unitIcons;
 
-	private static Sprite[] headerIcons;
+	private static Sprite[] tabs;
 
 	/*
 	 * Positions of the two scroll arrows of the last paint
@@ -85,8 +85,8 @@ public final class HudRenderer {
 	}
 
 	static void attachState(GameState state) {
-		gameState = state;
-		// tab returns to 0 together with the reset below, which clears selectedItem, so the next
+		config = state;
+		// tab returns to 0 together with the reset below, which clears menuItem, so the next
 		// paint stays out of the tab 3 branches.
 		tab = 0;
 		reset();
@@ -106,23 +106,23 @@ public final class HudRenderer {
 		// 6. The four sprites here are created only when null, so they survive a repeated step 0.
 		// Sprites of later steps are replaced on every call.
 		if (loadAll || step == 0) {
-			if (titleIcon == null) {
-				titleIcon = new Sprite(ImageLoader.load(33555440));
+			if (selectorIcon == null) {
+				selectorIcon = new Sprite(ImageLoader.load(33555440));
 			}
 			if (barFrame == null) {
 				barFrame = new Sprite(ImageLoader.load(33555438));
 			}
-			if (maxValueIcon == null) {
-				maxValueIcon = new Sprite(ImageLoader.load(33555436));
+			if (staminaBar == null) {
+				staminaBar = new Sprite(ImageLoader.load(33555436));
 			}
-			if (minValueIcon == null) {
-				minValueIcon = new Sprite(ImageLoader.load(33555437));
+			if (manaBar == null) {
+				manaBar = new Sprite(ImageLoader.load(33555437));
 			}
 		}
 
 		if (loadAll || step == 1) {
-			if (valueIcon == null) {
-				valueIcon = new Sprite(ImageLoader.load(33555435));
+			if (healthBar == null) {
+				healthBar = new Sprite(ImageLoader.load(33555435));
 			}
 			extendGauge = new Sprite(ImageLoader.load(33555422));
 			yellowGauge = new Sprite(ImageLoader.load(33555424));
@@ -145,10 +145,10 @@ public final class HudRenderer {
 		 * The four tab icons
 		 */
 		if (loadAll || step == 4) {
-			tabIconFirst = new Sprite(ImageLoader.load(33555497));
-			tabIconSecond = new Sprite(ImageLoader.load(33555480));
-			tabIconThird = new Sprite(ImageLoader.load(33555478));
-			tabIconFourth = new Sprite(ImageLoader.load(33555504));
+			tabIconA = new Sprite(ImageLoader.load(33555497));
+			tabIconB = new Sprite(ImageLoader.load(33555480));
+			tabIconC = new Sprite(ImageLoader.load(33555478));
+			tabIconD = new Sprite(ImageLoader.load(33555504));
 		}
 
 		if (loadAll || step == 5) {
@@ -164,61 +164,61 @@ public final class HudRenderer {
 			selectedHireIcon = new Sprite(ImageLoader.load(33555381));
 			selectedPurchaseIcon = new Sprite(ImageLoader.load(33555370));
 
-			// activeIcons is created only in this step. Steps 9 to 11 write into it, so a stepwise
+			// selectedSlots is created only in this step. Steps 9 to 11 write into it, so a stepwise
 			// load must run step 8 before them or they hit a null array.
-			activeIcons = new Sprite[14];
-			activeIcons[0] = new Sprite(ImageLoader.load(33555375));
-			activeIcons[1] = new Sprite(ImageLoader.load(33555377));
-			activeIcons[2] = new Sprite(ImageLoader.load(33555372));
+			selectedSlots = new Sprite[14];
+			selectedSlots[0] = new Sprite(ImageLoader.load(33555375));
+			selectedSlots[1] = new Sprite(ImageLoader.load(33555377));
+			selectedSlots[2] = new Sprite(ImageLoader.load(33555372));
 		}
 
 		if (loadAll || step == 9) {
-			activeIcons[3] = new Sprite(ImageLoader.load(33555361));
-			activeIcons[4] = new Sprite(ImageLoader.load(33555376));
-			activeIcons[5] = new Sprite(ImageLoader.load(33555371));
-			activeIcons[6] = new Sprite(ImageLoader.load(33555360));
+			selectedSlots[3] = new Sprite(ImageLoader.load(33555361));
+			selectedSlots[4] = new Sprite(ImageLoader.load(33555376));
+			selectedSlots[5] = new Sprite(ImageLoader.load(33555371));
+			selectedSlots[6] = new Sprite(ImageLoader.load(33555360));
 		}
 
 		if (loadAll || step == 10) {
-			activeIcons[9] = new Sprite(ImageLoader.load(33555368));
-			activeIcons[10] = new Sprite(ImageLoader.load(33555359));
-			activeIcons[11] = new Sprite(ImageLoader.load(33555380));
-			activeIcons[7] = new Sprite(ImageLoader.load(33555379));
+			selectedSlots[9] = new Sprite(ImageLoader.load(33555368));
+			selectedSlots[10] = new Sprite(ImageLoader.load(33555359));
+			selectedSlots[11] = new Sprite(ImageLoader.load(33555380));
+			selectedSlots[7] = new Sprite(ImageLoader.load(33555379));
 		}
 
 		if (loadAll || step == 11) {
-			activeIcons[8] = new Sprite(ImageLoader.load(33555378));
-			activeIcons[12] = new Sprite(ImageLoader.load(33555374));
-			activeIcons[13] = new Sprite(ImageLoader.load(33555373));
-			lockedIcon = new Sprite(ImageLoader.load(33555369));
+			selectedSlots[8] = new Sprite(ImageLoader.load(33555378));
+			selectedSlots[12] = new Sprite(ImageLoader.load(33555374));
+			selectedSlots[13] = new Sprite(ImageLoader.load(33555373));
+			lockedSelectedIcon = new Sprite(ImageLoader.load(33555369));
 		}
 
 		if (loadAll || step == 12) {
-			// inactiveIcons is created only here and filled further in steps 13, 14 and 17, which
+			// slots is created only here and filled further in steps 13, 14 and 17, which
 			// must come after this one.
-			inactiveIcons = new Sprite[14];
-			inactiveIcons[0] = new Sprite(ImageLoader.load(33555405));
-			inactiveIcons[1] = new Sprite(ImageLoader.load(33555407));
-			inactiveIcons[2] = new Sprite(ImageLoader.load(33555402));
-			inactiveIcons[3] = new Sprite(ImageLoader.load(33555391));
+			slots = new Sprite[14];
+			slots[0] = new Sprite(ImageLoader.load(33555405));
+			slots[1] = new Sprite(ImageLoader.load(33555407));
+			slots[2] = new Sprite(ImageLoader.load(33555402));
+			slots[3] = new Sprite(ImageLoader.load(33555391));
 		}
 
 		if (loadAll || step == 13) {
-			inactiveIcons[4] = new Sprite(ImageLoader.load(33555406));
-			inactiveIcons[5] = new Sprite(ImageLoader.load(33555401));
-			inactiveIcons[6] = new Sprite(ImageLoader.load(33555390));
-			inactiveIcons[9] = new Sprite(ImageLoader.load(33555398));
+			slots[4] = new Sprite(ImageLoader.load(33555406));
+			slots[5] = new Sprite(ImageLoader.load(33555401));
+			slots[6] = new Sprite(ImageLoader.load(33555390));
+			slots[9] = new Sprite(ImageLoader.load(33555398));
 		}
 
 		if (loadAll || step == 14) {
-			inactiveIcons[10] = new Sprite(ImageLoader.load(33555389));
-			inactiveIcons[11] = new Sprite(ImageLoader.load(33555410));
-			inactiveIcons[12] = new Sprite(ImageLoader.load(33555404));
-			inactiveIcons[13] = new Sprite(ImageLoader.load(33555403));
+			slots[10] = new Sprite(ImageLoader.load(33555389));
+			slots[11] = new Sprite(ImageLoader.load(33555410));
+			slots[12] = new Sprite(ImageLoader.load(33555404));
+			slots[13] = new Sprite(ImageLoader.load(33555403));
 		}
 
 		if (loadAll || step == 15) {
-			dimmedIcon = new Sprite(ImageLoader.load(33555399));
+			lockedIcon = new Sprite(ImageLoader.load(33555399));
 		}
 
 		if (loadAll || step == 16) {
@@ -232,8 +232,8 @@ public final class HudRenderer {
 		}
 
 		if (loadAll || step == 17) {
-			inactiveIcons[7] = new Sprite(ImageLoader.load(33555409));
-			inactiveIcons[8] = new Sprite(ImageLoader.load(33555408));
+			slots[7] = new Sprite(ImageLoader.load(33555409));
+			slots[8] = new Sprite(ImageLoader.load(33555408));
 		}
 
 		if (loadAll || step == 18) {
@@ -260,10 +260,10 @@ public final class HudRenderer {
 		 */
 		if (loadAll || step == 20) {
 			unitIcons[3] = new Sprite(ImageLoader.load(33555382));
-			// Reads gameState.level, so attachState must have run before this step. For other
+			// Reads config.level, so attachState must have run before this step. For other
 			// levels entry 4 stays null. Paint reads entry 4 only when getVisibleCount returns 5,
 			// which happens only for these same three levels.
-			switch (gameState.level) {
+			switch (config.level) {
 			case 20:
 				unitIcons[4] = new Sprite(ImageLoader.load(33555386));
 				break;
@@ -291,7 +291,7 @@ public final class HudRenderer {
 
 		if (loadAll || step == 22) {
 			// Same level rule as step 20: entry 4 is null unless the level is 20, 29 or 32.
-			switch (gameState.level) {
+			switch (config.level) {
 			case 20:
 				selectedUnitIcons[4] = new Sprite(ImageLoader.load(33555356));
 				break;
@@ -310,17 +310,17 @@ public final class HudRenderer {
 		/*
 		 * Header of each tab
 		 */
-		if ((loadAll || step == 23) && headerIcons == null) {
-			// Reached only while headerIcons is null, so repeating step 23 keeps the existing
+		if ((loadAll || step == 23) && tabs == null) {
+			// Reached only while tabs is null, so repeating step 23 keeps the existing
 			// array and its sprites. Step 24 fills entries 2 and 3 and needs this array to exist.
-			headerIcons = new Sprite[4];
-			headerIcons[0] = new Sprite(ImageLoader.load(33555469));
-			headerIcons[1] = new Sprite(ImageLoader.load(33555493));
+			tabs = new Sprite[4];
+			tabs[0] = new Sprite(ImageLoader.load(33555469));
+			tabs[1] = new Sprite(ImageLoader.load(33555493));
 		}
 
 		if (loadAll || step == 24) {
-			headerIcons[2] = new Sprite(ImageLoader.load(33555484));
-			headerIcons[3] = new Sprite(ImageLoader.load(33555485));
+			tabs[2] = new Sprite(ImageLoader.load(33555484));
+			tabs[3] = new Sprite(ImageLoader.load(33555485));
 		}
 
 		loaded = true;
@@ -333,12 +333,12 @@ public final class HudRenderer {
 		selectedPurchaseIcon = null;
 		hireIcon = null;
 		selectedHireIcon = null;
+		lockedSelectedIcon = null;
 		lockedIcon = null;
-		dimmedIcon = null;
-		tabIconFirst = null;
-		tabIconSecond = null;
-		tabIconThird = null;
-		tabIconFourth = null;
+		tabIconA = null;
+		tabIconB = null;
+		tabIconC = null;
+		tabIconD = null;
 		tabBar = null;
 		gaugeIcon = null;
 		barFrame = null;
@@ -349,23 +349,23 @@ public final class HudRenderer {
 		clearGauge = null;
 		extendGauge = null;
 		buildGauge = null;
-		maxValueIcon = null;
-		minValueIcon = null;
-		valueIcon = null;
-		titleIcon = null;
+		staminaBar = null;
+		manaBar = null;
+		healthBar = null;
+		selectorIcon = null;
 
 		// Each array is emptied before it is dropped. Arrays that are already null skip their
 		// block.
-		if (activeIcons != null) {
-			for (int i = 0; i < activeIcons.length; i++)
-				activeIcons[i] = null;
-			activeIcons = null;
+		if (selectedSlots != null) {
+			for (int i = 0; i < selectedSlots.length; i++)
+				selectedSlots[i] = null;
+			selectedSlots = null;
 		}
 
-		if (inactiveIcons != null) {
-			for (int i = 0; i < inactiveIcons.length; i++)
-				inactiveIcons[i] = null;
-			inactiveIcons = null;
+		if (slots != null) {
+			for (int i = 0; i < slots.length; i++)
+				slots[i] = null;
+			slots = null;
 		}
 
 		if (selectedBuildingIcons != null) {
@@ -395,11 +395,11 @@ public final class HudRenderer {
 			unitIcons = null;
 		}
 
-		if (headerIcons != null) {
-			for (int i = 0; i < headerIcons.length; i++)
-				headerIcons[i] = null;
+		if (tabs != null) {
+			for (int i = 0; i < tabs.length; i++)
+				tabs[i] = null;
 
-			headerIcons = null;
+			tabs = null;
 		}
 	}
 
@@ -408,23 +408,23 @@ public final class HudRenderer {
 	 * @param timeDelta
 	 */
 	static void updateTimers(int timeDelta) {
-		if (blinking) {
+		if (scrolling) {
 			// Once the timer reaches 500 the animation stops and the timer returns to 0. The
-			// switch below still runs once in this call and sets blinkOffset from timer 0.
-			if ((blinkTimer += timeDelta) >= 500) {
-				blinkTimer = 0;
-				blinking = false;
-				blinkOffset = 0;
+			// switch below still runs once in this call and sets scrollOffset from timer 0.
+			if ((scrollTime += timeDelta) >= 500) {
+				scrollTime = 0;
+				scrolling = false;
+				scrollOffset = 0;
 			}
 
-			switch (blinkDirection) {
+			switch (scrollDir) {
 			case 0:
 				// rowHeight is passed to the wave here, but only paint sets it, so it is 0 before
 				// the first paint.
-				blinkOffset = MathUtil.wave(blinkTimer, 500, 90, rowHeight);
+				scrollOffset = MathUtil.wave(scrollTime, 500, 90, rowHeight);
 				break;
 			case 1:
-				blinkOffset = -MathUtil.wave(blinkTimer, 500, 90, rowHeight);
+				scrollOffset = -MathUtil.wave(scrollTime, 500, 90, rowHeight);
 				break;
 			default:
 				break;
@@ -437,40 +437,40 @@ public final class HudRenderer {
 		}
 
 		// The & 0x3ff keeps angle within 0 to 1023 and wraps it. For example, 1000 plus a step of
-		// 50 gives 1050 & 1023 = 26. The wobble runs on every call, not only while a flag is set.
-		wobble = MathUtil.wave(angle = (angle + timeDelta) & 0x3ff, 1023, 360,
+		// 50 gives 1050 & 1023 = 26. The arc runs on every call, not only while a flag is set.
+		arc = MathUtil.wave(angle = (angle + timeDelta) & 0x3ff, 1023, 360,
 				4);
 
-		if (swaying) {
-			if ((swayTimer += timeDelta) >= 300) {
-				swayTimer = 0;
-				// The sway has no gauge flag to clear, because tab 0 always shows its gauge.
-				swaying = false;
+		if (flashing) {
+			if ((flashTime += timeDelta) >= 300) {
+				flashTime = 0;
+				// The flash has no gauge flag to clear, because tab 0 always shows its gauge.
+				flashing = false;
 			}
-			swayOffset = MathUtil.wave(swayTimer, 300, 180, 4);
+			flashOffset = MathUtil.wave(flashTime, 300, 180, 4);
 		}
 
-		if (bouncing) {
-			if ((bounceTimer += timeDelta) >= 300) {
-				bounceTimer = 0;
-				bouncing = false;
-				// Ending the bounce also closes the item gauge, so tab 2 shows its list again on
+		if (glowing) {
+			if ((glowTime += timeDelta) >= 300) {
+				glowTime = 0;
+				glowing = false;
+				// Ending the glow also closes the item gauge, so tab 2 shows its list again on
 				// the next paint.
-				gameState.itemGaugeActive = false;
+				config.itemGaugeActive = false;
 			}
-			bounceOffset = MathUtil.wave(bounceTimer, 300, 180, 4);
+			glowOffset = MathUtil.wave(glowTime, 300, 180, 4);
 		}
 
 		if (pulsing) {
-			if ((pulseTimer += timeDelta) >= 300) {
-				pulseTimer = 0;
+			if ((pulseTime += timeDelta) >= 300) {
+				pulseTime = 0;
 				pulsing = false;
 				// Ending the pulse closes the skill gauge, so tab 1 shows its list again on the
 				// next paint.
-				gameState.skillGaugeActive = false;
+				config.skillGaugeActive = false;
 			}
 
-			pulseOffset = MathUtil.wave(pulseTimer, 300, 180, 4);
+			pulseOffset = MathUtil.wave(pulseTime, 300, 180, 4);
 		}
 	}
 
@@ -487,8 +487,8 @@ public final class HudRenderer {
 		boolean drawPanel = true;
 		int currentTab = tab;
 
-		// Tab 3 needs selectedItem to be non-null. Page 3 of that tab has no side panel.
-		if (currentTab == 3 && selectedItem.page == 3) {
+		// Tab 3 needs menuItem to be non-null. Page 3 of that tab has no side panel.
+		if (currentTab == 3 && menuItem.page == 3) {
 			drawPanel = false;
 		}
 
@@ -499,7 +499,7 @@ public final class HudRenderer {
 
 			CarouselMenu.paintHighlight(g, row, 70, 0, 140);
 
-			// This fixed row pitch is also what updateTimers uses for the blink.
+			// This fixed row pitch is also what updateTimers uses for the scroll.
 			rowHeight = 46;
 
 			int y = 70;
@@ -515,8 +515,8 @@ public final class HudRenderer {
 			// entry above the cursor, so the cursor sits in the second row. Direction 0 also
 			// starts one row higher, at y = 70 - 46 = 24. Direction 1 starts two entries back at y
 			// = 70.
-			if (blinking) {
-				switch (blinkDirection) {
+			if (scrolling) {
+				switch (scrollDir) {
 				case 0:
 					y = 70 - rowHeight;
 					tabIndex = stepBack(currentTab, cursor, 1);
@@ -533,15 +533,15 @@ public final class HudRenderer {
 
 			switch (currentTab) {
 			case 0:
-				drawBarGauge(g, 0, 70, 0, gameState.progress, 15000, 65280,
+				drawBarGauge(g, 0, 70, 0, config.progress, 15000, 65280,
 						gaugeIcon);
 				drawArrows = false;
 				break;
 
 			case 1:
-				if (gameState.skillGaugeActive) {
-					drawBarGauge(g, 0, 70, 0, gameState.skillGaugeValue,
-							gameState.skillGaugeMax, 16776960, yellowGauge);
+				if (config.skillGaugeActive) {
+					drawBarGauge(g, 0, 70, 0, config.skillGaugeValue,
+							config.skillGaugeMax, 16776960, yellowGauge);
 					drawArrows = false;
 					break;
 				}
@@ -562,11 +562,11 @@ public final class HudRenderer {
 					int width = ltNextIcon.getWidth();
 					int height = ltNextIcon.getHeight();
 
-					ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+					ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 							+ (rowHeight >> 1) - (height >> 1));
 
 					drawLabelLine(g, row + rightNoFall + width - 13,
-							blinkOffset + y + (rowHeight >> 1) + (height >> 1)
+							scrollOffset + y + (rowHeight >> 1) + (height >> 1)
 									- 9, MenuTables.skillLabels[slot % 3]);
 
 					y += rowHeight;
@@ -574,9 +574,9 @@ public final class HudRenderer {
 				break;
 
 			case 2:
-				if (gameState.itemGaugeActive) {
-					drawBarGauge(g, 0, 70, 0, gameState.itemGaugeValue,
-							gameState.itemGaugeMax, 16776960, orangeGauge);
+				if (config.itemGaugeActive) {
+					drawBarGauge(g, 0, 70, 0, config.itemGaugeValue,
+							config.itemGaugeMax, 16776960, orangeGauge);
 					drawArrows = false;
 					break;
 				}
@@ -592,18 +592,18 @@ public final class HudRenderer {
 					int width = ltNextIcon.getWidth();
 					int height = ltNextIcon.getHeight();
 
-					ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+					ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 							+ (rowHeight >> 1) - (height >> 1));
 
 					drawLabelLine(g, row + rightNoFall + width - 13,
-							blinkOffset + y + (rowHeight >> 1) + (height >> 1)
+							scrollOffset + y + (rowHeight >> 1) + (height >> 1)
 									- 9, MenuTables.itemLabels[slot % 6]);
 					y += rowHeight;
 				}
 				break;
 
 			case 3:
-				switch (selectedItem.page) {
+				switch (menuItem.page) {
 				case 0:
 					g.setClip(0, 70, Screen.width, 140);
 					for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
@@ -615,21 +615,21 @@ public final class HudRenderer {
 						 * Entries above the current level are drawn locked
 						 */
 						if (index == cursor) {
-							// A locked entry uses lockedIcon under the cursor and dimmedIcon
+							// A locked entry uses lockedSelectedIcon under the cursor and lockedIcon
 							// elsewhere. The page 1 and page 2 branches follow the same rule.
-							if (MathUtil.unlockLevel(spriteIndex) > gameState.level) {
-								ltNextIcon = lockedIcon;
+							if (MathUtil.unlockLevel(spriteIndex) > config.level) {
+								ltNextIcon = lockedSelectedIcon;
 							} else {
-								ltNextIcon = activeIcons[spriteIndex];
+								ltNextIcon = selectedSlots[spriteIndex];
 							}
-						} else if (MathUtil.unlockLevel(spriteIndex) > gameState.level) {
-							ltNextIcon = dimmedIcon;
+						} else if (MathUtil.unlockLevel(spriteIndex) > config.level) {
+							ltNextIcon = lockedIcon;
 						} else {
-							ltNextIcon = inactiveIcons[spriteIndex];
+							ltNextIcon = slots[spriteIndex];
 						}
 
 						int height = ltNextIcon.getHeight();
-						ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+						ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 								+ (rowHeight >> 1) - (height >> 1));
 						y += rowHeight;
 					}
@@ -637,13 +637,13 @@ public final class HudRenderer {
 
 				case 1: {
 					drawArrows = false;
-					if (selectedItem.entry == 1) {
+					if (menuItem.entry == 1) {
 						drawArrows = true;
 						int entryY = y + (rowHeight >> 1);
 						for (int i = 0; i < 2; i++) {
 							int index = i % 2;
 							int spriteIndex;
-							if (selectedItem.alternate) {
+							if (menuItem.alternate) {
 								spriteIndex = MenuTables.alternateEntries[index];
 							} else {
 								spriteIndex = MenuTables.normalEntries[index];
@@ -652,16 +652,16 @@ public final class HudRenderer {
 							Sprite ltNextIcon;
 							if (index == cursor) {
 								if (spriteIndex == 12
-										&& gameState.level < MathUtil.unlockLevel(12)) {
-									ltNextIcon = lockedIcon;
+										&& config.level < MathUtil.unlockLevel(12)) {
+									ltNextIcon = lockedSelectedIcon;
 								} else {
-									ltNextIcon = activeIcons[spriteIndex];
+									ltNextIcon = selectedSlots[spriteIndex];
 								}
 							} else if (spriteIndex == 12
-									&& gameState.level < MathUtil.unlockLevel(12)) {
-								ltNextIcon = dimmedIcon;
+									&& config.level < MathUtil.unlockLevel(12)) {
+								ltNextIcon = lockedIcon;
 							} else {
-								ltNextIcon = inactiveIcons[spriteIndex];
+								ltNextIcon = slots[spriteIndex];
 							}
 
 							int height = ltNextIcon.getHeight();
@@ -673,8 +673,8 @@ public final class HudRenderer {
 					}
 					g.setClip(0, 70, Screen.width, 140);
 					int entryY = y + rowHeight;
-					int height = activeIcons[3].getHeight();
-					activeIcons[3].draw(g, row + rightNoFall, blinkOffset
+					int height = selectedSlots[3].getHeight();
+					selectedSlots[3].draw(g, row + rightNoFall, scrollOffset
 							+ entryY + (rowHeight >> 1) - (height >> 1));
 					break;
 				}
@@ -684,17 +684,17 @@ public final class HudRenderer {
 					switch (mode) {
 					case 0:
 						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-							int index = slot % MenuTables.pageSizes[selectedItem.page];
+							int index = slot % MenuTables.pageSizes[menuItem.page];
 							int spriteIndex = MenuTables.listEntries[index];
 							Sprite ltNextIcon;
 							if (index == cursor) {
-								ltNextIcon = activeIcons[spriteIndex];
+								ltNextIcon = selectedSlots[spriteIndex];
 							} else {
-								ltNextIcon = inactiveIcons[spriteIndex];
+								ltNextIcon = slots[spriteIndex];
 							}
 
 							int nextHeight = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+							ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 									+ (rowHeight >> 1) - (nextHeight >> 1));
 							y += rowHeight;
 						}
@@ -706,21 +706,21 @@ public final class HudRenderer {
 							if (slot % 7 == cursor) {
 								// In hard mode every page entry counts as unlocked, whatever the
 								// level.
-								if (MenuTables.pageUnlockLevels[cursor] > gameState.level
+								if (MenuTables.pageUnlockLevels[cursor] > config.level
 										&& !GameEngine.hardMode) {
-									ltNextIcon = lockedIcon;
+									ltNextIcon = lockedSelectedIcon;
 								} else {
 									ltNextIcon = selectedBuildingIcons[cursor];
 								}
-							} else if (MenuTables.pageUnlockLevels[slot % 7] > gameState.level
+							} else if (MenuTables.pageUnlockLevels[slot % 7] > config.level
 									&& !GameEngine.hardMode) {
-								ltNextIcon = dimmedIcon;
+								ltNextIcon = lockedIcon;
 							} else {
 								ltNextIcon = buildingIcons[slot % 7];
 							}
 
 							int nextHeight = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+							ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 									+ (rowHeight >> 1) - (nextHeight >> 1));
 							y += rowHeight;
 						}
@@ -733,21 +733,21 @@ public final class HudRenderer {
 							// levels for which loadSprites fills entry 4 of both unit icon arrays.
 							int index = slot % getVisibleCount();
 							if (index == cursor) {
-								if (MenuTables.extraUnlockLevels[cursor] > gameState.level
+								if (MenuTables.extraUnlockLevels[cursor] > config.level
 										&& !GameEngine.hardMode) {
-									ltNextIcon = lockedIcon;
+									ltNextIcon = lockedSelectedIcon;
 								} else {
 									ltNextIcon = selectedUnitIcons[cursor];
 								}
-							} else if (MenuTables.extraUnlockLevels[index] > gameState.level
+							} else if (MenuTables.extraUnlockLevels[index] > config.level
 									&& !GameEngine.hardMode) {
-								ltNextIcon = dimmedIcon;
+								ltNextIcon = lockedIcon;
 							} else {
 								ltNextIcon = unitIcons[index];
 							}
 
 							int nextHeight = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, blinkOffset + y
+							ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 									+ (rowHeight >> 1) - (nextHeight >> 1));
 							y += rowHeight;
 						}
@@ -761,8 +761,8 @@ public final class HudRenderer {
 				case 4: {
 					drawArrows = false;
 					int entryY = y + rowHeight;
-					int height = activeIcons[6].getHeight();
-					activeIcons[6].draw(g, row + rightNoFall, blinkOffset
+					int height = selectedSlots[6].getHeight();
+					selectedSlots[6].draw(g, row + rightNoFall, scrollOffset
 							+ entryY + (rowHeight >> 1) - (height >> 1));
 					break;
 				}
@@ -770,8 +770,8 @@ public final class HudRenderer {
 				case 5: {
 					drawArrows = false;
 					int entryY = y + rowHeight;
-					int height = activeIcons[11].getHeight();
-					activeIcons[11].draw(g, row + rightNoFall, blinkOffset
+					int height = selectedSlots[11].getHeight();
+					selectedSlots[11].draw(g, row + rightNoFall, scrollOffset
 							+ entryY + (rowHeight >> 1) - (height >> 1));
 					break;
 				}
@@ -779,17 +779,17 @@ public final class HudRenderer {
 				case 6: {
 					int entryY = y + (rowHeight >> 1);
 					for (int i = 0; i < 2; i++) {
-						int index = i % MenuTables.pageSizes[selectedItem.page];
+						int index = i % MenuTables.pageSizes[menuItem.page];
 						int spriteIndex = MenuTables.pairEntries[index];
 						Sprite ltNextIcon;
 						if (index == cursor) {
-							ltNextIcon = activeIcons[spriteIndex];
+							ltNextIcon = selectedSlots[spriteIndex];
 						} else {
-							ltNextIcon = inactiveIcons[spriteIndex];
+							ltNextIcon = slots[spriteIndex];
 						}
 
 						int nextHeight = ltNextIcon.getHeight();
-						ltNextIcon.draw(g, row + rightNoFall, blinkOffset
+						ltNextIcon.draw(g, row + rightNoFall, scrollOffset
 								+ entryY + (rowHeight >> 1) - (nextHeight >> 1));
 						entryY += rowHeight;
 					}
@@ -800,39 +800,39 @@ public final class HudRenderer {
 					g.setClip(0, 70, Screen.width, 140);
 					drawArrows = false;
 					int entryY = y + rowHeight;
-					int height = activeIcons[6].getHeight();
-					activeIcons[6].draw(g, row + rightNoFall, blinkOffset
+					int height = selectedSlots[6].getHeight();
+					selectedSlots[6].draw(g, row + rightNoFall, scrollOffset
 							+ entryY + (rowHeight >> 1) - (height >> 1));
 					break;
 				}
 
 				case 8:
-					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, serveGauge);
+					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+							menuItem.gaugeMax, 16776960, serveGauge);
 					drawArrows = false;
 					break;
 
 				case 9:
-					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, upgradeGauge);
+					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+							menuItem.gaugeMax, 16776960, upgradeGauge);
 					drawArrows = false;
 					break;
 
 				case 10:
-					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, buildGauge);
+					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+							menuItem.gaugeMax, 16776960, buildGauge);
 					drawArrows = false;
 					break;
 
 				case 11:
-					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, clearGauge);
+					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+							menuItem.gaugeMax, 16776960, clearGauge);
 					drawArrows = false;
 					break;
 
 				case 12:
-					drawBarGauge(g, 0, 70, 0, selectedItem.gaugeValue,
-							selectedItem.gaugeMax, 16776960, extendGauge);
+					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+							menuItem.gaugeMax, 16776960, extendGauge);
 					drawArrows = false;
 					break;
 
@@ -840,13 +840,13 @@ public final class HudRenderer {
 					drawArrows = true;
 					int entryY = y + (rowHeight >> 1);
 					for (int i = 0; i < 2; i++) {
-						int index = i % MenuTables.pageSizes[selectedItem.page];
+						int index = i % MenuTables.pageSizes[menuItem.page];
 						int spriteIndex = MenuTables.otherPairEntries[index];
 						Sprite ltNextIcon;
 						if (index == cursor) {
-							ltNextIcon = activeIcons[spriteIndex];
+							ltNextIcon = selectedSlots[spriteIndex];
 						} else {
-							ltNextIcon = inactiveIcons[spriteIndex];
+							ltNextIcon = slots[spriteIndex];
 						}
 
 						int nextHeight = ltNextIcon.getHeight();
@@ -869,17 +869,17 @@ public final class HudRenderer {
 			// outside the panel clip of 70 to 210.
 			g.setClip(0, 0, Screen.width, Screen.height);
 			if (drawArrows) {
-				GameEngine.drawNumber(g, 1, row + 15 - 9, 201 - wobble);
+				GameEngine.drawNumber(g, 1, row + 15 - 9, 201 - arc);
 			}
 			if (drawArrows) {
-				GameEngine.drawNumber(g, 0, row + 15 - 9, 61 + wobble);
+				GameEngine.drawNumber(g, 0, row + 15 - 9, 61 + arc);
 			}
-			// These positions are stored even when drawArrows is false. The wobble moves the two
-			// arrows in opposite directions: with wobble 3, one is at 198 and the other at 64.
+			// These positions are stored even when drawArrows is false. The arc moves the two
+			// arrows in opposite directions: with arc 3, one is at 198 and the other at 64.
 			topIconX = row + 15 - 9;
-			topIconY = 201 - wobble;
+			topIconY = 201 - arc;
 			bottomIconX = row + 15 - 9;
-			bottomIconY = 61 + wobble;
+			bottomIconY = 61 + arc;
 		}
 
 		/*
@@ -887,17 +887,17 @@ public final class HudRenderer {
 		 */
 		int tabCount = 4;
 
-		// This is read before the null check below, so headerIcons needs an entry for every tab,
+		// This is read before the null check below, so tabs needs an entry for every tab,
 		// including 3.
-		Sprite header = headerIcons[currentTab];
+		Sprite header = tabs[currentTab];
 
 		// Without a selected item the fourth tab is left out of the strip.
-		if (selectedItem == null) {
+		if (menuItem == null) {
 			tabCount--;
 		}
 
-		int tabWidth = tabIconFirst.getWidth();
-		int i_2 = tabIconFirst.getHeight() - 2;
+		int tabWidth = tabIconA.getWidth();
+		int i_2 = tabIconA.getHeight() - 2;
 
 		// The strip is placed so that the first tab icon starts at x 100, and each tab lies one
 		// icon width further right.
@@ -916,16 +916,16 @@ public final class HudRenderer {
 				Sprite ltNextIcon = null;
 				switch (i) {
 				case 0:
-					ltNextIcon = tabIconFirst;
+					ltNextIcon = tabIconA;
 					break;
 				case 1:
-					ltNextIcon = tabIconSecond;
+					ltNextIcon = tabIconB;
 					break;
 				case 2:
-					ltNextIcon = tabIconThird;
+					ltNextIcon = tabIconC;
 					break;
 				case 3:
-					ltNextIcon = tabIconFourth;
+					ltNextIcon = tabIconD;
 					break;
 				default:
 					break;
@@ -945,24 +945,24 @@ public final class HudRenderer {
 			switch (currentTab) {
 			case 0: {
 				int y = headerY + 1;
-				drawFormattedLine(g, 0, y, 570360148, gameState.firstCurrency, 2);
+				drawFormattedLine(g, 0, y, 570360148, config.firstCurrency, 2);
 				y += (Fonts.regular.getHeight() - 3);
-				drawFormattedLine(g, 1, y, 570360146, gameState.secondStat, 0);
+				drawFormattedLine(g, 1, y, 570360146, config.secondStat, 0);
 				drawFormattedLine(g, 1, y + (Fonts.regular.getHeight() - 3),
-						570360147, gameState.thirdStat, 0);
+						570360147, config.thirdStat, 0);
 				break;
 			}
 
 			case 1: {
 				int y = headerY + 1;
-				drawMeterRow(g, maxValueIcon, 1, y,
-						gameState.slotCost((int) cursor));
+				drawMeterRow(g, staminaBar, 1, y,
+						config.slotCost((int) cursor));
 				// The template is formatted twice: first with the limit, then with the owned
 				// amount.
 				String string = MathUtil.format(TextLookup.get(570360151),
-						gameState.secondCurrencyLimit);
+						config.secondCurrencyLimit);
 				String statusString = MathUtil.format(string,
-						gameState.secondCurrency);
+						config.secondCurrency);
 				font.drawString(g, statusString,
 						Screen.width - font.stringWidth(statusString) - 1, y);
 				break;
@@ -970,87 +970,87 @@ public final class HudRenderer {
 
 			case 2: {
 				int y = headerY + 1;
-				drawMeterRow(g, maxValueIcon, 1, y, gameState.itemPrice(cursor));
-				drawFormattedLine(g, 1, y, 570360150, gameState.thirdCurrency, 2);
+				drawMeterRow(g, staminaBar, 1, y, config.itemPrice(cursor));
+				drawFormattedLine(g, 1, y, 570360150, config.thirdCurrency, 2);
 				break;
 			}
 
 			case 3:
-				switch (selectedItem.page) {
+				switch (menuItem.page) {
 				case 0: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + selectedItem.entry);
+					String string = TextLookup.get(570360160 + menuItem.entry);
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 					switch (MenuTables.statusEntries[cursor]) {
 					case 0: {
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								selectedItem.primaryValue(0), 2);
+								menuItem.primaryValue(0), 2);
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 1:
-						if (selectedItem.upgradeLevel < selectedItem.maxUpgradeLevel()) {
-							drawMeterRow(g, valueIcon, 1, y,
-									MenuTables.thirdCurrencyCosts[selectedItem.entry][selectedItem.upgradeLevel]);
-							drawMeterRow(g, minValueIcon, 1, y,
-									MenuTables.secondCurrencyCosts[selectedItem.entry][selectedItem.upgradeLevel]);
+						if (menuItem.upgradeLevel < menuItem.maxUpgradeLevel()) {
+							drawMeterRow(g, healthBar, 1, y,
+									MenuTables.thirdCurrencyCosts[menuItem.entry][menuItem.upgradeLevel]);
+							drawMeterRow(g, manaBar, 1, y,
+									MenuTables.secondCurrencyCosts[menuItem.entry][menuItem.upgradeLevel]);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedLine(g, 0, lineY, 570360185,
-									selectedItem.primaryValue(1), 2);
+									menuItem.primaryValue(1), 2);
 							drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-									570360184, selectedItem.secondaryValue(1), 2);
+									570360184, menuItem.secondaryValue(1), 2);
 						}
 						break;
 					case 2: {
-						drawMeterRow(g, valueIcon, 1, y,
-								selectedItem.thirdCurrencyCost());
-						drawMeterRow(g, minValueIcon, 1, y,
-								selectedItem.secondCurrencyCost());
+						drawMeterRow(g, healthBar, 1, y,
+								menuItem.thirdCurrencyCost());
+						drawMeterRow(g, manaBar, 1, y,
+								menuItem.secondCurrencyCost());
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								selectedItem.primaryValue(0), 2);
+								menuItem.primaryValue(0), 2);
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 3: {
-						drawMeterRow(g, minValueIcon, 1, y,
-								MenuTables.secondCurrencyPrices[selectedItem.entry]);
+						drawMeterRow(g, manaBar, 1, y,
+								MenuTables.secondCurrencyPrices[menuItem.entry]);
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								selectedItem.primaryValue(0), 2);
+								menuItem.primaryValue(0), 2);
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 4: {
 						/*
 						 * Price only shown once its level is reached
 						 */
-						if (MathUtil.unlockLevel(4) <= gameState.level) {
-							drawMeterRow(g, minValueIcon, 1, y,
-									MenuTables.unlockedSecondCurrencyPrices[selectedItem.entry]);
+						if (MathUtil.unlockLevel(4) <= config.level) {
+							drawMeterRow(g, manaBar, 1, y,
+									MenuTables.unlockedSecondCurrencyPrices[menuItem.entry]);
 						}
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								selectedItem.primaryValue(0), 2);
+								menuItem.primaryValue(0), 2);
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 5: {
-						if (MathUtil.unlockLevel(5) <= gameState.level) {
-							drawMeterRow(g, maxValueIcon, 1, y,
-									MenuTables.firstCurrencyPrices[selectedItem.entry]);
+						if (MathUtil.unlockLevel(5) <= config.level) {
+							drawMeterRow(g, staminaBar, 1, y,
+									MenuTables.firstCurrencyPrices[menuItem.entry]);
 						}
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								selectedItem.primaryValue(0), 2);
+								menuItem.primaryValue(0), 2);
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					default:
@@ -1061,18 +1061,18 @@ public final class HudRenderer {
 
 				case 1: {
 					int y = headerY + 1;
-					if (selectedItem.entry != 1 || MenuTables.normalEntries[cursor] == 3) {
-						drawMeterRow(g, minValueIcon, 1, y,
-								MenuTables.entrySecondCurrencyPrices[selectedItem.entry]);
+					if (menuItem.entry != 1 || MenuTables.normalEntries[cursor] == 3) {
+						drawMeterRow(g, manaBar, 1, y,
+								MenuTables.entrySecondCurrencyPrices[menuItem.entry]);
 					}
 
 					// The rank index selects from rankNames and must lie within that table.
-					byte pos = MathUtil.rankIndex(gameState.level, selectedItem.entry);
+					byte pos = MathUtil.rankIndex(config.level, menuItem.entry);
 					String string = TextLookup.get(MenuTables.rankNames[pos]);
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 					drawFormattedLine(g, 0, y + (font.getHeight() - 3), 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 					break;
 				}
 
@@ -1085,7 +1085,7 @@ public final class HudRenderer {
 								Screen.width - font.stringWidth(string) - 1, y);
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								selectedItem.primaryValue(0), 2);
+								menuItem.primaryValue(0), 2);
 						break;
 					}
 					case 1: {
@@ -1095,12 +1095,12 @@ public final class HudRenderer {
 									Screen.width - font.stringWidth(string) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedLine(g, 0, lineY, 570360183,
-									selectedItem.primaryValue(0), 2);
+									menuItem.primaryValue(0), 2);
 							break;
 						}
-						drawMeterRow(g, valueIcon, 1, y,
+						drawMeterRow(g, healthBar, 1, y,
 								MenuTables.modeThirdCurrencyCosts[cursor]);
-						drawMeterRow(g, minValueIcon, 1, y,
+						drawMeterRow(g, manaBar, 1, y,
 								MenuTables.modeSecondCurrencyCosts[cursor]);
 						String string = TextLookup.get(570360160 + cursor);
 						font.drawString(g, string,
@@ -1119,13 +1119,13 @@ public final class HudRenderer {
 									Screen.width - font.stringWidth(string) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedLine(g, 0, lineY, 570360183,
-									selectedItem.primaryValue(0), 2);
+									menuItem.primaryValue(0), 2);
 							break;
 						}
-						byte pos = MathUtil.rankIndex(gameState.level, cursor);
-						drawMeterRow(g, valueIcon, 1, y,
+						byte pos = MathUtil.rankIndex(config.level, cursor);
+						drawMeterRow(g, healthBar, 1, y,
 								MenuTables.rankThirdCurrencyCosts[pos]);
-						drawMeterRow(g, minValueIcon, 1, y,
+						drawMeterRow(g, manaBar, 1, y,
 								MenuTables.rankSecondCurrencyCosts[pos]);
 						String string = TextLookup.get(MenuTables.rankNames[pos]);
 						font.drawString(g, string,
@@ -1136,7 +1136,7 @@ public final class HudRenderer {
 						/*
 						 * Boosted entries show 120 percent of the value
 						 */
-						if (selectedItem.boosted) {
+						if (menuItem.boosted) {
 							fusionValue = MathUtil.scale(fusionValue, 120, 100);
 						}
 
@@ -1153,10 +1153,10 @@ public final class HudRenderer {
 				case 3: {
 					int y = headerY + 1;
 					String string;
-					if (selectedItem.state == 0) {
+					if (menuItem.state == 0) {
 						string = TextLookup.get(570360218);
 					} else {
-						string = TextLookup.get(570360160 + selectedItem.entry);
+						string = TextLookup.get(570360160 + menuItem.entry);
 					}
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
@@ -1166,11 +1166,11 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 
-					if (selectedItem.state != 0) {
+					if (menuItem.state != 0) {
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
 				}
@@ -1178,38 +1178,38 @@ public final class HudRenderer {
 				case 4: {
 					int y = headerY + 1;
 					String string;
-					if (selectedItem.state == 0) {
+					if (menuItem.state == 0) {
 						string = TextLookup.get(570360218);
 					} else {
-						string = TextLookup.get(570360160 + selectedItem.entry);
+						string = TextLookup.get(570360160 + menuItem.entry);
 					}
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 
 					drawFormattedLine(g, 0, y, 570360248,
-							selectedItem.primaryValue(0), 1);
+							menuItem.primaryValue(0), 1);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-							570360182, selectedItem.secondaryValue(0), 2);
+							570360182, menuItem.secondaryValue(0), 2);
 					break;
 				}
 
 				case 5: {
 					int y = headerY + 1;
 					String string;
-					if (selectedItem.state == 0) {
+					if (menuItem.state == 0) {
 						string = TextLookup.get(570360218);
 					} else {
-						string = TextLookup.get(570360160 + selectedItem.entry);
+						string = TextLookup.get(570360160 + menuItem.entry);
 					}
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 
 					String statusString;
-					if (selectedItem.state == 0) {
+					if (menuItem.state == 0) {
 						statusString = TextLookup.get(570360230);
 					} else {
 						statusString = TextLookup.get(570360228);
@@ -1218,11 +1218,11 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 
-					if (selectedItem.state != 0) {
+					if (menuItem.state != 0) {
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
 				}
@@ -1230,7 +1230,7 @@ public final class HudRenderer {
 				case 6: {
 					int y = headerY + 1;
 					String statusString = TextLookup.get(570360160
-							+ selectedItem.entry);
+							+ menuItem.entry);
 					font.drawString(g, statusString, Screen.width
 							- font.stringWidth(statusString) - 1, y);
 
@@ -1239,25 +1239,25 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-							570360182, selectedItem.secondaryValue(0), 2);
+							570360182, menuItem.secondaryValue(0), 2);
 
 					if (MenuTables.pairEntries[cursor] == 2) {
-						drawMeterRow(g, minValueIcon, 1, y,
-								selectedItem.secondCurrencyCost());
-						drawMeterRow(g, valueIcon, 1, y,
-								selectedItem.thirdCurrencyCost());
+						drawMeterRow(g, manaBar, 1, y,
+								menuItem.secondCurrencyCost());
+						drawMeterRow(g, healthBar, 1, y,
+								menuItem.thirdCurrencyCost());
 						break;
 					}
-					drawMeterRow(g, minValueIcon, 1, y,
-							MenuTables.secondCurrencyPrices[selectedItem.entry]);
+					drawMeterRow(g, manaBar, 1, y,
+							MenuTables.secondCurrencyPrices[menuItem.entry]);
 					break;
 				}
 
 				case 7: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + selectedItem.entry);
+					String string = TextLookup.get(570360160 + menuItem.entry);
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 
@@ -1266,19 +1266,19 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-							570360182, selectedItem.secondaryValue(0), 2);
+							570360182, menuItem.secondaryValue(0), 2);
 
-					drawMeterRow(g, maxValueIcon, 1, y,
-							selectedItem.firstCurrencyCost);
+					drawMeterRow(g, staminaBar, 1, y,
+							menuItem.firstCurrencyCost);
 					break;
 				}
 
 				case 8: {
 					int y = headerY + 1;
 					String statusString = TextLookup.get(570360160
-							+ selectedItem.entry);
+							+ menuItem.entry);
 					font.drawString(g, statusString, Screen.width
 							- font.stringWidth(statusString) - 1, y);
 
@@ -1287,15 +1287,15 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-							570360182, selectedItem.secondaryValue(0), 2);
+							570360182, menuItem.secondaryValue(0), 2);
 					break;
 				}
 
 				case 9: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + selectedItem.entry);
+					String string = TextLookup.get(570360160 + menuItem.entry);
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 
@@ -1304,21 +1304,21 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360185,
-							selectedItem.primaryValue(1), 2);
+							menuItem.primaryValue(1), 2);
 					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-							570360184, selectedItem.secondaryValue(1), 2);
+							570360184, menuItem.secondaryValue(1), 2);
 					break;
 				}
 
 				case 10: {
 					int y = headerY + 1;
 					String statusString;
-					if (selectedItem.state == 2) {
+					if (menuItem.state == 2) {
 						statusString = TextLookup.get(MenuTables.rankNames[MathUtil
-								.rankIndex(gameState.level, selectedItem.entry)]);
+								.rankIndex(config.level, menuItem.entry)]);
 					} else {
 						statusString = TextLookup.get(570360160
-								+ selectedItem.entry);
+								+ menuItem.entry);
 					}
 					font.drawString(g, statusString, Screen.width
 							- font.stringWidth(statusString) - 1, y);
@@ -1326,20 +1326,20 @@ public final class HudRenderer {
 					statusString = TextLookup.get(570360217);
 					font.drawString(g, statusString, 1, y);
 
-					if (selectedItem.state == 1) {
+					if (menuItem.state == 1) {
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedLine(g, 0, lineY, 570360183,
-								MenuTables.primaryValues[selectedItem.entry][0], 2);
+								MenuTables.primaryValues[menuItem.entry][0], 2);
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
 								570360182,
-								MenuTables.secondaryValues[selectedItem.entry][0], 2);
+								MenuTables.secondaryValues[menuItem.entry][0], 2);
 						break;
 					}
 
 					int value = MenuTables.rankValues[MathUtil.rankIndex(
-							gameState.level, selectedItem.entry)];
+							config.level, menuItem.entry)];
 
-					if (selectedItem.boosted) {
+					if (menuItem.boosted) {
 						value = MathUtil.scale(value, 120, 100);
 					}
 
@@ -1351,11 +1351,11 @@ public final class HudRenderer {
 				case 11: {
 					int y = headerY + 1;
 					String string;
-					if (selectedItem.state == 2) {
+					if (menuItem.state == 2) {
 						string = TextLookup.get(MenuTables.rankNames[MathUtil
-								.rankIndex(gameState.level, selectedItem.entry)]);
+								.rankIndex(config.level, menuItem.entry)]);
 					} else {
-						string = TextLookup.get(570360160 + selectedItem.entry);
+						string = TextLookup.get(570360160 + menuItem.entry);
 					}
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
@@ -1365,18 +1365,18 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 
-					if (selectedItem.state != 2) {
+					if (menuItem.state != 2) {
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
 				}
 
 				case 12: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + selectedItem.entry);
+					String string = TextLookup.get(570360160 + menuItem.entry);
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 
@@ -1385,33 +1385,33 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-							570360182, selectedItem.secondaryValue(0), 2);
+							570360182, menuItem.secondaryValue(0), 2);
 					break;
 				}
 
 				case 13: {
 					int y = headerY + 1;
 					String statusString;
-					if (selectedItem.state == 0) {
+					if (menuItem.state == 0) {
 						statusString = TextLookup.get(570360218);
 					} else {
 						statusString = TextLookup.get(570360160
-								+ selectedItem.entry);
+								+ menuItem.entry);
 					}
 					font.drawString(g, statusString, Screen.width
 							- font.stringWidth(statusString) - 1, y);
 
-					drawFormattedLine(g, 0, y, 570360240, selectedItem.count, 1);
+					drawFormattedLine(g, 0, y, 570360240, menuItem.count, 1);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedLine(g, 0, lineY, 570360183,
-							selectedItem.primaryValue(0), 2);
+							menuItem.primaryValue(0), 2);
 
-					if (selectedItem.state != 0) {
+					if (menuItem.state != 0) {
 						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
-								570360182, selectedItem.secondaryValue(0), 2);
+								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
 				}
@@ -1435,25 +1435,25 @@ public final class HudRenderer {
 
 		switch (selectedTab) {
 		case 0:
-			ltBar = tabIconFirst;
+			ltBar = tabIconA;
 			break;
 		case 1:
-			ltBar = tabIconSecond;
+			ltBar = tabIconB;
 			break;
 		case 2:
-			ltBar = tabIconThird;
+			ltBar = tabIconC;
 			break;
 		case 3:
-			ltBar = tabIconFourth;
+			ltBar = tabIconD;
 			break;
 		default:
 			break;
 		}
 
 		int i = ltBar.getHeight();
-		// The current tab is placed using tabIconFourth's width. It lines up with the strip only
+		// The current tab is placed using tabIconD's width. It lines up with the strip only
 		// while all four tab icons share one width.
-		int k = tabIconFourth.getWidth();
+		int k = tabIconD.getWidth();
 
 		ltBar.draw(g, 100 + selectedTab * k, Screen.height - 42 - i + 3);
 	}
@@ -1493,14 +1493,14 @@ public final class HudRenderer {
 
 		int sOff = 0;
 
-		// The animation is chosen by sprite identity: gaugeIcon sways, yellowGauge pulses and
-		// orangeGauge bounces. Every other bar is drawn with no offset.
+		// The animation is chosen by sprite identity: gaugeIcon flashes, yellowGauge pulses and
+		// orangeGauge glows. Every other bar is drawn with no offset.
 		if (ltIcon == gaugeIcon) {
-			sOff = swayOffset;
+			sOff = flashOffset;
 		} else if (ltIcon == yellowGauge) {
 			sOff = pulseOffset;
 		} else if (ltIcon == orangeGauge) {
-			sOff = bounceOffset;
+			sOff = glowOffset;
 		}
 
 		ltIcon.draw(g, 13 - (iconWidth >> 1), 61 - sOff);
@@ -1536,11 +1536,11 @@ public final class HudRenderer {
 
 	private static void drawLabelLine(Graphics g, int row, int y, int subCatonger) {
 
-		// The title mark sits 3 pixels below the text line, and the text starts 2 pixels after the
+		// The selector icon sits 3 pixels below the text line, and the text starts 2 pixels after the
 		// mark.
-		titleIcon.draw(g, row, y + 3);
+		selectorIcon.draw(g, row, y + 3);
 
-		int x = row + (titleIcon.getWidth() + 2);
+		int x = row + (selectorIcon.getWidth() + 2);
 
 		String string = TextLookup.get(570360219);
 		string = MathUtil.format(string, subCatonger);
@@ -1564,36 +1564,36 @@ public final class HudRenderer {
 
 		int width = sprite.getWidth();
 
-		// The offset from y picks the line, where a line is the font height minus 3. valueIcon
+		// The offset from y picks the line, where a line is the font height minus 3. healthBar
 		// goes two lines down and the other two icons one line down; with font height 15 the
-		// valueIcon row is 24 pixels lower. sprite must be one of these three, otherwise
+		// healthBar row is 24 pixels lower. sprite must be one of these three, otherwise
 		// ltOptionIcon stays null.
-		if (sprite == valueIcon) {
+		if (sprite == healthBar) {
 			b += (font.getHeight() - 3) << 1;
 			b2 += (font.getHeight() - 3) << 1;
 			sID = 570360236;
 
 			// actionIcon marks an owned amount that covers the value, including an exactly equal
 			// amount. actionIconAlt marks one that falls short.
-			if (gameState.thirdCurrency >= value) {
+			if (config.thirdCurrency >= value) {
 				ltOptionIcon = GameEngine.actionIcon;
 			} else {
 				ltOptionIcon = GameEngine.actionIconAlt;
 			}
-		} else if (sprite == minValueIcon) {
+		} else if (sprite == manaBar) {
 			b += (font.getHeight() - 3);
 			b2 += (font.getHeight() - 3);
 			sID = 570360236;
-			if (gameState.secondCurrency >= value) {
+			if (config.secondCurrency >= value) {
 				ltOptionIcon = GameEngine.actionIcon;
 			} else {
 				ltOptionIcon = GameEngine.actionIconAlt;
 			}
-		} else if (sprite == maxValueIcon) {
+		} else if (sprite == staminaBar) {
 			b += (font.getHeight() - 3);
 			b2 += (font.getHeight() - 3);
 			sID = 570360237;
-			if (gameState.firstCurrency >= value) {
+			if (config.firstCurrency >= value) {
 				ltOptionIcon = GameEngine.actionIcon;
 			} else {
 				ltOptionIcon = GameEngine.actionIconAlt;
@@ -1603,20 +1603,20 @@ public final class HudRenderer {
 		ltOptionIcon.draw(g, 3, b);
 		sprite.draw(g, 11, b);
 		int x = 11 + (width + 1);
-		// The icons sit 3 pixels below the text line and the title mark 4 pixels below it.
+		// The icons sit 3 pixels below the text line and the selector icon 4 pixels below it.
 		b += 1;
-		titleIcon.draw(g, x, b);
-		drawFormattedLine(g, x + (titleIcon.getWidth() + 2), b2, sID, value, 0);
+		selectorIcon.draw(g, x, b);
+		drawFormattedLine(g, x + (selectorIcon.getWidth() + 2), b2, sID, value, 0);
 	}
 
 	static void reset() {
 		cursor = 0;
-		blinkTimer = 0;
-		blinkOffset = 0;
-		blinking = false;
+		scrollTime = 0;
+		scrollOffset = 0;
+		scrolling = false;
 		mode = 0;
-		// After this, paint must not run on tab 3 until selectedItem is set again.
-		selectedItem = null;
+		// After this, paint must not run on tab 3 until menuItem is set again.
+		menuItem = null;
 	}
 
 	/**
@@ -1640,10 +1640,10 @@ public final class HudRenderer {
 			break;
 
 		case 3:
-			if (selectedItem.page == 2) {
+			if (menuItem.page == 2) {
 				switch (mode) {
 				case 0:
-					stepCapacity = MenuTables.pageSizes[selectedItem.page];
+					stepCapacity = MenuTables.pageSizes[menuItem.page];
 					break;
 				case 1:
 					stepCapacity = 7;
@@ -1656,15 +1656,15 @@ public final class HudRenderer {
 				}
 				break;
 			}
-			if (selectedItem.page == 1) {
-				if (selectedItem.entry == 1) {
+			if (menuItem.page == 1) {
+				if (menuItem.entry == 1) {
 					stepCapacity = 2;
 					break;
 				}
 				stepCapacity = 1;
 				break;
 			}
-			stepCapacity = MenuTables.pageSizes[selectedItem.page];
+			stepCapacity = MenuTables.pageSizes[menuItem.page];
 			break;
 
 		default:
@@ -1704,10 +1704,10 @@ public final class HudRenderer {
 			break;
 
 		case 3:
-			if (selectedItem.page == 2) {
+			if (menuItem.page == 2) {
 				switch (mode) {
 				case 0:
-					total = MenuTables.pageSizes[selectedItem.page];
+					total = MenuTables.pageSizes[menuItem.page];
 					return total;
 				case 1:
 					total = 7;
@@ -1719,15 +1719,15 @@ public final class HudRenderer {
 					return total;
 				}
 			}
-			if (selectedItem.page == 1) {
-				if (selectedItem.entry == 1) {
+			if (menuItem.page == 1) {
+				if (menuItem.entry == 1) {
 					total = 2;
 					break;
 				}
 				total = 1;
 				break;
 			}
-			total = MenuTables.pageSizes[selectedItem.page];
+			total = MenuTables.pageSizes[menuItem.page];
 			break;
 
 		default:
@@ -1737,10 +1737,10 @@ public final class HudRenderer {
 	}
 
 	public static void setMode(int m) {
-		// The cursor and blink timer restart, but the blinking flag keeps its value.
+		// The cursor and scroll timer restart, but the scrolling flag keeps its value.
 		mode = m;
 		cursor = 0;
-		blinkTimer = 0;
+		scrollTime = 0;
 	}
 
 	public static void clearStringCache() {
@@ -1758,7 +1758,7 @@ public final class HudRenderer {
 		// This must agree with steps 20 and 22 of loadSprites, which fill entry 4 only for these
 		// levels.
 		if (!GameEngine.hardMode) {
-			switch (gameState.level) {
+			switch (config.level) {
 			case 20:
 			case 29:
 			case 32:
