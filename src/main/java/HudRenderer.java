@@ -84,7 +84,7 @@ public final class HudRenderer {
 				1345236, 1338020 };
 	}
 
-	static void attachState(GameState state) {
+	static void bind(GameState state) {
 		config = state;
 		// tab returns to 0 together with the reset below, which clears menuItem, so the next
 		// paint stays out of the tab 3 branches.
@@ -260,8 +260,8 @@ public final class HudRenderer {
 		 */
 		if (loadAll || step == 20) {
 			unitIcons[3] = new Sprite(ImageLoader.load(33555382));
-			// Reads config.level, so attachState must have run before this step. For other
-			// levels entry 4 stays null. Paint reads entry 4 only when getVisibleCount returns 5,
+			// Reads config.level, so bind must have run before this step. For other
+			// levels entry 4 stays null. Paint reads entry 4 only when getSlotCount returns 5,
 			// which happens only for these same three levels.
 			switch (config.level) {
 			case 20:
@@ -407,7 +407,7 @@ public final class HudRenderer {
 	 * Advances the scroll, wobble and gauge animations
 	 * @param timeDelta
 	 */
-	static void updateTimers(int timeDelta) {
+	static void update(int timeDelta) {
 		if (scrolling) {
 			// Once the timer reaches 500 the animation stops and the timer returns to 0. The
 			// switch below still runs once in this call and sets scrollOffset from timer 0.
@@ -432,7 +432,7 @@ public final class HudRenderer {
 		}
 
 		// Pulls the cursor back to the first entry when it is at or above the entry count of tab 3.
-		if (tab == 3 && cursor >= getSlotCount()) {
+		if (tab == 3 && cursor >= getCursorLimit()) {
 			cursor = 0;
 		}
 
@@ -499,7 +499,7 @@ public final class HudRenderer {
 
 			CarouselMenu.paintHighlight(g, row, 70, 0, 140);
 
-			// This fixed row pitch is also what updateTimers uses for the scroll.
+			// This fixed row pitch is also what update uses for the scroll.
 			rowHeight = 46;
 
 			int y = 70;
@@ -519,35 +519,35 @@ public final class HudRenderer {
 				switch (scrollDir) {
 				case 0:
 					y = 70 - rowHeight;
-					tabIndex = stepBack(currentTab, cursor, 1);
+					tabIndex = wrapIndex(currentTab, cursor, 1);
 					break;
 				case 1:
-					tabIndex = stepBack(currentTab, cursor, 2);
+					tabIndex = wrapIndex(currentTab, cursor, 2);
 					break;
 				default:
 					break;
 				}
 			} else {
-				tabIndex = stepBack(currentTab, cursor, 1);
+				tabIndex = wrapIndex(currentTab, cursor, 1);
 			}
 
 			switch (currentTab) {
 			case 0:
-				drawBarGauge(g, 0, 70, 0, config.progress, 15000, 65280,
+				drawBar(g, 0, 70, 0, config.progress, 15000, 65280,
 						gaugeIcon);
 				drawArrows = false;
 				break;
 
 			case 1:
 				if (config.skillGaugeActive) {
-					drawBarGauge(g, 0, 70, 0, config.skillGaugeValue,
+					drawBar(g, 0, 70, 0, config.skillGaugeValue,
 							config.skillGaugeMax, 16776960, yellowGauge);
 					drawArrows = false;
 					break;
 				}
 				g.setClip(0, 70, Screen.width, 140);
 				// Rows start at 70, 116, 162 and 208, while the clip ends at 210, so the fourth
-				// row only shows while the list scrolls. For example, with cursor 0 stepBack gives
+				// row only shows while the list scrolls. For example, with cursor 0 wrapIndex gives
 				// 2, and slots 2, 3, 4 and 5 map to labels 2, 0, 1 and 2.
 				for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
 					Sprite ltNextIcon;
@@ -565,7 +565,7 @@ public final class HudRenderer {
 					ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 							+ (rowHeight >> 1) - (height >> 1));
 
-					drawLabelLine(g, row + rightNoFall + width - 13,
+					drawCaption(g, row + rightNoFall + width - 13,
 							scrollOffset + y + (rowHeight >> 1) + (height >> 1)
 									- 9, MenuTables.skillLabels[slot % 3]);
 
@@ -575,7 +575,7 @@ public final class HudRenderer {
 
 			case 2:
 				if (config.itemGaugeActive) {
-					drawBarGauge(g, 0, 70, 0, config.itemGaugeValue,
+					drawBar(g, 0, 70, 0, config.itemGaugeValue,
 							config.itemGaugeMax, 16776960, orangeGauge);
 					drawArrows = false;
 					break;
@@ -595,7 +595,7 @@ public final class HudRenderer {
 					ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
 							+ (rowHeight >> 1) - (height >> 1));
 
-					drawLabelLine(g, row + rightNoFall + width - 13,
+					drawCaption(g, row + rightNoFall + width - 13,
 							scrollOffset + y + (rowHeight >> 1) + (height >> 1)
 									- 9, MenuTables.itemLabels[slot % 6]);
 					y += rowHeight;
@@ -729,9 +729,9 @@ public final class HudRenderer {
 					case 2:
 						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
 							Sprite ltNextIcon;
-							// Entry 4 exists only when getVisibleCount returns 5. This matches the
+							// Entry 4 exists only when getSlotCount returns 5. This matches the
 							// levels for which loadSprites fills entry 4 of both unit icon arrays.
-							int index = slot % getVisibleCount();
+							int index = slot % getSlotCount();
 							if (index == cursor) {
 								if (MenuTables.extraUnlockLevels[cursor] > config.level
 										&& !GameEngine.hardMode) {
@@ -807,31 +807,31 @@ public final class HudRenderer {
 				}
 
 				case 8:
-					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, serveGauge);
 					drawArrows = false;
 					break;
 
 				case 9:
-					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, upgradeGauge);
 					drawArrows = false;
 					break;
 
 				case 10:
-					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, buildGauge);
 					drawArrows = false;
 					break;
 
 				case 11:
-					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, clearGauge);
 					drawArrows = false;
 					break;
 
 				case 12:
-					drawBarGauge(g, 0, 70, 0, menuItem.gaugeValue,
+					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, extendGauge);
 					drawArrows = false;
 					break;
@@ -945,17 +945,17 @@ public final class HudRenderer {
 			switch (currentTab) {
 			case 0: {
 				int y = headerY + 1;
-				drawFormattedLine(g, 0, y, 570360148, config.firstCurrency, 2);
+				drawFormattedText(g, 0, y, 570360148, config.firstCurrency, 2);
 				y += (Fonts.regular.getHeight() - 3);
-				drawFormattedLine(g, 1, y, 570360146, config.secondStat, 0);
-				drawFormattedLine(g, 1, y + (Fonts.regular.getHeight() - 3),
+				drawFormattedText(g, 1, y, 570360146, config.secondStat, 0);
+				drawFormattedText(g, 1, y + (Fonts.regular.getHeight() - 3),
 						570360147, config.thirdStat, 0);
 				break;
 			}
 
 			case 1: {
 				int y = headerY + 1;
-				drawMeterRow(g, staminaBar, 1, y,
+				drawIconRow(g, staminaBar, 1, y,
 						config.slotCost((int) cursor));
 				// The template is formatted twice: first with the limit, then with the owned
 				// amount.
@@ -970,8 +970,8 @@ public final class HudRenderer {
 
 			case 2: {
 				int y = headerY + 1;
-				drawMeterRow(g, staminaBar, 1, y, config.itemPrice(cursor));
-				drawFormattedLine(g, 1, y, 570360150, config.thirdCurrency, 2);
+				drawIconRow(g, staminaBar, 1, y, config.itemPrice(cursor));
+				drawFormattedText(g, 1, y, 570360150, config.thirdCurrency, 2);
 				break;
 			}
 
@@ -985,44 +985,44 @@ public final class HudRenderer {
 					switch (MenuTables.statusEntries[cursor]) {
 					case 0: {
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 1:
 						if (menuItem.upgradeLevel < menuItem.maxUpgradeLevel()) {
-							drawMeterRow(g, healthBar, 1, y,
+							drawIconRow(g, healthBar, 1, y,
 									MenuTables.thirdCurrencyCosts[menuItem.entry][menuItem.upgradeLevel]);
-							drawMeterRow(g, manaBar, 1, y,
+							drawIconRow(g, manaBar, 1, y,
 									MenuTables.secondCurrencyCosts[menuItem.entry][menuItem.upgradeLevel]);
 							int lineY = y + (font.getHeight() - 3);
-							drawFormattedLine(g, 0, lineY, 570360185,
+							drawFormattedText(g, 0, lineY, 570360185,
 									menuItem.primaryValue(1), 2);
-							drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+							drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 									570360184, menuItem.secondaryValue(1), 2);
 						}
 						break;
 					case 2: {
-						drawMeterRow(g, healthBar, 1, y,
+						drawIconRow(g, healthBar, 1, y,
 								menuItem.thirdCurrencyCost());
-						drawMeterRow(g, manaBar, 1, y,
+						drawIconRow(g, manaBar, 1, y,
 								menuItem.secondCurrencyCost());
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 3: {
-						drawMeterRow(g, manaBar, 1, y,
+						drawIconRow(g, manaBar, 1, y,
 								MenuTables.secondCurrencyPrices[menuItem.entry]);
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
@@ -1031,25 +1031,25 @@ public final class HudRenderer {
 						 * Price only shown once its level is reached
 						 */
 						if (MathUtil.unlockLevel(4) <= config.level) {
-							drawMeterRow(g, manaBar, 1, y,
+							drawIconRow(g, manaBar, 1, y,
 									MenuTables.unlockedSecondCurrencyPrices[menuItem.entry]);
 						}
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
 					case 5: {
 						if (MathUtil.unlockLevel(5) <= config.level) {
-							drawMeterRow(g, staminaBar, 1, y,
+							drawIconRow(g, staminaBar, 1, y,
 									MenuTables.firstCurrencyPrices[menuItem.entry]);
 						}
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 						break;
 					}
@@ -1062,7 +1062,7 @@ public final class HudRenderer {
 				case 1: {
 					int y = headerY + 1;
 					if (menuItem.entry != 1 || MenuTables.normalEntries[cursor] == 3) {
-						drawMeterRow(g, manaBar, 1, y,
+						drawIconRow(g, manaBar, 1, y,
 								MenuTables.entrySecondCurrencyPrices[menuItem.entry]);
 					}
 
@@ -1071,7 +1071,7 @@ public final class HudRenderer {
 					String string = TextLookup.get(MenuTables.rankNames[pos]);
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
-					drawFormattedLine(g, 0, y + (font.getHeight() - 3), 570360183,
+					drawFormattedText(g, 0, y + (font.getHeight() - 3), 570360183,
 							menuItem.primaryValue(0), 2);
 					break;
 				}
@@ -1084,7 +1084,7 @@ public final class HudRenderer {
 						font.drawString(g, string,
 								Screen.width - font.stringWidth(string) - 1, y);
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
 						break;
 					}
@@ -1094,21 +1094,21 @@ public final class HudRenderer {
 							font.drawString(g, string,
 									Screen.width - font.stringWidth(string) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
-							drawFormattedLine(g, 0, lineY, 570360183,
+							drawFormattedText(g, 0, lineY, 570360183,
 									menuItem.primaryValue(0), 2);
 							break;
 						}
-						drawMeterRow(g, healthBar, 1, y,
+						drawIconRow(g, healthBar, 1, y,
 								MenuTables.modeThirdCurrencyCosts[cursor]);
-						drawMeterRow(g, manaBar, 1, y,
+						drawIconRow(g, manaBar, 1, y,
 								MenuTables.modeSecondCurrencyCosts[cursor]);
 						String string = TextLookup.get(570360160 + cursor);
 						font.drawString(g, string,
 								Screen.width - font.stringWidth(string) - 1, y);
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								MenuTables.primaryValues[cursor][0], 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, MenuTables.secondaryValues[cursor][0], 2);
 						break;
 					}
@@ -1118,14 +1118,14 @@ public final class HudRenderer {
 							font.drawString(g, string,
 									Screen.width - font.stringWidth(string) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
-							drawFormattedLine(g, 0, lineY, 570360183,
+							drawFormattedText(g, 0, lineY, 570360183,
 									menuItem.primaryValue(0), 2);
 							break;
 						}
 						byte pos = MathUtil.rankIndex(config.level, cursor);
-						drawMeterRow(g, healthBar, 1, y,
+						drawIconRow(g, healthBar, 1, y,
 								MenuTables.rankThirdCurrencyCosts[pos]);
-						drawMeterRow(g, manaBar, 1, y,
+						drawIconRow(g, manaBar, 1, y,
 								MenuTables.rankSecondCurrencyCosts[pos]);
 						String string = TextLookup.get(MenuTables.rankNames[pos]);
 						font.drawString(g, string,
@@ -1140,7 +1140,7 @@ public final class HudRenderer {
 							fusionValue = MathUtil.scale(fusionValue, 120, 100);
 						}
 
-						drawFormattedLine(g, 0, y + (font.getHeight() - 3),
+						drawFormattedText(g, 0, y + (font.getHeight() - 3),
 								570360183, fusionValue, 2);
 						break;
 					}
@@ -1165,11 +1165,11 @@ public final class HudRenderer {
 					font.drawString(g, statusString, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
 
 					if (menuItem.state != 0) {
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
@@ -1186,13 +1186,13 @@ public final class HudRenderer {
 					font.drawString(g, string,
 							Screen.width - font.stringWidth(string) - 1, y);
 
-					drawFormattedLine(g, 0, y, 570360248,
+					drawFormattedText(g, 0, y, 570360248,
 							menuItem.primaryValue(0), 1);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
-					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 							570360182, menuItem.secondaryValue(0), 2);
 					break;
 				}
@@ -1217,11 +1217,11 @@ public final class HudRenderer {
 					font.drawString(g, statusString, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
 
 					if (menuItem.state != 0) {
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
@@ -1238,19 +1238,19 @@ public final class HudRenderer {
 					font.drawString(g, string, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
-					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 							570360182, menuItem.secondaryValue(0), 2);
 
 					if (MenuTables.pairEntries[cursor] == 2) {
-						drawMeterRow(g, manaBar, 1, y,
+						drawIconRow(g, manaBar, 1, y,
 								menuItem.secondCurrencyCost());
-						drawMeterRow(g, healthBar, 1, y,
+						drawIconRow(g, healthBar, 1, y,
 								menuItem.thirdCurrencyCost());
 						break;
 					}
-					drawMeterRow(g, manaBar, 1, y,
+					drawIconRow(g, manaBar, 1, y,
 							MenuTables.secondCurrencyPrices[menuItem.entry]);
 					break;
 				}
@@ -1265,12 +1265,12 @@ public final class HudRenderer {
 					font.drawString(g, string, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
-					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 							570360182, menuItem.secondaryValue(0), 2);
 
-					drawMeterRow(g, staminaBar, 1, y,
+					drawIconRow(g, staminaBar, 1, y,
 							menuItem.firstCurrencyCost);
 					break;
 				}
@@ -1286,9 +1286,9 @@ public final class HudRenderer {
 					font.drawString(g, string, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
-					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 							570360182, menuItem.secondaryValue(0), 2);
 					break;
 				}
@@ -1303,9 +1303,9 @@ public final class HudRenderer {
 					font.drawString(g, string, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360185,
+					drawFormattedText(g, 0, lineY, 570360185,
 							menuItem.primaryValue(1), 2);
-					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 							570360184, menuItem.secondaryValue(1), 2);
 					break;
 				}
@@ -1328,9 +1328,9 @@ public final class HudRenderer {
 
 					if (menuItem.state == 1) {
 						int lineY = y + (font.getHeight() - 3);
-						drawFormattedLine(g, 0, lineY, 570360183,
+						drawFormattedText(g, 0, lineY, 570360183,
 								MenuTables.primaryValues[menuItem.entry][0], 2);
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182,
 								MenuTables.secondaryValues[menuItem.entry][0], 2);
 						break;
@@ -1343,7 +1343,7 @@ public final class HudRenderer {
 						value = MathUtil.scale(value, 120, 100);
 					}
 
-					drawFormattedLine(g, 0, y + (font.getHeight() - 3),
+					drawFormattedText(g, 0, y + (font.getHeight() - 3),
 							570360183, value, 2);
 					break;
 				}
@@ -1364,11 +1364,11 @@ public final class HudRenderer {
 					font.drawString(g, string, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
 
 					if (menuItem.state != 2) {
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
@@ -1384,9 +1384,9 @@ public final class HudRenderer {
 					font.drawString(g, string, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
-					drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 							570360182, menuItem.secondaryValue(0), 2);
 					break;
 				}
@@ -1403,14 +1403,14 @@ public final class HudRenderer {
 					font.drawString(g, statusString, Screen.width
 							- font.stringWidth(statusString) - 1, y);
 
-					drawFormattedLine(g, 0, y, 570360240, menuItem.count, 1);
+					drawFormattedText(g, 0, y, 570360240, menuItem.count, 1);
 
 					int lineY = y + (font.getHeight() - 3);
-					drawFormattedLine(g, 0, lineY, 570360183,
+					drawFormattedText(g, 0, lineY, 570360183,
 							menuItem.primaryValue(0), 2);
 
 					if (menuItem.state != 0) {
-						drawFormattedLine(g, 0, lineY + (font.getHeight() - 3),
+						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182, menuItem.secondaryValue(0), 2);
 					}
 					break;
@@ -1462,7 +1462,7 @@ public final class HudRenderer {
 	 * Draws a vertical gauge: a frame filled with the color,
 	 * the empty part in black, and the gauge icon above it
 	 */
-	private static void drawBarGauge(Graphics g, int xOffset, int yOffset,
+	private static void drawBar(Graphics g, int xOffset, int yOffset,
 			int unUsed, int current, int capacity, int color, Sprite ltIcon) {
 
 		// The frame is always centred on x 13 with its top at y 78.
@@ -1510,7 +1510,7 @@ public final class HudRenderer {
 	 * Draws a text whose "%s" is replaced by the value,
 	 * left aligned for alignType 1, right aligned for alignType 2
 	 */
-	private static void drawFormattedLine(Graphics g, int x, int y, int main,
+	private static void drawFormattedText(Graphics g, int x, int y, int main,
 			int currentValue, int alignType) {
 		StringBuffer sb = new StringBuffer();
 		String stringText = TextLookup.get(main);
@@ -1534,7 +1534,7 @@ public final class HudRenderer {
 		font.drawString(g, textString, x, y);
 	}
 
-	private static void drawLabelLine(Graphics g, int row, int y, int subCatonger) {
+	private static void drawCaption(Graphics g, int row, int y, int subCatonger) {
 
 		// The selector icon sits 3 pixels below the text line, and the text starts 2 pixels after the
 		// mark.
@@ -1552,7 +1552,7 @@ public final class HudRenderer {
 	 * Draws a cost row: a mark telling whether the owned amount
 	 * covers the value, the currency icon and the value
 	 */
-	private static void drawMeterRow(Graphics g, Sprite sprite, int unused,
+	private static void drawIconRow(Graphics g, Sprite sprite, int unused,
 			int y, int value) {
 
 		Sprite ltOptionIcon = null;
@@ -1606,7 +1606,7 @@ public final class HudRenderer {
 		// The icons sit 3 pixels below the text line and the selector icon 4 pixels below it.
 		b += 1;
 		selectorIcon.draw(g, x, b);
-		drawFormattedLine(g, x + (selectorIcon.getWidth() + 2), b2, sID, value, 0);
+		drawFormattedText(g, x + (selectorIcon.getWidth() + 2), b2, sID, value, 0);
 	}
 
 	static void reset() {
@@ -1623,8 +1623,8 @@ public final class HudRenderer {
 	 * Moves the cursor back by the given steps, wrapping around
 	 * the number of entries of the tab
 	 */
-	static byte stepBack(int subCat, byte start, int stepModifier) {
-		// These capacities must match getSlotCount. For example, with capacity 3, start 0 and two
+	static byte wrapIndex(int subCat, byte start, int stepModifier) {
+		// These capacities must match getCursorLimit. For example, with capacity 3, start 0 and two
 		// steps, the cursor goes to 2 and then 1. A capacity left at 0 wraps to -1.
 		byte stepCapacity = 0;
 		switch (subCat) {
@@ -1649,7 +1649,7 @@ public final class HudRenderer {
 					stepCapacity = 7;
 					break;
 				case 2:
-					stepCapacity = getVisibleCount();
+					stepCapacity = getSlotCount();
 					break;
 				default:
 					break;
@@ -1686,8 +1686,8 @@ public final class HudRenderer {
 	/**
 	 * Number of entries of the current tab
 	 */
-	public static int getSlotCount() {
-		// Keep these counts in step with stepBack. The fixed 7 of mode 1 matches the seven-entry
+	public static int getCursorLimit() {
+		// Keep these counts in step with wrapIndex. The fixed 7 of mode 1 matches the seven-entry
 		// building icon arrays.
 		byte total = 0;
 		switch (tab) {
@@ -1713,7 +1713,7 @@ public final class HudRenderer {
 					total = 7;
 					return total;
 				case 2:
-					total = getVisibleCount();
+					total = getSlotCount();
 					return total;
 				default:
 					return total;
@@ -1752,7 +1752,7 @@ public final class HudRenderer {
 	/*
 	 * Outside hard mode the levels 20, 29 and 32 show a fifth entry
 	 */
-	private static byte getVisibleCount() {
+	private static byte getSlotCount() {
 		int lightState;
 
 		// This must agree with steps 20 and 22 of loadSprites, which fill entry 4 only for these
