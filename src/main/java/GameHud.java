@@ -363,12 +363,12 @@ public final class GameHud
         // The tab being shown is skipped here and drawn by paintTabCursor at its own height
         // instead. Every slot is spaced by the width of tabIconA, which assumes all tab icons
         // share that width.
-        for(int n = 0; n < tabCount; n++)
+        for(int i = 0; i < tabCount; i++)
         {
-            if(n != tab)
+            if(i != tab)
             {
                 Sprite icon = null;
-                switch(n)
+                switch(i)
                 {
                 case 0: // '\0'
                     icon = tabIconA;
@@ -831,12 +831,12 @@ public final class GameHud
 
     private static void drawFormattedText(Graphics g, int x, int y, int textId, int value, int align)
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer number = new StringBuffer();
         String pattern = Sprite.getString(textId);
-        Sprite.appendFormattedNumber(value, stringbuffer);
+        Sprite.appendFormattedNumber(value, number);
         // The number replaces the first "%s" in the pattern, in the form
         // Sprite.appendFormattedNumber writes it.
-        String text = Sprite.replaceFirst(pattern, "%s", stringbuffer.toString());
+        String text = Sprite.replaceFirst(pattern, "%s", number.toString());
         // Align 0 keeps the given x, 1 pins the text to x = 1, and 2 right-aligns it with 1 px
         // spare. For example, on a 240 px screen a 30 px string starts at 209.
         switch(align)
@@ -997,19 +997,19 @@ public final class GameHud
             }
             g.setClip(0, 70, Sprite.screenWidth, 140);
             // Four rows are drawn, although only three 46 px rows fit the 140 px clip; the fourth
-            // covers the gap while scrolling. With count 3 and cursor 0, first is 2, so n runs 2,
+            // covers the gap while scrolling. With count 3 and cursor 0, first is 2, so position runs 2,
             // 3, 4, 5. That gives slots 2, 0, 1, 2, and the selected slot lands in the middle row.
-            for(int n = first; n < first + 3 + 1; n++)
+            for(int position = first; position < first + 3 + 1; position++)
             {
                 Sprite icon;
-                if(n % 3 == cursor)
+                if(position % 3 == cursor)
                     icon = selectedHireIcon;
                 else
                     icon = hireIcon;
                 int iconWidth = icon.getWidth2();
                 int iconHeight = icon.getHeight2();
                 icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
-                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, MenuTables.stages[n % 3]);
+                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, MenuTables.stages[position % 3]);
                 rowY += rowHeight;
             }
 
@@ -1023,17 +1023,17 @@ public final class GameHud
                 break;
             }
             g.setClip(0, 70, Sprite.screenWidth, 140);
-            for(int n = first; n < first + 3 + 1; n++)
+            for(int position = first; position < first + 3 + 1; position++)
             {
                 Sprite icon;
-                if(n % 6 == cursor)
+                if(position % 6 == cursor)
                     icon = selectedPurchaseIcon;
                 else
                     icon = purchaseIcon;
                 int iconWidth = icon.getWidth2();
                 int iconHeight = icon.getHeight2();
                 icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
-                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, MenuTables.delays[n % 6]);
+                drawCaption(g, iconX + iconWidth - 13, scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1) - 9, MenuTables.delays[position % 6]);
                 rowY += rowHeight;
             }
 
@@ -1044,9 +1044,9 @@ public final class GameHud
             {
             case 0: // '\0'
                 g.setClip(0, 70, Sprite.screenWidth, 140);
-                for(int n = first; n < first + 3 + 1; n++)
+                for(int position = first; position < first + 3 + 1; position++)
                 {
-                    int slot = n % MenuTables.typeIndices.length;
+                    int slot = position % MenuTables.typeIndices.length;
                     int kind = MenuTables.typeIndices[slot];
                     Sprite icon;
                     if(slot == cursor)
@@ -1077,9 +1077,9 @@ public final class GameHud
                     if(menuItem.index == 1)
                     {
                         int choiceY = rowY + (rowHeight >> 1);
-                        for(int n = 0; n < 2; n++)
+                        for(int i = 0; i < 2; i++)
                         {
-                            int slot = n % 2;
+                            int slot = i % 2;
                             int iconIndex;
                             if(menuItem.switchedOn)
                                 iconIndex = MenuTables.extraSideIds[slot];
@@ -1116,9 +1116,9 @@ public final class GameHud
                 switch(mode)
                 {
                 case 0: // '\0'
-                    for(int n = first; n < first + 3 + 1; n++)
+                    for(int position = first; position < first + 3 + 1; position++)
                     {
-                        int slot = n % MenuTables.defaultTypes[menuItem.state];
+                        int slot = position % MenuTables.defaultTypes[menuItem.state];
                         int iconIndex = MenuTables.bonusIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1133,10 +1133,10 @@ public final class GameHud
                     break;
 
                 case 1: // '\001'
-                    for(int n = first; n < first + 3 + 1; n++)
+                    for(int position = first; position < first + 3 + 1; position++)
                     {
                         Sprite icon;
-                        if(n % 7 == cursor)
+                        if(position % 7 == cursor)
                         {
                             // In easy mode, buildings and units are never shown as locked.
                             if(MenuTables.offsets[cursor] > config.level && !GameCanvas.easyMode)
@@ -1144,10 +1144,10 @@ public final class GameHud
                             else
                                 icon = selectedBuildingIcons[cursor];
                         } else
-                        if(MenuTables.offsets[n % 7] > config.level && !GameCanvas.easyMode)
+                        if(MenuTables.offsets[position % 7] > config.level && !GameCanvas.easyMode)
                             icon = lockedIcon;
                         else
-                            icon = buildingIcons[n % 7];
+                            icon = buildingIcons[position % 7];
                         int iconHeight = icon.getHeight2();
                         icon.drawAt(g, iconX, scrollOffset + rowY + (rowHeight >> 1) - (iconHeight >> 1));
                         rowY += rowHeight;
@@ -1156,9 +1156,9 @@ public final class GameHud
                     break;
 
                 case 2: // '\002'
-                    for(int n = first; n < first + 3 + 1; n++)
+                    for(int position = first; position < first + 3 + 1; position++)
                     {
-                        int slot = n % getSlotCount();
+                        int slot = position % getSlotCount();
                         Sprite icon;
                         if(slot == cursor)
                         {
@@ -1202,9 +1202,9 @@ public final class GameHud
                 {
                     showArrows = false;
                     int pairY = rowY + (rowHeight >> 1);
-                    for(int n = 0; n < 2; n++)
+                    for(int i = 0; i < 2; i++)
                     {
-                        int slot = n % MenuTables.defaultTypes[menuItem.state];
+                        int slot = i % MenuTables.defaultTypes[menuItem.state];
                         int iconIndex = MenuTables.shortIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1258,9 +1258,9 @@ public final class GameHud
                 {
                     showArrows = false;
                     int optionY = rowY + (rowHeight >> 1);
-                    for(int n = 0; n < 2; n++)
+                    for(int i = 0; i < 2; i++)
                     {
-                        int slot = n % MenuTables.defaultTypes[menuItem.state];
+                        int slot = i % MenuTables.defaultTypes[menuItem.state];
                         int iconIndex = MenuTables.pairIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1347,7 +1347,7 @@ public final class GameHud
         // start 0 and 2 steps the index goes 0, 5, 4 and returns 4. If count stays 0, as it does
         // for tab values outside 0 to 3, stepping back from 0 yields -1.
         byte index = start;
-        for(int n = 0; n < steps; n++)
+        for(int i = 0; i < steps; i++)
         {
             if(--index < 0)
                 index = (byte)(count - 1);
