@@ -405,13 +405,13 @@ public final class HudRenderer {
 
 	/**
 	 * Advances the scroll, wobble and gauge animations
-	 * @param timeDelta
+	 * @param delta
 	 */
-	static void update(int timeDelta) {
+	static void update(int delta) {
 		if (scrolling) {
 			// Once the timer reaches 500 the animation stops and the timer returns to 0. The
 			// switch below still runs once in this call and sets scrollOffset from timer 0.
-			if ((scrollTime += timeDelta) >= 500) {
+			if ((scrollTime += delta) >= 500) {
 				scrollTime = 0;
 				scrolling = false;
 				scrollOffset = 0;
@@ -438,11 +438,11 @@ public final class HudRenderer {
 
 		// The & 0x3ff keeps angle within 0 to 1023 and wraps it. For example, 1000 plus a step of
 		// 50 gives 1050 & 1023 = 26. The arc runs on every call, not only while a flag is set.
-		arc = MathUtil.wave(angle = (angle + timeDelta) & 0x3ff, 1023, 360,
+		arc = MathUtil.wave(angle = (angle + delta) & 0x3ff, 1023, 360,
 				4);
 
 		if (flashing) {
-			if ((flashTime += timeDelta) >= 300) {
+			if ((flashTime += delta) >= 300) {
 				flashTime = 0;
 				// The flash has no gauge flag to clear, because tab 0 always shows its gauge.
 				flashing = false;
@@ -451,7 +451,7 @@ public final class HudRenderer {
 		}
 
 		if (glowing) {
-			if ((glowTime += timeDelta) >= 300) {
+			if ((glowTime += delta) >= 300) {
 				glowTime = 0;
 				glowing = false;
 				// Ending the glow also closes the item gauge, so tab 2 shows its list again on
@@ -462,7 +462,7 @@ public final class HudRenderer {
 		}
 
 		if (pulsing) {
-			if ((pulseTime += timeDelta) >= 300) {
+			if ((pulseTime += delta) >= 300) {
 				pulseTime = 0;
 				pulsing = false;
 				// Ending the pulse closes the skill gauge, so tab 1 shows its list again on the
@@ -483,93 +483,93 @@ public final class HudRenderer {
 			return;
 		}
 
-		boolean drawArrows = true;
-		boolean drawPanel = true;
-		int currentTab = tab;
+		boolean showArrows = true;
+		boolean showPanel = true;
+		int current = tab;
 
 		// Tab 3 needs menuItem to be non-null. Page 3 of that tab has no side panel.
-		if (currentTab == 3 && menuItem.page == 3) {
-			drawPanel = false;
+		if (current == 3 && menuItem.page == 3) {
+			showPanel = false;
 		}
 
-		if (drawPanel) {
-			// row is the x of the panel icons: 27 minus the background width. A background wider
+		if (showPanel) {
+			// panelX is the x of the panel icons: 27 minus the background width. A background wider
 			// than 27 therefore starts left of the screen edge.
-			int row = 27 - CarouselMenu.background.getWidth();
+			int panelX = 27 - CarouselMenu.background.getWidth();
 
-			CarouselMenu.paintHighlight(g, row, 70, 0, 140);
+			CarouselMenu.paintHighlight(g, panelX, 70, 0, 140);
 
 			// This fixed row pitch is also what update uses for the scroll.
 			rowHeight = 46;
 
-			int y = 70;
+			int rowY = 70;
 
-			int rightNoFall = 12;
+			int iconInset = 12;
 
 			/*
 			 * First visible row, one above the cursor, two while scrolling up
 			 */
-			byte tabIndex = 0;
+			byte first = 0;
 
-			// The loops below draw four rows starting at tabIndex. At rest the first row is one
+			// The loops below draw four rows starting at first. At rest the first row is one
 			// entry above the cursor, so the cursor sits in the second row. Direction 0 also
-			// starts one row higher, at y = 70 - 46 = 24. Direction 1 starts two entries back at y
+			// starts one row higher, at rowY = 70 - 46 = 24. Direction 1 starts two entries back at rowY
 			// = 70.
 			if (scrolling) {
 				switch (scrollDir) {
 				case 0:
-					y = 70 - rowHeight;
-					tabIndex = wrapIndex(currentTab, cursor, 1);
+					rowY = 70 - rowHeight;
+					first = wrapIndex(current, cursor, 1);
 					break;
 				case 1:
-					tabIndex = wrapIndex(currentTab, cursor, 2);
+					first = wrapIndex(current, cursor, 2);
 					break;
 				default:
 					break;
 				}
 			} else {
-				tabIndex = wrapIndex(currentTab, cursor, 1);
+				first = wrapIndex(current, cursor, 1);
 			}
 
-			switch (currentTab) {
+			switch (current) {
 			case 0:
 				drawBar(g, 0, 70, 0, config.progress, 15000, 65280,
 						gaugeIcon);
-				drawArrows = false;
+				showArrows = false;
 				break;
 
 			case 1:
 				if (config.skillGaugeActive) {
 					drawBar(g, 0, 70, 0, config.skillGaugeValue,
 							config.skillGaugeMax, 16776960, yellowGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 				}
 				g.setClip(0, 70, Screen.width, 140);
 				// Rows start at 70, 116, 162 and 208, while the clip ends at 210, so the fourth
 				// row only shows while the list scrolls. For example, with cursor 0 wrapIndex gives
 				// 2, and slots 2, 3, 4 and 5 map to labels 2, 0, 1 and 2.
-				for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-					Sprite ltNextIcon;
-					// slot % 3 wraps both the highlight test and the label index, so the list
+				for (int position = first; position < first + 3 + 1; position++) {
+					Sprite icon;
+					// position % 3 wraps both the highlight test and the label index, so the list
 					// repeats around.
-					if (slot % 3 == cursor) {
-						ltNextIcon = selectedHireIcon;
+					if (position % 3 == cursor) {
+						icon = selectedHireIcon;
 					} else {
-						ltNextIcon = hireIcon;
+						icon = hireIcon;
 					}
 
-					int width = ltNextIcon.getWidth();
-					int height = ltNextIcon.getHeight();
+					int iconWidth = icon.getWidth();
+					int iconHeight = icon.getHeight();
 
-					ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
-							+ (rowHeight >> 1) - (height >> 1));
+					icon.draw(g, panelX + iconInset, scrollOffset + rowY
+							+ (rowHeight >> 1) - (iconHeight >> 1));
 
-					drawCaption(g, row + rightNoFall + width - 13,
-							scrollOffset + y + (rowHeight >> 1) + (height >> 1)
-									- 9, MenuTables.skillLabels[slot % 3]);
+					drawCaption(g, panelX + iconInset + iconWidth - 13,
+							scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1)
+									- 9, MenuTables.skillLabels[position % 3]);
 
-					y += rowHeight;
+					rowY += rowHeight;
 				}
 				break;
 
@@ -577,28 +577,28 @@ public final class HudRenderer {
 				if (config.itemGaugeActive) {
 					drawBar(g, 0, 70, 0, config.itemGaugeValue,
 							config.itemGaugeMax, 16776960, orangeGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 				}
 				g.setClip(0, 70, Screen.width, 140);
-				for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-					Sprite ltNextIcon;
-					if (slot % 6 == cursor) {
-						ltNextIcon = selectedPurchaseIcon;
+				for (int position = first; position < first + 3 + 1; position++) {
+					Sprite icon;
+					if (position % 6 == cursor) {
+						icon = selectedPurchaseIcon;
 					} else {
-						ltNextIcon = purchaseIcon;
+						icon = purchaseIcon;
 					}
 
-					int width = ltNextIcon.getWidth();
-					int height = ltNextIcon.getHeight();
+					int iconWidth = icon.getWidth();
+					int iconHeight = icon.getHeight();
 
-					ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
-							+ (rowHeight >> 1) - (height >> 1));
+					icon.draw(g, panelX + iconInset, scrollOffset + rowY
+							+ (rowHeight >> 1) - (iconHeight >> 1));
 
-					drawCaption(g, row + rightNoFall + width - 13,
-							scrollOffset + y + (rowHeight >> 1) + (height >> 1)
-									- 9, MenuTables.itemLabels[slot % 6]);
-					y += rowHeight;
+					drawCaption(g, panelX + iconInset + iconWidth - 13,
+							scrollOffset + rowY + (rowHeight >> 1) + (iconHeight >> 1)
+									- 9, MenuTables.itemLabels[position % 6]);
+					rowY += rowHeight;
 				}
 				break;
 
@@ -606,76 +606,76 @@ public final class HudRenderer {
 				switch (menuItem.page) {
 				case 0:
 					g.setClip(0, 70, Screen.width, 140);
-					for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-						int index = slot % MenuTables.statusEntries.length;
-						int spriteIndex = MenuTables.statusEntries[index];
-						Sprite ltNextIcon;
+					for (int position = first; position < first + 3 + 1; position++) {
+						int slot = position % MenuTables.statusEntries.length;
+						int kind = MenuTables.statusEntries[slot];
+						Sprite icon;
 
 						/*
 						 * Entries above the current level are drawn locked
 						 */
-						if (index == cursor) {
+						if (slot == cursor) {
 							// A locked entry uses lockedSelectedIcon under the cursor and lockedIcon
 							// elsewhere. The page 1 and page 2 branches follow the same rule.
-							if (MathUtil.unlockLevel(spriteIndex) > config.level) {
-								ltNextIcon = lockedSelectedIcon;
+							if (MathUtil.unlockLevel(kind) > config.level) {
+								icon = lockedSelectedIcon;
 							} else {
-								ltNextIcon = selectedSlots[spriteIndex];
+								icon = selectedSlots[kind];
 							}
-						} else if (MathUtil.unlockLevel(spriteIndex) > config.level) {
-							ltNextIcon = lockedIcon;
+						} else if (MathUtil.unlockLevel(kind) > config.level) {
+							icon = lockedIcon;
 						} else {
-							ltNextIcon = slots[spriteIndex];
+							icon = slots[kind];
 						}
 
-						int height = ltNextIcon.getHeight();
-						ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
-								+ (rowHeight >> 1) - (height >> 1));
-						y += rowHeight;
+						int iconHeight = icon.getHeight();
+						icon.draw(g, panelX + iconInset, scrollOffset + rowY
+								+ (rowHeight >> 1) - (iconHeight >> 1));
+						rowY += rowHeight;
 					}
 					break;
 
 				case 1: {
-					drawArrows = false;
+					showArrows = false;
 					if (menuItem.entry == 1) {
-						drawArrows = true;
-						int entryY = y + (rowHeight >> 1);
+						showArrows = true;
+						int choiceY = rowY + (rowHeight >> 1);
 						for (int i = 0; i < 2; i++) {
-							int index = i % 2;
-							int spriteIndex;
+							int slot = i % 2;
+							int iconIndex;
 							if (menuItem.alternate) {
-								spriteIndex = MenuTables.alternateEntries[index];
+								iconIndex = MenuTables.alternateEntries[slot];
 							} else {
-								spriteIndex = MenuTables.normalEntries[index];
+								iconIndex = MenuTables.normalEntries[slot];
 							}
 
-							Sprite ltNextIcon;
-							if (index == cursor) {
-								if (spriteIndex == 12
+							Sprite icon;
+							if (slot == cursor) {
+								if (iconIndex == 12
 										&& config.level < MathUtil.unlockLevel(12)) {
-									ltNextIcon = lockedSelectedIcon;
+									icon = lockedSelectedIcon;
 								} else {
-									ltNextIcon = selectedSlots[spriteIndex];
+									icon = selectedSlots[iconIndex];
 								}
-							} else if (spriteIndex == 12
+							} else if (iconIndex == 12
 									&& config.level < MathUtil.unlockLevel(12)) {
-								ltNextIcon = lockedIcon;
+								icon = lockedIcon;
 							} else {
-								ltNextIcon = slots[spriteIndex];
+								icon = slots[iconIndex];
 							}
 
-							int height = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, entryY
-									+ (rowHeight >> 1) - (height >> 1) + 4);
-							entryY += rowHeight;
+							int iconHeight = icon.getHeight();
+							icon.draw(g, panelX + iconInset, choiceY
+									+ (rowHeight >> 1) - (iconHeight >> 1) + 4);
+							choiceY += rowHeight;
 						}
 						break;
 					}
 					g.setClip(0, 70, Screen.width, 140);
-					int entryY = y + rowHeight;
-					int height = selectedSlots[3].getHeight();
-					selectedSlots[3].draw(g, row + rightNoFall, scrollOffset
-							+ entryY + (rowHeight >> 1) - (height >> 1));
+					int singleY = rowY + rowHeight;
+					int iconHeight = selectedSlots[3].getHeight();
+					selectedSlots[3].draw(g, panelX + iconInset, scrollOffset
+							+ singleY + (rowHeight >> 1) - (iconHeight >> 1));
 					break;
 				}
 
@@ -683,73 +683,73 @@ public final class HudRenderer {
 					g.setClip(0, 70, Screen.width, 140);
 					switch (mode) {
 					case 0:
-						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-							int index = slot % MenuTables.pageSizes[menuItem.page];
-							int spriteIndex = MenuTables.listEntries[index];
-							Sprite ltNextIcon;
-							if (index == cursor) {
-								ltNextIcon = selectedSlots[spriteIndex];
+						for (int position = first; position < first + 3 + 1; position++) {
+							int slot = position % MenuTables.pageSizes[menuItem.page];
+							int iconIndex = MenuTables.listEntries[slot];
+							Sprite icon;
+							if (slot == cursor) {
+								icon = selectedSlots[iconIndex];
 							} else {
-								ltNextIcon = slots[spriteIndex];
+								icon = slots[iconIndex];
 							}
 
-							int nextHeight = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
-									+ (rowHeight >> 1) - (nextHeight >> 1));
-							y += rowHeight;
+							int iconHeight = icon.getHeight();
+							icon.draw(g, panelX + iconInset, scrollOffset + rowY
+									+ (rowHeight >> 1) - (iconHeight >> 1));
+							rowY += rowHeight;
 						}
 						break;
 
 					case 1:
-						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-							Sprite ltNextIcon;
-							if (slot % 7 == cursor) {
+						for (int position = first; position < first + 3 + 1; position++) {
+							Sprite icon;
+							if (position % 7 == cursor) {
 								// In hard mode every page entry counts as unlocked, whatever the
 								// level.
 								if (MenuTables.pageUnlockLevels[cursor] > config.level
 										&& !GameEngine.hardMode) {
-									ltNextIcon = lockedSelectedIcon;
+									icon = lockedSelectedIcon;
 								} else {
-									ltNextIcon = selectedBuildingIcons[cursor];
+									icon = selectedBuildingIcons[cursor];
 								}
-							} else if (MenuTables.pageUnlockLevels[slot % 7] > config.level
+							} else if (MenuTables.pageUnlockLevels[position % 7] > config.level
 									&& !GameEngine.hardMode) {
-								ltNextIcon = lockedIcon;
+								icon = lockedIcon;
 							} else {
-								ltNextIcon = buildingIcons[slot % 7];
+								icon = buildingIcons[position % 7];
 							}
 
-							int nextHeight = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
-									+ (rowHeight >> 1) - (nextHeight >> 1));
-							y += rowHeight;
+							int iconHeight = icon.getHeight();
+							icon.draw(g, panelX + iconInset, scrollOffset + rowY
+									+ (rowHeight >> 1) - (iconHeight >> 1));
+							rowY += rowHeight;
 						}
 						break;
 
 					case 2:
-						for (int slot = tabIndex; slot < tabIndex + 3 + 1; slot++) {
-							Sprite ltNextIcon;
+						for (int position = first; position < first + 3 + 1; position++) {
+							Sprite icon;
 							// Entry 4 exists only when getSlotCount returns 5. This matches the
 							// levels for which loadSprites fills entry 4 of both unit icon arrays.
-							int index = slot % getSlotCount();
-							if (index == cursor) {
+							int slot = position % getSlotCount();
+							if (slot == cursor) {
 								if (MenuTables.extraUnlockLevels[cursor] > config.level
 										&& !GameEngine.hardMode) {
-									ltNextIcon = lockedSelectedIcon;
+									icon = lockedSelectedIcon;
 								} else {
-									ltNextIcon = selectedUnitIcons[cursor];
+									icon = selectedUnitIcons[cursor];
 								}
-							} else if (MenuTables.extraUnlockLevels[index] > config.level
+							} else if (MenuTables.extraUnlockLevels[slot] > config.level
 									&& !GameEngine.hardMode) {
-								ltNextIcon = lockedIcon;
+								icon = lockedIcon;
 							} else {
-								ltNextIcon = unitIcons[index];
+								icon = unitIcons[slot];
 							}
 
-							int nextHeight = ltNextIcon.getHeight();
-							ltNextIcon.draw(g, row + rightNoFall, scrollOffset + y
-									+ (rowHeight >> 1) - (nextHeight >> 1));
-							y += rowHeight;
+							int iconHeight = icon.getHeight();
+							icon.draw(g, panelX + iconInset, scrollOffset + rowY
+									+ (rowHeight >> 1) - (iconHeight >> 1));
+							rowY += rowHeight;
 						}
 						break;
 
@@ -759,100 +759,100 @@ public final class HudRenderer {
 					break;
 
 				case 4: {
-					drawArrows = false;
-					int entryY = y + rowHeight;
-					int height = selectedSlots[6].getHeight();
-					selectedSlots[6].draw(g, row + rightNoFall, scrollOffset
-							+ entryY + (rowHeight >> 1) - (height >> 1));
+					showArrows = false;
+					int singleY = rowY + rowHeight;
+					int iconHeight = selectedSlots[6].getHeight();
+					selectedSlots[6].draw(g, panelX + iconInset, scrollOffset
+							+ singleY + (rowHeight >> 1) - (iconHeight >> 1));
 					break;
 				}
 
 				case 5: {
-					drawArrows = false;
-					int entryY = y + rowHeight;
-					int height = selectedSlots[11].getHeight();
-					selectedSlots[11].draw(g, row + rightNoFall, scrollOffset
-							+ entryY + (rowHeight >> 1) - (height >> 1));
+					showArrows = false;
+					int singleY = rowY + rowHeight;
+					int iconHeight = selectedSlots[11].getHeight();
+					selectedSlots[11].draw(g, panelX + iconInset, scrollOffset
+							+ singleY + (rowHeight >> 1) - (iconHeight >> 1));
 					break;
 				}
 
 				case 6: {
-					int entryY = y + (rowHeight >> 1);
+					int pairY = rowY + (rowHeight >> 1);
 					for (int i = 0; i < 2; i++) {
-						int index = i % MenuTables.pageSizes[menuItem.page];
-						int spriteIndex = MenuTables.pairEntries[index];
-						Sprite ltNextIcon;
-						if (index == cursor) {
-							ltNextIcon = selectedSlots[spriteIndex];
+						int slot = i % MenuTables.pageSizes[menuItem.page];
+						int iconIndex = MenuTables.pairEntries[slot];
+						Sprite icon;
+						if (slot == cursor) {
+							icon = selectedSlots[iconIndex];
 						} else {
-							ltNextIcon = slots[spriteIndex];
+							icon = slots[iconIndex];
 						}
 
-						int nextHeight = ltNextIcon.getHeight();
-						ltNextIcon.draw(g, row + rightNoFall, scrollOffset
-								+ entryY + (rowHeight >> 1) - (nextHeight >> 1));
-						entryY += rowHeight;
+						int iconHeight = icon.getHeight();
+						icon.draw(g, panelX + iconInset, scrollOffset
+								+ pairY + (rowHeight >> 1) - (iconHeight >> 1));
+						pairY += rowHeight;
 					}
 					break;
 				}
 
 				case 7: {
 					g.setClip(0, 70, Screen.width, 140);
-					drawArrows = false;
-					int entryY = y + rowHeight;
-					int height = selectedSlots[6].getHeight();
-					selectedSlots[6].draw(g, row + rightNoFall, scrollOffset
-							+ entryY + (rowHeight >> 1) - (height >> 1));
+					showArrows = false;
+					int singleY = rowY + rowHeight;
+					int iconHeight = selectedSlots[6].getHeight();
+					selectedSlots[6].draw(g, panelX + iconInset, scrollOffset
+							+ singleY + (rowHeight >> 1) - (iconHeight >> 1));
 					break;
 				}
 
 				case 8:
 					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, serveGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 
 				case 9:
 					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, upgradeGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 
 				case 10:
 					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, buildGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 
 				case 11:
 					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, clearGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 
 				case 12:
 					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
 							menuItem.gaugeMax, 16776960, extendGauge);
-					drawArrows = false;
+					showArrows = false;
 					break;
 
 				case 13: {
-					drawArrows = true;
-					int entryY = y + (rowHeight >> 1);
+					showArrows = true;
+					int optionY = rowY + (rowHeight >> 1);
 					for (int i = 0; i < 2; i++) {
-						int index = i % MenuTables.pageSizes[menuItem.page];
-						int spriteIndex = MenuTables.otherPairEntries[index];
-						Sprite ltNextIcon;
-						if (index == cursor) {
-							ltNextIcon = selectedSlots[spriteIndex];
+						int slot = i % MenuTables.pageSizes[menuItem.page];
+						int iconIndex = MenuTables.otherPairEntries[slot];
+						Sprite icon;
+						if (slot == cursor) {
+							icon = selectedSlots[iconIndex];
 						} else {
-							ltNextIcon = slots[spriteIndex];
+							icon = slots[iconIndex];
 						}
 
-						int nextHeight = ltNextIcon.getHeight();
-						ltNextIcon.draw(g, row + rightNoFall, entryY
-								+ (rowHeight >> 1) - (nextHeight >> 1));
-						entryY += rowHeight;
+						int iconHeight = icon.getHeight();
+						icon.draw(g, panelX + iconInset, optionY
+								+ (rowHeight >> 1) - (iconHeight >> 1));
+						optionY += rowHeight;
 					}
 					break;
 				}
@@ -868,17 +868,17 @@ public final class HudRenderer {
 			// The clip is restored before the arrows are drawn, because they sit at y 61 and 201,
 			// outside the panel clip of 70 to 210.
 			g.setClip(0, 0, Screen.width, Screen.height);
-			if (drawArrows) {
-				GameEngine.drawNumber(g, 1, row + 15 - 9, 201 - arc);
+			if (showArrows) {
+				GameEngine.drawNumber(g, 1, panelX + 15 - 9, 201 - arc);
 			}
-			if (drawArrows) {
-				GameEngine.drawNumber(g, 0, row + 15 - 9, 61 + arc);
+			if (showArrows) {
+				GameEngine.drawNumber(g, 0, panelX + 15 - 9, 61 + arc);
 			}
-			// These positions are stored even when drawArrows is false. The arc moves the two
+			// These positions are stored even when showArrows is false. The arc moves the two
 			// arrows in opposite directions: with arc 3, one is at 198 and the other at 64.
-			topIconX = row + 15 - 9;
+			topIconX = panelX + 15 - 9;
 			topIconY = 201 - arc;
-			bottomIconX = row + 15 - 9;
+			bottomIconX = panelX + 15 - 9;
 			bottomIconY = 61 + arc;
 		}
 
@@ -889,60 +889,60 @@ public final class HudRenderer {
 
 		// This is read before the null check below, so tabs needs an entry for every tab,
 		// including 3.
-		Sprite header = tabs[currentTab];
+		Sprite background = tabs[current];
 
 		// Without a selected item the fourth tab is left out of the strip.
 		if (menuItem == null) {
 			tabCount--;
 		}
 
-		int tabWidth = tabIconA.getWidth();
-		int i_2 = tabIconA.getHeight() - 2;
+		int iconWidth = tabIconA.getWidth();
+		int iconHeight = tabIconA.getHeight() - 2;
 
 		// The strip is placed so that the first tab icon starts at x 100, and each tab lies one
 		// icon width further right.
-		int tabBarWidth = 100 - tabWidth;
+		int tabBarX = 100 - iconWidth;
 		// With tab height h, inactive tabs land at Screen.height - 37 - h. The current tab, drawn
 		// last, lands at Screen.height - 39 - h, 2 pixels higher.
-		int y_ = Screen.height - 42 - i_2 + 3;
+		int tabBarY = Screen.height - 42 - iconHeight + 3;
 
-		tabBar.draw(g, tabBarWidth, y_);
+		tabBar.draw(g, tabBarX, tabBarY);
 
-		int j_ = tabBarWidth + tabWidth;
+		int iconX = tabBarX + iconWidth;
 
 		for (int i = 0; i < tabCount; i++) {
 			// The current tab is skipped here and drawn at the end, after the header.
 			if (i != tab) {
-				Sprite ltNextIcon = null;
+				Sprite icon = null;
 				switch (i) {
 				case 0:
-					ltNextIcon = tabIconA;
+					icon = tabIconA;
 					break;
 				case 1:
-					ltNextIcon = tabIconB;
+					icon = tabIconB;
 					break;
 				case 2:
-					ltNextIcon = tabIconC;
+					icon = tabIconC;
 					break;
 				case 3:
-					ltNextIcon = tabIconD;
+					icon = tabIconD;
 					break;
 				default:
 					break;
 				}
-				ltNextIcon.draw(g, j_, Screen.height - 42 - i_2 + 3);
+				icon.draw(g, iconX, Screen.height - 42 - iconHeight + 3);
 			}
-			j_ += tabWidth;
+			iconX += iconWidth;
 		}
 
 		int headerY = Screen.height - 42;
 
-		header.draw(g, 0, headerY);
+		background.draw(g, 0, headerY);
 
 		// Header text is drawn only while the second cache slot is empty. clearStringCache empties
 		// it.
 		if (stringCache[1] == null) {
-			switch (currentTab) {
+			switch (current) {
 			case 0: {
 				int y = headerY + 1;
 				drawFormattedText(g, 0, y, 570360148, config.firstCurrency, 2);
@@ -959,12 +959,12 @@ public final class HudRenderer {
 						config.slotCost((int) cursor));
 				// The template is formatted twice: first with the limit, then with the owned
 				// amount.
-				String string = MathUtil.format(TextLookup.get(570360151),
+				String withLimit = MathUtil.format(TextLookup.get(570360151),
 						config.secondCurrencyLimit);
-				String statusString = MathUtil.format(string,
+				String text = MathUtil.format(withLimit,
 						config.secondCurrency);
-				font.drawString(g, statusString,
-						Screen.width - font.stringWidth(statusString) - 1, y);
+				font.drawString(g, text,
+						Screen.width - font.stringWidth(text) - 1, y);
 				break;
 			}
 
@@ -979,9 +979,9 @@ public final class HudRenderer {
 				switch (menuItem.page) {
 				case 0: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + menuItem.entry);
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					String name = TextLookup.get(570360160 + menuItem.entry);
+					font.drawString(g, name,
+							Screen.width - font.stringWidth(name) - 1, y);
 					switch (MenuTables.statusEntries[cursor]) {
 					case 0: {
 						int lineY = y + (font.getHeight() - 3);
@@ -1067,10 +1067,10 @@ public final class HudRenderer {
 					}
 
 					// The rank index selects from rankNames and must lie within that table.
-					byte pos = MathUtil.rankIndex(config.level, menuItem.entry);
-					String string = TextLookup.get(MenuTables.rankNames[pos]);
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					byte unitType = MathUtil.rankIndex(config.level, menuItem.entry);
+					String name = TextLookup.get(MenuTables.rankNames[unitType]);
+					font.drawString(g, name,
+							Screen.width - font.stringWidth(name) - 1, y);
 					drawFormattedText(g, 0, y + (font.getHeight() - 3), 570360183,
 							menuItem.primaryValue(0), 2);
 					break;
@@ -1080,9 +1080,9 @@ public final class HudRenderer {
 					int y = headerY + 1;
 					switch (mode) {
 					case 0: {
-						String string = TextLookup.get(570360218);
-						font.drawString(g, string,
-								Screen.width - font.stringWidth(string) - 1, y);
+						String name = TextLookup.get(570360218);
+						font.drawString(g, name,
+								Screen.width - font.stringWidth(name) - 1, y);
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
 								menuItem.primaryValue(0), 2);
@@ -1090,9 +1090,9 @@ public final class HudRenderer {
 					}
 					case 1: {
 						if (cursor == 6) {
-							String string = TextLookup.get(570360218);
-							font.drawString(g, string,
-									Screen.width - font.stringWidth(string) - 1, y);
+							String name = TextLookup.get(570360218);
+							font.drawString(g, name,
+									Screen.width - font.stringWidth(name) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedText(g, 0, lineY, 570360183,
 									menuItem.primaryValue(0), 2);
@@ -1102,9 +1102,9 @@ public final class HudRenderer {
 								MenuTables.modeThirdCurrencyCosts[cursor]);
 						drawIconRow(g, manaBar, 1, y,
 								MenuTables.modeSecondCurrencyCosts[cursor]);
-						String string = TextLookup.get(570360160 + cursor);
-						font.drawString(g, string,
-								Screen.width - font.stringWidth(string) - 1, y);
+						String name = TextLookup.get(570360160 + cursor);
+						font.drawString(g, name,
+								Screen.width - font.stringWidth(name) - 1, y);
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
 								MenuTables.primaryValues[cursor][0], 2);
@@ -1114,34 +1114,34 @@ public final class HudRenderer {
 					}
 					case 2: {
 						if (cursor == 3) {
-							String string = TextLookup.get(570360218);
-							font.drawString(g, string,
-									Screen.width - font.stringWidth(string) - 1, y);
+							String name = TextLookup.get(570360218);
+							font.drawString(g, name,
+									Screen.width - font.stringWidth(name) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedText(g, 0, lineY, 570360183,
 									menuItem.primaryValue(0), 2);
 							break;
 						}
-						byte pos = MathUtil.rankIndex(config.level, cursor);
+						byte unitType = MathUtil.rankIndex(config.level, cursor);
 						drawIconRow(g, healthBar, 1, y,
-								MenuTables.rankThirdCurrencyCosts[pos]);
+								MenuTables.rankThirdCurrencyCosts[unitType]);
 						drawIconRow(g, manaBar, 1, y,
-								MenuTables.rankSecondCurrencyCosts[pos]);
-						String string = TextLookup.get(MenuTables.rankNames[pos]);
-						font.drawString(g, string,
-								Screen.width - font.stringWidth(string) - 1, y);
+								MenuTables.rankSecondCurrencyCosts[unitType]);
+						String name = TextLookup.get(MenuTables.rankNames[unitType]);
+						font.drawString(g, name,
+								Screen.width - font.stringWidth(name) - 1, y);
 
-						int fusionValue = MenuTables.rankValues[pos];
+						int value = MenuTables.rankValues[unitType];
 
 						/*
 						 * Boosted entries show 120 percent of the value
 						 */
 						if (menuItem.boosted) {
-							fusionValue = MathUtil.scale(fusionValue, 120, 100);
+							value = MathUtil.scale(value, 120, 100);
 						}
 
 						drawFormattedText(g, 0, y + (font.getHeight() - 3),
-								570360183, fusionValue, 2);
+								570360183, value, 2);
 						break;
 					}
 					default:
@@ -1152,17 +1152,17 @@ public final class HudRenderer {
 
 				case 3: {
 					int y = headerY + 1;
-					String string;
+					String name;
 					if (menuItem.state == 0) {
-						string = TextLookup.get(570360218);
+						name = TextLookup.get(570360218);
 					} else {
-						string = TextLookup.get(570360160 + menuItem.entry);
+						name = TextLookup.get(570360160 + menuItem.entry);
 					}
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					font.drawString(g, name,
+							Screen.width - font.stringWidth(name) - 1, y);
 
-					String statusString = TextLookup.get(570360242);
-					font.drawString(g, statusString, 1, y);
+					String caption = TextLookup.get(570360242);
+					font.drawString(g, caption, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1177,14 +1177,14 @@ public final class HudRenderer {
 
 				case 4: {
 					int y = headerY + 1;
-					String string;
+					String name;
 					if (menuItem.state == 0) {
-						string = TextLookup.get(570360218);
+						name = TextLookup.get(570360218);
 					} else {
-						string = TextLookup.get(570360160 + menuItem.entry);
+						name = TextLookup.get(570360160 + menuItem.entry);
 					}
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					font.drawString(g, name,
+							Screen.width - font.stringWidth(name) - 1, y);
 
 					drawFormattedText(g, 0, y, 570360248,
 							menuItem.primaryValue(0), 1);
@@ -1199,22 +1199,22 @@ public final class HudRenderer {
 
 				case 5: {
 					int y = headerY + 1;
-					String string;
+					String name;
 					if (menuItem.state == 0) {
-						string = TextLookup.get(570360218);
+						name = TextLookup.get(570360218);
 					} else {
-						string = TextLookup.get(570360160 + menuItem.entry);
+						name = TextLookup.get(570360160 + menuItem.entry);
 					}
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					font.drawString(g, name,
+							Screen.width - font.stringWidth(name) - 1, y);
 
-					String statusString;
+					String caption;
 					if (menuItem.state == 0) {
-						statusString = TextLookup.get(570360230);
+						caption = TextLookup.get(570360230);
 					} else {
-						statusString = TextLookup.get(570360228);
+						caption = TextLookup.get(570360228);
 					}
-					font.drawString(g, statusString, 1, y);
+					font.drawString(g, caption, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1229,13 +1229,13 @@ public final class HudRenderer {
 
 				case 6: {
 					int y = headerY + 1;
-					String statusString = TextLookup.get(570360160
+					String name = TextLookup.get(570360160
 							+ menuItem.entry);
-					font.drawString(g, statusString, Screen.width
-							- font.stringWidth(statusString) - 1, y);
+					font.drawString(g, name, Screen.width
+							- font.stringWidth(name) - 1, y);
 
-					String string = TextLookup.get(570360244);
-					font.drawString(g, string, 1, y);
+					String caption = TextLookup.get(570360244);
+					font.drawString(g, caption, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1257,12 +1257,12 @@ public final class HudRenderer {
 
 				case 7: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + menuItem.entry);
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					String text = TextLookup.get(570360160 + menuItem.entry);
+					font.drawString(g, text,
+							Screen.width - font.stringWidth(text) - 1, y);
 
-					string = TextLookup.get(570360245);
-					font.drawString(g, string, 1, y);
+					text = TextLookup.get(570360245);
+					font.drawString(g, text, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1277,13 +1277,13 @@ public final class HudRenderer {
 
 				case 8: {
 					int y = headerY + 1;
-					String statusString = TextLookup.get(570360160
+					String name = TextLookup.get(570360160
 							+ menuItem.entry);
-					font.drawString(g, statusString, Screen.width
-							- font.stringWidth(statusString) - 1, y);
+					font.drawString(g, name, Screen.width
+							- font.stringWidth(name) - 1, y);
 
-					String string = TextLookup.get(570360189);
-					font.drawString(g, string, 1, y);
+					String caption = TextLookup.get(570360189);
+					font.drawString(g, caption, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1295,12 +1295,12 @@ public final class HudRenderer {
 
 				case 9: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + menuItem.entry);
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					String text = TextLookup.get(570360160 + menuItem.entry);
+					font.drawString(g, text,
+							Screen.width - font.stringWidth(text) - 1, y);
 
-					string = TextLookup.get(570360191);
-					font.drawString(g, string, 1, y);
+					text = TextLookup.get(570360191);
+					font.drawString(g, text, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360185,
@@ -1312,19 +1312,19 @@ public final class HudRenderer {
 
 				case 10: {
 					int y = headerY + 1;
-					String statusString;
+					String text;
 					if (menuItem.state == 2) {
-						statusString = TextLookup.get(MenuTables.rankNames[MathUtil
+						text = TextLookup.get(MenuTables.rankNames[MathUtil
 								.rankIndex(config.level, menuItem.entry)]);
 					} else {
-						statusString = TextLookup.get(570360160
+						text = TextLookup.get(570360160
 								+ menuItem.entry);
 					}
-					font.drawString(g, statusString, Screen.width
-							- font.stringWidth(statusString) - 1, y);
+					font.drawString(g, text, Screen.width
+							- font.stringWidth(text) - 1, y);
 
-					statusString = TextLookup.get(570360217);
-					font.drawString(g, statusString, 1, y);
+					text = TextLookup.get(570360217);
+					font.drawString(g, text, 1, y);
 
 					if (menuItem.state == 1) {
 						int lineY = y + (font.getHeight() - 3);
@@ -1350,18 +1350,18 @@ public final class HudRenderer {
 
 				case 11: {
 					int y = headerY + 1;
-					String string;
+					String text;
 					if (menuItem.state == 2) {
-						string = TextLookup.get(MenuTables.rankNames[MathUtil
+						text = TextLookup.get(MenuTables.rankNames[MathUtil
 								.rankIndex(config.level, menuItem.entry)]);
 					} else {
-						string = TextLookup.get(570360160 + menuItem.entry);
+						text = TextLookup.get(570360160 + menuItem.entry);
 					}
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					font.drawString(g, text,
+							Screen.width - font.stringWidth(text) - 1, y);
 
-					string = TextLookup.get(570360188);
-					font.drawString(g, string, 1, y);
+					text = TextLookup.get(570360188);
+					font.drawString(g, text, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1376,12 +1376,12 @@ public final class HudRenderer {
 
 				case 12: {
 					int y = headerY + 1;
-					String string = TextLookup.get(570360160 + menuItem.entry);
-					font.drawString(g, string,
-							Screen.width - font.stringWidth(string) - 1, y);
+					String text = TextLookup.get(570360160 + menuItem.entry);
+					font.drawString(g, text,
+							Screen.width - font.stringWidth(text) - 1, y);
 
-					string = TextLookup.get(570360190);
-					font.drawString(g, string, 1, y);
+					text = TextLookup.get(570360190);
+					font.drawString(g, text, 1, y);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
@@ -1393,15 +1393,15 @@ public final class HudRenderer {
 
 				case 13: {
 					int y = headerY + 1;
-					String statusString;
+					String name;
 					if (menuItem.state == 0) {
-						statusString = TextLookup.get(570360218);
+						name = TextLookup.get(570360218);
 					} else {
-						statusString = TextLookup.get(570360160
+						name = TextLookup.get(570360160
 								+ menuItem.entry);
 					}
-					font.drawString(g, statusString, Screen.width
-							- font.stringWidth(statusString) - 1, y);
+					font.drawString(g, name, Screen.width
+							- font.stringWidth(name) - 1, y);
 
 					drawFormattedText(g, 0, y, 570360240, menuItem.count, 1);
 
@@ -1431,182 +1431,182 @@ public final class HudRenderer {
 		 */
 		int selectedTab = tab;
 
-		Sprite ltBar = null;
+		Sprite icon = null;
 
 		switch (selectedTab) {
 		case 0:
-			ltBar = tabIconA;
+			icon = tabIconA;
 			break;
 		case 1:
-			ltBar = tabIconB;
+			icon = tabIconB;
 			break;
 		case 2:
-			ltBar = tabIconC;
+			icon = tabIconC;
 			break;
 		case 3:
-			ltBar = tabIconD;
+			icon = tabIconD;
 			break;
 		default:
 			break;
 		}
 
-		int i = ltBar.getHeight();
+		int selectedHeight = icon.getHeight();
 		// The current tab is placed using tabIconD's width. It lines up with the strip only
 		// while all four tab icons share one width.
-		int k = tabIconD.getWidth();
+		int slotWidth = tabIconD.getWidth();
 
-		ltBar.draw(g, 100 + selectedTab * k, Screen.height - 42 - i + 3);
+		icon.draw(g, 100 + selectedTab * slotWidth, Screen.height - 42 - selectedHeight + 3);
 	}
 
 	/**
 	 * Draws a vertical gauge: a frame filled with the color,
 	 * the empty part in black, and the gauge icon above it
 	 */
-	private static void drawBar(Graphics g, int xOffset, int yOffset,
-			int unUsed, int current, int capacity, int color, Sprite ltIcon) {
+	private static void drawBar(Graphics g, int x, int y,
+			int offset, int value, int max, int color, Sprite icon) {
 
 		// The frame is always centred on x 13 with its top at y 78.
-		int barFrameWidth = barFrame.getWidth();
-		int barFrameHeight = barFrame.getHeight();
+		int frameWidth = barFrame.getWidth();
+		int frameHeight = barFrame.getHeight();
 
-		int x = 13 - (barFrameWidth >> 1);
+		int frameX = 13 - (frameWidth >> 1);
 
-		int j = barFrameWidth;
-		int k = barFrameHeight;
+		int j = frameWidth;
+		int k = frameHeight;
 
 		g.setColor(color);
 
 		// The color first fills the whole frame area. The black part is drawn after the frame, so
-		// it covers both from the top down over l pixels.
-		g.fillRect(x, 78, j, k);
+		// it covers both from the top down over emptyHeight pixels.
+		g.fillRect(frameX, 78, j, k);
 
-		barFrame.draw(g, x, 78);
+		barFrame.draw(g, frameX, 78);
 
-		int emptyX = 13 - (barFrameWidth >> 1);
+		int emptyX = 13 - (frameWidth >> 1);
 
-		int l = MathUtil.mapRange(0, barFrameHeight, current, capacity);
+		int emptyHeight = MathUtil.mapRange(0, frameHeight, value, max);
 
 		g.setColor(0);
-		g.fillRect(emptyX, 78, barFrameWidth, l);
+		g.fillRect(emptyX, 78, frameWidth, emptyHeight);
 
-		int iconWidth = ltIcon.getWidth();
+		int iconWidth = icon.getWidth();
 
-		int sOff = 0;
+		int lift = 0;
 
 		// The animation is chosen by sprite identity: gaugeIcon flashes, yellowGauge pulses and
 		// orangeGauge glows. Every other bar is drawn with no offset.
-		if (ltIcon == gaugeIcon) {
-			sOff = flashOffset;
-		} else if (ltIcon == yellowGauge) {
-			sOff = pulseOffset;
-		} else if (ltIcon == orangeGauge) {
-			sOff = glowOffset;
+		if (icon == gaugeIcon) {
+			lift = flashOffset;
+		} else if (icon == yellowGauge) {
+			lift = pulseOffset;
+		} else if (icon == orangeGauge) {
+			lift = glowOffset;
 		}
 
-		ltIcon.draw(g, 13 - (iconWidth >> 1), 61 - sOff);
+		icon.draw(g, 13 - (iconWidth >> 1), 61 - lift);
 	}
 
 	/**
 	 * Draws a text whose "%s" is replaced by the value,
-	 * left aligned for alignType 1, right aligned for alignType 2
+	 * left aligned for align 1, right aligned for align 2
 	 */
-	private static void drawFormattedText(Graphics g, int x, int y, int main,
-			int currentValue, int alignType) {
-		StringBuffer sb = new StringBuffer();
-		String stringText = TextLookup.get(main);
-		MathUtil.appendNumber(currentValue, sb);
-		String textString = MathUtil.replace(stringText, "%s", sb.toString());
+	private static void drawFormattedText(Graphics g, int x, int y, int textId,
+			int value, int align) {
+		StringBuffer number = new StringBuffer();
+		String pattern = TextLookup.get(textId);
+		MathUtil.appendNumber(value, number);
+		String text = MathUtil.replace(pattern, "%s", number.toString());
 
-		// alignType 1 pins x to 1, and 2 right-aligns the text 1 pixel from the screen edge. Any
+		// align 1 pins x to 1, and 2 right-aligns the text 1 pixel from the screen edge. Any
 		// other value keeps the given x. The width is measured with Fonts.regular, which is the
 		// font held in font.
-		switch (alignType) {
+		switch (align) {
 		case 1:
 			x = 1;
 			break;
 		case 2:
-			x = Screen.width - Fonts.regular.stringWidth(textString) - 1;
+			x = Screen.width - Fonts.regular.stringWidth(text) - 1;
 			break;
 		default:
 			break;
 		}
 
-		font.drawString(g, textString, x, y);
+		font.drawString(g, text, x, y);
 	}
 
-	private static void drawCaption(Graphics g, int row, int y, int subCatonger) {
+	private static void drawCaption(Graphics g, int x, int y, int value) {
 
 		// The selector icon sits 3 pixels below the text line, and the text starts 2 pixels after the
 		// mark.
-		selectorIcon.draw(g, row, y + 3);
+		selectorIcon.draw(g, x, y + 3);
 
-		int x = row + (selectorIcon.getWidth() + 2);
+		int textX = x + (selectorIcon.getWidth() + 2);
 
-		String string = TextLookup.get(570360219);
-		string = MathUtil.format(string, subCatonger);
+		String text = TextLookup.get(570360219);
+		text = MathUtil.format(text, value);
 
-		font.drawString(g, string, x, y);
+		font.drawString(g, text, textX, y);
 	}
 
 	/**
 	 * Draws a cost row: a mark telling whether the owned amount
 	 * covers the value, the currency icon and the value
 	 */
-	private static void drawIconRow(Graphics g, Sprite sprite, int unused,
-			int y, int value) {
+	private static void drawIconRow(Graphics g, Sprite icon, int x,
+			int y, int cost) {
 
-		Sprite ltOptionIcon = null;
+		Sprite marker = null;
 
-		int sID = 0;
+		int labelId = 0;
 
-		int b2 = y;
-		int b = y + 3;
+		int textY = y;
+		int iconY = y + 3;
 
-		int width = sprite.getWidth();
+		int iconWidth = icon.getWidth();
 
 		// The offset from y picks the line, where a line is the font height minus 3. healthBar
 		// goes two lines down and the other two icons one line down; with font height 15 the
-		// healthBar row is 24 pixels lower. sprite must be one of these three, otherwise
-		// ltOptionIcon stays null.
-		if (sprite == healthBar) {
-			b += (font.getHeight() - 3) << 1;
-			b2 += (font.getHeight() - 3) << 1;
-			sID = 570360236;
+		// healthBar row is 24 pixels lower. icon must be one of these three, otherwise
+		// marker stays null.
+		if (icon == healthBar) {
+			iconY += (font.getHeight() - 3) << 1;
+			textY += (font.getHeight() - 3) << 1;
+			labelId = 570360236;
 
 			// actionIcon marks an owned amount that covers the value, including an exactly equal
 			// amount. actionIconAlt marks one that falls short.
-			if (config.thirdCurrency >= value) {
-				ltOptionIcon = GameEngine.actionIcon;
+			if (config.thirdCurrency >= cost) {
+				marker = GameEngine.actionIcon;
 			} else {
-				ltOptionIcon = GameEngine.actionIconAlt;
+				marker = GameEngine.actionIconAlt;
 			}
-		} else if (sprite == manaBar) {
-			b += (font.getHeight() - 3);
-			b2 += (font.getHeight() - 3);
-			sID = 570360236;
-			if (config.secondCurrency >= value) {
-				ltOptionIcon = GameEngine.actionIcon;
+		} else if (icon == manaBar) {
+			iconY += (font.getHeight() - 3);
+			textY += (font.getHeight() - 3);
+			labelId = 570360236;
+			if (config.secondCurrency >= cost) {
+				marker = GameEngine.actionIcon;
 			} else {
-				ltOptionIcon = GameEngine.actionIconAlt;
+				marker = GameEngine.actionIconAlt;
 			}
-		} else if (sprite == staminaBar) {
-			b += (font.getHeight() - 3);
-			b2 += (font.getHeight() - 3);
-			sID = 570360237;
-			if (config.firstCurrency >= value) {
-				ltOptionIcon = GameEngine.actionIcon;
+		} else if (icon == staminaBar) {
+			iconY += (font.getHeight() - 3);
+			textY += (font.getHeight() - 3);
+			labelId = 570360237;
+			if (config.firstCurrency >= cost) {
+				marker = GameEngine.actionIcon;
 			} else {
-				ltOptionIcon = GameEngine.actionIconAlt;
+				marker = GameEngine.actionIconAlt;
 			}
 		}
 
-		ltOptionIcon.draw(g, 3, b);
-		sprite.draw(g, 11, b);
-		int x = 11 + (width + 1);
+		marker.draw(g, 3, iconY);
+		icon.draw(g, 11, iconY);
+		int selectorX = 11 + (iconWidth + 1);
 		// The icons sit 3 pixels below the text line and the selector icon 4 pixels below it.
-		b += 1;
-		selectorIcon.draw(g, x, b);
-		drawFormattedText(g, x + (selectorIcon.getWidth() + 2), b2, sID, value, 0);
+		iconY += 1;
+		selectorIcon.draw(g, selectorX, iconY);
+		drawFormattedText(g, selectorX + (selectorIcon.getWidth() + 2), textY, labelId, cost, 0);
 	}
 
 	static void reset() {
@@ -1623,33 +1623,33 @@ public final class HudRenderer {
 	 * Moves the cursor back by the given steps, wrapping around
 	 * the number of entries of the tab
 	 */
-	static byte wrapIndex(int subCat, byte start, int stepModifier) {
+	static byte wrapIndex(int tabIndex, byte start, int steps) {
 		// These capacities must match getCursorLimit. For example, with capacity 3, start 0 and two
 		// steps, the cursor goes to 2 and then 1. A capacity left at 0 wraps to -1.
-		byte stepCapacity = 0;
-		switch (subCat) {
+		byte count = 0;
+		switch (tabIndex) {
 		case 0:
 			return 0;
 
 		case 1:
-			stepCapacity = 3;
+			count = 3;
 			break;
 
 		case 2:
-			stepCapacity = 6;
+			count = 6;
 			break;
 
 		case 3:
 			if (menuItem.page == 2) {
 				switch (mode) {
 				case 0:
-					stepCapacity = MenuTables.pageSizes[menuItem.page];
+					count = MenuTables.pageSizes[menuItem.page];
 					break;
 				case 1:
-					stepCapacity = 7;
+					count = 7;
 					break;
 				case 2:
-					stepCapacity = getSlotCount();
+					count = getSlotCount();
 					break;
 				default:
 					break;
@@ -1658,13 +1658,13 @@ public final class HudRenderer {
 			}
 			if (menuItem.page == 1) {
 				if (menuItem.entry == 1) {
-					stepCapacity = 2;
+					count = 2;
 					break;
 				}
-				stepCapacity = 1;
+				count = 1;
 				break;
 			}
-			stepCapacity = MenuTables.pageSizes[menuItem.page];
+			count = MenuTables.pageSizes[menuItem.page];
 			break;
 
 		default:
@@ -1673,14 +1673,14 @@ public final class HudRenderer {
 
 		// start is expected to lie within 0 to capacity - 1. Only the wrap below zero is handled
 		// here.
-		byte currentcursor = start;
-		for (int i = 0; i < stepModifier; i++) {
-			if (--currentcursor < 0) {
-				currentcursor = (byte) (stepCapacity - 1);
+		byte index = start;
+		for (int i = 0; i < steps; i++) {
+			if (--index < 0) {
+				index = (byte) (count - 1);
 			}
 		}
 
-		return currentcursor;
+		return index;
 	}
 
 	/**
@@ -1689,63 +1689,63 @@ public final class HudRenderer {
 	public static int getCursorLimit() {
 		// Keep these counts in step with wrapIndex. The fixed 7 of mode 1 matches the seven-entry
 		// building icon arrays.
-		byte total = 0;
+		byte limit = 0;
 		switch (tab) {
 		case 0:
-			total = 0;
+			limit = 0;
 			break;
 
 		case 1:
-			total = 3;
+			limit = 3;
 			break;
 
 		case 2:
-			total = 6;
+			limit = 6;
 			break;
 
 		case 3:
 			if (menuItem.page == 2) {
 				switch (mode) {
 				case 0:
-					total = MenuTables.pageSizes[menuItem.page];
-					return total;
+					limit = MenuTables.pageSizes[menuItem.page];
+					return limit;
 				case 1:
-					total = 7;
-					return total;
+					limit = 7;
+					return limit;
 				case 2:
-					total = getSlotCount();
-					return total;
+					limit = getSlotCount();
+					return limit;
 				default:
-					return total;
+					return limit;
 				}
 			}
 			if (menuItem.page == 1) {
 				if (menuItem.entry == 1) {
-					total = 2;
+					limit = 2;
 					break;
 				}
-				total = 1;
+				limit = 1;
 				break;
 			}
-			total = MenuTables.pageSizes[menuItem.page];
+			limit = MenuTables.pageSizes[menuItem.page];
 			break;
 
 		default:
 			break;
 		}
-		return total;
+		return limit;
 	}
 
-	public static void setMode(int m) {
+	public static void setMode(int newMode) {
 		// The cursor and scroll timer restart, but the scrolling flag keeps its value.
-		mode = m;
+		mode = newMode;
 		cursor = 0;
 		scrollTime = 0;
 	}
 
 	public static void clearStringCache() {
-		for (int n = 0; n < stringCache.length; n++) {
-			stringCache[n] = null;
+		for (int i = 0; i < stringCache.length; i++) {
+			stringCache[i] = null;
 		}
 	}
 
@@ -1753,7 +1753,7 @@ public final class HudRenderer {
 	 * Outside hard mode the levels 20, 29 and 32 show a fifth entry
 	 */
 	private static byte getSlotCount() {
-		int lightState;
+		int count;
 
 		// This must agree with steps 20 and 22 of loadSprites, which fill entry 4 only for these
 		// levels.
@@ -1762,15 +1762,15 @@ public final class HudRenderer {
 			case 20:
 			case 29:
 			case 32:
-				lightState = 5;
+				count = 5;
 				break;
 			default:
-				lightState = 4;
+				count = 4;
 				break;
 			}
 		} else {
-			lightState = 4;
+			count = 4;
 		}
-		return (byte) lightState;
+		return (byte) count;
 	}
 }
