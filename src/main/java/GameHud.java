@@ -413,7 +413,7 @@ public final class GameHud
                 y++;
                 // Each stacked text line moves down by the font height minus 3, so rows overlap
                 // their padding.
-                drawIconRow(g, staminaBar, 1, y, config.hireCost((int)cursor));
+                drawIconRow(g, staminaBar, 1, y, config.hireCost(cursor));
                 String pattern = Sprite.getString(570360151);
                 String withLimit = Sprite.formatInt(pattern, config.workerCapacity);
                 // The pattern is filled in two passes, first with the limit and then with the
@@ -940,13 +940,10 @@ public final class GameHud
     private static void paintPanel(Graphics g, int offsetX, int offsetY)
     {
         boolean showArrows = true;
-        boolean showPanel = true;
         int current = tab;
         // Tab 3 with an item in state 3 has no panel. The method returns before the clip reset and the
         // arrows, so neither is drawn.
         if(current == 3 && menuItem.state == 3)
-            showPanel = false;
-        if(!showPanel)
             return;
         // The panel x depends on the menu background height, and the arrows are placed from it as
         // well.

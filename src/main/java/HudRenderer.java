@@ -956,7 +956,7 @@ public final class HudRenderer {
 			case 1: {
 				int y = headerY + 1;
 				drawIconRow(g, staminaBar, 1, y,
-						config.slotCost((int) cursor));
+						config.slotCost(cursor));
 				// The template is formatted twice: first with the limit, then with the owned
 				// amount.
 				String withLimit = MathUtil.format(TextLookup.get(570360151),
@@ -1471,14 +1471,11 @@ public final class HudRenderer {
 
 		int frameX = 13 - (frameWidth >> 1);
 
-		int j = frameWidth;
-		int k = frameHeight;
-
 		g.setColor(color);
 
 		// The color first fills the whole frame area. The black part is drawn after the frame, so
 		// it covers both from the top down over emptyHeight pixels.
-		g.fillRect(frameX, 78, j, k);
+		g.fillRect(frameX, 78, frameWidth, frameHeight);
 
 		barFrame.draw(g, frameX, 78);
 
