@@ -78,7 +78,7 @@ public final class HudRenderer {
 	private static String[] stringCache = new String[6];
 
 	public HudRenderer() {
-		int[] _title_coloer_table_value = new int[] { 5691239, 12320455,
+		int[] palette = new int[] { 5691239, 12320455,
 				2801746, 1875532, 16043612, 16578228, 13937180, 11308580,
 				16019036, 16560812, 14956060, 11812396, 6074084, 10277620,
 				1345236, 1338020 };
