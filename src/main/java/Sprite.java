@@ -107,7 +107,7 @@ public final class Sprite {
     public static final short milestoneValues[];
     public static final byte milestoneLevels[];
     public static final int moneyTargets[];
-    private static BitmapFont activeCamera;
+    private static BitmapFont levelSelectFont;
     public static int selectedWorld;
     public static int selectedLevel;
     private static int maxLevelInWorld;
@@ -380,7 +380,7 @@ public final class Sprite {
         stepBonuses = new int[]{0, 0, 0, 0, 0, 0, 1, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0};
         moneyTargets = new int[]{1000000, 2500000, 5000000, 10000000, 25000000, 50000000, 0, 0};
-        activeCamera = fontRegular;
+        levelSelectFont = fontRegular;
         buttonPressed = new boolean[3];
         idleThreshold = 0;
         workerThreads = new Thread[7];
@@ -999,10 +999,10 @@ public final class Sprite {
     }
 
     public static void paintLevelSelect(Graphics graphics) {
-        activeCamera = fontRegular;
+        levelSelectFont = fontRegular;
         fillRect(graphics, 0, 0, screenWidth, screenHeight, 5481424);
         GameCanvas.fontRegular.drawAt(graphics, 10, 6);
-        activeCamera.drawString(graphics, levelSelectTitle, 10, 24);
+        levelSelectFont.drawString(graphics, levelSelectTitle, 10, 24);
         paintLevelGrid(graphics, selectedWorld, selectedLevel, maxLevelInWorld, false);
         if (sliding) {
             paintLevelGrid(graphics, targetWorld, 0, targetMaxLevel, true);
@@ -1129,7 +1129,7 @@ public final class Sprite {
     }
 
     private static void paintLevelGrid(Graphics graphics, int world, int current, int maxLevel, boolean incoming) {
-        activeCamera = fontRegular;
+        levelSelectFont = fontRegular;
         int shift = 0;
         if (incoming) {
             switch (slideDirection) {
@@ -1148,8 +1148,8 @@ public final class Sprite {
         for (int level = 0; level < levelSizes[world]; level++) {
             String label = new StringBuffer().append("").append(globalLevelIndex(world, level) + 1).toString();
             int boxX = 6;
-            int textX = 6 + (6 - (activeCamera.stringWidth(label) >> 1));
-            int textY = y + (6 - (activeCamera.getHeight() >> 1));
+            int textX = 6 + (6 - (levelSelectFont.stringWidth(label) >> 1));
+            int textY = y + (6 - (levelSelectFont.getHeight() >> 1));
             if (worldOfLevel(SaveData.difficulty) >= world) {
                 if (level == current) {
                     graphics.setColor(65280);
@@ -1164,7 +1164,7 @@ public final class Sprite {
                 graphics.setColor(0);
             }
             graphics.fillRect(boxX + slideOffset + shift, y, 13, 13);
-            activeCamera.drawString(graphics, label, textX + slideOffset + shift, textY);
+            levelSelectFont.drawString(graphics, label, textX + slideOffset + shift, textY);
             y += 14;
         }
         String worldName = getString(world + 570360238);
