@@ -258,7 +258,7 @@ public final class Sprite {
     private static Sprite[] spriteSequence;
     private static int loadedCount;
     private static int spriteIndex;
-    private static GameCanvas menuScreen;
+    private static GameCanvas gameScreen;
     private static int keyBuffer;
     private static BitmapFont activeFont;
     private static Sprite activeLevel;
@@ -1542,8 +1542,8 @@ public final class Sprite {
                     selectionX = dialogX;
                     selectionY = dialogY;
                     if (gameState >= 100) {
-                        menuScreen.update(elapsed);
-                        menuScreen.handleInput(0, 0, 0);
+                        gameScreen.update(elapsed);
+                        gameScreen.handleInput(0, 0, 0);
                     } else {
                         if (back && stateStackDepth > 0) {
                             nextState = 1;
@@ -1752,8 +1752,8 @@ public final class Sprite {
             }
             synchronized (midlet) {
                 if (gameState >= 100) {
-                    if (menuScreen != null) {
-                        menuScreen.render(graphics);
+                    if (gameScreen != null) {
+                        gameScreen.render(graphics);
                     }
                 } else {
                     switch (gameState) {
@@ -1835,7 +1835,7 @@ public final class Sprite {
                 loadingBlocked = true;
             }
             if (gameState >= 100) {
-                menuScreen.handleInput(1411673571, 0, 0);
+                gameScreen.handleInput(1411673571, 0, 0);
             }
             inputState = 0;
             needsRedraw = true;
@@ -1849,7 +1849,7 @@ public final class Sprite {
         if (paused) {
             paused = false;
             if (gameState >= 100) {
-                menuScreen.handleInput(1967276899, 0, 0);
+                gameScreen.handleInput(1967276899, 0, 0);
             }
             loadingBlocked = false;
             lastFrameTime = System.currentTimeMillis();
@@ -2699,9 +2699,9 @@ public final class Sprite {
         if (newState >= 100) {
             stateStackDepth = 0;
             if (gameState != 30 && gameState != 25) {
-                menuScreen.changeState(6);
+                gameScreen.changeState(6);
             } else {
-                menuScreen.changeState(1);
+                gameScreen.changeState(1);
             }
         } else {
             switch (newState) {
@@ -2840,7 +2840,7 @@ public final class Sprite {
         loadProgress = 50;
         cacheDisabled = false;
         loadProgress = 70;
-        menuScreen = new GameCanvas();
+        gameScreen = new GameCanvas();
         loadProgress = 100;
         GameCanvas.initGame();
     }

@@ -48,7 +48,7 @@ public class ActionQueueTest {
         synchronized (Sprite.midlet) {
             dialog = (Dialog) field(GameCanvas.class, "menuDialog");
             banner = (SpeechBubble) field(GameCanvas.class, "menuBanner");
-            canvas = (GameCanvas) field(Sprite.class, "menuScreen");
+            canvas = (GameCanvas) field(Sprite.class, "gameScreen");
             Method method = GameCanvas.class.getDeclaredMethod("handleAction",
                     new Class[] {ActionQueue.class, Dialog.class, SpeechBubble.class, int.class});
             method.setAccessible(true);

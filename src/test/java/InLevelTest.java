@@ -148,7 +148,7 @@ public class InLevelTest {
             set(GameCanvas.class, "selectedLevel", new Integer(level));
             set(GameCanvas.class, "initialized", Boolean.FALSE);
             set(GameCanvas.class, "levelLoadFrame", new Integer(0));
-            ((GameCanvas) get(Sprite.class, "menuScreen")).changeState(9);
+            ((GameCanvas) get(Sprite.class, "gameScreen")).changeState(9);
         }
         awaitDialog();
         assertEquals(4, GameCanvas.gameState);
@@ -159,7 +159,7 @@ public class InLevelTest {
     /** Quits to the title, as the pause menu does, and waits for it. */
     private static void leave() throws Exception {
         synchronized (Sprite.midlet) {
-            ((GameCanvas) get(Sprite.class, "menuScreen")).changeState(6);
+            ((GameCanvas) get(Sprite.class, "gameScreen")).changeState(6);
         }
         await("the title", new Until() {
             boolean met() {
@@ -590,7 +590,7 @@ public class InLevelTest {
             }
         };
         synchronized (Sprite.midlet) {
-            ((GameCanvas) get(Sprite.class, "menuScreen")).render(g);
+            ((GameCanvas) get(Sprite.class, "gameScreen")).render(g);
         }
         // the second goes a step down, into the view, not up past its edge
         assertEquals(2, ys[0]);

@@ -59,7 +59,7 @@ public class KeepTest {
     }
 
     private static GameCanvas menuScreen() throws Exception {
-        return (GameCanvas) get(Sprite.class, "menuScreen");
+        return (GameCanvas) get(Sprite.class, "gameScreen");
     }
 
     private static Dialog dialog() throws Exception {

@@ -284,7 +284,7 @@ public class MenuTest {
         // Fire or back now leaves: App state 33, which the engine's loop ends with notifyDestroyed.
         // The key is handed to the canvas here, as the frame does, so the test can stop short of it.
         MethodHandle handleInput = method(GameCanvas.class, "handleInput", new Class[] {int.class, int.class, int.class});
-        GameCanvas canvas = (GameCanvas) get(Sprite.class, null, "menuScreen");
+        GameCanvas canvas = (GameCanvas) get(Sprite.class, null, "gameScreen");
         int[] leave = {16810000, 10485760};
         synchronized (Sprite.midlet) {
             for (int i = 0; i < leave.length; i++) {
