@@ -196,7 +196,7 @@ public final class Sprite {
     private static boolean[] timerActive;
     private static int[] timerLeft;
     private static int[] timerRepeat;
-    private static Stack textStack;
+    private static Stack clipStack;
     public static int lastInput;
     public static int inputState;
     private static int pendingInput;
@@ -402,7 +402,7 @@ public final class Sprite {
         timerActive = new boolean[5];
         timerLeft = new int[5];
         timerRepeat = new int[5];
-        textStack = new Stack();
+        clipStack = new Stack();
         emptyChars = new char[0];
         softkeyHeight = 0;
         bitValues = new int[]{
@@ -2084,11 +2084,11 @@ public final class Sprite {
     }
 
     public static void pushClip(Graphics graphics) {
-        textStack.push(new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()});
+        clipStack.push(new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()});
     }
 
     public static void popClip(Graphics graphics) {
-        int[] clip = (int[]) textStack.pop();
+        int[] clip = (int[]) clipStack.pop();
         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
