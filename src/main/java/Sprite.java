@@ -233,11 +233,11 @@ public final class Sprite {
     private static byte[] lastReadBytes;
     private static byte[] copyBuffer;
     static Hashtable resourceCache;
-    private static String[] stringTable;
-    private static String[] stringTableAlt;
-    private static int[] stringFlags;
+    private static String[] localeNames;
+    private static String[] localeLabels;
+    private static int[] localeFlags;
     private static int[] resourceHandles;
-    private static int currentStringIndex;
+    private static int localeIndex;
     private static Object[] dispatchState;
     private static String[] textSlots;
     public static int gameState;
@@ -1556,7 +1556,7 @@ public final class Sprite {
                             }
                             switch (gameState) {
                                 case 4:
-                                    selectLocale(stringTable[((int[]) dispatchState[1])[3]]);
+                                    selectLocale(localeNames[((int[]) dispatchState[1])[3]]);
                                     nextState = 5;
                                     break;
                                 case 25:
@@ -1578,13 +1578,13 @@ public final class Sprite {
                                         resourceHandles[index] = stream.readInt();
                                     }
                                     int localeCount;
-                                    stringTable = new String[localeCount = stream.readUnsignedByte()];
-                                    stringTableAlt = new String[localeCount];
-                                    stringFlags = new int[localeCount];
+                                    localeNames = new String[localeCount = stream.readUnsignedByte()];
+                                    localeLabels = new String[localeCount];
+                                    localeFlags = new int[localeCount];
                                     for (int index = 0; index < localeCount; index++) {
-                                        stringTable[index] = stream.readUTF();
-                                        stringTableAlt[index] = stream.readUTF();
-                                        stringFlags[index] = stream.readInt();
+                                        localeNames[index] = stream.readUTF();
+                                        localeLabels[index] = stream.readUTF();
+                                        localeFlags[index] = stream.readInt();
                                     }
                                     stream.close();
                                 } catch (IOException e1) {
@@ -1631,7 +1631,7 @@ public final class Sprite {
                                 fontRegular = new BitmapFont(-65536L);
                                 fontSmall = new BitmapFont(-65536L);
                                 activeFont = fontRegular;
-                                if (currentStringIndex == -1) {
+                                if (localeIndex == -1) {
                                     nextState = 4;
                                     break;
                                 }
@@ -2379,16 +2379,16 @@ public final class Sprite {
     }
 
     private static void selectLocale(String locale) {
-        currentStringIndex = 0;
+        localeIndex = 0;
         if (!"multi".equals(locale)) {
-            for (int index = 0; index < stringTable.length; ++index) {
-                if (stringTable[index].equals(locale)) {
-                    currentStringIndex = index;
+            for (int index = 0; index < localeNames.length; ++index) {
+                if (localeNames[index].equals(locale)) {
+                    localeIndex = index;
                     break;
                 }
             }
         } else {
-            currentStringIndex = -1;
+            localeIndex = -1;
         }
 
         resourceCache.clear();
@@ -2476,7 +2476,7 @@ public final class Sprite {
                 int fileIndex = id >>> 16 & 255;
                 int entryId = id & 32767;
                 if (fileIndex == 255) {
-                    fileIndex = stringFlags[currentStringIndex] & 32767;
+                    fileIndex = localeFlags[localeIndex] & 32767;
                 }
 
                 if (fileIndex != resourceOffsetFile) {
@@ -2711,10 +2711,10 @@ public final class Sprite {
                     showPanel(centerX, centerY, 0, 240);
                     dispatchState = dispatchScreen(0,
                             0,
-                            new Object[]{stringFlags,
+                            new Object[]{localeFlags,
                                     new int[]{
-                                            bitMask(stringFlags.length),
-                                            bitMask(stringFlags.length),
+                                            bitMask(localeFlags.length),
+                                            bitMask(localeFlags.length),
                                             -1,
                                             extra
                                     },
@@ -2855,7 +2855,7 @@ public final class Sprite {
             for (int index = 0; index < texts.length; ++index) {
                 String text = null;
                 if (flags == -1) {
-                    text = stringTableAlt[index];
+                    text = localeLabels[index];
                 }
 
                 if (text == null) {

@@ -309,7 +309,7 @@ public class MenuTest {
         synchronized (Sprite.midlet) {
             // boot state 3 with Glu-Locale "multi": no locale yet, so the boot goes to state 4
             selectLocale.invoke("multi");
-            assertEquals(-1, ((Integer) get(Sprite.class, null, "currentStringIndex")).intValue());
+            assertEquals(-1, ((Integer) get(Sprite.class, null, "localeIndex")).intValue());
             Sprite.setState(4);
             String[] listed = (String[]) ((Object[]) get(Sprite.class, null, "dispatchState"))[3];
             assertEquals(1, listed.length);
@@ -318,7 +318,7 @@ public class MenuTest {
         key(FIRE);
         // the chosen locale's strings; the boot goes on to the title
         assertFalse(Sprite.gameState == 4);
-        assertEquals(0, ((Integer) get(Sprite.class, null, "currentStringIndex")).intValue());
+        assertEquals(0, ((Integer) get(Sprite.class, null, "localeIndex")).intValue());
         atMenu(0, 60000);
         assertEquals("OK", Sprite.getString(570360473));
     }
