@@ -247,13 +247,13 @@ public final class Sprite {
     private static int[] stateStack;
     private static int stateStackDepth;
     public static int spareValue;
-    private static int selectionX;
-    private static int selectionY;
-    private static int buttonX;
+    private static int spriteX;
+    private static int spriteY;
+    private static int logoTop;
     private static int sequenceIndex;
-    private static int dialogX;
-    private static int dialogY;
-    private static Sprite dialogSprite;
+    private static int logoX;
+    private static int logoY;
+    private static Sprite logoSprite;
     private static Sprite currentSprite;
     private static Sprite[] spriteSequence;
     private static int loadedCount;
@@ -1539,8 +1539,8 @@ public final class Sprite {
                     boolean back = wasKeyReleased(8388608);
                     boolean confirm = wasKeyReleased(16777216);
                     int nextState = 0;
-                    selectionX = dialogX;
-                    selectionY = dialogY;
+                    spriteX = logoX;
+                    spriteY = logoY;
                     if (gameState >= 100) {
                         gameScreen.update(elapsed);
                         gameScreen.handleInput(0, 0, 0);
@@ -1639,7 +1639,7 @@ public final class Sprite {
                                 break;
                             case 5: {
                                 loadAll(loadIntArray(621347468));
-                                dialogSprite = new Sprite(getResource(33555103));
+                                logoSprite = new Sprite(getResource(33555103));
                                 resourceCache.remove(new Integer(33555103));
                                 okLabel = getString(570360473).toCharArray();
                                 altRightLabel = getString(570360481).toCharArray();
@@ -1687,7 +1687,7 @@ public final class Sprite {
                                     sequenceIndex += elapsed;
                                     break;
                                 }
-                                dialogSprite = null;
+                                logoSprite = null;
                                 nextState = 14;
                                 break;
                             case 14:
@@ -1770,27 +1770,27 @@ public final class Sprite {
                         case 11:
                             needsRedraw = true;
                             if (currentSprite != null) {
-                                currentSprite.drawAt(graphics, selectionX, selectionY);
+                                currentSprite.drawAt(graphics, spriteX, spriteY);
                             }
                             break;
                         case 12:
                             needsRedraw = true;
-                            dialogSprite.drawAt(graphics, dialogX, dialogY);
+                            logoSprite.drawAt(graphics, logoX, logoY);
                             graphics.setColor(16777215);
                             graphics.drawString(getString(570360464), centerX,
-                                    dialogY + dialogSprite.getHeight2() + 5, 17);
+                                    logoY + logoSprite.getHeight2() + 5, 17);
                             break;
                         case 13: {
                             needsRedraw = true;
                             graphics.setColor(0);
-                            dialogSprite.drawAt(graphics, dialogX, dialogY);
+                            logoSprite.drawAt(graphics, logoX, logoY);
                             // horizontal bands thicken as the sequence time grows
-                            int thickness = (dialogSprite.getHeight2() * sequenceIndex << 2) / 1000 / 10 / 3 + 1;
+                            int thickness = (logoSprite.getHeight2() * sequenceIndex << 2) / 1000 / 10 / 3 + 1;
                             for (int band = 0; band < 10; band++) {
-                                int width = dialogSprite.getWidth2();
-                                int bandY = selectionY + dialogSprite.getHeight2() * band / 10;
+                                int width = logoSprite.getWidth2();
+                                int bandY = spriteY + logoSprite.getHeight2() * band / 10;
                                 for (int line = 0; line < thickness; line++) {
-                                    graphics.drawLine(selectionX, bandY + line, selectionX + width, bandY + line);
+                                    graphics.drawLine(spriteX, bandY + line, spriteX + width, bandY + line);
                                 }
                             }
                             break;
@@ -2724,30 +2724,30 @@ public final class Sprite {
                     break;
                 case 9:
                     panelReady = false;
-                    int lineHeight = dialogSprite.getHeight2();
+                    int logoHeight = logoSprite.getHeight2();
                     spriteSequence = new Sprite[3];
-                    spriteSequence[0] = new Sprite(dialogSprite, 30, lineHeight);
-                    spriteSequence[1] = new Sprite(dialogSprite, 39, lineHeight);
-                    spriteSequence[2] = dialogSprite;
+                    spriteSequence[0] = new Sprite(logoSprite, 30, logoHeight);
+                    spriteSequence[1] = new Sprite(logoSprite, 39, logoHeight);
+                    spriteSequence[2] = logoSprite;
                     sequenceIndex = 0;
-                    buttonX = (screenHeight - lineHeight) / 2;
-                    dialogX = (screenWidth - dialogSprite.getWidth2()) / 2;
-                    dialogY = buttonX;
+                    logoTop = (screenHeight - logoHeight) / 2;
+                    logoX = (screenWidth - logoSprite.getWidth2()) / 2;
+                    logoY = logoTop;
                     break;
                 case 10:
                     sequenceIndex = 0;
-                    selectionX = dialogX;
-                    selectionY = dialogY;
+                    spriteX = logoX;
+                    spriteY = logoY;
                     startTimer(1, 250);
                     timerRepeat[1] = 250;
                     break;
                 case 11:
-                    currentSprite = dialogSprite;
+                    currentSprite = logoSprite;
                     startTimer(1, 800);
                     break;
                 case 12:
                     // the loading bar under the logo, filled as initGame raises loadProgress
-                    setPanel(centerX, dialogY + dialogSprite.getHeight2() + 25, screenWidth / 2, 8, 16);
+                    setPanel(centerX, logoY + logoSprite.getHeight2() + 25, screenWidth / 2, 8, 16);
                     setScreen(3);
                     layoutText();
                     workerThreads[0] = new Thread(midlet);
