@@ -261,7 +261,7 @@ public final class Sprite {
     private static GameCanvas gameScreen;
     private static int keyBuffer;
     private static BitmapFont activeFont;
-    private static Sprite activeLevel;
+    private static Sprite panelImage;
     private static Object[] menuItems;
     private static int[] menuIndices;
     private static int timerDuration;
@@ -2763,7 +2763,7 @@ public final class Sprite {
                         setPanel(centerX, centerY, 0, 0, 240);
                         Sprite sprite = currentSprite;
                         setScreen(4);
-                        activeLevel = sprite;
+                        panelImage = sprite;
                         timerDuration = 3000;
                         layoutText();
                     }
@@ -2901,7 +2901,7 @@ public final class Sprite {
             panelFirstDraw = true;
         }
 
-        activeLevel = null;
+        panelImage = null;
         menuItems = null;
         wrappedLines = null;
         loadProgress = 0;
@@ -2940,7 +2940,7 @@ public final class Sprite {
                 fitPanel(panelWidth, panelHeight);
                 break;
             case 4:
-                fitPanel(activeLevel.getWidth2(), activeLevel.getHeight2());
+                fitPanel(panelImage.getWidth2(), panelImage.getHeight2());
                 break;
             default:
                 break;
@@ -3060,7 +3060,7 @@ public final class Sprite {
                 panelDirty = true;
                 return;
             case 4:
-                activeLevel.drawAt(graphics, panelXLocal, panelYLocal);
+                panelImage.drawAt(graphics, panelXLocal, panelYLocal);
                 if (buttonPressed[2]) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (blinkCounter < 5) {
