@@ -243,7 +243,7 @@ public final class Sprite {
     public static int gameState;
     public static BitmapFont fontRegular;
     public static BitmapFont fontSmall;
-    private static int pendingStateDelay;
+    private static int confirmedState;
     private static int[] stateStack;
     private static int stateStackDepth;
     public static int spareValue;
@@ -444,7 +444,7 @@ public final class Sprite {
         resourceCache = new Hashtable();
         textSlots = new String[4];
         gameState = 2;
-        pendingStateDelay = 1;
+        confirmedState = 1;
         stateStack = new int[10];
         stateStackDepth = 0;
         new Hashtable();
@@ -1560,7 +1560,7 @@ public final class Sprite {
                                     nextState = 5;
                                     break;
                                 case 25:
-                                    nextState = selectedId == 570360477 ? 0 : pendingStateDelay;
+                                    nextState = selectedId == 570360477 ? 0 : confirmedState;
                                     break;
                                 default:
                                     break;
@@ -2659,7 +2659,7 @@ public final class Sprite {
         switch (gameState) {
             case 25:
                 textSlots[0] = null;
-                pendingStateDelay = 1;
+                confirmedState = 1;
                 break;
             default:
         }
@@ -2784,12 +2784,12 @@ public final class Sprite {
 
                     textSlots[1] = title;
                     textSlots[2] = subtitle;
-                    int titleId = 570360475;
-                    int subtitleId = 570360477;
+                    int yesId = 570360475;
+                    int noId = 570360477;
                     showPanel(centerX, centerY, screenWidth / 3, 176);
                     dispatchState = dispatchScreen(0,
                             0,
-                            new Object[]{new int[]{titleId, subtitleId}, new int[]{3, 3, -6, extra}, new int[]{-1, -2}},
+                            new Object[]{new int[]{yesId, noId}, new int[]{3, 3, -6, extra}, new int[]{-1, -2}},
                             (Object[]) null);
                     flagBits = 1;
                     break;
