@@ -1376,10 +1376,10 @@ public final class Sprite {
         if (value == null) {
             value = "";
         }
-        int indexOf;
-        if ((indexOf = text.indexOf(token)) != -1) {
-            text = new StringBuffer().append(text.substring(0, indexOf)).append(value)
-                    .append(text.substring(indexOf + token.length())).toString();
+        int at;
+        if ((at = text.indexOf(token)) != -1) {
+            text = new StringBuffer().append(text.substring(0, at)).append(value)
+                    .append(text.substring(at + token.length())).toString();
         }
         return text;
     }
@@ -2112,7 +2112,7 @@ public final class Sprite {
             int keyCode = key;
             boolean handled = false;
 
-            label54:
+            softKey:
             {
                 int softDir = 1;
                 int leftDir = 1;
@@ -2124,7 +2124,7 @@ public final class Sprite {
 
                 if (keyCode != leftSoftKeyCode && keyCode != -leftSoftKeyCode) {
                     if (keyCode != rightSoftKeyCode && keyCode != -rightSoftKeyCode) {
-                        break label54;
+                        break softKey;
                     }
 
                     softDir = rightDir;
@@ -2509,8 +2509,8 @@ public final class Sprite {
                 return stream;
             } else {
                 String path;
-                InputStream resourceAsStream;
-                if ((resourceAsStream = (path = new StringBuffer()
+                InputStream input;
+                if ((input = (path = new StringBuffer()
                         .append("/")
                         .append(Integer.toHexString(id & 32767))
                         .toString())
@@ -2518,7 +2518,7 @@ public final class Sprite {
                         .getResourceAsStream(path)) == null) {
                     return null;
                 } else {
-                    return new DataInputStream(resourceAsStream);
+                    return new DataInputStream(input);
                 }
             }
         } catch (IOException e1) {
@@ -3076,29 +3076,25 @@ public final class Sprite {
                 return;
         }
 
-        int h4 = panelHeightLocal;
-        int w4 = panelWidthLocal;
-        int y4 = panelYLocal;
-        int x4 = panelXLocal;
         if (wrappedLines != null) {
-            if (contentHeight > h4) {
-                int barHeight = Math.max(10, (h4 << 10) / contentHeight * h4 >> 10);
-                graphics.fillRect(x4 + w4 + 1,
-                        y4 + ((scrollOffset << 10) / (contentHeight - h4) * (h4 - barHeight) >> 10),
+            if (contentHeight > panelHeightLocal) {
+                int barHeight = Math.max(10, (panelHeightLocal << 10) / contentHeight * panelHeightLocal >> 10);
+                graphics.fillRect(panelXLocal + panelWidthLocal + 1,
+                        panelYLocal + ((scrollOffset << 10) / (contentHeight - panelHeightLocal) * (panelHeightLocal - barHeight) >> 10),
                         -1,
                         barHeight);
             }
 
             int lineH = activeFont.getHeight();
             int rem = scrollOffset % lineH;
-            int lineY = y4 - rem;
+            int lineY = panelYLocal - rem;
             int firstLine;
             int lastLine = (firstLine = scrollOffset / lineH) + visibleLines;
             if (rem > 0) {
                 ++lastLine;
             }
 
-            if (wrappedLines[1].length > visibleLines && (lineH - rem) % lineH < h4 % lineH) {
+            if (wrappedLines[1].length > visibleLines && (lineH - rem) % lineH < panelHeightLocal % lineH) {
                 ++lastLine;
             }
 
@@ -3106,7 +3102,7 @@ public final class Sprite {
                 boolean visible = true;
                 int anchor = 20;
                 int charIndex = 0;
-                int xPos = x4;
+                int xPos = panelXLocal;
                 char[] chars = wrappedLines[0];
                 char[] lineStarts = wrappedLines[1];
                 char[] lineLengths = wrappedLines[2];
@@ -3120,7 +3116,7 @@ public final class Sprite {
                             break;
                         case '\u000b':
                             anchor = 17;
-                            xPos = x4 + (w4 >> 1) - (w4 % 2 << 1);
+                            xPos = panelXLocal + (panelWidthLocal >> 1) - (panelWidthLocal % 2 << 1);
                             break;
                         case '\f':
                             anchor = 24;
@@ -3145,10 +3141,10 @@ public final class Sprite {
                             lineLengths[line] - charIndex,
                             xPos,
                             lineY,
-                            x4,
-                            y4,
-                            w4,
-                            h4,
+                            panelXLocal,
+                            panelYLocal,
+                            panelWidthLocal,
+                            panelHeightLocal,
                             anchor);
                 }
 
@@ -3157,12 +3153,12 @@ public final class Sprite {
         }
     }
 
-    private static void setPanel(int x0, int y0, int w0, int h0, int flags) {
+    private static void setPanel(int x, int y, int width, int height, int flags) {
         panelReady = false;
-        panelX = x0;
-        panelY = y0;
-        panelWidth = w0;
-        panelHeight = h0;
+        panelX = x;
+        panelY = y;
+        panelWidth = width;
+        panelHeight = height;
         panelFlags = flags;
         computeAxis(panelX,
                 panelWidth,
