@@ -11,11 +11,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
@@ -1426,7 +1424,7 @@ public final class Sprite {
         gameCanvas = new GameCanvas();
         display = Display.getDisplay(midlet);
         canvasVariance = Integer.parseInt(midlet.getProperty("Glu-Canvas-Variance", "0"));
-        setScreenSize(((Displayable) gameCanvas).getWidth(), ((Displayable) gameCanvas).getHeight());
+        setScreenSize(gameCanvas.getWidth(), gameCanvas.getHeight());
         return gameCanvas;
     }
 
@@ -1614,8 +1612,8 @@ public final class Sprite {
                                 localisationTest = parseBoolean(midlet.getProperty("Glu-Test-Localisation", null));
                                 idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
                                 positiveEnabled = parseBoolean(midlet.getProperty("Glu-Positive-Enable", null));
-                                setScreenSize(((Displayable) gameCanvas).getWidth(),
-                                        ((Displayable) gameCanvas).getHeight());
+                                setScreenSize(gameCanvas.getWidth(),
+                                        gameCanvas.getHeight());
                                 if (hasStore(0)) {
                                     try {
                                         byte[] data = readRecord(0, 1);
@@ -1718,12 +1716,12 @@ public final class Sprite {
                 }
                 if (gameState == 33) {
                     mainThread = null;
-                    ((MIDlet) midlet).notifyDestroyed();
+                    midlet.notifyDestroyed();
                 }
             }
             if (!paused) {
                 repaintPending = true;
-                ((Canvas) gameCanvas).repaint();
+                gameCanvas.repaint();
             }
             long sleep = 100L;
             if (idleCounter == 0) {
@@ -2016,7 +2014,7 @@ public final class Sprite {
                 try {
                     store = RecordStore.openRecordStore(name, false);
                 } catch (Exception e1) {
-                    closeStore((RecordStore) null);
+                    closeStore(null);
                     store = RecordStore.openRecordStore(name, true);
                 }
 
@@ -2193,7 +2191,7 @@ public final class Sprite {
                 int action = 0;
 
                 try {
-                    action = ((Canvas) gameCanvas).getGameAction(key);
+                    action = gameCanvas.getGameAction(key);
                 } catch (Exception e1) {
                 }
 
@@ -2719,7 +2717,7 @@ public final class Sprite {
                                             extra
                                     },
                                     null},
-                            (Object[]) null);
+                            null);
                     flagBits = 1;
                     break;
                 case 9:
@@ -2790,7 +2788,7 @@ public final class Sprite {
                     dispatchState = dispatchScreen(0,
                             0,
                             new Object[]{new int[]{yesId, noId}, new int[]{3, 3, -6, extra}, new int[]{-1, -2}},
-                            (Object[]) null);
+                            null);
                     flagBits = 1;
                     break;
                 case 31:
