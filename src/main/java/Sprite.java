@@ -520,8 +520,8 @@ public final class Sprite {
     }
 
     public static void moveCamera(int dx, int dy) {
-        targetCameraX = dx + cameraX - cameraX;
-        targetCameraY = dy + cameraY - cameraY;
+        targetCameraX = dx;
+        targetCameraY = dy;
         setCamera(cameraX + dx, cameraY + dy);
     }
 
@@ -1144,7 +1144,7 @@ public final class Sprite {
         int columnHeight = 14 * levelSizes[world] - 2;
         int y = 46 - ((columnHeight >> 1) - 36);
         for (int level = 0; level < levelSizes[world]; level++) {
-            String label = new StringBuffer().append("").append(globalLevelIndex(world, level) + 1).toString();
+            String label = String.valueOf(globalLevelIndex(world, level) + 1);
             int boxX = 6;
             int textX = 6 + (6 - (levelSelectFont.stringWidth(label) >> 1));
             int textY = y + (6 - (levelSelectFont.getHeight() >> 1));
@@ -1928,7 +1928,7 @@ public final class Sprite {
     }
 
     public static int randomInt(int max) {
-        return 0 + Math.abs(randomSource.nextInt()) / (2147483647 / (max + 1) + 1);
+        return Math.abs(randomSource.nextInt()) / (2147483647 / (max + 1) + 1);
     }
 
     public static int binarySearch(int[] values, int key, int unused, int high) {
@@ -1962,7 +1962,7 @@ public final class Sprite {
     }
 
     private static String recordStoreName(int index) {
-        return new StringBuffer().append(String.valueOf("template.1p")).append("_").append(String.valueOf(index)).toString();
+        return new StringBuffer().append("template.1p").append("_").append(String.valueOf(index)).toString();
     }
 
     public static void deleteStore(int index) {
