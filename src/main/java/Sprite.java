@@ -473,14 +473,12 @@ public final class Sprite {
     }
 
     protected Sprite(byte[] data) {
-        byte[] bytes = data;
-        Sprite self = this;
-        if (self.image == null) {
-            self.image = Image.createImage(bytes, 0, bytes.length);
-            self.setSize(self.image.getWidth(), self.image.getHeight());
+        if (this.image == null) {
+            this.image = Image.createImage(data, 0, data.length);
+            setSize(this.image.getWidth(), this.image.getHeight());
         }
 
-        self.setReady();
+        setReady();
     }
 
     private Sprite(Sprite source, int width, int height) {
@@ -2107,7 +2105,6 @@ public final class Sprite {
 
         int mapped = mapKey(key);
         if (pressed) {
-            int keyCode = key;
             boolean handled = false;
 
             softKey:
@@ -2120,8 +2117,8 @@ public final class Sprite {
                     rightDir = 1;
                 }
 
-                if (keyCode != leftSoftKeyCode && keyCode != -leftSoftKeyCode) {
-                    if (keyCode != rightSoftKeyCode && keyCode != -rightSoftKeyCode) {
+                if (key != leftSoftKeyCode && key != -leftSoftKeyCode) {
+                    if (key != rightSoftKeyCode && key != -rightSoftKeyCode) {
                         break softKey;
                     }
 
@@ -2148,9 +2145,8 @@ public final class Sprite {
                 if (key == backKeyCode) {
                     queueInput(10485760);
                 } else {
-                    int mappedCopy = mapped;
-                    if (mapped != 4194304 && mappedCopy != 2097152) {
-                        inputState |= mappedCopy;
+                    if (mapped != 4194304 && mapped != 2097152) {
+                        inputState |= mapped;
                     }
 
                     queueInput(mapped);
@@ -2285,10 +2281,9 @@ public final class Sprite {
     }
 
     private static int bitMask(int bits) {
-        int count = bits;
         int mask = 1;
 
-        for (int index = 0; index < count; ++index) {
+        for (int index = 0; index < bits; ++index) {
             mask <<= 1;
         }
 
@@ -2635,10 +2630,8 @@ public final class Sprite {
 
         for (loadingIndex = 0; loadingIndex < ids.length; ++loadingIndex) {
             while (loadingBlocked) {
-                long pause = 100L;
-
                 try {
-                    Thread.sleep(pause);
+                    Thread.sleep(100L);
                 } catch (InterruptedException e1) {
                 }
             }
@@ -2759,9 +2752,8 @@ public final class Sprite {
                 case 14:
                     if (currentSprite != null) {
                         setPanel(centerX, centerY, 0, 0, 240);
-                        Sprite sprite = currentSprite;
                         setScreen(4);
-                        panelImage = sprite;
+                        panelImage = currentSprite;
                         timerDuration = 3000;
                         layoutText();
                     }
@@ -2814,10 +2806,8 @@ public final class Sprite {
     }
 
     public static void initGame() {
-        long delay = 20L;
-
         try {
-            Thread.sleep(delay);
+            Thread.sleep(20L);
         } catch (InterruptedException e1) {
         }
 
@@ -2845,8 +2835,7 @@ public final class Sprite {
 
     private static Object[] dispatchMenu(int unused, int mode, Object[] args) {
         if (mode == 0) {
-            int flags;
-            flags = ((int[]) args[1])[2];
+            int flags = ((int[]) args[1])[2];
             int[] values;
             String[] texts = new String[(values = (int[]) args[0]).length];
 
@@ -2998,10 +2987,8 @@ public final class Sprite {
         }
 
         if (!panelDirty) {
-            long frameWait = 85L;
-
             try {
-                Thread.sleep(frameWait);
+                Thread.sleep(85L);
                 return;
             } catch (InterruptedException e1) {
                 return;
