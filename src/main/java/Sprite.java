@@ -2094,11 +2094,11 @@ public final class Sprite {
 
     public static void handleKeyInput(int key, boolean pressed) {
         if (pressed) {
-            if (key >= 48 && key <= 57) {
-                keyBuffer = keyBuffer << 4 | key - 48;
-            } else if (key == 42) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+                keyBuffer = keyBuffer << 4 | key - Canvas.KEY_NUM0;
+            } else if (key == Canvas.KEY_STAR) {
                 keyBuffer = keyBuffer << 4 | 10;
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                 keyBuffer = keyBuffer << 4 | 11;
             }
         }
@@ -2159,29 +2159,29 @@ public final class Sprite {
 
     private static int mapKey(int key) {
         switch (key) {
-            case 35:
+            case Canvas.KEY_POUND:
                 return 1024;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 512;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 1048576;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 524288;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 262400;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 131072;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 65600;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 16810000;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 16416;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 8192;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 4224;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 2048;
             default:
                 int action = 0;
@@ -2192,23 +2192,23 @@ public final class Sprite {
                 }
 
                 switch (action) {
-                    case 1:
+                    case Canvas.UP:
                         return 256;
-                    case 2:
+                    case Canvas.LEFT:
                         return 64;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 32;
-                    case 6:
+                    case Canvas.DOWN:
                         return 128;
-                    case 8:
+                    case Canvas.FIRE:
                         return 16777232;
-                    case 9:
+                    case Canvas.GAME_A:
                         return 8;
-                    case 10:
+                    case Canvas.GAME_B:
                         return 4;
-                    case 11:
+                    case Canvas.GAME_C:
                         return 2;
-                    case 12:
+                    case Canvas.GAME_D:
                         return 1;
                     default:
                         return 33554432;
