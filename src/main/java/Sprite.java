@@ -489,11 +489,11 @@ public final class Sprite {
     }
 
     public final void drawAt(Graphics graphics, int x, int y) {
-        drawWithAnchor(graphics, x, y, 20);
+        drawWithAnchor(graphics, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawCentered(Graphics graphics, int x, int y) {
-        drawWithAnchor(graphics, x, y, 3);
+        drawWithAnchor(graphics, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawWithAnchor(Graphics graphics, int x, int y, int anchor) {
@@ -514,7 +514,7 @@ public final class Sprite {
     }
 
     public final void drawRegionAt(Graphics graphics, int regionX, int regionW, int regionH, int x, int y) {
-        graphics.drawRegion(this.image, regionX, 0, regionW, regionH, 0, x, y, 20);
+        graphics.drawRegion(this.image, regionX, 0, regionW, regionH, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void moveCamera(int dx, int dy) {
@@ -1759,7 +1759,7 @@ public final class Sprite {
                             resetClip(graphics);
                             clearScreen(graphics);
                             graphics.setColor(16777215);
-                            graphics.drawString("...", centerX, screenHeight / 2, 17);
+                            graphics.drawString("...", centerX, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 9:
                         case 10:
@@ -1774,7 +1774,7 @@ public final class Sprite {
                             logoSprite.drawAt(graphics, logoX, logoY);
                             graphics.setColor(16777215);
                             graphics.drawString(getString(570360464), centerX,
-                                    logoY + logoSprite.getHeight2() + 5, 17);
+                                    logoY + logoSprite.getHeight2() + 5, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 13: {
                             needsRedraw = true;
@@ -3049,7 +3049,7 @@ public final class Sprite {
                 if (buttonPressed[2]) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (blinkCounter < 5) {
-                        activeFont.drawString(graphics, getString(0), screenWidth / 2, screenHeight - 10, 33);
+                        activeFont.drawString(graphics, getString(0), screenWidth / 2, screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
                     }
 
                     if (++blinkCounter > 10) {
@@ -3085,7 +3085,7 @@ public final class Sprite {
 
             for (int line = firstLine; line < lastLine; ++line) {
                 boolean visible = true;
-                int anchor = 20;
+                int anchor = Graphics.TOP | Graphics.LEFT;
                 int charIndex = 0;
                 int xPos = panelXLocal;
                 char[] chars = wrappedLines[0];
@@ -3100,11 +3100,11 @@ public final class Sprite {
                             visible = animTime % 500 < 250;
                             break;
                         case '\u000b':
-                            anchor = 17;
+                            anchor = Graphics.TOP | Graphics.HCENTER;
                             xPos = panelXLocal + (panelWidthLocal >> 1) - (panelWidthLocal % 2 << 1);
                             break;
                         case '\f':
-                            anchor = 24;
+                            anchor = Graphics.TOP | Graphics.RIGHT;
                             xPos += panelWidth - 4;
                             break;
                         default:
