@@ -391,7 +391,7 @@ public final class Sprite {
         needsRedraw = true;
         positiveEnabled = false;
         demoLevelLimit = 3;
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         new StringBuffer();
         new Hashtable();
         System.currentTimeMillis();
@@ -1602,8 +1602,8 @@ public final class Sprite {
                                 }
                                 softkeySprite = new Sprite(loadBytes(33555089));
                                 okLabel = "OK".toCharArray();
-                                leftCommand = new Command("+", 1, leftCommandPriority);
-                                rightCommand = new Command("-", 1, rightCommandPriority);
+                                leftCommand = new Command("+", Command.SCREEN, leftCommandPriority);
+                                rightCommand = new Command("-", Command.SCREEN, rightCommandPriority);
                                 ignoreNotify = parseBoolean(midlet.getProperty("Glu-Ignore-Notify", null));
                                 wapType = midlet.getProperty("Glu-Wap-Type", "0");
                                 cheatsEnabled = parseBoolean(midlet.getProperty("Glu-Cheats-Enable", null));
