@@ -74,8 +74,8 @@ public final class Sprite {
     public static final int[] menuKeys;
     public static final int[] levelOffsets;
     public static final int[] worldOffsets;
-    private static int[] unlockSlots;
-    private static int[] unlockCounts;
+    private static int[] orderUnlockLevels;
+    private static int[] easyOrderUnlockLevels;
     public static final int[] buttonLayout;
     public static final int[] colorPalette;
     public static int goalCount;
@@ -336,8 +336,8 @@ public final class Sprite {
         menuKeys = new int[]{570360107, 570360106};
         levelOffsets = new int[]{0, 3, 6, 10, 16, 25, 0};
         worldOffsets = new int[]{8, 12, 19, 0, 20, 29, 32};
-        unlockSlots = new int[]{0, 0, 0, 0, 11, 21, 0, 0, 0, 0, 0, 0, 14, 0};
-        unlockCounts = new int[]{0, 0, 0, 0, 2, 4, 0, 0, 0, 0, 0, 0, 2, 0};
+        orderUnlockLevels = new int[]{0, 0, 0, 0, 11, 21, 0, 0, 0, 0, 0, 0, 14, 0};
+        easyOrderUnlockLevels = new int[]{0, 0, 0, 0, 2, 4, 0, 0, 0, 0, 0, 0, 2, 0};
         buttonLayout = new int[]{0, 6, 14};
         colorPalette = new int[]{4091944, 5473319, 9726239, 8734008, 2911537, 9801525, 11780811, 13020814};
         milestoneCosts = new int[]{100000, 100000, 150000, 150000, 250000, 250000};
@@ -1391,9 +1391,9 @@ public final class Sprite {
 
     public static int unlockSlot(int index) {
         if (GameCanvas.easyMode) {
-            return unlockCounts[index];
+            return easyOrderUnlockLevels[index];
         }
-        return unlockSlots[index];
+        return orderUnlockLevels[index];
     }
 
     public static byte mapVariant(int mapId, int index) {
