@@ -217,7 +217,7 @@ public final class Sprite {
     private static final char[] emptyChars;
     public static int softkeyHeight;
     private static int[] bitValues;
-    private static int[] pointerBuffer;
+    private static int[] extraStateSlots;
     private static int recordLength;
     private static boolean localisationTest;
     public static boolean cacheDisabled;
@@ -437,7 +437,7 @@ public final class Sprite {
                 1073741824,
                 Integer.MIN_VALUE
         };
-        pointerBuffer = new int[]{4, 0};
+        extraStateSlots = new int[]{4, 0};
         copyBuffer = new byte[128];
         resourceCache = new Hashtable();
         textSlots = new String[4];
@@ -2293,7 +2293,7 @@ public final class Sprite {
     private static Object[] dispatchScreen(int unused, int mode, Object[] args, Object[] previous) {
         switch (mode) {
             case 0: {
-                Object[] state = new Object[2 + pointerBuffer[0]];
+                Object[] state = new Object[2 + extraStateSlots[0]];
                 System.arraycopy(args, 0, state, 0, 2);
                 state[5] = args[2];
                 int[] ids = (int[]) state[1];
