@@ -2297,20 +2297,20 @@ public final class Sprite {
                 System.arraycopy(args, 0, state, 0, 2);
                 state[5] = args[2];
                 int[] ids = (int[]) state[1];
-                String[] firstTexts = null;
-                String[] secondTexts = null;
+                String[] itemTexts = null;
+                String[] headerTexts = null;
                 if (ids[2] < 0) {
-                    firstTexts = (String[]) dispatchMenu(0, 0, state);
-                    secondTexts = (String[]) dispatchMenu(0, 1, state);
+                    itemTexts = (String[]) dispatchMenu(0, 0, state);
+                    headerTexts = (String[]) dispatchMenu(0, 1, state);
                 }
 
-                state[3] = firstTexts;
-                state[4] = secondTexts;
+                state[3] = itemTexts;
+                state[4] = headerTexts;
                 int bits = ids[1];
-                String label1 = secondTexts == null ? null : secondTexts[0];
-                String label2 = secondTexts == null ? null : secondTexts[1];
+                String title = headerTexts == null ? null : headerTexts[0];
+                String subtitle = headerTexts == null ? null : headerTexts[1];
                 setScreen(1);
-                int min = Math.min(firstTexts.length, 32);
+                int min = Math.min(itemTexts.length, 32);
                 int matchCount = 0;
 
                 int index;
@@ -2330,7 +2330,7 @@ public final class Sprite {
                 for (index = 0; index < min; ++index) {
                     value = bitValues[index];
                     if ((bits & value) == value) {
-                        matched[matchPos] = firstTexts[index];
+                        matched[matchPos] = itemTexts[index];
                         matchedIndices[matchPos++] = index;
                     }
                 }
@@ -2338,7 +2338,7 @@ public final class Sprite {
                 menuItems = matched;
                 menuIndices = matchedIndices;
                 selectedMenuIndex = 0;
-                setTexts(label1, label2);
+                setTexts(title, subtitle);
                 layoutText();
 
                 int pos;
@@ -2862,9 +2862,9 @@ public final class Sprite {
                 int[] pair;
                 int first = (pair = (int[]) labelIds)[0];
                 int second = pair[1];
-                String text1 = first >= 0 ? getString(first) : textSlots[-first];
-                String text2 = second >= 0 ? getString(second) : textSlots[-second];
-                return new String[]{text1, text2};
+                String title = first >= 0 ? getString(first) : textSlots[-first];
+                String subtitle = second >= 0 ? getString(second) : textSlots[-second];
+                return new String[]{title, subtitle};
             }
         } else {
             return null;
@@ -2895,15 +2895,15 @@ public final class Sprite {
         setTexts(null, null);
     }
 
-    private static void setTexts(String text1, String text2) {
+    private static void setTexts(String title, String subtitle) {
         titleText = null;
         subtitleText = null;
-        if (text1 != null) {
-            titleText = text1.toCharArray();
+        if (title != null) {
+            titleText = title.toCharArray();
         }
 
-        if (text2 != null) {
-            subtitleText = text2.toCharArray();
+        if (subtitle != null) {
+            subtitleText = subtitle.toCharArray();
         }
 
     }
