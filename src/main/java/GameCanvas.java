@@ -2824,11 +2824,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // has a saved game (hasSavedGame), and level is the level saved for that mode. Normal
             // mode also requires level to be at least 3.
             if (easyMode && resume) {
-                if (hasSavedGame(easyMode) && level == SaveData.lastScoreB) {
+                if (hasSavedGame(easyMode) && level == SaveData.secondSavedLevel) {
                     loadConfig();
                     return;
                 }
-            } else if (resume && level >= 3 && hasSavedGame(easyMode) && level == SaveData.lastScoreA) {
+            } else if (resume && level >= 3 && hasSavedGame(easyMode) && level == SaveData.savedLevel) {
                 loadConfig();
             }
         }
@@ -4552,47 +4552,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (playerState.level == 34) {
                         actionQueue.add((byte) 5, 570360350);
                     }
-                    if (playerState.level == 2 && SaveData.difficulty == 2) {
+                    if (playerState.level == 2 && SaveData.unlockedLevel == 2) {
                         actionQueue.add((byte) 5, 570360354);
                     }
                 } else {
                     actionQueue.add((byte) 5, 570360142, 570360141, 0);
                 }
                 if (easyMode) {
-                    if (playerState.level == SaveData.level) {
-                        SaveData.level++;
+                    if (playerState.level == SaveData.secondUnlockedLevel) {
+                        SaveData.secondUnlockedLevel++;
                     }
-                    if (SaveData.level == 6) {
-                        SaveData.vibrationEnabled = true;
+                    if (SaveData.secondUnlockedLevel == 6) {
+                        SaveData.secondCampaignFinished = true;
                     }
-                    // SaveData.level (the next easy level) runs past 5 only for the moment the
+                    // SaveData.secondUnlockedLevel runs past 5 only for the moment the
                     // finish flag is set. For example, finishing level 5 with it at 5 gives 6, sets
-                    // vibrationEnabled (easy mode finished), then clamps back to 5.
-                    SaveData.level = (byte) Math.min(SaveData.level, 5);
+                    // secondCampaignFinished, then clamps back to 5.
+                    SaveData.secondUnlockedLevel = (byte) Math.min(SaveData.secondUnlockedLevel, 5);
                 } else {
                     if (!Sprite.buttonPressed[2]) {
-                        if (playerState.level == SaveData.difficulty) {
-                            SaveData.difficulty++;
+                        if (playerState.level == SaveData.unlockedLevel) {
+                            SaveData.unlockedLevel++;
                         }
-                    } else if (playerState.level == SaveData.difficulty && Sprite.demoLevelLimit > SaveData.difficulty) {
-                        SaveData.difficulty++;
+                    } else if (playerState.level == SaveData.unlockedLevel && Sprite.demoLevelLimit > SaveData.unlockedLevel) {
+                        SaveData.unlockedLevel++;
                     }
-                    // The same pattern for normal mode, with SaveData.difficulty as the next level.
+                    // The same pattern for normal mode, with SaveData.unlockedLevel as the next level.
                     // Finishing level 34 with it at 34 gives 35, marks the game completed
-                    // (soundEnabled), and the line below stores 34 again.
-                    if (SaveData.difficulty == 35) {
-                        SaveData.soundEnabled = true;
+                    // (campaignFinished), and the line below stores 34 again.
+                    if (SaveData.unlockedLevel == 35) {
+                        SaveData.campaignFinished = true;
                     }
-                    SaveData.difficulty = (byte) Math.min(SaveData.difficulty, 34);
+                    SaveData.unlockedLevel = (byte) Math.min(SaveData.unlockedLevel, 34);
                 }
                 // The run and its checkpoint are cleared before SaveData.saveSettings(), so a
                 // restart after completion does not resume the finished level.
                 if (easyMode) {
-                    SaveData.musicEnabled = false;
+                    SaveData.secondCampaignSaved = false;
                     SaveData.gameOver = false;
                     SaveData.highScore = 0;
                 } else {
-                    SaveData.hintsEnabled = false;
+                    SaveData.campaignSaved = false;
                     SaveData.paused = false;
                     SaveData.musicVolume = 0;
                 }
@@ -4959,15 +4959,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												// The progress fields are cleared one by one before
 												// SaveData.saveSettings() runs, so whatever that write
 												// reads from them is already reset.
-												SaveData.soundEnabled = false;
-												SaveData.vibrationEnabled = false;
-												SaveData.hintsEnabled = false;
-												SaveData.musicEnabled = false;
+												SaveData.campaignFinished = false;
+												SaveData.secondCampaignFinished = false;
+												SaveData.campaignSaved = false;
+												SaveData.secondCampaignSaved = false;
 												SaveData.musicVolume = 0;
-												SaveData.firstRun = false;
+												SaveData.slotHintShown = false;
 												SaveData.highScore = 0;
-												SaveData.difficulty = 0;
-												SaveData.level = 0;
+												SaveData.unlockedLevel = 0;
+												SaveData.secondUnlockedLevel = 0;
 												SaveData.paused = false;
 												SaveData.gameOver = false;
 												SaveData.saveSettings();
@@ -5013,9 +5013,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											menuQueue.add((byte) 5, 570360144);
 											break;
 										}
-										// Screen 8 opens only once SaveData.difficulty reaches 3.
+										// Screen 8 opens only once SaveData.unlockedLevel reaches 3.
 										// Below that, a message is shown instead.
-										if (SaveData.difficulty >= 3) {
+										if (SaveData.unlockedLevel >= 3) {
 											changeState(8);
 											break;
 										}
@@ -6073,7 +6073,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								}
 								if (Sprite.wasKeyReleased(4096)) {
 									if (Sprite.cheatsEnabled) {
-										SaveData.difficulty = 34;
+										SaveData.unlockedLevel = 34;
 									}
 									selectSlot(8);
 									break done;
@@ -6396,9 +6396,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             u.slot = freeSlot;
             // The hint is posted only once. The flag is set and stored straight away, so it is not
             // posted again on later updates.
-            if (!SaveData.firstRun && playerState.level >= 3) {
+            if (!SaveData.slotHintShown && playerState.level >= 3) {
               actionQueue.add((byte) 5, 570360458);
-              SaveData.firstRun = true;
+              SaveData.slotHintShown = true;
               SaveData.saveSettings();
             }
           }
@@ -6948,9 +6948,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static boolean saveGame() {
     // Marks the current campaign as having a saved game, then returns the result of SaveData.saveGame().
     if (easyMode)
-      SaveData.musicEnabled = true;
+      SaveData.secondCampaignSaved = true;
     else
-      SaveData.hintsEnabled = true;
+      SaveData.campaignSaved = true;
     return SaveData.saveGame();
   }
 
@@ -7094,7 +7094,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private static boolean hasSavedGame(boolean secondCampaign) {
-        return secondCampaign ? SaveData.musicEnabled : SaveData.hintsEnabled;
+        return secondCampaign ? SaveData.secondCampaignSaved : SaveData.campaignSaved;
     }
 
     public static void drawCell(Graphics g, int col, int x, int y) {

@@ -54,18 +54,18 @@ public final class LevelSelectScreen {
 		cancelled = false;
 		currentLevel = getLevelCount();
 		// A freshly begun run opens on the first level instead of the furthest unlocked one.
-		if(GameCanvas.easyMode && SaveData.vibrationEnabled && !SaveData.musicEnabled) {
+		if(GameCanvas.easyMode && SaveData.secondCampaignFinished && !SaveData.secondCampaignSaved) {
 			currentLevel = 0;
-		} else if(!GameCanvas.easyMode && SaveData.soundEnabled && !SaveData.hintsEnabled) {
+		} else if(!GameCanvas.easyMode && SaveData.campaignFinished && !SaveData.campaignSaved) {
 			currentLevel = 0;
 		}
 		int levelProgress = 0;
 		boolean hasProgress = false;
-		if(GameCanvas.easyMode && SaveData.musicEnabled) {
-			currentLevel = levelProgress = SaveData.lastScoreB;
+		if(GameCanvas.easyMode && SaveData.secondCampaignSaved) {
+			currentLevel = levelProgress = SaveData.secondSavedLevel;
 			hasProgress = true;
-		} else if(!GameCanvas.easyMode && SaveData.hintsEnabled) {
-			levelProgress = SaveData.lastScoreA;
+		} else if(!GameCanvas.easyMode && SaveData.campaignSaved) {
+			levelProgress = SaveData.savedLevel;
 			currentLevel = Sprite.worldOfLevel(levelProgress);
 			hasProgress = true;
 		}
@@ -82,9 +82,9 @@ public final class LevelSelectScreen {
 			selectedIndex = maxSelection;
 		}
 		// A fresh run with no saved progress starts on the first entry.
-		if(GameCanvas.easyMode && SaveData.vibrationEnabled && !hasProgress) {
+		if(GameCanvas.easyMode && SaveData.secondCampaignFinished && !hasProgress) {
 			selectedIndex = 0;
-		} else if(!GameCanvas.easyMode && SaveData.soundEnabled && !hasProgress) {
+		} else if(!GameCanvas.easyMode && SaveData.campaignFinished && !hasProgress) {
 			selectedIndex = 0;
 		}
 		title = Sprite.getString(GameCanvas.easyMode ? 570360259 : 570360257);
@@ -587,7 +587,7 @@ public final class LevelSelectScreen {
 		if(GameCanvas.easyMode) {
 			return 0;
 		}
-		byte progress = SaveData.difficulty;
+		byte progress = SaveData.unlockedLevel;
 		// With this feature flag set, progress counts as no further than 3.
 		if(Sprite.buttonPressed[2] && progress >= 4) {
 			progress = 3;
@@ -606,9 +606,9 @@ public final class LevelSelectScreen {
 
 	public static int getLevelCount() {
 		if(GameCanvas.easyMode) {
-			return SaveData.level;
+			return SaveData.secondUnlockedLevel;
 		} else {
-			return Sprite.worldOfLevel(SaveData.difficulty);
+			return Sprite.worldOfLevel(SaveData.unlockedLevel);
 		}
 	}
 }

@@ -19,23 +19,23 @@ final class SaveData {
      * until loadSettings has read one.
      */
     private static int settingsVersion;
-    public static boolean soundEnabled;
-    public static boolean vibrationEnabled;
-    public static boolean hintsEnabled;
-    public static boolean musicEnabled;
+    public static boolean campaignFinished;
+    public static boolean secondCampaignFinished;
+    public static boolean campaignSaved;
+    public static boolean secondCampaignSaved;
     public static int musicVolume;
-    public static boolean firstRun;
+    public static boolean slotHintShown;
     public static int highScore;
-    public static byte difficulty;
-    public static byte level;
+    public static byte unlockedLevel;
+    public static byte secondUnlockedLevel;
     public static boolean paused;
     public static boolean gameOver;
     /**
      * The level of each mode's saved game. Both are written on every settings save, so saving in
      * one mode keeps the value last stored for the other.
      */
-    public static int lastScoreA;
-    public static int lastScoreB;
+    public static int savedLevel;
+    public static int secondSavedLevel;
 
     /**
      * Returns whatever Sprite.writeRecord reports for the game slot. The result of the preceding
@@ -178,34 +178,34 @@ final class SaveData {
 
     /**
      * Record 1 slot 1 is 29 bytes: 4 (version) + 4 booleans + 4 (volume) + 1 + 4 (high score) + 2
-     * bytes + 2 booleans + 8 (two scores).
+     * bytes + 2 booleans + 8 (the two saved levels).
      */
     public static boolean saveSettings() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             dataOutputStream.writeInt(settingsVersion);
-            dataOutputStream.writeBoolean(soundEnabled);
-            dataOutputStream.writeBoolean(vibrationEnabled);
-            dataOutputStream.writeBoolean(hintsEnabled);
-            dataOutputStream.writeBoolean(musicEnabled);
+            dataOutputStream.writeBoolean(campaignFinished);
+            dataOutputStream.writeBoolean(secondCampaignFinished);
+            dataOutputStream.writeBoolean(campaignSaved);
+            dataOutputStream.writeBoolean(secondCampaignSaved);
             dataOutputStream.writeInt(musicVolume);
-            dataOutputStream.writeBoolean(firstRun);
+            dataOutputStream.writeBoolean(slotHintShown);
             dataOutputStream.writeInt(highScore);
-            dataOutputStream.writeByte(difficulty);
-            dataOutputStream.writeByte(level);
+            dataOutputStream.writeByte(unlockedLevel);
+            dataOutputStream.writeByte(secondUnlockedLevel);
             dataOutputStream.writeBoolean(paused);
             dataOutputStream.writeBoolean(gameOver);
             // the level of the saved game is kept separately for each mode
             if (GameCanvas.easyMode) {
-                lastScoreB = GameCanvas.getConfig().level;
+                secondSavedLevel = GameCanvas.getConfig().level;
             } else {
-                lastScoreA = GameCanvas.getConfig().level;
+                savedLevel = GameCanvas.getConfig().level;
             }
             // Both per-mode levels are written regardless of the current mode. Only the one for
             // the active mode was refreshed just above.
-            dataOutputStream.writeInt(lastScoreA);
-            dataOutputStream.writeInt(lastScoreB);
+            dataOutputStream.writeInt(savedLevel);
+            dataOutputStream.writeInt(secondSavedLevel);
         } catch (IOException iOException) {
             // empty catch block
         }
@@ -227,19 +227,19 @@ final class SaveData {
             // The read order mirrors the writes in saveSettings field for field. Reordering one
             // without the other shifts every later value.
             settingsVersion = dataInputStream.readInt();
-            soundEnabled = dataInputStream.readBoolean();
-            vibrationEnabled = dataInputStream.readBoolean();
-            hintsEnabled = dataInputStream.readBoolean();
-            musicEnabled = dataInputStream.readBoolean();
+            campaignFinished = dataInputStream.readBoolean();
+            secondCampaignFinished = dataInputStream.readBoolean();
+            campaignSaved = dataInputStream.readBoolean();
+            secondCampaignSaved = dataInputStream.readBoolean();
             musicVolume = dataInputStream.readInt();
-            firstRun = dataInputStream.readBoolean();
+            slotHintShown = dataInputStream.readBoolean();
             highScore = dataInputStream.readInt();
-            difficulty = dataInputStream.readByte();
-            level = dataInputStream.readByte();
+            unlockedLevel = dataInputStream.readByte();
+            secondUnlockedLevel = dataInputStream.readByte();
             paused = dataInputStream.readBoolean();
             gameOver = dataInputStream.readBoolean();
-            lastScoreA = dataInputStream.readInt();
-            lastScoreB = dataInputStream.readInt();
+            savedLevel = dataInputStream.readInt();
+            secondSavedLevel = dataInputStream.readInt();
             // Reached only after all fields were read. A complete record means the game has saved
             // before, so the one demo play (GameCanvas.active, spent in GameCanvas.handleAction) is
             // gone. If the record is shorter than expected, the EOFException skips this reset and

@@ -958,17 +958,17 @@ public final class Sprite {
         boolean resumed = false;
         levelChosen = false;
         levelSelectCancelled = false;
-        selectedWorld = worldOfLevel(SaveData.difficulty);
-        if (GameCanvas.easyMode && SaveData.vibrationEnabled && !SaveData.musicEnabled) {
+        selectedWorld = worldOfLevel(SaveData.unlockedLevel);
+        if (GameCanvas.easyMode && SaveData.secondCampaignFinished && !SaveData.secondCampaignSaved) {
             selectedWorld = 0;
-        } else if (!GameCanvas.easyMode && SaveData.soundEnabled && !SaveData.hintsEnabled) {
+        } else if (!GameCanvas.easyMode && SaveData.campaignFinished && !SaveData.campaignSaved) {
             selectedWorld = 0;
         }
-        if (GameCanvas.easyMode && SaveData.musicEnabled) {
-            selectedWorld = savedLevel = SaveData.lastScoreB;
+        if (GameCanvas.easyMode && SaveData.secondCampaignSaved) {
+            selectedWorld = savedLevel = SaveData.secondSavedLevel;
             resumed = true;
-        } else if (!GameCanvas.easyMode && SaveData.hintsEnabled) {
-            selectedWorld = worldOfLevel(savedLevel = SaveData.lastScoreA);
+        } else if (!GameCanvas.easyMode && SaveData.campaignSaved) {
+            selectedWorld = worldOfLevel(savedLevel = SaveData.savedLevel);
             resumed = true;
         }
         targetWorld = selectedWorld;
@@ -982,9 +982,9 @@ public final class Sprite {
         } else {
             selectedLevel = maxLevelInWorld;
         }
-        if (GameCanvas.easyMode && SaveData.vibrationEnabled && !resumed) {
+        if (GameCanvas.easyMode && SaveData.secondCampaignFinished && !resumed) {
             selectedLevel = 0;
-        } else if (!GameCanvas.easyMode && SaveData.soundEnabled && !resumed) {
+        } else if (!GameCanvas.easyMode && SaveData.campaignFinished && !resumed) {
             selectedLevel = 0;
         }
         levelSelectTitle = getString(GameCanvas.easyMode ? 570360236 : 570360235);
@@ -1096,14 +1096,14 @@ public final class Sprite {
         }
         if (key == 128) {
             selectedLevel++;
-            if (selectedWorld == worldOfLevel(SaveData.difficulty)) {
+            if (selectedWorld == worldOfLevel(SaveData.unlockedLevel)) {
                 selectedLevel %= maxLevelInWorld + 1;
             } else {
                 selectedLevel %= levelSizes[selectedWorld];
             }
         } else if (key == 256) {
             if (--selectedLevel < 0) {
-                if (selectedWorld == worldOfLevel(SaveData.difficulty)) {
+                if (selectedWorld == worldOfLevel(SaveData.unlockedLevel)) {
                     selectedLevel = maxLevelInWorld;
                 } else {
                     selectedLevel = levelSizes[selectedWorld] - 1;
@@ -1114,7 +1114,7 @@ public final class Sprite {
         } else if (key == 32) {
             startSlide(3);
         } else if (key == 16) {
-            if (selectedWorld <= worldOfLevel(SaveData.difficulty)) {
+            if (selectedWorld <= worldOfLevel(SaveData.unlockedLevel)) {
                 levelChosen = true;
                 inputState = 0;
             }
@@ -1146,7 +1146,7 @@ public final class Sprite {
             int boxX = 6;
             int textX = 6 + (6 - (levelSelectFont.stringWidth(label) >> 1));
             int textY = y + (6 - (levelSelectFont.getHeight() >> 1));
-            if (worldOfLevel(SaveData.difficulty) >= world) {
+            if (worldOfLevel(SaveData.unlockedLevel) >= world) {
                 if (level == current) {
                     graphics.setColor(65280);
                     boxX = 6 + (1 + (cursorPulse >> 10));
@@ -1183,7 +1183,7 @@ public final class Sprite {
             return 0;
         }
         byte unlocked;
-        if (worldOfLevel(unlocked = SaveData.difficulty) > world) {
+        if (worldOfLevel(unlocked = SaveData.unlockedLevel) > world) {
             return levelSizes[world];
         }
         if (worldOfLevel(unlocked) == world) {

@@ -321,13 +321,13 @@ public class KeepTest {
         });
         saveFromThePauseMenu();
         String saved = levelState();
-        byte difficulty = SaveData.difficulty;
+        byte unlockedLevel = SaveData.unlockedLevel;
 
         restartAndContinue(LEVEL, false);
         // the progress record came back
-        assertTrue(SaveData.hintsEnabled);
-        assertEquals(LEVEL, SaveData.lastScoreA);
-        assertEquals(difficulty, SaveData.difficulty);
+        assertTrue(SaveData.campaignSaved);
+        assertEquals(LEVEL, SaveData.savedLevel);
+        assertEquals(unlockedLevel, SaveData.unlockedLevel);
         // and the saved level over the level as it starts, its open text shown again
         await("the objectives are open again", TEXT_OPEN);
         assertEquals(saved, levelState());
@@ -461,14 +461,14 @@ public class KeepTest {
         press('#');
         await("the objectives are open", TEXT_OPEN);
         GameConfig config = GameCanvas.getConfig();
-        byte difficulty = SaveData.difficulty;
+        byte unlockedLevel = SaveData.unlockedLevel;
         String before = resources(config);
         press('6');
         press('7');
         press('8');
         press('9');
         assertEquals(before, resources(config));
-        assertEquals(difficulty, SaveData.difficulty);
+        assertEquals(unlockedLevel, SaveData.unlockedLevel);
         assertEquals(0, ((Byte) get(GameCanvas.class, "phase")).byteValue());
 
         Sprite.cheatsEnabled = true;
@@ -486,12 +486,12 @@ public class KeepTest {
             press('6');
             assertEquals(timeLeft - 100000, config.timeLeft);
             press('8');
-            assertEquals(34, SaveData.difficulty);
+            assertEquals(34, SaveData.unlockedLevel);
             press('9');
             assertEquals(2, ((Byte) get(GameCanvas.class, "phase")).byteValue());
         } finally {
             Sprite.cheatsEnabled = false;
-            SaveData.difficulty = difficulty;
+            SaveData.unlockedLevel = unlockedLevel;
         }
     }
 

@@ -206,8 +206,8 @@ public class MenuTest {
                 progress[i].setAccessible(true);
                 was[i] = progress[i].get(null);
             }
-            SaveData.difficulty = 5;
-            SaveData.level = 2;
+            SaveData.unlockedLevel = 5;
+            SaveData.secondUnlockedLevel = 2;
         }
         try {
             select(RESET);
@@ -218,7 +218,7 @@ public class MenuTest {
             assertEquals(NO, CarouselMenu.getSelectedItemId());
             key(FIRE);
             assertEquals(0, CarouselMenu.menuMode);
-            assertEquals(5, SaveData.difficulty);
+            assertEquals(5, SaveData.unlockedLevel);
             // Yes clears it, saved, and says so
             key(FIRE);
             key(DOWN);
@@ -226,12 +226,12 @@ public class MenuTest {
             key(FIRE);
             dialogOpen();
             assertEquals(Sprite.getString(570360434), new String(lines(dialog())[0]));
-            assertEquals(0, SaveData.difficulty);
-            assertEquals(0, SaveData.level);
+            assertEquals(0, SaveData.unlockedLevel);
+            assertEquals(0, SaveData.secondUnlockedLevel);
             synchronized (Sprite.midlet) {
-                SaveData.difficulty = 5;
+                SaveData.unlockedLevel = 5;
                 SaveData.loadSettings();
-                assertEquals(0, SaveData.difficulty);
+                assertEquals(0, SaveData.unlockedLevel);
             }
             key(FIRE);
             atMenu(0, 5000);

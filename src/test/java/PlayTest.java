@@ -148,7 +148,7 @@ public class PlayTest {
 
     @Test
     public void newGameOpensTheLevelSelect() throws Exception {
-        SaveData.difficulty = 1;
+        SaveData.unlockedLevel = 1;
         choose(570360425);
         state(2);
         // levels 1 and 2 are open, the furthest is chosen; 3 is locked
@@ -172,7 +172,7 @@ public class PlayTest {
 
     @Test
     public void aWinUnlocksTheNextLevel() throws Exception {
-        SaveData.difficulty = 0;
+        SaveData.unlockedLevel = 0;
         choose(570360425);
         state(2);
         final GameConfig config = play();
@@ -214,7 +214,7 @@ public class PlayTest {
             }
         });
         assertEquals(1, config.result);
-        assertEquals(1, SaveData.difficulty);
+        assertEquals(1, SaveData.unlockedLevel);
         // fire closes the result texts; the level select opens on the new level
         state(2);
         assertEquals(1, LevelSelectScreen.selectedIndex);
@@ -224,7 +224,7 @@ public class PlayTest {
 
     @Test
     public void theClockLosesFromLevelFour() throws Exception {
-        SaveData.difficulty = 3;
+        SaveData.unlockedLevel = 3;
         choose(570360425);
         state(2);
         assertEquals(1, LevelSelectScreen.currentLevel);
@@ -263,7 +263,7 @@ public class PlayTest {
             }
         });
         assertEquals(2, config.result);
-        assertEquals(3, SaveData.difficulty);
+        assertEquals(3, SaveData.unlockedLevel);
         state(2);
         press(BACK);
         state(1);
@@ -277,22 +277,22 @@ public class PlayTest {
             try {
                 // a level before the furthest: no unlock
                 config.level = 0;
-                SaveData.difficulty = 2;
+                SaveData.unlockedLevel = 2;
                 runPhase(2);
-                assertEquals(2, SaveData.difficulty);
+                assertEquals(2, SaveData.unlockedLevel);
                 // the last level ends the campaign and stays the furthest
                 config.level = 34;
-                SaveData.difficulty = 34;
+                SaveData.unlockedLevel = 34;
                 runPhase(2);
-                assertEquals(34, SaveData.difficulty);
-                assertTrue(SaveData.soundEnabled);
+                assertEquals(34, SaveData.unlockedLevel);
+                assertTrue(SaveData.campaignFinished);
                 // the second campaign's last level, too
                 GameCanvas.easyMode = true;
                 config.level = 5;
-                SaveData.level = 5;
+                SaveData.secondUnlockedLevel = 5;
                 runPhase(2);
-                assertEquals(5, SaveData.level);
-                assertTrue(SaveData.vibrationEnabled);
+                assertEquals(5, SaveData.secondUnlockedLevel);
+                assertTrue(SaveData.secondCampaignFinished);
             } finally {
                 GameCanvas.easyMode = false;
                 config.level = was;
@@ -304,8 +304,8 @@ public class PlayTest {
 
     @Test
     public void secondCampaign() throws Exception {
-        SaveData.difficulty = 2;
-        SaveData.level = 0;
+        SaveData.unlockedLevel = 2;
+        SaveData.secondUnlockedLevel = 0;
         choose(570360426);
         final Dialog box = (Dialog) get(GameCanvas.class, "menuDialog");
         until("the lock message", new Cond() {
@@ -316,7 +316,7 @@ public class PlayTest {
         assertEquals(1, GameCanvas.gameState);
         press(FIRE);
         state(1);
-        SaveData.difficulty = 3;
+        SaveData.unlockedLevel = 3;
         press(FIRE);
         state(3);
         assertTrue(GameCanvas.easyMode);
@@ -336,7 +336,7 @@ public class PlayTest {
                 return phase() == 2;
             }
         });
-        assertEquals(1, SaveData.level);
+        assertEquals(1, SaveData.secondUnlockedLevel);
         state(3);
         assertEquals(1, LevelSelectScreen.currentLevel);
         press(BACK);
@@ -346,7 +346,7 @@ public class PlayTest {
 
     @Test
     public void pauseMenu() throws Exception {
-        SaveData.difficulty = 0;
+        SaveData.unlockedLevel = 0;
         choose(570360425);
         state(2);
         play();
