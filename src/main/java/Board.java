@@ -66,14 +66,14 @@ public final class Board {
 
     /**
      * Loads the board for `level`. mode is the state the board is loaded for: 1 the title world
-     * (state 1), 4 a mission (state 4) of the campaign GameCanvas.easyMode names.
+     * (state 1), 4 a mission (state 4) of the campaign GameCanvas.secondCampaign names.
      */
     public void load(int level, int mode) {
         int id;
         if (mode == 1) {
             id = TITLE_BOARD;
         } else {
-            id = (GameCanvas.easyMode ? EASY_BOARDS : NORMAL_BOARDS) + level;
+            id = (GameCanvas.secondCampaign ? EASY_BOARDS : NORMAL_BOARDS) + level;
         }
         try {
             DataInputStream stream = Sprite.openStream(id);

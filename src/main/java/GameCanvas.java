@@ -30,11 +30,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static int selectedLevel;
   private static int scrollSpeedX;
   private static int scrollSpeedY;
-  public static ActionQueue actionQueue;
+  public static ActionQueue levelQueue;
   private static ActionQueue menuQueue;
   private static boolean hintVisible;
 
-  public static boolean debugMode;
+  public static boolean objectivesQueued;
   private static CarouselMenu menu;
   private static byte phase;
   private static GameHud hud;
@@ -74,8 +74,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static Sprite wornIcon;
   private static Sprite brokenIcon;
   private static Sprite offerIcon;
-  public static Sprite fontRegular;
-  public static Sprite fontBold;
+  public static Sprite metMark;
+  public static Sprite unmetMark;
   private static Sprite markerIcon;
   private static boolean initialized;
   private boolean dirty;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static boolean objectivesShown;
   private static GameConfig playerState;
   private static Sprite[] decorationImages;
-  public static boolean easyMode;
+  public static boolean secondCampaign;
   private static boolean titleEntered;
   private static boolean bonusHintShown;
   private static boolean panelHintShown;
@@ -2364,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         menuDialog = new Dialog();
         menuBanner = new SpeechBubble();
         menu = new CarouselMenu();
-        actionQueue = new ActionQueue();
+        levelQueue = new ActionQueue();
         menuQueue = new ActionQueue();
         playerState = new GameConfig();
         board = new Board(Sprite.screenWidth, Sprite.screenHeight);
@@ -2434,10 +2434,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.towerHintShown = false;
         playerState.level = level;
         int resourceId;
-        // easyMode wins over gameState when picking the resource. Each level uses a stride of 5
+        // secondCampaign wins over gameState when picking the resource. Each level uses a stride of 5
         // ids, so level 2 lies 10 ids past level 0. Under state 6 the id does not depend on the
         // level.
-        if (easyMode) {
+        if (secondCampaign) {
             resourceId = 50332519 + level * 5;
         } else {
             switch (gameState) {
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.roundLength = 15000;
         playerState.roundTimer = playerState.roundLength;
         playerState.payInterval = 15000;
-        if (easyMode) {
+        if (secondCampaign) {
             playerState.timeLimit = -1;
             playerState.money = Sprite.milestoneCosts[level];
             playerState.materials = Sprite.milestoneValues[level];
@@ -2556,7 +2556,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelBanner.active = false;
         levelBanner.sticky = false;
         levelDialog.setVisible(false);
-        actionQueue.clear();
+        levelQueue.clear();
         GameHud.reset();
         GameHud.animating = false;
         runPhase((byte) 0);
@@ -2581,58 +2581,58 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int cursorY = board.height - 7;
         Sprite.setCameraBounds(7, cursorX, cursorY);
         hintVisible = false;
-        debugMode = false;
+        objectivesQueued = false;
         objectivesShown = false;
-        if (easyMode) {
-            actionQueue.add((byte) 5, 570360352);
+        if (secondCampaign) {
+            levelQueue.add((byte) 5, 570360352);
         } else {
-            actionQueue.add((byte) 5, level + 570360272);
+            levelQueue.add((byte) 5, level + 570360272);
         }
-        if (!easyMode) {
+        if (!secondCampaign) {
             switch (level) {
                 case 3:
                     int imgW = SpeechBubble.bubbleImage.getWidth2();
                     int imgH = SpeechBubble.bubbleImage.getHeight2();
-                    actionQueue.add((byte) 11, (imgW - 2) >> 1, imgH, 0);
-                    actionQueue.add((byte) 5, 570360451);
-                    actionQueue.add((byte) 12);
-                    actionQueue.add((byte) 5, 570360446);
+                    levelQueue.add((byte) 11, (imgW - 2) >> 1, imgH, 0);
+                    levelQueue.add((byte) 5, 570360451);
+                    levelQueue.add((byte) 12);
+                    levelQueue.add((byte) 5, 570360446);
                     break;
                 case 4:
-                    actionQueue.add((byte) 5, 570360452);
+                    levelQueue.add((byte) 5, 570360452);
                     break;
                 case 5:
-                    actionQueue.add((byte) 5, 570360453);
+                    levelQueue.add((byte) 5, 570360453);
                     break;
                 case 6:
-                    actionQueue.add((byte) 5, 570360462);
+                    levelQueue.add((byte) 5, 570360462);
                     break;
                 default:
                     break;
             }
         }
-        // Only normal levels above 1 turn on debugMode. Levels 2 to 5 build the menu text with
+        // Only normal levels above 1 turn on objectivesQueued. Levels 2 to 5 build the menu text with
         // true, and later levels with false.
-        if (level > 1 && !easyMode) {
-            debugMode = true;
+        if (level > 1 && !secondCampaign) {
+            objectivesQueued = true;
             if (level > 5) {
-                queueObjectives(actionQueue, false);
+                queueObjectives(levelQueue, false);
             } else {
-                queueObjectives(actionQueue, true);
+                queueObjectives(levelQueue, true);
             }
-        } else if (easyMode) {
-            queueObjectives(actionQueue, false);
+        } else if (secondCampaign) {
+            queueObjectives(levelQueue, false);
         }
         bonusHintShown = false;
         panelHintShown = false;
         fightHintShown = false;
         Tutorial.player = playerState;
-        Tutorial.actions = actionQueue;
+        Tutorial.actions = levelQueue;
         Tutorial.done = false;
         Tutorial.reset();
         // Levels above 2 and all easy levels skip the Tutorial sequence. The others start one step
         // before their entry in buttonLayout.
-        if (level > 2 || easyMode) {
+        if (level > 2 || secondCampaign) {
             Tutorial.done = true;
             Tutorial.active = false;
         }
@@ -2735,11 +2735,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         if (resourceType == 6) {
-            if (fontRegular == null) {
-                fontRegular = new Sprite(Sprite.getResource(33555434));
+            if (metMark == null) {
+                metMark = new Sprite(Sprite.getResource(33555434));
             }
-            if (fontBold == null) {
-                fontBold = new Sprite(Sprite.getResource(33555435));
+            if (unmetMark == null) {
+                unmetMark = new Sprite(Sprite.getResource(33555435));
             }
             if (imgCross == null) {
                 imgCross = new Sprite(Sprite.getResource(33555429));
@@ -2823,12 +2823,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // The saved game is loaded over the level only when resume is set, the current mode
             // has a saved game (hasSavedGame), and level is the level saved for that mode. Normal
             // mode also requires level to be at least 3.
-            if (easyMode && resume) {
-                if (hasSavedGame(easyMode) && level == SaveData.secondSavedLevel) {
+            if (secondCampaign && resume) {
+                if (hasSavedGame(secondCampaign) && level == SaveData.secondSavedLevel) {
                     loadConfig();
                     return;
                 }
-            } else if (resume && level >= 3 && hasSavedGame(easyMode) && level == SaveData.savedLevel) {
+            } else if (resume && level >= 3 && hasSavedGame(secondCampaign) && level == SaveData.savedLevel) {
                 loadConfig();
             }
         }
@@ -2890,7 +2890,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (result == 2) {
             LevelSelectScreen.releaseResources();
             changeState(6);
-            easyMode = false;
+            secondCampaign = false;
             return;
           }
 
@@ -2917,7 +2917,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (hintVisible) {
             hintMarker.update(tick);
           }
-          handleAction(actionQueue, levelDialog, levelBanner, tick);
+          handleAction(levelQueue, levelDialog, levelBanner, tick);
 
           // The mask keeps pulseTime in 0 to 1023, wrapping every 1024 ticks.
           Tutorial.pulseTime = (Tutorial.pulseTime + tick) & 0x3ff;
@@ -3187,7 +3187,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         // This is checked after the switch so the locked text wins over any entry
                         // text. Easy mode unlocks every recruit.
-                        if (Sprite.levelOffsets[GameHud.cursor] > playerState.level && !easyMode) {
+                        if (Sprite.levelOffsets[GameHud.cursor] > playerState.level && !secondCampaign) {
                           textId = 570360421;
                         }
                         break;
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           default:
                             break;
                         }
-                        if (Sprite.worldOffsets[GameHud.cursor] > playerState.level && !easyMode) {
+                        if (Sprite.worldOffsets[GameHud.cursor] > playerState.level && !secondCampaign) {
                           textId = 570360421;
                         }
                         break;
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               player.timeLeft -= tick;
               // Easy mode gives the tick back, so timeLeft does not shrink here and the time limit
               // cannot end the game. Outside easy mode, time only runs out from level 3 on.
-              if (easyMode) {
+              if (secondCampaign) {
                 player.timeLeft += tick;
               } else if (player.timeLeft <= 0 && player.level >= 3) {
                 player.result = 2;
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               if (player.roundTimer > 4000) {
                 // send the idle unit with the highest priority to attack
                 boolean attackOrdered;
-                if ((easyMode ? player.level >= 0 : player.level >= 4) && !ItemStore.dirty) {
+                if ((secondCampaign ? player.level >= 0 : player.level >= 4) && !ItemStore.dirty) {
                   player.attackTimer -= tick;
                   if (player.elapsed >= player.attackStart && player.attackTimer <= 0) {
                     int bestPriority = -1;
@@ -3381,7 +3381,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 boolean towerOrdered = false;
                 // Towers act from level 2 on, or at any level in easy mode. Level 2 outside easy
                 // mode also waits until the tutorial is past step 21.
-                if ((player.level >= 2 || easyMode) && (easyMode || player.level != 2 || Tutorial.step > 21)) {
+                if ((player.level >= 2 || secondCampaign) && (secondCampaign || player.level != 2 || Tutorial.step > 21)) {
                   player.towerTimer -= tick;
                   if (player.elapsed > player.towerStart && player.towerTimer <= 0) {
                     LevelEntity target = player.findTowerTarget(15000);
@@ -3415,7 +3415,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 boolean tradeOrdered;
                 // Trading starts after level 1, or at any level in easy mode. Level 2 outside easy
                 // mode waits for tutorial step 20, one step earlier than towers.
-                if ((player.level > 1 || easyMode) && (player.level != 2 || easyMode || Tutorial.step >= 20)) {
+                if ((player.level > 1 || secondCampaign) && (player.level != 2 || secondCampaign || Tutorial.step >= 20)) {
                   player.tradeTimer -= tick;
                   if (player.tradeTimer <= 0) {
                     LevelEntity target;
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // order a build action when nothing else is busy
                 boolean buildOrdered;
                 // Outside easy mode, builds start at level 13; in easy mode, at level 2.
-                if ((easyMode || player.level >= 13) && (!easyMode || player.level >= 2)) {
+                if ((secondCampaign || player.level >= 13) && (!secondCampaign || player.level >= 2)) {
                   player.buildTimer -= tick;
                   if (player.elapsed >= player.buildStart && player.buildTimer <= 0) {
                     // Any busy entity postpones the build by 1024 ticks. The idle unit must also
@@ -3765,23 +3765,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             // one-time advisor messages
-            if (playerState.timeLeft <= 60000 && !playerState.timeWarningShown && !easyMode && playerState.level >= 3) {
+            if (playerState.timeLeft <= 60000 && !playerState.timeWarningShown && !secondCampaign && playerState.level >= 3) {
               playerState.timeWarningShown = true;
-              actionQueue.add((byte) 5, 570360355);
+              levelQueue.add((byte) 5, 570360355);
             }
-            if (playerState.level == 6 && !easyMode && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !bonusHintShown
+            if (playerState.level == 6 && !secondCampaign && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !bonusHintShown
                 && playerState.countType((byte) 11) == 0) {
-              actionQueue.add((byte) 5, 570360450);
+              levelQueue.add((byte) 5, 570360450);
               bonusHintShown = true;
             }
-            if (playerState.level == 0 && !easyMode && hud.elapsed > 20000 && !panelHintShown && Tutorial.step == 5) {
+            if (playerState.level == 0 && !secondCampaign && hud.elapsed > 20000 && !panelHintShown && Tutorial.step == 5) {
               // Touch input picks a different message.
-              actionQueue.add((byte) 5, Pointer.touchInput ? 570360456 : 570360455);
+              levelQueue.add((byte) 5, Pointer.touchInput ? 570360456 : 570360455);
               panelHintShown = true;
             }
-            if (playerState.level == 1 && !easyMode && playerState.elapsed > 60000 && !fightHintShown && Tutorial.step == 13
+            if (playerState.level == 1 && !secondCampaign && playerState.elapsed > 60000 && !fightHintShown && Tutorial.step == 13
                 && playerState.countDefenses() >= 3) {
-              actionQueue.add((byte) 5, 570360459);
+              levelQueue.add((byte) 5, 570360459);
               fightHintShown = true;
             }
 
@@ -3899,7 +3899,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 if (ItemStore.pending && !playerState.towerHintShown) {
-                  actionQueue.add((byte) 5, 570360418);
+                  levelQueue.add((byte) 5, 570360418);
                   playerState.towerHintShown = true;
                 }
                 break;
@@ -3926,7 +3926,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             if (!initialized) {
               levelDialog.setVisible(false);
-              actionQueue.clear();
+              levelQueue.clear();
               GameHud.reset();
               runPhase((byte) 0);
 
@@ -3974,7 +3974,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           // load the selected mission step by step
           if (initialized || levelLoadFrame != 0) {
             if (!initialized && levelLoadFrame >= 1 && levelLoadFrame <= 36) {
-              loadStep(selectedLevel, hasSavedGame(easyMode), levelLoadFrame, false);
+              loadStep(selectedLevel, hasSavedGame(secondCampaign), levelLoadFrame, false);
             } else if (levelLoadFrame == 37) {
               changeState(4);
               // While loadingTimer is above zero, the round and reward sounds are skipped, so they
@@ -4473,8 +4473,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // mark the active rows of the list with an icon in its left margin
             Dialog list = levelDialog;
             BitmapFont font = Sprite.fontRegular;
-            int contentW = fontRegular.getWidth2();
-            int contentH = fontRegular.getHeight2();
+            int contentW = metMark.getWidth2();
+            int contentH = metMark.getHeight2();
             int rowPad = (font.getHeight() - contentH) >> 1;
             // This centers the mark across a 16 px span starting at contentX. For example, a 10 px
             // wide icon is offset by 3.
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // slotIds[i] is a list row. Subtracting scrollRow makes rows above the visible top
                 // land above the clip.
                 int markY = font.getHeight() * (ItemStore.weights[i] - list.scrollRow) + list.y + rowPad + ((font.getHeight() - 1 - contentH) >> 1);
-                fontRegular.drawAt(graphics, markX, markY);
+                metMark.drawAt(graphics, markX, markY);
               }
             }
 
@@ -4530,35 +4530,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (GameHud.animating) {
                     setHudOpen(false);
                 }
-                actionQueue.clear();
+                levelQueue.clear();
                 levelDialog.queue.clear();
                 levelDialog.setVisible(false);
                 objectivesShown = false;
-                actionQueue.add((byte) 4, 1000);
-                actionQueue.add((byte) 10);
-                if (easyMode) {
+                levelQueue.add((byte) 4, 1000);
+                levelQueue.add((byte) 10);
+                if (secondCampaign) {
                     if (playerState.level == 5) {
-                        actionQueue.add((byte) 5, 570360351);
+                        levelQueue.add((byte) 5, 570360351);
                     } else {
-                        actionQueue.add((byte) 5, 570360353, 570360271, 0);
+                        levelQueue.add((byte) 5, 570360353, 570360271, 0);
                     }
                 } else if (!Sprite.buttonPressed[2] || playerState.level != 3) {
-                    actionQueue.add((byte) 5, playerState.level + 570360307, 570360270, 0);
+                    levelQueue.add((byte) 5, playerState.level + 570360307, 570360270, 0);
                     // Runs only when this chapter's progress equals the finished level's position
                     // plus one.
                     if (Sprite.levelSizes[Sprite.worldOfLevel(playerState.level)] == Sprite.levelInWorld(playerState.level) + 1) {
-                        actionQueue.add((byte) 5, Sprite.worldOfLevel(playerState.level) + 570360342, 570360271, 0);
+                        levelQueue.add((byte) 5, Sprite.worldOfLevel(playerState.level) + 570360342, 570360271, 0);
                     }
                     if (playerState.level == 34) {
-                        actionQueue.add((byte) 5, 570360350);
+                        levelQueue.add((byte) 5, 570360350);
                     }
                     if (playerState.level == 2 && SaveData.unlockedLevel == 2) {
-                        actionQueue.add((byte) 5, 570360354);
+                        levelQueue.add((byte) 5, 570360354);
                     }
                 } else {
-                    actionQueue.add((byte) 5, 570360142, 570360141, 0);
+                    levelQueue.add((byte) 5, 570360142, 570360141, 0);
                 }
-                if (easyMode) {
+                if (secondCampaign) {
                     if (playerState.level == SaveData.secondUnlockedLevel) {
                         SaveData.secondUnlockedLevel++;
                     }
@@ -4587,7 +4587,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // The run and its checkpoint are cleared before SaveData.saveSettings(), so a
                 // restart after completion does not resume the finished level.
-                if (easyMode) {
+                if (secondCampaign) {
                     SaveData.secondCampaignSaved = false;
                     SaveData.gameOver = false;
                     SaveData.highScore = 0;
@@ -4604,8 +4604,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // This path only queues actions. Unlike phase 2, it neither advances progress nor
                 // saves.
-                actionQueue.add((byte) 4, 1000);
-                actionQueue.add((byte) 5, playerState.level + 570360356);
+                levelQueue.add((byte) 4, 1000);
+                levelQueue.add((byte) 5, playerState.level + 570360356);
                 return;
             default:
                 break;
@@ -4632,7 +4632,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 dirty = false;
                 if (!initialized) {
                     levelDialog.setVisible(false);
-                    actionQueue.clear();
+                    levelQueue.clear();
                     GameHud.reset();
                     runPhase((byte) 0);
                     // The title world's self-play may lend workers without end.
@@ -4694,9 +4694,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 8:
                 Sprite.softkeyHeight = 0;
                 releaseAssets();
-                // releaseAssets() has already run, so it still sees the easyMode value from before
+                // releaseAssets() has already run, so it still sees the secondCampaign value from before
                 // this change.
-                easyMode = (gameState == 8);
+                secondCampaign = (gameState == 8);
                 break;
             case 9:
                 Sprite.softkeyHeight = 0;
@@ -5137,7 +5137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									switch (CarouselMenu.menuMode) {
 										case 6:
 											changeState(6);
-											easyMode = false;
+											secondCampaign = false;
 											break;
 										case 7:
 											{
@@ -5164,7 +5164,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								case 570360129:
 									// This item is refused outside easy mode while the player
 									// level is below 3.
-									if (!easyMode && playerState.level < 3) {
+									if (!secondCampaign && playerState.level < 3) {
 										menuQueue.add((byte) 5, 570360131);
 										break;
 									}
@@ -6182,7 +6182,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													// but only when dismiss reports true.
 													boolean closed = levelDialog.dismiss(false);
 													if (objectivesShown && closed) {
-														GameCanvas.debugMode = false;
+														GameCanvas.objectivesQueued = false;
 														objectivesShown = false;
 													}
 													break done;
@@ -6240,8 +6240,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													// ends the phase. The result is screen 8 in easy
 													// mode; otherwise a plain break leaves the
 													// phase switch and leads to screen 7.
-													if (levelDialog.dismiss(false) && GameCanvas.actionQueue.pending.size() == 1) {
-														if (easyMode) {
+													if (levelDialog.dismiss(false) && GameCanvas.levelQueue.pending.size() == 1) {
+														if (secondCampaign) {
 															nextScreen = 8;
 															break screenChange;
 														}
@@ -6252,8 +6252,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												// The same ending applies once the action queue is
 												// idle and empty. While actions remain, nothing
 												// happens.
-												if (!GameCanvas.actionQueue.busy && GameCanvas.actionQueue.pending.size() == 0) {
-													if (easyMode) {
+												if (!GameCanvas.levelQueue.busy && GameCanvas.levelQueue.pending.size() == 0) {
+													if (secondCampaign) {
 														nextScreen = 8;
 														break screenChange;
 													}
@@ -6261,7 +6261,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												}
 												break done;
 											case 3:
-												if (easyMode) {
+												if (secondCampaign) {
 													nextScreen = 8;
 													break screenChange;
 												}
@@ -6338,12 +6338,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								if (objectivesShown && levelDialog.visible && !levelDialog.queue.busy) {
 									levelDialog.dismiss(true);
 									objectivesShown = false;
-									GameCanvas.debugMode = false;
+									GameCanvas.objectivesQueued = false;
 									break done;
 								}
-								if (!GameCanvas.debugMode && !levelDialog.visible && phase == 0) {
-									GameCanvas.debugMode = true;
-									queueObjectives(GameCanvas.actionQueue, false);
+								if (!GameCanvas.objectivesQueued && !levelDialog.visible && phase == 0) {
+									GameCanvas.objectivesQueued = true;
+									queueObjectives(GameCanvas.levelQueue, false);
 									playerState.queueViews++;
 								}
 								break done;
@@ -6397,7 +6397,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // The hint is posted only once. The flag is set and stored straight away, so it is not
             // posted again on later updates.
             if (!SaveData.slotHintShown && playerState.level >= 3) {
-              actionQueue.add((byte) 5, 570360458);
+              levelQueue.add((byte) 5, 570360458);
               SaveData.slotHintShown = true;
               SaveData.saveSettings();
             }
@@ -6528,7 +6528,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (buildingId == 0) playerState.firstCardCount++;
     if (!forceNoCost) {
       if (u == null) return 12;
-      if (!easyMode && MenuTables.offsets[buildingId] > playerState.level) return 7;
+      if (!secondCampaign && MenuTables.offsets[buildingId] > playerState.level) return 7;
       if (playerState.workerCapacity < MenuTables.speedLevels[buildingId]) return 2;
       if (playerState.workers < MenuTables.speedLevels[buildingId]) return 3;
       if (playerState.materials < MenuTables.damages[buildingId]) return 4;
@@ -6549,14 +6549,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // On level 3 and level 4, starting building 0 can post a one-off message, depending on the
     // counts of owned units. This does not happen in easy mode.
-    if (playerState.level == 3 && buildingId == 0 && !easyMode) {
+    if (playerState.level == 3 && buildingId == 0 && !secondCampaign) {
       if (playerState.countOwned(1, 1) - playerState.count(3, 1, 1) < 1) {
-        actionQueue.add((byte) 5, 570360447);
+        levelQueue.add((byte) 5, 570360447);
       }
     } else if (playerState.level == 4 && buildingId == 0
         && playerState.countOwned(1, 1) - playerState.count(3, 1, 1) - playerState.count(4, 1, 1) <= 2
-        && !easyMode) {
-      actionQueue.add((byte) 5, 570360448);
+        && !secondCampaign) {
+      levelQueue.add((byte) 5, 570360448);
     }
     return 0;
   }
@@ -6568,7 +6568,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     byte index = Sprite.mapVariant(playerState.level, recId);
     if (!forceNoCost) {
       if (u == null) return 12;
-      if (MenuTables.lengths[index] > playerState.level && !easyMode) return 7;
+      if (MenuTables.lengths[index] > playerState.level && !secondCampaign) return 7;
       if (playerState.workerCapacity < MenuTables.cycleCounts[index]) return 2;
       if (playerState.workers < MenuTables.cycleCounts[index]) return 3;
       if (playerState.materials < MenuTables.intervals[index]) return 4;
@@ -6929,7 +6929,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * queue and marks the canvas as not initialized.
    */
   private static void releaseAssets() {
-    actionQueue.clear();
+    levelQueue.clear();
     playerState.release();
     board.reset();
     board.tiles = null;
@@ -6947,7 +6947,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private static boolean saveGame() {
     // Marks the current campaign as having a saved game, then returns the result of SaveData.saveGame().
-    if (easyMode)
+    if (secondCampaign)
       SaveData.secondCampaignSaved = true;
     else
       SaveData.campaignSaved = true;
@@ -6959,7 +6959,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // the settings are reloaded even when no data comes back.
         if (Sprite.hasStore(1)) {
             SaveData.loadSettings();
-            byte[] blob = Sprite.readRecord(1, easyMode ? 3 : 2);
+            byte[] blob = Sprite.readRecord(1, secondCampaign ? 3 : 2);
             if (blob == null) return;
             // On a short or damaged blob the IOException stops reading: fields read so far are
             // already overwritten, and the rest keep their old values.
@@ -7064,28 +7064,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // The queue is cleared first so loaded actions replace the current ones rather
                 // than extend them.
-                actionQueue.clear();
+                levelQueue.clear();
                 // The count is read before busy and timer, but the entries come after them;
                 // each entry is four ints.
                 int stepCount = in.readInt();
-                actionQueue.busy = in.readBoolean();
-                actionQueue.timer = in.readInt();
-                // debugMode (the objectives text queued or showing) follows the loaded queue, not
+                levelQueue.busy = in.readBoolean();
+                levelQueue.timer = in.readInt();
+                // objectivesQueued (the objectives text queued or showing) follows the loaded queue, not
                 // the level load, or # could never open the objectives again.
-                debugMode = false;
+                objectivesQueued = false;
                 for (int i = 0; i < stepCount; i++) {
                     int[] step = new int[4];
                     step[0] = in.readInt();
                     step[1] = in.readInt();
                     step[2] = in.readInt();
                     step[3] = in.readInt();
-                    actionQueue.pending.addElement(step);
-                    if (step[0] == 7) debugMode = true;
+                    levelQueue.pending.addElement(step);
+                    if (step[0] == 7) objectivesQueued = true;
                 }
                 // Only a delay (4) goes on where it was: what a started step showed (its dialog,
                 // a tutorial animation) is not saved, so it starts again and shows it anew.
-                if (stepCount > 0 && actionQueue.getParams()[0] != 4) {
-                    actionQueue.busy = false;
+                if (stepCount > 0 && levelQueue.getParams()[0] != 4) {
+                    levelQueue.busy = false;
                 }
             } catch (IOException ioException) {}
         }

@@ -889,9 +889,9 @@ public final class GameHud
             // The regular marker means the cost can be paid from the current amount and the bold
             // marker means it cannot. An equal amount counts as affordable.
             if(config.materials >= cost)
-                marker = GameCanvas.fontRegular;
+                marker = GameCanvas.metMark;
             else
-                marker = GameCanvas.fontBold;
+                marker = GameCanvas.unmetMark;
         } else
         if(icon == manaBar)
         {
@@ -899,9 +899,9 @@ public final class GameHud
             textY += font.getHeight() - 3;
             labelId = 570360236;
             if(config.workers >= cost)
-                marker = GameCanvas.fontRegular;
+                marker = GameCanvas.metMark;
             else
-                marker = GameCanvas.fontBold;
+                marker = GameCanvas.unmetMark;
         } else
         if(icon == staminaBar)
         {
@@ -909,9 +909,9 @@ public final class GameHud
             textY += font.getHeight() - 3;
             labelId = 570360237;
             if(config.money >= cost)
-                marker = GameCanvas.fontRegular;
+                marker = GameCanvas.metMark;
             else
-                marker = GameCanvas.fontBold;
+                marker = GameCanvas.unmetMark;
         }
         // The layout runs from left to right: marker at x 3, resource icon at 11, selector icon 1
         // px after the resource icon, and the cost 2 px after the selector.
@@ -1136,12 +1136,12 @@ public final class GameHud
                         if(position % 7 == cursor)
                         {
                             // In easy mode, buildings and units are never shown as locked.
-                            if(MenuTables.offsets[cursor] > config.level && !GameCanvas.easyMode)
+                            if(MenuTables.offsets[cursor] > config.level && !GameCanvas.secondCampaign)
                                 icon = lockedSelectedIcon;
                             else
                                 icon = selectedBuildingIcons[cursor];
                         } else
-                        if(MenuTables.offsets[position % 7] > config.level && !GameCanvas.easyMode)
+                        if(MenuTables.offsets[position % 7] > config.level && !GameCanvas.secondCampaign)
                             icon = lockedIcon;
                         else
                             icon = buildingIcons[position % 7];
@@ -1159,12 +1159,12 @@ public final class GameHud
                         Sprite icon;
                         if(slot == cursor)
                         {
-                            if(MenuTables.lengths[cursor] > config.level && !GameCanvas.easyMode)
+                            if(MenuTables.lengths[cursor] > config.level && !GameCanvas.secondCampaign)
                                 icon = lockedSelectedIcon;
                             else
                                 icon = selectedUnitIcons[cursor];
                         } else
-                        if(MenuTables.lengths[slot] > config.level && !GameCanvas.easyMode)
+                        if(MenuTables.lengths[slot] > config.level && !GameCanvas.secondCampaign)
                             icon = lockedIcon;
                         else
                             icon = unitIcons[slot];
@@ -1457,7 +1457,7 @@ public final class GameHud
     private static byte getSlotCount()
     {
         int count;
-        if(!GameCanvas.easyMode)
+        if(!GameCanvas.secondCampaign)
             switch(config.level)
             {
             case 20: // '\024'

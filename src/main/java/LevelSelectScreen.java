@@ -54,17 +54,17 @@ public final class LevelSelectScreen {
 		cancelled = false;
 		currentLevel = getLevelCount();
 		// A freshly begun run opens on the first level instead of the furthest unlocked one.
-		if(GameCanvas.easyMode && SaveData.secondCampaignFinished && !SaveData.secondCampaignSaved) {
+		if(GameCanvas.secondCampaign && SaveData.secondCampaignFinished && !SaveData.secondCampaignSaved) {
 			currentLevel = 0;
-		} else if(!GameCanvas.easyMode && SaveData.campaignFinished && !SaveData.campaignSaved) {
+		} else if(!GameCanvas.secondCampaign && SaveData.campaignFinished && !SaveData.campaignSaved) {
 			currentLevel = 0;
 		}
 		int levelProgress = 0;
 		boolean hasProgress = false;
-		if(GameCanvas.easyMode && SaveData.secondCampaignSaved) {
+		if(GameCanvas.secondCampaign && SaveData.secondCampaignSaved) {
 			currentLevel = levelProgress = SaveData.secondSavedLevel;
 			hasProgress = true;
-		} else if(!GameCanvas.easyMode && SaveData.campaignSaved) {
+		} else if(!GameCanvas.secondCampaign && SaveData.campaignSaved) {
 			levelProgress = SaveData.savedLevel;
 			currentLevel = Sprite.worldOfLevel(levelProgress);
 			hasProgress = true;
@@ -73,7 +73,7 @@ public final class LevelSelectScreen {
 		maxSelection = pendingMaxSelection;
 		pendingLevel = currentLevel;
 		if(hasProgress) {
-			if(!GameCanvas.easyMode) {
+			if(!GameCanvas.secondCampaign) {
 				selectedIndex = Sprite.levelInWorld(levelProgress);
 			} else {
 				selectedIndex = currentLevel;
@@ -82,12 +82,12 @@ public final class LevelSelectScreen {
 			selectedIndex = maxSelection;
 		}
 		// A fresh run with no saved progress starts on the first entry.
-		if(GameCanvas.easyMode && SaveData.secondCampaignFinished && !hasProgress) {
+		if(GameCanvas.secondCampaign && SaveData.secondCampaignFinished && !hasProgress) {
 			selectedIndex = 0;
-		} else if(!GameCanvas.easyMode && SaveData.campaignFinished && !hasProgress) {
+		} else if(!GameCanvas.secondCampaign && SaveData.campaignFinished && !hasProgress) {
 			selectedIndex = 0;
 		}
-		title = Sprite.getString(GameCanvas.easyMode ? 570360259 : 570360257);
+		title = Sprite.getString(GameCanvas.secondCampaign ? 570360259 : 570360257);
 	}
 
 	public static void releaseResources() {
@@ -208,7 +208,7 @@ public final class LevelSelectScreen {
 		cloudLayer.draw(g);
 		overlayLayer.draw(g);
 		font.drawString(g, title, 10, 50);
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			// Easy-mode levels use table entries from index 2 on, so item counts, labels and
 			// images are shared with normal mode by offset.
 			menuIndex = currentLevel + 2;
@@ -217,7 +217,7 @@ public final class LevelSelectScreen {
 		}
 		drawLevels(g, menuIndex, selectedIndex, maxSelection, false);
 		if(sliding) {
-			if(GameCanvas.easyMode) {
+			if(GameCanvas.secondCampaign) {
 				menuIndex = pendingLevel + 2;
 			} else {
 				menuIndex = pendingLevel;
@@ -232,7 +232,7 @@ public final class LevelSelectScreen {
 		sliding = true;
 		switch(slideDirection) {
 			case 2: // '\002'
-				if(GameCanvas.easyMode) {
+				if(GameCanvas.secondCampaign) {
 					// Direction 2 steps back and wraps to the last level: 6 levels in easy mode, 8
 					// otherwise.
 					pendingLevel = pendingLevel - 1 >= 0 ? pendingLevel - 1 : 5;
@@ -243,7 +243,7 @@ public final class LevelSelectScreen {
 
 			case 3: // '\003'
 				pendingLevel++;
-				if(GameCanvas.easyMode) {
+				if(GameCanvas.secondCampaign) {
 					pendingLevel = pendingLevel % 6;
 				} else {
 					pendingLevel = pendingLevel % 8;
@@ -459,7 +459,7 @@ public final class LevelSelectScreen {
 		int imgH = itemImages[0].getHeight2();
 		// Entries are stacked with a 6-pixel gap and the stack is centred vertically on y 69.
 		int imgY = 69 - (listHeight >> 1) + (imgH >> 1);
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			imgY = 69 + (imgH >> 1);
 			Sprite img;
 			if(getLevelCount() + 2 < levelIndex) {
@@ -511,7 +511,7 @@ public final class LevelSelectScreen {
 			}
 		}
 		int splitOffset = 0;
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			splitOffset = -15;
 		}
 		int labelY = 0;
@@ -519,13 +519,13 @@ public final class LevelSelectScreen {
 		String label = Sprite.getString(570360261 + levelIndex);
 		labelX = (Sprite.screenWidth >> 1) - (Sprite.fontSmall.stringWidth(label) >> 1);
 		labelY = Sprite.screenHeight - (Sprite.fontSmall.getHeight() << 1);
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			labelY = Sprite.screenHeight - Sprite.fontSmall.getHeight() * 3;
 		}
 		int minX = labelX;
 		int maxW = Sprite.fontSmall.stringWidth(label);
 		Sprite.fontSmall.drawString(g, label, labelX + offset + slideOffset, labelY + splitOffset);
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			StringBuffer statBuf = new StringBuffer();
 			String template = Sprite.getString(570360260);
 			// The easy level's money target (its goal, set in GameCanvas.loadLevel). Relies on the
@@ -584,7 +584,7 @@ public final class LevelSelectScreen {
 	}
 
 	public static int maxIndexFor(int levelIndex) {
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			return 0;
 		}
 		byte progress = SaveData.unlockedLevel;
@@ -605,7 +605,7 @@ public final class LevelSelectScreen {
 	}
 
 	public static int getLevelCount() {
-		if(GameCanvas.easyMode) {
+		if(GameCanvas.secondCampaign) {
 			return SaveData.secondUnlockedLevel;
 		} else {
 			return Sprite.worldOfLevel(SaveData.unlockedLevel);

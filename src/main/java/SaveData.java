@@ -2,7 +2,7 @@
  * Turns the game state into byte arrays with DataOutputStream, stores them in record-store slots,
  * and reads the settings record back. saveGame always saves the settings first. It then writes the
  * player's statistics, every item with its optional parts, and the action queue into one buffer,
- * stored in slot 2 or 3 depending on GameCanvas.easyMode. saveSettings writes the static fields of
+ * stored in slot 2 or 3 depending on GameCanvas.secondCampaign. saveSettings writes the static fields of
  * this class into slot 1, and loadSettings reads them back in exactly the same order. The field
  * order in those two methods is therefore the record format and must change in both together. All
  * state is held in static fields shared with the rest of the game.
@@ -156,14 +156,14 @@ final class SaveData {
             // The entry count is written first so a reader knows how many entries follow. Each
             // entry's own length is not stored, only its ints: every step is an int[4], the four
             // ints GameCanvas.loadConfig reads back per entry.
-            int count = GameCanvas.actionQueue.pending.size();
+            int count = GameCanvas.levelQueue.pending.size();
             dataOutputStream.writeInt(count);
-            dataOutputStream.writeBoolean(GameCanvas.actionQueue.busy);
-            dataOutputStream.writeInt(GameCanvas.actionQueue.timer);
+            dataOutputStream.writeBoolean(GameCanvas.levelQueue.busy);
+            dataOutputStream.writeInt(GameCanvas.levelQueue.timer);
             for (int i = 0; i < count; ++i) {
                 // Entries are stored as int arrays. Each is written element by element in index
                 // order.
-                int[] entry = (int[]) GameCanvas.actionQueue.pending.elementAt(i);
+                int[] entry = (int[]) GameCanvas.levelQueue.pending.elementAt(i);
                 for (int j = 0; j < entry.length; ++j) {
                     dataOutputStream.writeInt(entry[j]);
                 }
@@ -173,7 +173,7 @@ final class SaveData {
         }
         // Easy mode saves into slot 3 and normal mode into slot 2, so each mode keeps its own
         // game. Whatever the buffer holds at this point is what gets stored.
-        return Sprite.writeRecord(1, GameCanvas.easyMode ? 3 : 2, byteArrayOutputStream.toByteArray());
+        return Sprite.writeRecord(1, GameCanvas.secondCampaign ? 3 : 2, byteArrayOutputStream.toByteArray());
     }
 
     /**
@@ -197,7 +197,7 @@ final class SaveData {
             dataOutputStream.writeBoolean(paused);
             dataOutputStream.writeBoolean(gameOver);
             // the level of the saved game is kept separately for each mode
-            if (GameCanvas.easyMode) {
+            if (GameCanvas.secondCampaign) {
                 secondSavedLevel = GameCanvas.getConfig().level;
             } else {
                 savedLevel = GameCanvas.getConfig().level;

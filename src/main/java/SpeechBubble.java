@@ -230,7 +230,7 @@ final public class SpeechBubble
 
     // The bar shrinks as progress rises, from maxSize - 1 to 0. Its right end stays at barWidth -
     // 1, since x + newWidth = maxSize + 8.
-    if ((!GameCanvas.easyMode) && (this.stats.level >= 3)) {
+    if ((!GameCanvas.secondCampaign) && (this.stats.level >= 3)) {
       int barWidth = bubbleImage.getWidth2();
       int barHeight = bubbleImage.getHeight2();
       int maxSize = barWidth - 9;

@@ -959,22 +959,22 @@ public final class Sprite {
         levelChosen = false;
         levelSelectCancelled = false;
         selectedWorld = worldOfLevel(SaveData.unlockedLevel);
-        if (GameCanvas.easyMode && SaveData.secondCampaignFinished && !SaveData.secondCampaignSaved) {
+        if (GameCanvas.secondCampaign && SaveData.secondCampaignFinished && !SaveData.secondCampaignSaved) {
             selectedWorld = 0;
-        } else if (!GameCanvas.easyMode && SaveData.campaignFinished && !SaveData.campaignSaved) {
+        } else if (!GameCanvas.secondCampaign && SaveData.campaignFinished && !SaveData.campaignSaved) {
             selectedWorld = 0;
         }
-        if (GameCanvas.easyMode && SaveData.secondCampaignSaved) {
+        if (GameCanvas.secondCampaign && SaveData.secondCampaignSaved) {
             selectedWorld = savedLevel = SaveData.secondSavedLevel;
             resumed = true;
-        } else if (!GameCanvas.easyMode && SaveData.campaignSaved) {
+        } else if (!GameCanvas.secondCampaign && SaveData.campaignSaved) {
             selectedWorld = worldOfLevel(savedLevel = SaveData.savedLevel);
             resumed = true;
         }
         targetWorld = selectedWorld;
         targetMaxLevel = maxLevelInWorld = levelsAvailable(selectedWorld);
         if (resumed) {
-            if (!GameCanvas.easyMode) {
+            if (!GameCanvas.secondCampaign) {
                 selectedLevel = levelInWorld(savedLevel);
             } else {
                 selectedLevel = selectedWorld;
@@ -982,12 +982,12 @@ public final class Sprite {
         } else {
             selectedLevel = maxLevelInWorld;
         }
-        if (GameCanvas.easyMode && SaveData.secondCampaignFinished && !resumed) {
+        if (GameCanvas.secondCampaign && SaveData.secondCampaignFinished && !resumed) {
             selectedLevel = 0;
-        } else if (!GameCanvas.easyMode && SaveData.campaignFinished && !resumed) {
+        } else if (!GameCanvas.secondCampaign && SaveData.campaignFinished && !resumed) {
             selectedLevel = 0;
         }
-        levelSelectTitle = getString(GameCanvas.easyMode ? 570360236 : 570360235);
+        levelSelectTitle = getString(GameCanvas.secondCampaign ? 570360236 : 570360235);
     }
 
     public static void raiseFlag() {
@@ -997,7 +997,7 @@ public final class Sprite {
     public static void paintLevelSelect(Graphics graphics) {
         levelSelectFont = fontRegular;
         fillRect(graphics, 0, 0, screenWidth, screenHeight, 5481424);
-        GameCanvas.fontRegular.drawAt(graphics, 10, 6);
+        GameCanvas.metMark.drawAt(graphics, 10, 6);
         levelSelectFont.drawString(graphics, levelSelectTitle, 10, 24);
         paintLevelGrid(graphics, selectedWorld, selectedLevel, maxLevelInWorld, false);
         if (sliding) {
@@ -1179,7 +1179,7 @@ public final class Sprite {
     }
 
     private static int levelsAvailable(int world) {
-        if (GameCanvas.easyMode) {
+        if (GameCanvas.secondCampaign) {
             return 0;
         }
         byte unlocked;
@@ -1390,7 +1390,7 @@ public final class Sprite {
     }
 
     public static int unlockSlot(int index) {
-        if (GameCanvas.easyMode) {
+        if (GameCanvas.secondCampaign) {
             return easyOrderUnlockLevels[index];
         }
         return orderUnlockLevels[index];

@@ -27,7 +27,7 @@ public class GameModelTest {
 
     /** Loads LEVEL as a mission load does (the caller holds the frame lock). */
     private static GameConfig load() throws Exception {
-        GameCanvas.easyMode = false;
+        GameCanvas.secondCampaign = false;
         call("loadLevel", new Class[] {int.class}, new Object[] {Integer.valueOf(LEVEL)});
         return GameCanvas.getConfig();
     }

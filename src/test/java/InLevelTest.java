@@ -95,7 +95,7 @@ public class InLevelTest {
 
     /** The text the dialog shows (its queue step's message id), 0 when none. */
     private static int shown() throws Exception {
-        ActionQueue queue = GameCanvas.actionQueue;
+        ActionQueue queue = GameCanvas.levelQueue;
         return dialog().visible && queue.busy ? queue.getParams()[1] : 0;
     }
 
@@ -123,14 +123,14 @@ public class InLevelTest {
         while (true) {
             await("the next text or none", new Until() {
                 boolean met() throws Exception {
-                    return dialog().visible && !dialog().queue.isRunning() || !GameCanvas.actionQueue.isRunning();
+                    return dialog().visible && !dialog().queue.isRunning() || !GameCanvas.levelQueue.isRunning();
                 }
             });
             synchronized (Sprite.midlet) {
                 if (!dialog().visible) {
                     return codes.toString();
                 }
-                codes.append(GameCanvas.actionQueue.getParams()[0]);
+                codes.append(GameCanvas.levelQueue.getParams()[0]);
             }
             dismiss();
         }
@@ -144,7 +144,7 @@ public class InLevelTest {
             }
         });
         synchronized (Sprite.midlet) {
-            GameCanvas.easyMode = false;
+            GameCanvas.secondCampaign = false;
             set(GameCanvas.class, "selectedLevel", new Integer(level));
             set(GameCanvas.class, "initialized", Boolean.FALSE);
             set(GameCanvas.class, "levelLoadFrame", new Integer(0));
@@ -517,8 +517,8 @@ public class InLevelTest {
         // the objectives list on the key #, reached ones marked
         press(POUND);
         awaitDialog();
-        assertEquals(7, GameCanvas.actionQueue.getParams()[0]);
-        assertEquals(570360419, GameCanvas.actionQueue.getParams()[2]);
+        assertEquals(7, GameCanvas.levelQueue.getParams()[0]);
+        assertEquals(570360419, GameCanvas.levelQueue.getParams()[2]);
         assertTrue(((Boolean) get(GameCanvas.class, "objectivesShown")).booleanValue());
         String list = get(GameCanvas.class, "outputBuffer").toString();
         assertTrue(list, list.startsWith(Sprite.replaceFirst(Sprite.getString(570360392), "%s", "2")));
@@ -528,7 +528,7 @@ public class InLevelTest {
 
         // a banner step of the script holds the queue until its banner has passed
         synchronized (Sprite.midlet) {
-            GameCanvas.actionQueue.add((byte) 2, 570360217);
+            GameCanvas.levelQueue.add((byte) 2, 570360217);
         }
         await("the banner step's text", new Until() {
             boolean met() throws Exception {
@@ -537,11 +537,11 @@ public class InLevelTest {
         });
         synchronized (Sprite.midlet) {
             assertTrue(banner().sticky);
-            assertTrue(GameCanvas.actionQueue.isRunning());
+            assertTrue(GameCanvas.levelQueue.isRunning());
         }
         await("the step to end with its banner", new Until() {
             boolean met() throws Exception {
-                return !banner().visible && !GameCanvas.actionQueue.isRunning();
+                return !banner().visible && !GameCanvas.levelQueue.isRunning();
             }
         });
         leave();

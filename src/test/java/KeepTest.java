@@ -129,7 +129,7 @@ public class KeepTest {
     private static void dismissMessages() throws Exception {
         playUntil("the texts are read", new Condition() {
             public boolean holds() {
-                return !GameCanvas.actionQueue.isRunning();
+                return !GameCanvas.levelQueue.isRunning();
             }
         });
     }
@@ -237,9 +237,9 @@ public class KeepTest {
                         .append(parts[p].sequence).append(' ').append(frame).append(']');
             }
         }
-        s.append("\nqueue ").append(GameCanvas.actionQueue.busy).append(' ').append(GameCanvas.actionQueue.timer);
-        for (int i = 0; i < GameCanvas.actionQueue.pending.size(); i++) {
-            int[] step = (int[]) GameCanvas.actionQueue.pending.elementAt(i);
+        s.append("\nqueue ").append(GameCanvas.levelQueue.busy).append(' ').append(GameCanvas.levelQueue.timer);
+        for (int i = 0; i < GameCanvas.levelQueue.pending.size(); i++) {
+            int[] step = (int[]) GameCanvas.levelQueue.pending.elementAt(i);
             s.append(" (").append(step[0]).append(' ').append(step[1]).append(' ').append(step[2]).append(')');
         }
         return s.toString();
@@ -316,7 +316,7 @@ public class KeepTest {
         press('#');
         await("the objectives are open", new Condition() {
             public boolean holds() throws Exception {
-                return dialog().visible && GameCanvas.actionQueue.busy;
+                return dialog().visible && GameCanvas.levelQueue.busy;
             }
         });
         saveFromThePauseMenu();

@@ -116,7 +116,7 @@ public class PlayTest {
         until("the level plays", new Cond() {
             public boolean holds() throws Exception {
                 return GameCanvas.gameState == 4 && !((Dialog) get(GameCanvas.class, "levelDialog")).visible
-                        && GameCanvas.actionQueue.pending.size() == 0;
+                        && GameCanvas.levelQueue.pending.size() == 0;
             }
         });
         return GameCanvas.getConfig();
@@ -142,7 +142,7 @@ public class PlayTest {
             for (int i = 0; i < progress.length; i++) {
                 progress[i].set(null, saved[i]);
             }
-            GameCanvas.easyMode = false;
+            GameCanvas.secondCampaign = false;
         }
     }
 
@@ -167,7 +167,7 @@ public class PlayTest {
         assertEquals(0, LevelSelectScreen.currentLevel);
         press(BACK);
         state(1);
-        assertFalse(GameCanvas.easyMode);
+        assertFalse(GameCanvas.secondCampaign);
     }
 
     @Test
@@ -243,7 +243,7 @@ public class PlayTest {
         assertEquals("levels 1-3 are not lost on time", 0, config.result);
         synchronized (Sprite.midlet) {
             config.level = 3;
-            GameCanvas.easyMode = true;
+            GameCanvas.secondCampaign = true;
             config.timeLeft = 1;
         }
         final int elapsed = config.elapsed;
@@ -255,7 +255,7 @@ public class PlayTest {
         assertEquals("the second campaign has no clock", 1, config.timeLeft);
         assertEquals(0, config.result);
         synchronized (Sprite.midlet) {
-            GameCanvas.easyMode = false;
+            GameCanvas.secondCampaign = false;
         }
         until("the loss", new Cond() {
             public boolean holds() throws Exception {
@@ -287,17 +287,17 @@ public class PlayTest {
                 assertEquals(34, SaveData.unlockedLevel);
                 assertTrue(SaveData.campaignFinished);
                 // the second campaign's last level, too
-                GameCanvas.easyMode = true;
+                GameCanvas.secondCampaign = true;
                 config.level = 5;
                 SaveData.secondUnlockedLevel = 5;
                 runPhase(2);
                 assertEquals(5, SaveData.secondUnlockedLevel);
                 assertTrue(SaveData.secondCampaignFinished);
             } finally {
-                GameCanvas.easyMode = false;
+                GameCanvas.secondCampaign = false;
                 config.level = was;
                 runPhase(0);
-                GameCanvas.actionQueue.clear();
+                GameCanvas.levelQueue.clear();
             }
         }
     }
@@ -319,7 +319,7 @@ public class PlayTest {
         SaveData.unlockedLevel = 3;
         press(FIRE);
         state(3);
-        assertTrue(GameCanvas.easyMode);
+        assertTrue(GameCanvas.secondCampaign);
         assertEquals(0, LevelSelectScreen.currentLevel);
         slide(RIGHT);
         press(FIRE);
@@ -341,7 +341,7 @@ public class PlayTest {
         assertEquals(1, LevelSelectScreen.currentLevel);
         press(BACK);
         state(1);
-        assertFalse(GameCanvas.easyMode);
+        assertFalse(GameCanvas.secondCampaign);
     }
 
     @Test
