@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelDialog.setVisible(false);
         levelQueue.clear();
         GameHud.reset();
-        GameHud.animating = false;
+        GameHud.open = false;
         runPhase((byte) 0);
         // slotTaken, hintMarker, hoverHighlight and boardCursor are not created in initGame, so they must
         // already be non-null when a level loads.
@@ -2928,29 +2928,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             boolean stepDone = false;
             switch (Tutorial.step) {
               case 0:
-                if (GameHud.animating) {
+                if (GameHud.open) {
                   stepDone = true;
                 }
                 break;
               case 1:
-                if (!GameHud.animating) {
+                if (!GameHud.open) {
                   stepDone = true;
                 }
                 break;
               case 2:
                 // Step 2 needs a selected menu item before its category can be read.
-                if (GameHud.menuItem == null) {
+                if (GameHud.place == null) {
                   stepDone = false;
                   break;
                 }
-                stepDone = GameHud.animating && GameHud.menuItem.category == 0;
+                stepDone = GameHud.open && GameHud.place.category == 0;
                 break;
               case 3:
-                if (GameHud.menuItem != null) {
+                if (GameHud.place != null) {
                   // refresh runs every frame while an item is selected, whether or not the step
                   // completes.
                   Tutorial.refresh();
-                  if (GameHud.menuItem.state == 10) {
+                  if (GameHud.place.state == 10) {
                     stepDone = true;
                   }
                 }
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
               case 8:
-                if (GameHud.animating && !GameHud.sliding && GameHud.menuItem != null && GameHud.menuItem.state == 4) {
+                if (GameHud.open && !GameHud.sliding && GameHud.place != null && GameHud.place.state == 4) {
                   stepDone = true;
                 }
                 break;
@@ -2982,7 +2982,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
               case 10:
-                if (GameHud.animating && !GameHud.sliding && GameHud.menuItem != null && GameHud.menuItem.state == 9) {
+                if (GameHud.open && !GameHud.sliding && GameHud.place != null && GameHud.place.state == 9) {
                   stepDone = true;
                 }
                 break;
@@ -3002,7 +3002,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
               case 15:
-                if (GameHud.animating && GameHud.tab == 2) {
+                if (GameHud.open && GameHud.tab == 2) {
                   stepDone = true;
                 }
                 break;
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
               case 18:
-                if (GameHud.animating && GameHud.menuItem != null && GameHud.menuItem.state == 0 && GameHud.menuItem.index == 0) {
+                if (GameHud.open && GameHud.place != null && GameHud.place.state == 0 && GameHud.place.index == 0) {
                   stepDone = true;
                 }
                 break;
@@ -3052,7 +3052,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           int additionalVal = -1;
 
-          if (GameHud.animating) {
+          if (GameHud.open) {
             switch (GameHud.tab) {
               case 1:
                 if (!playerState.hiring) {
@@ -3072,9 +3072,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
               case 3:
-                // Tab 3 reads menuItem without a null check, so a menu item must be selected
+                // Tab 3 reads place without a null check, so a menu item must be selected
                 // whenever tab 3 is active.
-                switch (GameHud.menuItem.state) {
+                switch (GameHud.place.state) {
                   case 0:
                     switch (Sprite.tierIndices[GameHud.cursor]) {
                       case 0:
@@ -3106,8 +3106,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                   case 1:
-                    if (GameHud.menuItem.index == 1) {
-                      if (!GameHud.menuItem.switchedOn) {
+                    if (GameHud.place.index == 1) {
+                      if (!GameHud.place.switchedOn) {
                         switch (Sprite.engineCosts[GameHud.cursor]) {
                           case 3:
                             textId = 570360178;
@@ -3237,10 +3237,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                   case 4:
                     textId = 570360241;
-                    additionalVal = GameHud.menuItem.getPrice(0);
+                    additionalVal = GameHud.place.getPrice(0);
                     break;
                   case 5:
-                    if (GameHud.menuItem.category == 0) {
+                    if (GameHud.place.category == 0) {
                       textId = 570360243;
                       break;
                     }
@@ -3265,11 +3265,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     switch (Sprite.weaponCosts[GameHud.cursor]) {
                       case 7:
                         textId = 570360232;
-                        additionalVal = GameHud.menuItem.saleValue;
+                        additionalVal = GameHud.place.saleValue;
                         break;
                       case 8:
                         textId = 570360233;
-                        additionalVal = GameHud.menuItem.saleValue;
+                        additionalVal = GameHud.place.saleValue;
                         break;
                       default:
                         break;
@@ -3353,11 +3353,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       }
                     }
                     LevelEntity target = bestIndex != -1 ? player.entities[bestIndex] : null;
-                    // The unit whose menu is open and animating in the HUD is not sent away. If
+                    // The unit whose panel is open in the HUD is not sent away. If
                     // the chosen unit is the menu item, the HUD cursor is reset to 0.
-                    if (target != null && (target != GameHud.menuItem || !GameHud.animating)) {
+                    if (target != null && (target != GameHud.place || !GameHud.open)) {
                       target.setOrder((byte) 6, 0, false);
-                      if (GameHud.menuItem == target) {
+                      if (GameHud.place == target) {
                         GameHud.cursor = 0;
                       }
                       // The timer is reset only when an order went out. Otherwise it stays at or
@@ -3786,7 +3786,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             // scroll the cursor with the keys and drag the camera at the screen edges
-            if (!GameHud.animating && !levelDialog.visible) {
+            if (!GameHud.open && !levelDialog.visible) {
               // This is integer division, so frames shorter than 20 ticks add nothing to the
               // scroll speed, and a 40-tick frame adds 2. Speeds are capped at plus or minus 25,
               // and a direction only speeds up while its paired key is not held.
@@ -3876,10 +3876,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             updateEntities(tick);
 
             if (!GameHud.sliding) {
-              if (GameHud.visible && GameHud.animating) {
+              if (GameHud.onPlace && GameHud.open) {
                 board.moveTo(panTargetX, panTargetY);
               }
-            } else if (GameHud.visible && GameHud.animating) {
+            } else if (GameHud.onPlace && GameHud.open) {
               // While the HUD slides, the camera is interpolated from (panStartX, panStartY) toward
               // (panTargetX, panTargetY) by slideTime against 200. Once sliding stops, it is pinned
               // to the target.
@@ -4199,7 +4199,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         break;
     }
 
-    if (!GameHud.animating) {
+    if (!GameHud.open) {
       // off-screen indicators: count per direction so stacked icons are spread apart
       for (int d = 0; d < indicatorCounts.length; d++) {
         indicatorCounts[d] = 0;
@@ -4445,7 +4445,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
           hud.paint(graphics);
           levelBanner.paint(graphics, playerState.elapsed, playerState.timeLimit);
-          if (!GameHud.animating && playerState.result == 0) {
+          if (!GameHud.open && playerState.result == 0) {
             int viewH = Sprite.screenHeight;
             graphics.setClip(0, 0, 500, 500);
             int originX = board.getX();
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         switch (phase) {
             case 2:
                 OptionFlags.play(184549645, false);
-                if (GameHud.animating) {
+                if (GameHud.open) {
                     setHudOpen(false);
                 }
                 levelQueue.clear();
@@ -4599,7 +4599,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 SaveData.saveSettings();
                 break;
             case 3:
-                if (GameHud.animating) {
+                if (GameHud.open) {
                     setHudOpen(false);
                 }
                 // This path only queues actions. Unlike phase 2, it neither advances progress nor
@@ -4624,7 +4624,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     menuQueue.add((byte) 5, 570360845);
                 }
                 titleEntered = true;
-                GameHud.visible = false;
+                GameHud.onPlace = false;
                 menuBanner.reset();
                 CarouselMenu.selectedIndex = 0;
                 CarouselMenu.collapsed = false;
@@ -4716,13 +4716,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (!levelDialog.visible) {
             GameHud.sliding = true;
         }
-        GameHud.animating = open;
-        // The hovered unit is read before visible is cleared and the camera state is reset
+        GameHud.open = open;
+        // The hovered unit is read before onPlace is cleared and the camera state is reset
         // below.
         LevelEntity unit = getHoveredUnit();
-        GameHud.visible = false;
+        GameHud.onPlace = false;
         if (!open) {
-            GameHud.menuItem = null;
+            GameHud.place = null;
             // A hard reset also closes an open message box. A smooth follow leaves it up.
             if (levelBanner.visible) {
                 hidePopup(levelBanner);
@@ -4733,10 +4733,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameHud.mode = 0;
         }
         if (unit != null) {
-            GameHud.visible = true;
-            GameHud.menuItem = unit;
+            GameHud.onPlace = true;
+            GameHud.place = unit;
             GameHud.tab = 3;
-            if (GameHud.animating) {
+            if (GameHud.open) {
                 // Pan from the current camera position towards the unit, centred on screen
                 panStartX = board.getX();
                 panStartY = board.getY();
@@ -4746,7 +4746,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 panTargetY = unit.y - ((Sprite.screenHeight >> 1) - 20);
             }
         } else {
-            GameHud.menuItem = null;
+            GameHud.place = null;
         }
         GameHud.clearStringCache();
         scrollSpeedX = 0;
@@ -5332,7 +5332,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						hudInput: {
 							// The HUD menu takes keys only while open, unlocked and not covered by
 							// the game dialog.
-							if (GameHud.animating && !GameHud.sliding && !levelDialog.visible) {
+							if (GameHud.open && !GameHud.sliding && !levelDialog.visible) {
 								switch (event) {
 									case -951956506:
 										switch (key) {
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
-														if (GameHud.menuItem.category != 0) {
+														if (GameHud.place.category != 0) {
 															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
@@ -5410,7 +5410,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
-														if (GameHud.menuItem.state == 5 || GameHud.menuItem.state == 0) {
+														if (GameHud.place.state == 5 || GameHud.place.state == 0) {
 															break;
 														}
 													} else {
@@ -5426,7 +5426,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																showPopup(levelBanner, 570360445, 1, null, 2);
 																break;
 															}
-															if (GameHud.menuItem.state == 5) {
+															if (GameHud.place.state == 5) {
 																showPopup(levelBanner, 570360445, 1, null, 2);
 																break;
 															}
@@ -5508,7 +5508,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															}
 															break;
 														case 3:
-															switch (GameHud.menuItem.state) {
+															switch (GameHud.place.state) {
 																case 0:
 																	switch (Sprite.tierIndices[GameHud.cursor]) {
 																		case 0:
@@ -5519,8 +5519,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			break;
 																		case 1:
 																			{
-																				byte typeIndex = GameHud.menuItem.index;
-																				byte level = GameHud.menuItem.level;
+																				byte typeIndex = GameHud.place.index;
+																				byte level = GameHud.place.level;
 																				int lacksWorkers = 0;
 																				int lacksMaterials = 0;
 																				int result;
@@ -5528,7 +5528,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				// indexes the upgrade tables. Result codes: 6 max
 																				// level, 5 short of both, 4 short of materials, 2
 																				// short of workers, 0 success.
-																				if (level >= GameHud.menuItem.getMaxLevel()) {
+																				if (level >= GameHud.place.getMaxLevel()) {
 																					result = 6;
 																				} else {
 																					// Both capacity and current workers must cover the
@@ -5553,9 +5553,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						// and the workers lent both use the same worker count.
 																						playerState.workers -= Sprite.waveSpawns[typeIndex][level];
 																						playerState.materials -= Sprite.waveTimers[typeIndex][level];
-																						GameHud.menuItem.setOrder((byte) 9, 0, false);
-																						GameHud.menuItem.workAmount = Sprite.waveSpawns[typeIndex][level];
-																						playerState.assignUnit(Sprite.waveSpawns[typeIndex][level], GameHud.menuItem);
+																						GameHud.place.setOrder((byte) 9, 0, false);
+																						GameHud.place.workAmount = Sprite.waveSpawns[typeIndex][level];
+																						playerState.assignUnit(Sprite.waveSpawns[typeIndex][level], GameHud.place);
 																						result = 0;
 																					}
 																				}
@@ -5588,7 +5588,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			}
 																		case 4:
 																			{
-																				byte typeIndex = GameHud.menuItem.index;
+																				byte typeIndex = GameHud.place.index;
 																				int lacksWorkers = 0;
 																				int result;
 																				// Result codes: 7 level below Sprite.unlockSlot(4), 8
@@ -5598,7 +5598,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					result = 7;
 																				} else if (playerState.count(1, 2, 0) == 0) {
 																					result = 8;
-																				} else if (GameHud.menuItem.expanded) {
+																				} else if (GameHud.place.expanded) {
 																					result = 9;
 																				} else {
 																					if (playerState.workerCapacity < MenuTables.tierLevels[typeIndex]) {
@@ -5611,9 +5611,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						result = 2;
 																					} else {
 																						playerState.workers -= MenuTables.tierLevels[typeIndex];
-																						GameHud.menuItem.setOrder((byte) 12, 0, false);
-																						GameHud.menuItem.workAmount = MenuTables.tierLevels[typeIndex];
-																						playerState.assignUnit(MenuTables.tierLevels[typeIndex], GameHud.menuItem);
+																						GameHud.place.setOrder((byte) 12, 0, false);
+																						GameHud.place.workAmount = MenuTables.tierLevels[typeIndex];
+																						playerState.assignUnit(MenuTables.tierLevels[typeIndex], GameHud.place);
 																						result = 0;
 																					}
 																				}
@@ -5626,8 +5626,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			}
 																		case 5:
 																			{
-																				byte typeIndex = GameHud.menuItem.index;
-																				byte level = GameHud.menuItem.level;
+																				byte typeIndex = GameHud.place.index;
+																				byte level = GameHud.place.level;
 																				int lacksMoney = 0;
 																				int result;
 																				// Result codes: 7 level below Sprite.unlockSlot(5), 10
@@ -5636,7 +5636,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					result = 7;
 																				} else if (playerState.count(1, 2, 2) == 0) {
 																					result = 10;
-																				} else if (GameHud.menuItem.insured) {
+																				} else if (GameHud.place.insured) {
 																					result = 11;
 																				} else {
 																					// Money is checked before level. An item at level 4
@@ -5650,7 +5650,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						result = 6;
 																					} else {
 																						playerState.money -= MenuTables.insuranceCosts[typeIndex];
-																						GameHud.menuItem.insured = true;
+																						GameHud.place.insured = true;
 																						playerState.insuredCount++;
 																						result = 0;
 																					}
@@ -5667,11 +5667,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	}
 																	break;
 																case 1:
-																	switch (GameHud.menuItem.index) {
+																	switch (GameHud.place.index) {
 																		case 1:
 																			// Items of index 1 use a different action table
 																			// depending on switchedOn.
-																			if (!GameHud.menuItem.switchedOn) {
+																			if (!GameHud.place.switchedOn) {
 																				switch (Sprite.engineCosts[GameHud.cursor]) {
 																					case 3:
 																						{
@@ -5688,7 +5688,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						// Sprite.unlockSlot(12). Switching off has no
 																						// requirement.
 																						if (playerState.level >= Sprite.unlockSlot(12)) {
-																							GameHud.menuItem.switchedOn = true;
+																							GameHud.place.switchedOn = true;
 																							levelBanner.show(570360249, 2);
 																							break;
 																						}
@@ -5711,7 +5711,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						break;
 																					}
 																				case 13:
-																					GameHud.menuItem.switchedOn = false;
+																					GameHud.place.switchedOn = false;
 																					levelBanner.show(570360251, 2);
 																					break;
 																				default:
@@ -5797,20 +5797,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		int result;
 																		// The cost is checked before deduction. A failure
 																		// always reports code 1.
-																		if (playerState.money < GameHud.menuItem.getPrice(0)) {
+																		if (playerState.money < GameHud.place.getPrice(0)) {
 																			result = 1;
 																		} else {
-																			playerState.money -= GameHud.menuItem.getPrice(0);
+																			playerState.money -= GameHud.place.getPrice(0);
 																			// category is read again after setOrder, so the
 																			// repair count and the message see whatever setOrder
 																			// left.
-																			if (GameHud.menuItem.category == 0) {
-																				GameHud.menuItem.setOrder((byte) 2, 0, false);
+																			if (GameHud.place.category == 0) {
+																				GameHud.place.setOrder((byte) 2, 0, false);
 																			} else {
-																				GameHud.menuItem.setOrder((byte) 0, 0, false);
+																				GameHud.place.setOrder((byte) 0, 0, false);
 																			}
-																			GameHud.menuItem.statusSprite.setState(1);
-																			if (GameHud.menuItem.category == 1) {
+																			GameHud.place.statusSprite.setState(1);
+																			if (GameHud.place.category == 1) {
 																				playerState.repairCount++;
 																			}
 																			result = 0;
@@ -5819,7 +5819,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			showTip(1);
 																			break;
 																		}
-																		switch (GameHud.menuItem.category) {
+																		switch (GameHud.place.category) {
 																			case 0:
 																				levelBanner.show(570360246, 2);
 																				break;
@@ -5834,7 +5834,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																case 5:
 																	takeOffSale();
 																	GameHud.cursor = 0;
-																	if (GameHud.menuItem.category == 0) {
+																	if (GameHud.place.category == 0) {
 																		levelBanner.show(570360231, 2);
 																		break;
 																	}
@@ -5868,13 +5868,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	break;
 																case 7:
 																	{
-																		int cost = GameHud.menuItem.restoreCost;
+																		int cost = GameHud.place.restoreCost;
 																		int result;
 																		if (playerState.money < cost) {
 																			result = 1;
 																		} else {
 																			playerState.money -= cost;
-																			GameHud.menuItem.setOrder((byte) 0, 0, false);
+																			GameHud.place.setOrder((byte) 0, 0, false);
 																			result = 0;
 																		}
 																		if (result != 0) {
@@ -5892,9 +5892,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				// and the item's state set to 3.
 																				levelBanner.show(570360234, 2);
 																				playerState.soldCount++;
-																				playerState.money += GameHud.menuItem.saleValue;
-																				GameHud.menuItem.setOrder((byte) 3, 0, false);
-																				GameHud.menuItem.statusSprite.setState(2);
+																				playerState.money += GameHud.place.saleValue;
+																				GameHud.place.setOrder((byte) 3, 0, false);
+																				GameHud.place.statusSprite.setState(2);
 																				break;
 																			}
 																		case 8:
@@ -5926,9 +5926,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													// There are four tabs, or three when no item is
 													// selected, so tab 3 is reached only with a non-null
-													// menuItem. With no item the order is 0, 1, 2, 0.
+													// place. With no item the order is 0, 1, 2, 0.
 													int tabCount = 4;
-													if (GameHud.menuItem == null) {
+													if (GameHud.place == null) {
 														tabCount--;
 													}
 													if (GameHud.tab == tabCount - 1) {
@@ -5938,7 +5938,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													if (GameHud.tab == 0) {
 														hidePopup(levelBanner);
-													} else if (GameHud.tab == 3 && GameHud.menuItem.state == 3) {
+													} else if (GameHud.tab == 3 && GameHud.place.state == 3) {
 														hidePopup(levelBanner);
 													}
 													GameHud.reset();
@@ -5950,7 +5950,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 														break hudInput;
 													}
 													int tabCount = 4;
-													if (GameHud.menuItem == null) {
+													if (GameHud.place == null) {
 														tabCount--;
 													}
 													if (GameHud.tab == 0) {
@@ -5962,7 +5962,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													if (GameHud.tab == 0) {
 														hidePopup(levelBanner);
-													} else if (GameHud.tab == 3 && GameHud.menuItem.state == 3) {
+													} else if (GameHud.tab == 3 && GameHud.place.state == 3) {
 														hidePopup(levelBanner);
 													}
 													GameHud.reset();
@@ -5983,7 +5983,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													// No slide starts on tab 3 when the item's state has
 													// two or fewer entries.
-													if (previousCursor != GameHud.cursor && (GameHud.menuItem == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.menuItem.state] > 2)) {
+													if (previousCursor != GameHud.cursor && (GameHud.place == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.place.state] > 2)) {
 														GameHud.scrolling = true;
 														GameHud.scrollDir = 1;
 													}
@@ -5996,7 +5996,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													byte previousCursor = GameHud.cursor;
 													GameHud.cursor = GameHud.wrapIndex(GameHud.tab, GameHud.cursor, 1);
-													if (previousCursor != GameHud.cursor && (GameHud.menuItem == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.menuItem.state] > 2)) {
+													if (previousCursor != GameHud.cursor && (GameHud.place == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.place.state] > 2)) {
 														GameHud.scrolling = true;
 														GameHud.scrollDir = 0;
 													}
@@ -6152,7 +6152,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										// The HUD menu toggles only when there is at least one
 										// entity and nothing locks or covers it.
 										if (!GameHud.sliding && !levelDialog.visible && !levelDialog.queue.busy && playerState.entityCount > 0) {
-											setHudOpen(!GameHud.animating);
+											setHudOpen(!GameHud.open);
 										}
 										break done;
 									}
@@ -6187,7 +6187,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													break done;
 												}
-												if (!GameHud.sliding && !GameHud.animating && !levelDialog.queue.busy && playerState.entityCount > 0) {
+												if (!GameHud.sliding && !GameHud.open && !levelDialog.queue.busy && playerState.entityCount > 0) {
 													// Tutorial steps 2 and 3 allow opening the menu only
 													// on an entity of category 0.
 													if (Tutorial.active && (Tutorial.step == 2 || Tutorial.step == 3)) {
@@ -6279,7 +6279,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									// menu.
 									switch (phase) {
 										case 0:
-											if (GameHud.animating && !levelDialog.visible && !GameHud.sliding) {
+											if (GameHud.open && !levelDialog.visible && !GameHud.sliding) {
 												if (Tutorial.active && Tutorial.step == 9) {
 													nextScreen = 5;
 													break;
@@ -6438,10 +6438,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * so workers can drop below zero.
    */
   private static int startClearing(boolean forceNoCost) {
-    byte unitType = GameHud.menuItem.index;
+    byte unitType = GameHud.place.index;
     boolean insufficient = false;
     if (!forceNoCost) {
-      if (GameHud.menuItem.category == 1) {
+      if (GameHud.place.category == 1) {
         if (playerState.workerCapacity < MenuTables.weights[unitType]) insufficient = true;
         if (playerState.workers < MenuTables.weights[unitType]) insufficient = true;
       } else {
@@ -6450,44 +6450,44 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
       if (insufficient) return 2;
     }
-    if (GameHud.menuItem.category == 1) {
+    if (GameHud.place.category == 1) {
       int cost;
       if (forceNoCost) {
-        GameHud.menuItem.workAmount = 1;
+        GameHud.place.workAmount = 1;
         cost = MenuTables.weights[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(1, GameHud.menuItem);
+        playerState.assignUnit(1, GameHud.place);
       } else {
-        GameHud.menuItem.workAmount = MenuTables.weights[unitType];
+        GameHud.place.workAmount = MenuTables.weights[unitType];
         cost = MenuTables.weights[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(MenuTables.weights[unitType], GameHud.menuItem);
+        playerState.assignUnit(MenuTables.weights[unitType], GameHud.place);
       }
     } else {
       int cost;
       if (forceNoCost) {
-        GameHud.menuItem.workAmount = 1;
+        GameHud.place.workAmount = 1;
         cost = MenuTables.levelIds[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(1, GameHud.menuItem);
+        playerState.assignUnit(1, GameHud.place);
       } else {
-        GameHud.menuItem.workAmount = MenuTables.levelIds[unitType];
+        GameHud.place.workAmount = MenuTables.levelIds[unitType];
         cost = MenuTables.levelIds[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(MenuTables.levelIds[unitType], GameHud.menuItem);
+        playerState.assignUnit(MenuTables.levelIds[unitType], GameHud.place);
       }
     }
     // After the order is set, category and index are reset to 0: the place is a lot being cleared,
     // and an empty lot once the job is done.
-    GameHud.menuItem.setOrder((byte) 11, 0, false);
-    GameHud.menuItem.category = 0;
-    GameHud.menuItem.index = 0;
+    GameHud.place.setOrder((byte) 11, 0, false);
+    GameHud.place.category = 0;
+    GameHud.place.index = 0;
     return 0;
   }
 
   private static int tryUpgrade() {
-    int workersNeeded = GameHud.menuItem.getUpgradeCost();
-    int materialsNeeded = GameHud.menuItem.getUpgradeFood();
+    int workersNeeded = GameHud.place.getUpgradeCost();
+    int materialsNeeded = GameHud.place.getUpgradeFood();
     boolean lacksMaterials = false, lacksWorkers = false;
     if (playerState.workerCapacity < workersNeeded) lacksWorkers = true;
     if (playerState.workers < workersNeeded) lacksWorkers = true;
@@ -6499,23 +6499,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (lacksWorkers) return 2;
     playerState.workers -= workersNeeded;
     playerState.materials -= materialsNeeded;
-    GameHud.menuItem.setOrder((byte) 8, 0, false);
-    GameHud.menuItem.workAmount = (byte) workersNeeded;
-    playerState.assignUnit(workersNeeded, GameHud.menuItem);
+    GameHud.place.setOrder((byte) 8, 0, false);
+    GameHud.place.workAmount = (byte) workersNeeded;
+    playerState.assignUnit(workersNeeded, GameHud.place);
     return 0;
   }
 
   private static void putUpForSale() {
     playerState.listedCount++;
-    GameHud.menuItem.setOrder((byte) 5, 0, false);
+    GameHud.place.setOrder((byte) 5, 0, false);
   }
 
   private static void takeOffSale() {
-    if (GameHud.menuItem.category == 0) {
-      GameHud.menuItem.setOrder((byte) 2, 0, false);
+    if (GameHud.place.category == 0) {
+      GameHud.place.setOrder((byte) 2, 0, false);
       return;
     }
-    GameHud.menuItem.setOrder((byte) 0, 0, false);
+    GameHud.place.setOrder((byte) 0, 0, false);
   }
 
   /**
@@ -6524,7 +6524,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * call leaves the resources unchanged. firstCardCount still counts the attempt.
    */
   private static int startBuilding(byte buildingId, boolean forceNoCost) {
-    LevelEntity u = GameHud.menuItem;
+    LevelEntity u = GameHud.place;
     if (buildingId == 0) playerState.firstCardCount++;
     if (!forceNoCost) {
       if (u == null) return 12;
@@ -6562,7 +6562,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static int startRecruiting(byte recId, boolean forceNoCost) {
-    LevelEntity u = GameHud.menuItem;
+    LevelEntity u = GameHud.place;
     // Costs and the level requirement are looked up by the index for this level. index keeps the
     // raw recId.
     byte index = Sprite.mapVariant(playerState.level, recId);
@@ -6836,9 +6836,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static void selectSlot(int slot) {
-    // Ignored while the HUD is animating or sliding, while phase is not 0, or while the level
+    // Ignored while the HUD is open or sliding, while phase is not 0, or while the level
     // dialog is open.
-    if (GameHud.animating || GameHud.sliding || phase != 0) return;
+    if (GameHud.open || GameHud.sliding || phase != 0) return;
     if (levelDialog.visible) return;
     for (int i = 0; i < playerState.entityCount; ++i) {
       LevelEntity u = playerState.entities[i];
@@ -6848,7 +6848,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (u.slot == slot) {
         u.hovered = true;
         Sprite.setCamera(u.x, u.y);
-        setHudOpen(!GameHud.animating);
+        setHudOpen(!GameHud.open);
       }
     }
   }
@@ -6863,10 +6863,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     for (int i = 0; i < playerState.entityCount; ++i) {
       playerState.entities[i].update(delta);
 
-      // Places left more than 8000 ms since their last order get an automatic order. menuItem is set
+      // Places left more than 8000 ms since their last order get an automatic order. GameHud.place is set
       // first because the helpers act on it, and it is left pointing at the last such place.
       if (playerState.entities[i].lifetime > 8000) {
-        GameHud.menuItem = playerState.entities[i];
+        GameHud.place = playerState.entities[i];
         switch (playerState.entities[i].state) {
           case 0:
             // Sprite.randomInt(100) >= 33 passes for 67 of 100 values, so clearing is picked about two
@@ -7122,7 +7122,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 3:
                 // On tab 3 only items in states 8 to 12 (a job under way) give true; any other
                 // state gives false.
-                switch (GameHud.menuItem.state) {
+                switch (GameHud.place.state) {
                     case 8:
                     case 9:
                     case 10:

@@ -37,15 +37,15 @@ public final class GameHud
                 selectorIcon = new Sprite(Sprite.getResource(33555441));
             if(barFrame == null)
                 barFrame = new Sprite(Sprite.getResource(33555439));
-            if(staminaBar == null)
-                staminaBar = new Sprite(Sprite.getResource(33555437));
-            if(manaBar == null)
-                manaBar = new Sprite(Sprite.getResource(33555438));
+            if(moneyIcon == null)
+                moneyIcon = new Sprite(Sprite.getResource(33555437));
+            if(workersIcon == null)
+                workersIcon = new Sprite(Sprite.getResource(33555438));
         }
         if(all || stage == 1)
         {
-            if(healthBar == null)
-                healthBar = new Sprite(Sprite.getResource(33555436));
+            if(materialsIcon == null)
+                materialsIcon = new Sprite(Sprite.getResource(33555436));
             extendGauge = new Sprite(Sprite.getResource(33555423));
             yellowGauge = new Sprite(Sprite.getResource(33555425));
         }
@@ -229,21 +229,21 @@ public final class GameHud
             // keeps later calls working until stage 24 is reached.
             loaded = true;
         }
-        // Every load, whether partial or full, clears animating. The HUD is not drawn again until
+        // Every load, whether partial or full, clears open. The HUD is not drawn again until
         // something sets it back.
-        animating = false;
+        open = false;
         Sprite.cacheDisabled = false;
     }
 
     final void update(int delta)
     {
-        // The slide lasts 200 ms. When it ends without animating set, the slide was going out, so
+        // The slide lasts 200 ms. When it ends without open set, the slide was going out, so
         // the cursor and scroll state are reset for the next time the panel opens.
         if(sliding && (slideTime += delta) >= 200)
         {
             slideTime = 0;
             sliding = false;
-            if(!animating)
+            if(!open)
                 reset();
         }
         if(scrolling)
@@ -307,8 +307,8 @@ public final class GameHud
             }
             pulseOffset = Sprite.sineAmplitude(pulseTime, 300, 180, 4);
         }
-        // elapsed counts time only while animating and drops to 0 as soon as it stops.
-        if(animating)
+        // elapsed counts time only while open and drops to 0 as soon as it stops.
+        if(open)
             elapsed += delta;
         else
             elapsed = 0;
@@ -323,11 +323,11 @@ public final class GameHud
         {
             int tabShift;
             int panelShift;
-            // When animating is set the slide is coming in; otherwise it is going out. The panel
+            // When open is set the slide is coming in; otherwise it is going out. The panel
             // is drawn shifted left by 27 - panelShift and the tabs are pushed down by 42 -
             // tabShift. A shift of 0 hides them by those amounts, and full shift puts them in
             // place.
-            if(animating)
+            if(open)
             {
                 tabShift = Sprite.growthValue(0, 42, slideTime);
                 panelShift = Sprite.growthValue(0, 27, slideTime);
@@ -340,7 +340,7 @@ public final class GameHud
             paintTab(g, 42 - tabShift);
             paintTabCursor(g, 42 - tabShift);
         } else
-        if(animating && !sliding)
+        if(open && !sliding)
         {
             paintPanel(g, 0, 0);
             paintTab(g, 0);
@@ -353,9 +353,9 @@ public final class GameHud
         int current = tab;
         Sprite background = tabs[current];
         int tabCount = 4;
-        // Without a menu item only three tab icons are drawn. Tab 3 reads menuItem in several
-        // places, so tab must not be 3 while menuItem is null.
-        if(menuItem == null)
+        // Without a menu item only three tab icons are drawn. Tab 3 reads place in several
+        // places, so tab must not be 3 while place is null.
+        if(place == null)
             tabCount--;
         int iconWidth = tabIconA.getWidth2();
         int iconHeight = tabIconA.getHeight2() - 2;
@@ -413,7 +413,7 @@ public final class GameHud
                 y++;
                 // Each stacked text line moves down by the font height minus 3, so rows overlap
                 // their padding.
-                drawIconRow(g, staminaBar, 1, y, config.hireCost(cursor));
+                drawIconRow(g, moneyIcon, 1, y, config.hireCost(cursor));
                 String pattern = Sprite.getString(570360151);
                 String withLimit = Sprite.formatInt(pattern, config.workerCapacity);
                 // The pattern is filled in two passes, first with the limit and then with the
@@ -425,74 +425,74 @@ public final class GameHud
 
         case 2: // '\002'
             y++;
-            drawIconRow(g, staminaBar, 1, y, config.trainCost(cursor));
+            drawIconRow(g, moneyIcon, 1, y, config.trainCost(cursor));
             drawFormattedText(g, 1, y, 570360150, config.materials, 2);
             break;
 
         case 3: // '\003'
-            switch(menuItem.state)
+            switch(place.state)
             {
             case 0: // '\0'
                 {
                     y++;
-                    String name = Sprite.getString(570360160 + menuItem.index);
+                    String name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     switch(MenuTables.typeIndices[cursor])
                     {
                     case 0: // '\0'
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                         break;
 
                     case 1: // '\001'
                         // At or above the maximum level no cost or stats are drawn. The upgrade
                         // cost tables are indexed by level, so they are read only below the
                         // maximum.
-                        if(menuItem.level >= menuItem.getMaxLevel())
+                        if(place.level >= place.getMaxLevel())
                             break;
-                        drawIconRow(g, healthBar, 1, y, MenuTables.durationTable[menuItem.index][menuItem.level]);
-                        drawIconRow(g, manaBar, 1, y, MenuTables.chanceTable[menuItem.index][menuItem.level]);
+                        drawIconRow(g, materialsIcon, 1, y, MenuTables.durationTable[place.index][place.level]);
+                        drawIconRow(g, workersIcon, 1, y, MenuTables.chanceTable[place.index][place.level]);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);
+                        drawFormattedText(g, 0, y, 570360185, place.getPrimaryStat(1), 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360184, menuItem.getSecondaryStat(1), 2);
+                        drawFormattedText(g, 0, y, 570360184, place.getSecondaryStat(1), 2);
                         break;
 
                     case 2: // '\002'
-                        drawIconRow(g, healthBar, 1, y, menuItem.getUpgradeFood());
-                        drawIconRow(g, manaBar, 1, y, menuItem.getUpgradeCost());
+                        drawIconRow(g, materialsIcon, 1, y, place.getUpgradeFood());
+                        drawIconRow(g, workersIcon, 1, y, place.getUpgradeCost());
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                         break;
 
                     case 3: // '\003'
-                        drawIconRow(g, manaBar, 1, y, MenuTables.weights[menuItem.index]);
+                        drawIconRow(g, workersIcon, 1, y, MenuTables.weights[place.index]);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                         break;
 
                     case 4: // '\004'
                         if(Sprite.unlockSlot(4) <= config.level)
-                            drawIconRow(g, manaBar, 1, y, MenuTables.tierLevels[menuItem.index]);
+                            drawIconRow(g, workersIcon, 1, y, MenuTables.tierLevels[place.index]);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                         break;
 
                     case 5: // '\005'
                         if(Sprite.unlockSlot(5) <= config.level)
-                            drawIconRow(g, staminaBar, 1, y, MenuTables.insuranceCosts[menuItem.index]);
+                            drawIconRow(g, moneyIcon, 1, y, MenuTables.insuranceCosts[place.index]);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                         break;
                     }
                     break;
@@ -501,13 +501,13 @@ public final class GameHud
             case 1: // '\001'
                 {
                     y++;
-                    if(menuItem.index != 1 || MenuTables.sideIds[cursor] == 3)
-                        drawIconRow(g, manaBar, 1, y, MenuTables.levelIds[menuItem.index]);
-                    byte unitType = Sprite.mapVariant(config.level, menuItem.index);
+                    if(place.index != 1 || MenuTables.sideIds[cursor] == 3)
+                        drawIconRow(g, workersIcon, 1, y, MenuTables.levelIds[place.index]);
+                    byte unitType = Sprite.mapVariant(config.level, place.index);
                     String name = Sprite.getString(MenuTables.messageIds[unitType]);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                     break;
                 }
 
@@ -521,7 +521,7 @@ public final class GameHud
                             String name = Sprite.getString(570360218);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             y += font.getHeight() - 3;
-                            drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                            drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                             break;
                         }
 
@@ -534,11 +534,11 @@ public final class GameHud
                                 String name = Sprite.getString(570360218);
                                 font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                                 y += font.getHeight() - 3;
-                                drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                                drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                                 break;
                             }
-                            drawIconRow(g, healthBar, 1, y, MenuTables.damages[cursor]);
-                            drawIconRow(g, manaBar, 1, y, MenuTables.speedLevels[cursor]);
+                            drawIconRow(g, materialsIcon, 1, y, MenuTables.damages[cursor]);
+                            drawIconRow(g, workersIcon, 1, y, MenuTables.speedLevels[cursor]);
                             String name = Sprite.getString(570360160 + cursor);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             y += font.getHeight() - 3;
@@ -556,17 +556,17 @@ public final class GameHud
                                 String name = Sprite.getString(570360218);
                                 font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                                 y += font.getHeight() - 3;
-                                drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                                drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                                 break;
                             }
                             byte unitType = Sprite.mapVariant(config.level, cursor);
-                            drawIconRow(g, healthBar, 1, y, MenuTables.intervals[unitType]);
-                            drawIconRow(g, manaBar, 1, y, MenuTables.cycleCounts[unitType]);
+                            drawIconRow(g, materialsIcon, 1, y, MenuTables.intervals[unitType]);
+                            drawIconRow(g, workersIcon, 1, y, MenuTables.cycleCounts[unitType]);
                             String name = Sprite.getString(MenuTables.messageIds[unitType]);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             int value = MenuTables.unitValues[unitType];
                             // With the bonus, the value is scaled by 120 over 100 before display.
-                            if(menuItem.bonus)
+                            if(place.bonus)
                                 value = Sprite.percentOfRounded(value, 120, 100);
                             y += font.getHeight() - 3;
                             drawFormattedText(g, 0, y, 570360183, value, 2);
@@ -580,19 +580,19 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.category == 0)
+                    if(place.category == 0)
                         name = Sprite.getString(570360218);
                     else
-                        name = Sprite.getString(570360160 + menuItem.index);
+                        name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360242);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.category != 0)
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
+                    if(place.category != 0)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     }
                     break;
                 }
@@ -601,16 +601,16 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.category == 0)
+                    if(place.category == 0)
                         name = Sprite.getString(570360218);
                     else
-                        name = Sprite.getString(570360160 + menuItem.index);
+                        name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
-                    drawFormattedText(g, 0, y, 570360248, menuItem.getPrimaryStat(0), 1);
+                    drawFormattedText(g, 0, y, 570360248, place.getPrimaryStat(0), 1);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     break;
                 }
 
@@ -618,13 +618,13 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.category == 0)
+                    if(place.category == 0)
                         name = Sprite.getString(570360218);
                     else
-                        name = Sprite.getString(570360160 + menuItem.index);
+                        name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption;
-                    if(menuItem.category == 0)
+                    if(place.category == 0)
                     {
                         caption = Sprite.getString(570360230);
                     } else
@@ -633,11 +633,11 @@ public final class GameHud
                     }
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.category != 0)
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
+                    if(place.category != 0)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     }
                     break;
                 }
@@ -646,23 +646,23 @@ public final class GameHud
                 {
                     y++;
                     int row = y;
-                    String name = Sprite.getString(570360160 + menuItem.index);
+                    String name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360244);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     // The worker and material costs are only shown for the pair slot whose icon is 2.
                     // Other slots show the workers clearing it takes.
                     if(MenuTables.shortIds[cursor] == 2)
                     {
-                        drawIconRow(g, manaBar, 1, row, menuItem.getUpgradeCost());
-                        drawIconRow(g, healthBar, 1, row, menuItem.getUpgradeFood());
+                        drawIconRow(g, workersIcon, 1, row, place.getUpgradeCost());
+                        drawIconRow(g, materialsIcon, 1, row, place.getUpgradeFood());
                     } else
                     {
-                        drawIconRow(g, manaBar, 1, row, MenuTables.weights[menuItem.index]);
+                        drawIconRow(g, workersIcon, 1, row, MenuTables.weights[place.index]);
                     }
                     break;
                 }
@@ -671,43 +671,43 @@ public final class GameHud
                 {
                     y++;
                     int row = y;
-                    String name = Sprite.getString(570360160 + menuItem.index);
+                    String name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360245);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
-                    drawIconRow(g, staminaBar, 1, row, menuItem.restoreCost);
+                    drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
+                    drawIconRow(g, moneyIcon, 1, row, place.restoreCost);
                     break;
                 }
 
             case 8: // '\b'
                 {
                     y++;
-                    String name = Sprite.getString(570360160 + menuItem.index);
+                    String name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360189);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     break;
                 }
 
             case 9: // '\t'
                 {
                     y++;
-                    String name = Sprite.getString(570360160 + menuItem.index);
+                    String name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360191);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360185, menuItem.getPrimaryStat(1), 2);
+                    drawFormattedText(g, 0, y, 570360185, place.getPrimaryStat(1), 2);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360184, menuItem.getSecondaryStat(1), 2);
+                    drawFormattedText(g, 0, y, 570360184, place.getSecondaryStat(1), 2);
                     break;
                 }
 
@@ -716,25 +716,25 @@ public final class GameHud
                     y++;
                     String name;
                     // Category 2 names the unit for this level. Others use the item's own name.
-                    if(menuItem.category == 2)
-                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, menuItem.index)]);
+                    if(place.category == 2)
+                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, place.index)]);
                     else
-                        name = Sprite.getString(570360160 + menuItem.index);
+                        name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360217);
                     font.drawString(g, caption, 1, y);
                     // Category 1 reads the stats tables by index. Others show only the unit
                     // value, one line down, with the 120/100 bonus when set.
-                    if(menuItem.category == 1)
+                    if(place.category == 1)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[menuItem.index][0], 2);
+                        drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[place.index][0], 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, MenuTables.upgradeValues[menuItem.index][0], 2);
+                        drawFormattedText(g, 0, y, 570360182, MenuTables.upgradeValues[place.index][0], 2);
                     } else
                     {
-                        int value = MenuTables.unitValues[Sprite.mapVariant(config.level, menuItem.index)];
-                        if(menuItem.bonus)
+                        int value = MenuTables.unitValues[Sprite.mapVariant(config.level, place.index)];
+                        if(place.bonus)
                             value = Sprite.percentOfRounded(value, 120, 100);
                         drawFormattedText(g, 0, y + (font.getHeight() - 3), 570360183, value, 2);
                     }
@@ -745,19 +745,19 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.category == 2)
-                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, menuItem.index)]);
+                    if(place.category == 2)
+                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, place.index)]);
                     else
-                        name = Sprite.getString(570360160 + menuItem.index);
+                        name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360188);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.category != 2)
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
+                    if(place.category != 2)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     }
                     break;
                 }
@@ -765,14 +765,14 @@ public final class GameHud
             case 12: // '\f'
                 {
                     y++;
-                    String name = Sprite.getString(570360160 + menuItem.index);
+                    String name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     String caption = Sprite.getString(570360190);
                     font.drawString(g, caption, 1, y);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                    drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     break;
                 }
 
@@ -780,18 +780,18 @@ public final class GameHud
                 {
                     y++;
                     String name;
-                    if(menuItem.category == 0)
+                    if(place.category == 0)
                         name = Sprite.getString(570360218);
                     else
-                        name = Sprite.getString(570360160 + menuItem.index);
+                        name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
-                    drawFormattedText(g, 0, y, 570360240, menuItem.saleValue, 1);
+                    drawFormattedText(g, 0, y, 570360240, place.saleValue, 1);
                     y += font.getHeight() - 3;
-                    drawFormattedText(g, 0, y, 570360183, menuItem.getPrimaryStat(0), 2);
-                    if(menuItem.category != 0)
+                    drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
+                    if(place.category != 0)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, menuItem.getSecondaryStat(0), 2);
+                        drawFormattedText(g, 0, y, 570360182, place.getSecondaryStat(0), 2);
                     }
                     break;
                 }
@@ -874,11 +874,11 @@ public final class GameHud
         int textY = y;
         int iconY = y + 3;
         int iconWidth = icon.getWidth2();
-        // marker stays null unless icon is healthBar, manaBar or staminaBar, so only those three
+        // marker stays null unless icon is materialsIcon, workersIcon or moneyIcon, so only those three
         // may be passed in. Icons are matched by reference, not by content.
         Sprite marker = null;
         int labelId = 0;
-        if(icon == healthBar)
+        if(icon == materialsIcon)
         {
             // A shift binds more loosely than a minus, so this is (height - 3) * 2. With a 12 px
             // font the health row sits 18 px lower. Mana and stamina rows sit one line (9 px)
@@ -893,7 +893,7 @@ public final class GameHud
             else
                 marker = GameCanvas.unmetMark;
         } else
-        if(icon == manaBar)
+        if(icon == workersIcon)
         {
             iconY += font.getHeight() - 3;
             textY += font.getHeight() - 3;
@@ -903,7 +903,7 @@ public final class GameHud
             else
                 marker = GameCanvas.unmetMark;
         } else
-        if(icon == staminaBar)
+        if(icon == moneyIcon)
         {
             iconY += font.getHeight() - 3;
             textY += font.getHeight() - 3;
@@ -924,7 +924,7 @@ public final class GameHud
     }
 
     /**
-     * tab and animating are left as they are. Only cursor, scroll, mode and sliding state are
+     * tab and open are left as they are. Only cursor, scroll, mode and sliding state are
      * cleared.
      */
     static void reset()
@@ -943,7 +943,7 @@ public final class GameHud
         int current = tab;
         // Tab 3 with an item in state 3 has no panel. The method returns before the clip reset and the
         // arrows, so neither is drawn.
-        if(current == 3 && menuItem.state == 3)
+        if(current == 3 && place.state == 3)
             return;
         // The panel x depends on the menu background height, and the arrows are placed from it as
         // well.
@@ -1037,7 +1037,7 @@ public final class GameHud
             break;
 
         case 3: // '\003'
-            switch(menuItem.state)
+            switch(place.state)
             {
             case 0: // '\0'
                 g.setClip(0, 70, Sprite.screenWidth, 140);
@@ -1071,14 +1071,14 @@ public final class GameHud
                     showArrows = false;
                     // Index 1 shows two fixed choices without scrolling and without setting a
                     // clip. Other indexes show a single selected icon one row down.
-                    if(menuItem.index == 1)
+                    if(place.index == 1)
                     {
                         int choiceY = rowY + (rowHeight >> 1);
                         for(int i = 0; i < 2; i++)
                         {
                             int slot = i % 2;
                             int iconIndex;
-                            if(menuItem.switchedOn)
+                            if(place.switchedOn)
                                 iconIndex = MenuTables.extraSideIds[slot];
                             else
                                 iconIndex = MenuTables.sideIds[slot];
@@ -1115,7 +1115,7 @@ public final class GameHud
                 case 0: // '\0'
                     for(int position = first; position < first + 3 + 1; position++)
                     {
-                        int slot = position % MenuTables.defaultTypes[menuItem.state];
+                        int slot = position % MenuTables.defaultTypes[place.state];
                         int iconIndex = MenuTables.bonusIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1201,7 +1201,7 @@ public final class GameHud
                     int pairY = rowY + (rowHeight >> 1);
                     for(int i = 0; i < 2; i++)
                     {
-                        int slot = i % MenuTables.defaultTypes[menuItem.state];
+                        int slot = i % MenuTables.defaultTypes[place.state];
                         int iconIndex = MenuTables.shortIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1227,27 +1227,27 @@ public final class GameHud
                 }
 
             case 8: // '\b'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, serveGauge);
+                drawBar(g, 0, 70, offsetX, place.progress, place.progressMax, 0xffff00, serveGauge);
                 showArrows = false;
                 break;
 
             case 9: // '\t'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, upgradeGauge);
+                drawBar(g, 0, 70, offsetX, place.progress, place.progressMax, 0xffff00, upgradeGauge);
                 showArrows = false;
                 break;
 
             case 10: // '\n'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, buildGauge);
+                drawBar(g, 0, 70, offsetX, place.progress, place.progressMax, 0xffff00, buildGauge);
                 showArrows = false;
                 break;
 
             case 11: // '\013'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, clearGauge);
+                drawBar(g, 0, 70, offsetX, place.progress, place.progressMax, 0xffff00, clearGauge);
                 showArrows = false;
                 break;
 
             case 12: // '\f'
-                drawBar(g, 0, 70, offsetX, menuItem.progress, menuItem.progressMax, 0xffff00, extendGauge);
+                drawBar(g, 0, 70, offsetX, place.progress, place.progressMax, 0xffff00, extendGauge);
                 showArrows = false;
                 break;
 
@@ -1257,7 +1257,7 @@ public final class GameHud
                     int optionY = rowY + (rowHeight >> 1);
                     for(int i = 0; i < 2; i++)
                     {
-                        int slot = i % MenuTables.defaultTypes[menuItem.state];
+                        int slot = i % MenuTables.defaultTypes[place.state];
                         int iconIndex = MenuTables.pairIds[slot];
                         Sprite icon;
                         if(slot == cursor)
@@ -1310,12 +1310,12 @@ public final class GameHud
             break;
 
         case 3: // '\003'
-            if(menuItem.state == 2)
+            if(place.state == 2)
             {
                 switch(mode)
                 {
                 case 0: // '\0'
-                    count = MenuTables.defaultTypes[menuItem.state];
+                    count = MenuTables.defaultTypes[place.state];
                     break;
 
                 case 1: // '\001'
@@ -1328,15 +1328,15 @@ public final class GameHud
                 }
                 break;
             }
-            if(menuItem.state == 1)
+            if(place.state == 1)
             {
-                if(menuItem.index == 1)
+                if(place.index == 1)
                     count = 2;
                 else
                     count = 1;
             } else
             {
-                count = MenuTables.defaultTypes[menuItem.state];
+                count = MenuTables.defaultTypes[place.state];
             }
             break;
         }
@@ -1405,12 +1405,12 @@ public final class GameHud
             break;
 
         case 3: // '\003'
-            if(menuItem.state == 2)
+            if(place.state == 2)
             {
                 switch(mode)
                 {
                 case 0: // '\0'
-                    limit = MenuTables.defaultTypes[menuItem.state];
+                    limit = MenuTables.defaultTypes[place.state];
                     break;
 
                 case 1: // '\001'
@@ -1423,15 +1423,15 @@ public final class GameHud
                 }
                 break;
             }
-            if(menuItem.state == 1)
+            if(place.state == 1)
             {
-                if(menuItem.index == 1)
+                if(place.index == 1)
                     limit = 2;
                 else
                     limit = 1;
             } else
             {
-                limit = MenuTables.defaultTypes[menuItem.state];
+                limit = MenuTables.defaultTypes[place.state];
             }
             break;
         }
@@ -1480,8 +1480,8 @@ public final class GameHud
      */
     public static int tab;
     public static byte cursor;
-    public static boolean visible;
-    public static boolean animating;
+    public static boolean onPlace;
+    public static boolean open;
     public static boolean sliding;
     public static boolean scrolling;
     public static boolean flashing;
@@ -1507,7 +1507,7 @@ public final class GameHud
      * Sprite.fontSmall.
      */
     private static BitmapFont font = Sprite.fontSmall;
-    public static LevelEntity menuItem;
+    public static LevelEntity place;
     private static Sprite purchaseIcon;
     private static Sprite selectedPurchaseIcon;
     private static Sprite hireIcon;
@@ -1527,9 +1527,9 @@ public final class GameHud
     private static Sprite clearGauge;
     private static Sprite extendGauge;
     private static Sprite buildGauge;
-    public static Sprite staminaBar;
-    public static Sprite manaBar;
-    public static Sprite healthBar;
+    public static Sprite moneyIcon;
+    public static Sprite workersIcon;
+    public static Sprite materialsIcon;
     private static Sprite selectorIcon;
     private static Sprite selectedSlots[];
     private static Sprite slots[];

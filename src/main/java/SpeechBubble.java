@@ -246,24 +246,24 @@ final public class SpeechBubble
     }
 
     // Groups are laid out right to left. Each group steps left by iconPadding plus its icon width.
-    int iconWidth = GameHud.manaBar.getWidth2();
+    int iconWidth = GameHud.workersIcon.getWidth2();
     int startX = Sprite.screenWidth - ((this.iconPadding >> 1) + iconWidth);
-    GameHud.manaBar.drawAt(g, startX, top + 2);
+    GameHud.workersIcon.drawAt(g, startX, top + 2);
     numberAsString = new StringBuffer();
     Sprite.appendCompactNumber(this.stats.workers, numberAsString, false);
     font.drawString(g, numberAsString.toString(), startX + iconWidth, top - 1);
 
     numberAsString = new StringBuffer();
-    iconWidth = GameHud.healthBar.getWidth2();
+    iconWidth = GameHud.materialsIcon.getWidth2();
     startX -= this.iconPadding + iconWidth;
-    GameHud.healthBar.drawAt(g, startX, top + 2);
+    GameHud.materialsIcon.drawAt(g, startX, top + 2);
     Sprite.appendCompactNumber(this.stats.materials, numberAsString, false);
     font.drawString(g, numberAsString.toString(), startX + iconWidth, top - 1);
 
     numberAsString = new StringBuffer();
-    iconWidth = GameHud.staminaBar.getWidth2();
+    iconWidth = GameHud.moneyIcon.getWidth2();
     startX -= this.iconPadding + iconWidth + 2;
-    GameHud.staminaBar.drawAt(g, startX, top + 2);
+    GameHud.moneyIcon.drawAt(g, startX, top + 2);
     Sprite.appendCompactNumber(this.stats.money, numberAsString, true);
     font.drawString(g, numberAsString.toString(), startX + iconWidth, top - 1);
   }

@@ -85,7 +85,7 @@ public class GameModelTest {
         synchronized (Sprite.midlet) {
             GameConfig config = load();
             LevelEntity lot = first(config, 2);
-            GameHud.menuItem = lot;
+            GameHud.place = lot;
             // building 5 unlocks at a later level
             assertEquals(7, startBuilding(5));
             config.workerCapacity = 0;
@@ -99,11 +99,11 @@ public class GameModelTest {
             assertEquals(2, lot.state);
             assertEquals(3, config.workers);
             assertEquals(MenuTables.damages[0] - 1, config.materials);
-            GameHud.menuItem = null;
+            GameHud.place = null;
             assertEquals(12, startBuilding(0));
 
             LevelEntity worn = first(config, 7);
-            GameHud.menuItem = worn;
+            GameHud.place = worn;
             config.materials = 0;
             config.workers = 0;
             assertEquals(5, tryUpgrade());
@@ -174,7 +174,7 @@ public class GameModelTest {
             GameConfig config = load();
             LevelEntity worn = first(config, 7);
             worn.setOrder((byte) 0, 0, false);
-            GameHud.menuItem = worn;
+            GameHud.place = worn;
             int workers = config.workers;
             assertEquals(0, ((Integer) call("startClearing", new Class[] {boolean.class},
                     new Object[] {Boolean.FALSE})).intValue());

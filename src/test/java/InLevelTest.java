@@ -191,7 +191,7 @@ public class InLevelTest {
     private static void pressInHud(int keyCode, final Until until) throws Exception {
         await("the panel to rest", new Until() {
             boolean met() {
-                return GameHud.animating && !GameHud.sliding && !GameHud.scrolling;
+                return GameHud.open && !GameHud.sliding && !GameHud.scrolling;
             }
         });
         press(keyCode);
@@ -229,12 +229,12 @@ public class InLevelTest {
         // step 0 opens the panel, step 1 closes it
         togglePanel();
         awaitDialog();
-        assertTrue(GameHud.animating);
+        assertTrue(GameHud.open);
         assertEquals(Tutorial.FIRST_TEXT + 1, shown());
         dismiss();
         togglePanel();
         awaitDialog();
-        assertFalse(GameHud.animating);
+        assertFalse(GameHud.open);
         assertEquals(Tutorial.FIRST_TEXT + 2, shown());
         dismiss();
 
@@ -260,12 +260,12 @@ public class InLevelTest {
                 return banner().textId == 570360435;
             }
         });
-        assertFalse(GameHud.animating);
+        assertFalse(GameHud.open);
         pointAt(lot);
         press(key(Canvas.FIRE));
         awaitDialog();
         assertEquals(Tutorial.FIRST_TEXT + 3, shown());
-        assertEquals(lot, GameHud.menuItem);
+        assertEquals(lot, GameHud.place);
         assertEquals(3, GameHud.tab);
         dismiss();
         // the view has come to the chosen place
@@ -388,7 +388,7 @@ public class InLevelTest {
         togglePanel();
         await("the panel to close", new Until() {
             boolean met() {
-                return !GameHud.animating && !GameHud.sliding;
+                return !GameHud.open && !GameHud.sliding;
             }
         });
 
@@ -456,7 +456,7 @@ public class InLevelTest {
         togglePanel();
         await("the panel to close", new Until() {
             boolean met() {
-                return !GameHud.animating && !GameHud.sliding;
+                return !GameHud.open && !GameHud.sliding;
             }
         });
         synchronized (Sprite.midlet) {

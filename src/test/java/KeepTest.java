@@ -302,7 +302,7 @@ public class KeepTest {
         }
         final LevelEntity lot = config.entities[site];
         synchronized (Sprite.midlet) {
-            GameHud.menuItem = lot;
+            GameHud.place = lot;
             Method build = GameCanvas.class.getDeclaredMethod("startBuilding", new Class[] {byte.class, boolean.class});
             build.setAccessible(true);
             assertEquals(Integer.valueOf(0), build.invoke(null, new Object[] {Byte.valueOf((byte) 0), Boolean.FALSE}));
@@ -354,7 +354,7 @@ public class KeepTest {
         // workers hired on the panel (fire, right to tab 1, fire); the game is hidden just as they come
         Condition panelStill = new Condition() {
             public boolean holds() {
-                return GameHud.animating && !GameHud.sliding && !GameHud.scrolling;
+                return GameHud.open && !GameHud.sliding && !GameHud.scrolling;
             }
         };
         press(keyCode(Canvas.FIRE));
@@ -509,7 +509,7 @@ public class KeepTest {
             assertFalse(GameCanvas.isHashMismatch0());
             GameHud hud = (GameHud) get(GameCanvas.class, "hud");
             // the HUD panel open
-            GameHud.animating = true;
+            GameHud.open = true;
             GameHud.sliding = false;
             assertTrue(paints(hud));
             // as if the splash had not run its course
@@ -520,7 +520,7 @@ public class KeepTest {
             } finally {
                 elapsedMs.setLong(null, splash);
             }
-            GameHud.animating = false;
+            GameHud.open = false;
         }
     }
 

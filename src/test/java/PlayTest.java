@@ -42,7 +42,7 @@ public class PlayTest {
     }
 
     private static int build(LevelEntity lot) throws Exception {
-        GameHud.menuItem = lot;
+        GameHud.place = lot;
         return ((Integer) call("startBuilding", new Class[] {byte.class, boolean.class},
                 new Object[] {Byte.valueOf((byte) 0), Boolean.FALSE})).intValue();
     }
