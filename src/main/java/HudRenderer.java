@@ -28,7 +28,7 @@ public final class HudRenderer {
 
 	private static BitmapFont font = Fonts.regular;
 
-	public static Item menuItem;
+	public static Item place;
 
 	private static Sprite purchaseIcon;
 	private static Sprite selectedPurchaseIcon;
@@ -51,9 +51,9 @@ public final class HudRenderer {
 	private static Sprite extendGauge;
 	private static Sprite buildGauge;
 
-	public static Sprite staminaBar;
-	public static Sprite manaBar;
-	public static Sprite healthBar;
+	public static Sprite moneyIcon;
+	public static Sprite workersIcon;
+	public static Sprite materialsIcon;
 	private static Sprite selectorIcon;
 
 	private static Sprite[] selectedSlots;
@@ -86,7 +86,7 @@ public final class HudRenderer {
 
 	static void bind(GameState state) {
 		config = state;
-		// tab returns to 0 together with the reset below, which clears menuItem, so the next
+		// tab returns to 0 together with the reset below, which clears place, so the next
 		// paint stays out of the tab 3 branches.
 		tab = 0;
 		reset();
@@ -112,17 +112,17 @@ public final class HudRenderer {
 			if (barFrame == null) {
 				barFrame = new Sprite(ImageLoader.load(33555438));
 			}
-			if (staminaBar == null) {
-				staminaBar = new Sprite(ImageLoader.load(33555436));
+			if (moneyIcon == null) {
+				moneyIcon = new Sprite(ImageLoader.load(33555436));
 			}
-			if (manaBar == null) {
-				manaBar = new Sprite(ImageLoader.load(33555437));
+			if (workersIcon == null) {
+				workersIcon = new Sprite(ImageLoader.load(33555437));
 			}
 		}
 
 		if (loadAll || step == 1) {
-			if (healthBar == null) {
-				healthBar = new Sprite(ImageLoader.load(33555435));
+			if (materialsIcon == null) {
+				materialsIcon = new Sprite(ImageLoader.load(33555435));
 			}
 			extendGauge = new Sprite(ImageLoader.load(33555422));
 			yellowGauge = new Sprite(ImageLoader.load(33555424));
@@ -349,9 +349,9 @@ public final class HudRenderer {
 		clearGauge = null;
 		extendGauge = null;
 		buildGauge = null;
-		staminaBar = null;
-		manaBar = null;
-		healthBar = null;
+		moneyIcon = null;
+		workersIcon = null;
+		materialsIcon = null;
 		selectorIcon = null;
 
 		// Each array is emptied before it is dropped. Arrays that are already null skip their
@@ -487,8 +487,8 @@ public final class HudRenderer {
 		boolean showPanel = true;
 		int current = tab;
 
-		// Tab 3 needs menuItem to be non-null. Page 3 of that tab has no side panel.
-		if (current == 3 && menuItem.page == 3) {
+		// Tab 3 needs place to be non-null. Page 3 of that tab has no side panel.
+		if (current == 3 && place.page == 3) {
 			showPanel = false;
 		}
 
@@ -603,7 +603,7 @@ public final class HudRenderer {
 				break;
 
 			case 3:
-				switch (menuItem.page) {
+				switch (place.page) {
 				case 0:
 					g.setClip(0, 70, Screen.width, 140);
 					for (int position = first; position < first + 3 + 1; position++) {
@@ -637,13 +637,13 @@ public final class HudRenderer {
 
 				case 1: {
 					showArrows = false;
-					if (menuItem.entry == 1) {
+					if (place.entry == 1) {
 						showArrows = true;
 						int choiceY = rowY + (rowHeight >> 1);
 						for (int i = 0; i < 2; i++) {
 							int slot = i % 2;
 							int iconIndex;
-							if (menuItem.alternate) {
+							if (place.alternate) {
 								iconIndex = MenuTables.alternateEntries[slot];
 							} else {
 								iconIndex = MenuTables.normalEntries[slot];
@@ -684,7 +684,7 @@ public final class HudRenderer {
 					switch (mode) {
 					case 0:
 						for (int position = first; position < first + 3 + 1; position++) {
-							int slot = position % MenuTables.pageSizes[menuItem.page];
+							int slot = position % MenuTables.pageSizes[place.page];
 							int iconIndex = MenuTables.listEntries[slot];
 							Sprite icon;
 							if (slot == cursor) {
@@ -779,7 +779,7 @@ public final class HudRenderer {
 				case 6: {
 					int pairY = rowY + (rowHeight >> 1);
 					for (int i = 0; i < 2; i++) {
-						int slot = i % MenuTables.pageSizes[menuItem.page];
+						int slot = i % MenuTables.pageSizes[place.page];
 						int iconIndex = MenuTables.pairEntries[slot];
 						Sprite icon;
 						if (slot == cursor) {
@@ -807,32 +807,32 @@ public final class HudRenderer {
 				}
 
 				case 8:
-					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
-							menuItem.gaugeMax, 16776960, serveGauge);
+					drawBar(g, 0, 70, 0, place.gaugeValue,
+							place.gaugeMax, 16776960, serveGauge);
 					showArrows = false;
 					break;
 
 				case 9:
-					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
-							menuItem.gaugeMax, 16776960, upgradeGauge);
+					drawBar(g, 0, 70, 0, place.gaugeValue,
+							place.gaugeMax, 16776960, upgradeGauge);
 					showArrows = false;
 					break;
 
 				case 10:
-					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
-							menuItem.gaugeMax, 16776960, buildGauge);
+					drawBar(g, 0, 70, 0, place.gaugeValue,
+							place.gaugeMax, 16776960, buildGauge);
 					showArrows = false;
 					break;
 
 				case 11:
-					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
-							menuItem.gaugeMax, 16776960, clearGauge);
+					drawBar(g, 0, 70, 0, place.gaugeValue,
+							place.gaugeMax, 16776960, clearGauge);
 					showArrows = false;
 					break;
 
 				case 12:
-					drawBar(g, 0, 70, 0, menuItem.gaugeValue,
-							menuItem.gaugeMax, 16776960, extendGauge);
+					drawBar(g, 0, 70, 0, place.gaugeValue,
+							place.gaugeMax, 16776960, extendGauge);
 					showArrows = false;
 					break;
 
@@ -840,7 +840,7 @@ public final class HudRenderer {
 					showArrows = true;
 					int optionY = rowY + (rowHeight >> 1);
 					for (int i = 0; i < 2; i++) {
-						int slot = i % MenuTables.pageSizes[menuItem.page];
+						int slot = i % MenuTables.pageSizes[place.page];
 						int iconIndex = MenuTables.otherPairEntries[slot];
 						Sprite icon;
 						if (slot == cursor) {
@@ -892,7 +892,7 @@ public final class HudRenderer {
 		Sprite background = tabs[current];
 
 		// Without a selected item the fourth tab is left out of the strip.
-		if (menuItem == null) {
+		if (place == null) {
 			tabCount--;
 		}
 
@@ -955,7 +955,7 @@ public final class HudRenderer {
 
 			case 1: {
 				int y = headerY + 1;
-				drawIconRow(g, staminaBar, 1, y,
+				drawIconRow(g, moneyIcon, 1, y,
 						config.slotCost(cursor));
 				// The template is formatted twice: first with the limit, then with the owned
 				// amount.
@@ -970,60 +970,60 @@ public final class HudRenderer {
 
 			case 2: {
 				int y = headerY + 1;
-				drawIconRow(g, staminaBar, 1, y, config.itemPrice(cursor));
+				drawIconRow(g, moneyIcon, 1, y, config.itemPrice(cursor));
 				drawFormattedText(g, 1, y, 570360150, config.thirdCurrency, 2);
 				break;
 			}
 
 			case 3:
-				switch (menuItem.page) {
+				switch (place.page) {
 				case 0: {
 					int y = headerY + 1;
-					String name = TextLookup.get(570360160 + menuItem.entry);
+					String name = TextLookup.get(570360160 + place.entry);
 					font.drawString(g, name,
 							Screen.width - font.stringWidth(name) - 1, y);
 					switch (MenuTables.statusEntries[cursor]) {
 					case 0: {
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								menuItem.primaryValue(0), 2);
+								place.primaryValue(0), 2);
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 						break;
 					}
 					case 1:
-						if (menuItem.upgradeLevel < menuItem.maxUpgradeLevel()) {
-							drawIconRow(g, healthBar, 1, y,
-									MenuTables.thirdCurrencyCosts[menuItem.entry][menuItem.upgradeLevel]);
-							drawIconRow(g, manaBar, 1, y,
-									MenuTables.secondCurrencyCosts[menuItem.entry][menuItem.upgradeLevel]);
+						if (place.upgradeLevel < place.maxUpgradeLevel()) {
+							drawIconRow(g, materialsIcon, 1, y,
+									MenuTables.thirdCurrencyCosts[place.entry][place.upgradeLevel]);
+							drawIconRow(g, workersIcon, 1, y,
+									MenuTables.secondCurrencyCosts[place.entry][place.upgradeLevel]);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedText(g, 0, lineY, 570360185,
-									menuItem.primaryValue(1), 2);
+									place.primaryValue(1), 2);
 							drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-									570360184, menuItem.secondaryValue(1), 2);
+									570360184, place.secondaryValue(1), 2);
 						}
 						break;
 					case 2: {
-						drawIconRow(g, healthBar, 1, y,
-								menuItem.thirdCurrencyCost());
-						drawIconRow(g, manaBar, 1, y,
-								menuItem.secondCurrencyCost());
+						drawIconRow(g, materialsIcon, 1, y,
+								place.thirdCurrencyCost());
+						drawIconRow(g, workersIcon, 1, y,
+								place.secondCurrencyCost());
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								menuItem.primaryValue(0), 2);
+								place.primaryValue(0), 2);
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 						break;
 					}
 					case 3: {
-						drawIconRow(g, manaBar, 1, y,
-								MenuTables.secondCurrencyPrices[menuItem.entry]);
+						drawIconRow(g, workersIcon, 1, y,
+								MenuTables.secondCurrencyPrices[place.entry]);
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								menuItem.primaryValue(0), 2);
+								place.primaryValue(0), 2);
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 						break;
 					}
 					case 4: {
@@ -1031,26 +1031,26 @@ public final class HudRenderer {
 						 * Price only shown once its level is reached
 						 */
 						if (MathUtil.unlockLevel(4) <= config.level) {
-							drawIconRow(g, manaBar, 1, y,
-									MenuTables.unlockedSecondCurrencyPrices[menuItem.entry]);
+							drawIconRow(g, workersIcon, 1, y,
+									MenuTables.unlockedSecondCurrencyPrices[place.entry]);
 						}
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								menuItem.primaryValue(0), 2);
+								place.primaryValue(0), 2);
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 						break;
 					}
 					case 5: {
 						if (MathUtil.unlockLevel(5) <= config.level) {
-							drawIconRow(g, staminaBar, 1, y,
-									MenuTables.firstCurrencyPrices[menuItem.entry]);
+							drawIconRow(g, moneyIcon, 1, y,
+									MenuTables.firstCurrencyPrices[place.entry]);
 						}
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								menuItem.primaryValue(0), 2);
+								place.primaryValue(0), 2);
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 						break;
 					}
 					default:
@@ -1061,18 +1061,18 @@ public final class HudRenderer {
 
 				case 1: {
 					int y = headerY + 1;
-					if (menuItem.entry != 1 || MenuTables.normalEntries[cursor] == 3) {
-						drawIconRow(g, manaBar, 1, y,
-								MenuTables.entrySecondCurrencyPrices[menuItem.entry]);
+					if (place.entry != 1 || MenuTables.normalEntries[cursor] == 3) {
+						drawIconRow(g, workersIcon, 1, y,
+								MenuTables.entrySecondCurrencyPrices[place.entry]);
 					}
 
 					// The rank index selects from rankNames and must lie within that table.
-					byte unitType = MathUtil.rankIndex(config.level, menuItem.entry);
+					byte unitType = MathUtil.rankIndex(config.level, place.entry);
 					String name = TextLookup.get(MenuTables.rankNames[unitType]);
 					font.drawString(g, name,
 							Screen.width - font.stringWidth(name) - 1, y);
 					drawFormattedText(g, 0, y + (font.getHeight() - 3), 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 					break;
 				}
 
@@ -1085,7 +1085,7 @@ public final class HudRenderer {
 								Screen.width - font.stringWidth(name) - 1, y);
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								menuItem.primaryValue(0), 2);
+								place.primaryValue(0), 2);
 						break;
 					}
 					case 1: {
@@ -1095,12 +1095,12 @@ public final class HudRenderer {
 									Screen.width - font.stringWidth(name) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedText(g, 0, lineY, 570360183,
-									menuItem.primaryValue(0), 2);
+									place.primaryValue(0), 2);
 							break;
 						}
-						drawIconRow(g, healthBar, 1, y,
+						drawIconRow(g, materialsIcon, 1, y,
 								MenuTables.modeThirdCurrencyCosts[cursor]);
-						drawIconRow(g, manaBar, 1, y,
+						drawIconRow(g, workersIcon, 1, y,
 								MenuTables.modeSecondCurrencyCosts[cursor]);
 						String name = TextLookup.get(570360160 + cursor);
 						font.drawString(g, name,
@@ -1119,13 +1119,13 @@ public final class HudRenderer {
 									Screen.width - font.stringWidth(name) - 1, y);
 							int lineY = y + (font.getHeight() - 3);
 							drawFormattedText(g, 0, lineY, 570360183,
-									menuItem.primaryValue(0), 2);
+									place.primaryValue(0), 2);
 							break;
 						}
 						byte unitType = MathUtil.rankIndex(config.level, cursor);
-						drawIconRow(g, healthBar, 1, y,
+						drawIconRow(g, materialsIcon, 1, y,
 								MenuTables.rankThirdCurrencyCosts[unitType]);
-						drawIconRow(g, manaBar, 1, y,
+						drawIconRow(g, workersIcon, 1, y,
 								MenuTables.rankSecondCurrencyCosts[unitType]);
 						String name = TextLookup.get(MenuTables.rankNames[unitType]);
 						font.drawString(g, name,
@@ -1136,7 +1136,7 @@ public final class HudRenderer {
 						/*
 						 * Boosted entries show 120 percent of the value
 						 */
-						if (menuItem.boosted) {
+						if (place.boosted) {
 							value = MathUtil.scale(value, 120, 100);
 						}
 
@@ -1153,10 +1153,10 @@ public final class HudRenderer {
 				case 3: {
 					int y = headerY + 1;
 					String name;
-					if (menuItem.state == 0) {
+					if (place.state == 0) {
 						name = TextLookup.get(570360218);
 					} else {
-						name = TextLookup.get(570360160 + menuItem.entry);
+						name = TextLookup.get(570360160 + place.entry);
 					}
 					font.drawString(g, name,
 							Screen.width - font.stringWidth(name) - 1, y);
@@ -1166,11 +1166,11 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 
-					if (menuItem.state != 0) {
+					if (place.state != 0) {
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 					}
 					break;
 				}
@@ -1178,38 +1178,38 @@ public final class HudRenderer {
 				case 4: {
 					int y = headerY + 1;
 					String name;
-					if (menuItem.state == 0) {
+					if (place.state == 0) {
 						name = TextLookup.get(570360218);
 					} else {
-						name = TextLookup.get(570360160 + menuItem.entry);
+						name = TextLookup.get(570360160 + place.entry);
 					}
 					font.drawString(g, name,
 							Screen.width - font.stringWidth(name) - 1, y);
 
 					drawFormattedText(g, 0, y, 570360248,
-							menuItem.primaryValue(0), 1);
+							place.primaryValue(0), 1);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-							570360182, menuItem.secondaryValue(0), 2);
+							570360182, place.secondaryValue(0), 2);
 					break;
 				}
 
 				case 5: {
 					int y = headerY + 1;
 					String name;
-					if (menuItem.state == 0) {
+					if (place.state == 0) {
 						name = TextLookup.get(570360218);
 					} else {
-						name = TextLookup.get(570360160 + menuItem.entry);
+						name = TextLookup.get(570360160 + place.entry);
 					}
 					font.drawString(g, name,
 							Screen.width - font.stringWidth(name) - 1, y);
 
 					String caption;
-					if (menuItem.state == 0) {
+					if (place.state == 0) {
 						caption = TextLookup.get(570360230);
 					} else {
 						caption = TextLookup.get(570360228);
@@ -1218,11 +1218,11 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 
-					if (menuItem.state != 0) {
+					if (place.state != 0) {
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 					}
 					break;
 				}
@@ -1230,7 +1230,7 @@ public final class HudRenderer {
 				case 6: {
 					int y = headerY + 1;
 					String name = TextLookup.get(570360160
-							+ menuItem.entry);
+							+ place.entry);
 					font.drawString(g, name, Screen.width
 							- font.stringWidth(name) - 1, y);
 
@@ -1239,25 +1239,25 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-							570360182, menuItem.secondaryValue(0), 2);
+							570360182, place.secondaryValue(0), 2);
 
 					if (MenuTables.pairEntries[cursor] == 2) {
-						drawIconRow(g, manaBar, 1, y,
-								menuItem.secondCurrencyCost());
-						drawIconRow(g, healthBar, 1, y,
-								menuItem.thirdCurrencyCost());
+						drawIconRow(g, workersIcon, 1, y,
+								place.secondCurrencyCost());
+						drawIconRow(g, materialsIcon, 1, y,
+								place.thirdCurrencyCost());
 						break;
 					}
-					drawIconRow(g, manaBar, 1, y,
-							MenuTables.secondCurrencyPrices[menuItem.entry]);
+					drawIconRow(g, workersIcon, 1, y,
+							MenuTables.secondCurrencyPrices[place.entry]);
 					break;
 				}
 
 				case 7: {
 					int y = headerY + 1;
-					String text = TextLookup.get(570360160 + menuItem.entry);
+					String text = TextLookup.get(570360160 + place.entry);
 					font.drawString(g, text,
 							Screen.width - font.stringWidth(text) - 1, y);
 
@@ -1266,19 +1266,19 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-							570360182, menuItem.secondaryValue(0), 2);
+							570360182, place.secondaryValue(0), 2);
 
-					drawIconRow(g, staminaBar, 1, y,
-							menuItem.firstCurrencyCost);
+					drawIconRow(g, moneyIcon, 1, y,
+							place.firstCurrencyCost);
 					break;
 				}
 
 				case 8: {
 					int y = headerY + 1;
 					String name = TextLookup.get(570360160
-							+ menuItem.entry);
+							+ place.entry);
 					font.drawString(g, name, Screen.width
 							- font.stringWidth(name) - 1, y);
 
@@ -1287,15 +1287,15 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-							570360182, menuItem.secondaryValue(0), 2);
+							570360182, place.secondaryValue(0), 2);
 					break;
 				}
 
 				case 9: {
 					int y = headerY + 1;
-					String text = TextLookup.get(570360160 + menuItem.entry);
+					String text = TextLookup.get(570360160 + place.entry);
 					font.drawString(g, text,
 							Screen.width - font.stringWidth(text) - 1, y);
 
@@ -1304,21 +1304,21 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360185,
-							menuItem.primaryValue(1), 2);
+							place.primaryValue(1), 2);
 					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-							570360184, menuItem.secondaryValue(1), 2);
+							570360184, place.secondaryValue(1), 2);
 					break;
 				}
 
 				case 10: {
 					int y = headerY + 1;
 					String text;
-					if (menuItem.state == 2) {
+					if (place.state == 2) {
 						text = TextLookup.get(MenuTables.rankNames[MathUtil
-								.rankIndex(config.level, menuItem.entry)]);
+								.rankIndex(config.level, place.entry)]);
 					} else {
 						text = TextLookup.get(570360160
-								+ menuItem.entry);
+								+ place.entry);
 					}
 					font.drawString(g, text, Screen.width
 							- font.stringWidth(text) - 1, y);
@@ -1326,20 +1326,20 @@ public final class HudRenderer {
 					text = TextLookup.get(570360217);
 					font.drawString(g, text, 1, y);
 
-					if (menuItem.state == 1) {
+					if (place.state == 1) {
 						int lineY = y + (font.getHeight() - 3);
 						drawFormattedText(g, 0, lineY, 570360183,
-								MenuTables.primaryValues[menuItem.entry][0], 2);
+								MenuTables.primaryValues[place.entry][0], 2);
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
 								570360182,
-								MenuTables.secondaryValues[menuItem.entry][0], 2);
+								MenuTables.secondaryValues[place.entry][0], 2);
 						break;
 					}
 
 					int value = MenuTables.rankValues[MathUtil.rankIndex(
-							config.level, menuItem.entry)];
+							config.level, place.entry)];
 
-					if (menuItem.boosted) {
+					if (place.boosted) {
 						value = MathUtil.scale(value, 120, 100);
 					}
 
@@ -1351,11 +1351,11 @@ public final class HudRenderer {
 				case 11: {
 					int y = headerY + 1;
 					String text;
-					if (menuItem.state == 2) {
+					if (place.state == 2) {
 						text = TextLookup.get(MenuTables.rankNames[MathUtil
-								.rankIndex(config.level, menuItem.entry)]);
+								.rankIndex(config.level, place.entry)]);
 					} else {
-						text = TextLookup.get(570360160 + menuItem.entry);
+						text = TextLookup.get(570360160 + place.entry);
 					}
 					font.drawString(g, text,
 							Screen.width - font.stringWidth(text) - 1, y);
@@ -1365,18 +1365,18 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 
-					if (menuItem.state != 2) {
+					if (place.state != 2) {
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 					}
 					break;
 				}
 
 				case 12: {
 					int y = headerY + 1;
-					String text = TextLookup.get(570360160 + menuItem.entry);
+					String text = TextLookup.get(570360160 + place.entry);
 					font.drawString(g, text,
 							Screen.width - font.stringWidth(text) - 1, y);
 
@@ -1385,33 +1385,33 @@ public final class HudRenderer {
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 					drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-							570360182, menuItem.secondaryValue(0), 2);
+							570360182, place.secondaryValue(0), 2);
 					break;
 				}
 
 				case 13: {
 					int y = headerY + 1;
 					String name;
-					if (menuItem.state == 0) {
+					if (place.state == 0) {
 						name = TextLookup.get(570360218);
 					} else {
 						name = TextLookup.get(570360160
-								+ menuItem.entry);
+								+ place.entry);
 					}
 					font.drawString(g, name, Screen.width
 							- font.stringWidth(name) - 1, y);
 
-					drawFormattedText(g, 0, y, 570360240, menuItem.count, 1);
+					drawFormattedText(g, 0, y, 570360240, place.count, 1);
 
 					int lineY = y + (font.getHeight() - 3);
 					drawFormattedText(g, 0, lineY, 570360183,
-							menuItem.primaryValue(0), 2);
+							place.primaryValue(0), 2);
 
-					if (menuItem.state != 0) {
+					if (place.state != 0) {
 						drawFormattedText(g, 0, lineY + (font.getHeight() - 3),
-								570360182, menuItem.secondaryValue(0), 2);
+								570360182, place.secondaryValue(0), 2);
 					}
 					break;
 				}
@@ -1561,11 +1561,11 @@ public final class HudRenderer {
 
 		int iconWidth = icon.getWidth();
 
-		// The offset from y picks the line, where a line is the font height minus 3. healthBar
+		// The offset from y picks the line, where a line is the font height minus 3. materialsIcon
 		// goes two lines down and the other two icons one line down; with font height 15 the
-		// healthBar row is 24 pixels lower. icon must be one of these three, otherwise
+		// materialsIcon row is 24 pixels lower. icon must be one of these three, otherwise
 		// marker stays null.
-		if (icon == healthBar) {
+		if (icon == materialsIcon) {
 			iconY += (font.getHeight() - 3) << 1;
 			textY += (font.getHeight() - 3) << 1;
 			labelId = 570360236;
@@ -1577,7 +1577,7 @@ public final class HudRenderer {
 			} else {
 				marker = GameEngine.actionIconAlt;
 			}
-		} else if (icon == manaBar) {
+		} else if (icon == workersIcon) {
 			iconY += (font.getHeight() - 3);
 			textY += (font.getHeight() - 3);
 			labelId = 570360236;
@@ -1586,7 +1586,7 @@ public final class HudRenderer {
 			} else {
 				marker = GameEngine.actionIconAlt;
 			}
-		} else if (icon == staminaBar) {
+		} else if (icon == moneyIcon) {
 			iconY += (font.getHeight() - 3);
 			textY += (font.getHeight() - 3);
 			labelId = 570360237;
@@ -1612,8 +1612,8 @@ public final class HudRenderer {
 		scrollOffset = 0;
 		scrolling = false;
 		mode = 0;
-		// After this, paint must not run on tab 3 until menuItem is set again.
-		menuItem = null;
+		// After this, paint must not run on tab 3 until place is set again.
+		place = null;
 	}
 
 	/**
@@ -1637,10 +1637,10 @@ public final class HudRenderer {
 			break;
 
 		case 3:
-			if (menuItem.page == 2) {
+			if (place.page == 2) {
 				switch (mode) {
 				case 0:
-					count = MenuTables.pageSizes[menuItem.page];
+					count = MenuTables.pageSizes[place.page];
 					break;
 				case 1:
 					count = 7;
@@ -1653,15 +1653,15 @@ public final class HudRenderer {
 				}
 				break;
 			}
-			if (menuItem.page == 1) {
-				if (menuItem.entry == 1) {
+			if (place.page == 1) {
+				if (place.entry == 1) {
 					count = 2;
 					break;
 				}
 				count = 1;
 				break;
 			}
-			count = MenuTables.pageSizes[menuItem.page];
+			count = MenuTables.pageSizes[place.page];
 			break;
 
 		default:
@@ -1701,10 +1701,10 @@ public final class HudRenderer {
 			break;
 
 		case 3:
-			if (menuItem.page == 2) {
+			if (place.page == 2) {
 				switch (mode) {
 				case 0:
-					limit = MenuTables.pageSizes[menuItem.page];
+					limit = MenuTables.pageSizes[place.page];
 					return limit;
 				case 1:
 					limit = 7;
@@ -1716,15 +1716,15 @@ public final class HudRenderer {
 					return limit;
 				}
 			}
-			if (menuItem.page == 1) {
-				if (menuItem.entry == 1) {
+			if (place.page == 1) {
+				if (place.entry == 1) {
 					limit = 2;
 					break;
 				}
 				limit = 1;
 				break;
 			}
-			limit = MenuTables.pageSizes[menuItem.page];
+			limit = MenuTables.pageSizes[place.page];
 			break;
 
 		default:
