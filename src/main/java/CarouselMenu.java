@@ -114,7 +114,7 @@ public final class CarouselMenu {
 
 	private static int savedIndex;
 
-	public static boolean collapsed;
+	public static boolean shown;
 
 	public static boolean animating;
 
@@ -149,9 +149,9 @@ public final class CarouselMenu {
 			{
 				phaseTimer = 0;
 				animating = false;
-				// Once the opening phase ends, any spin still running is cancelled so rows start
+				// Once the closing phase ends, any spin still running is cancelled so rows start
 				// at rest.
-				if (!collapsed)
+				if (!shown)
 				{
 					spinTimer = 0;
 					scrollOffset = 0;
@@ -197,22 +197,22 @@ public final class CarouselMenu {
 	}
 	
 	/**
-	 * Draws only while animating or collapsed. An expanded menu at rest draws nothing here.
+	 * Draws only while animating or shown. A hidden menu at rest draws nothing here.
 	 */
 	final void paint(Graphics g) {
 		if (animating) { // animating
 			int dx = 0;
 			int dy = 0;
-			if (collapsed) {
+			if (shown) {
 				dx = Sprite.growthValue(0, 42, phaseTimer);
 				dy = Sprite.growthValue(0, 27, phaseTimer);
 			} else {
 				dy = Sprite.lerp(27, 0, phaseTimer, 200);
 			}
-			// The menu is shifted left by 27 - dy. Expanding, it slides from 0 to -27 over 200;
-			// collapsing, it eases back from -27 to 0.
+			// The menu is shifted left by 27 - dy. Hiding, it slides from 0 to -27 over 200;
+			// showing, it eases back from -27 to 0.
 			paintMenu(g, -(27 - dy), 0);
-		} else if (collapsed) {
+		} else if (shown) {
 			paintMenu(g, 0, 0);
 		}
 	}
@@ -227,7 +227,7 @@ public final class CarouselMenu {
 		int menuX = 27 - background.getWidth2();
         // 140: height of the open menu
         
-		paintHighlight(g, menuX, 90, dx, 140);
+		paintPanel(g, menuX, 90, dx, 140);
 		int height = this.itemHeight = 46; 
         // height of each menu item shown on screen  => selection text lines
         
@@ -516,7 +516,7 @@ public final class CarouselMenu {
 	 * The x argument is replaced by the background position. The stack is background, then 140 /
 	 * strip-height copies of the strip (7 for a 20-pixel strip), then the glow.
 	 */
-	public static void paintHighlight(Graphics g, int x, int y, int dx, int menuHeight)
+	public static void paintPanel(Graphics g, int x, int y, int dx, int menuHeight)
 	{
 		int patternWidth = background.getWidth2();
 		int stackHeight = background.getHeight2();

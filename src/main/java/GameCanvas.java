@@ -2853,7 +2853,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // dirty makes the overlay appear only once per entry into state 1. State 6 clears it
         // again.
-        if (!dirty && !CarouselMenu.collapsed && titleLogo.isFinished()) {
+        if (!dirty && !CarouselMenu.shown && titleLogo.isFinished()) {
           slideMenu(true);
           dirty = true;
         }
@@ -3919,7 +3919,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (titleLoadFrame == 0) {
             menuBanner.reset();
             CarouselMenu.selectedIndex = 0;
-            CarouselMenu.collapsed = false;
+            CarouselMenu.shown = false;
             CarouselMenu.menuMode = 0;
 
             this.dirty = false;
@@ -4627,7 +4627,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 GameHud.onPlace = false;
                 menuBanner.reset();
                 CarouselMenu.selectedIndex = 0;
-                CarouselMenu.collapsed = false;
+                CarouselMenu.shown = false;
                 CarouselMenu.menuMode = 0;
                 dirty = false;
                 if (!initialized) {
@@ -4707,9 +4707,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void slideMenu(boolean show) {
-        // animating is set even when show is false. Only collapsed follows the argument.
+        // animating is set even when show is false. Only shown follows the argument.
         CarouselMenu.animating = true;
-        CarouselMenu.collapsed = show;
+        CarouselMenu.shown = show;
     }
 
     private static void setHudOpen(boolean open) {
@@ -4869,7 +4869,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									menuDialog.selectNext();
 									break;
 								}
-								if (CarouselMenu.collapsed && !menuDialog.visible) {
+								if (CarouselMenu.shown && !menuDialog.visible) {
 									int previous = CarouselMenu.selectedIndex;
 									// Moving past the last item wraps the cursor to 0.
 									if (++CarouselMenu.selectedIndex >= CarouselMenu.getItemCount()) {
@@ -4892,7 +4892,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									menuDialog.selectPrevious();
 									break;
 								}
-								if (CarouselMenu.collapsed && !menuDialog.visible) {
+								if (CarouselMenu.shown && !menuDialog.visible) {
 									int previous = CarouselMenu.selectedIndex;
 									CarouselMenu.selectedIndex = CarouselMenu.wrapIndex(CarouselMenu.selectedIndex, 1);
 									if (previous != CarouselMenu.selectedIndex && CarouselMenu.getItemCount() > 2) {
@@ -4914,7 +4914,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						if (menuDialog.visible) {
 							// The menu is restored only when dismiss reports true.
 							if (menuDialog.dismiss(false)) {
-								if (!CarouselMenu.collapsed) {
+								if (!CarouselMenu.shown) {
 									slideMenu(true);
 								}
 								switch (CarouselMenu.menuMode) {
@@ -4931,7 +4931,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							}
 							break;
 						}
-						if (!CarouselMenu.spinning && CarouselMenu.collapsed) {
+						if (!CarouselMenu.spinning && CarouselMenu.shown) {
 							int selected = CarouselMenu.getSelectedItemId();
 							// The first item set belongs to state 1. The switch after this block
 							// belongs to state 5.

@@ -948,7 +948,7 @@ public final class GameHud
         // The panel x depends on the menu background height, and the arrows are placed from it as
         // well.
         int panelX = 27 - CarouselMenu.background.getHeight2();
-        CarouselMenu.paintHighlight(g, panelX, 70, offsetX, 140);
+        CarouselMenu.paintPanel(g, panelX, 70, offsetX, 140);
         // rowHeight is set only here, but update reads it to size the scroll wave. Until the first
         // panel paint it is 0, so any scroll started before then has no movement.
         rowHeight = 46;

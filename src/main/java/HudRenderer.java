@@ -497,7 +497,7 @@ public final class HudRenderer {
 			// than 27 therefore starts left of the screen edge.
 			int panelX = 27 - CarouselMenu.background.getWidth();
 
-			CarouselMenu.paintHighlight(g, panelX, 70, 0, 140);
+			CarouselMenu.paintPanel(g, panelX, 70, 0, 140);
 
 			// This fixed row pitch is also what update uses for the scroll.
 			rowHeight = 46;

@@ -34,7 +34,7 @@ public final class LevelSelectScreen {
 	private static int slideOffset;
 	private static int slideDelta;
 	private static int baseX;
-	public static boolean exitRequested;
+	public static boolean levelChosen;
 	private static boolean cancelled;
 	public static Sprite[] itemImages;
 	private static int itemX;
@@ -50,7 +50,7 @@ public final class LevelSelectScreen {
 
 	public static void initSelection() {
 		baseX = 38;
-		exitRequested = false;
+		levelChosen = false;
 		cancelled = false;
 		currentLevel = getLevelCount();
 		// A freshly begun run opens on the first level instead of the furthest unlocked one.
@@ -288,7 +288,7 @@ public final class LevelSelectScreen {
 		if(cancelled) {
 			return 2;
 		}
-		if(exitRequested) {
+		if(levelChosen) {
 			return 1;
 		}
 		if(sliding) {
@@ -433,7 +433,7 @@ public final class LevelSelectScreen {
 		} else if(key == 16) {
 			// Exit is accepted only on a level no further than the furthest unlocked one.
 			if(currentLevel <= getLevelCount()) {
-				exitRequested = true;
+				levelChosen = true;
 				Sprite.inputState = 0;
 			}
 		} else if(Sprite.wasKeyReleased(0x200000) || Sprite.wasKeyReleased(0x800000)) {

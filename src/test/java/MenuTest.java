@@ -78,7 +78,7 @@ public class MenuTest {
         waitFor("menu page " + page, millis, new Check() {
             boolean ok() throws Exception {
                 return Sprite.gameState == 100 && GameCanvas.gameState == 1 && CarouselMenu.menuMode == page
-                        && CarouselMenu.collapsed && !CarouselMenu.animating && !CarouselMenu.spinning
+                        && CarouselMenu.shown && !CarouselMenu.animating && !CarouselMenu.spinning
                         && !dialog().visible && !dialog().queue.isRunning();
             }
         });

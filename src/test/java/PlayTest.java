@@ -87,7 +87,7 @@ public class PlayTest {
         until("game state " + state, new Cond() {
             public boolean holds() {
                 return GameCanvas.gameState == state
-                        && (state != 1 && state != 5 || CarouselMenu.collapsed && !CarouselMenu.spinning);
+                        && (state != 1 && state != 5 || CarouselMenu.shown && !CarouselMenu.spinning);
             }
         });
     }
@@ -162,7 +162,7 @@ public class PlayTest {
         slide(RIGHT);
         assertEquals(1, LevelSelectScreen.currentLevel);
         press(FIRE);
-        assertFalse(LevelSelectScreen.exitRequested);
+        assertFalse(LevelSelectScreen.levelChosen);
         slide(LEFT);
         assertEquals(0, LevelSelectScreen.currentLevel);
         press(BACK);
@@ -323,7 +323,7 @@ public class PlayTest {
         assertEquals(0, LevelSelectScreen.currentLevel);
         slide(RIGHT);
         press(FIRE);
-        assertFalse("easy level 2 is locked", LevelSelectScreen.exitRequested);
+        assertFalse("easy level 2 is locked", LevelSelectScreen.levelChosen);
         slide(LEFT);
         final GameConfig config = play();
         assertEquals(0, config.level);
