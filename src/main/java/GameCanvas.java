@@ -5601,19 +5601,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				} else if (GameHud.place.expanded) {
 																					result = 9;
 																				} else {
-																					if (playerState.workerCapacity < MenuTables.tierLevels[typeIndex]) {
+																					if (playerState.workerCapacity < MenuTables.extendWorkers[typeIndex]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.workers < MenuTables.tierLevels[typeIndex]) {
+																					if (playerState.workers < MenuTables.extendWorkers[typeIndex]) {
 																						lacksWorkers = 1;
 																					}
 																					if (lacksWorkers != 0) {
 																						result = 2;
 																					} else {
-																						playerState.workers -= MenuTables.tierLevels[typeIndex];
+																						playerState.workers -= MenuTables.extendWorkers[typeIndex];
 																						GameHud.place.setOrder((byte) 12, 0, false);
-																						GameHud.place.workAmount = MenuTables.tierLevels[typeIndex];
-																						playerState.assignUnit(MenuTables.tierLevels[typeIndex], GameHud.place);
+																						GameHud.place.workAmount = MenuTables.extendWorkers[typeIndex];
+																						playerState.assignUnit(MenuTables.extendWorkers[typeIndex], GameHud.place);
 																						result = 0;
 																					}
 																				}
@@ -6442,11 +6442,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean insufficient = false;
     if (!forceNoCost) {
       if (GameHud.place.category == 1) {
-        if (playerState.workerCapacity < MenuTables.weights[unitType]) insufficient = true;
-        if (playerState.workers < MenuTables.weights[unitType]) insufficient = true;
+        if (playerState.workerCapacity < MenuTables.buildingClearWorkers[unitType]) insufficient = true;
+        if (playerState.workers < MenuTables.buildingClearWorkers[unitType]) insufficient = true;
       } else {
-        if (playerState.workerCapacity < MenuTables.levelIds[unitType]) insufficient = true;
-        if (playerState.workers < MenuTables.levelIds[unitType]) insufficient = true;
+        if (playerState.workerCapacity < MenuTables.unitClearWorkers[unitType]) insufficient = true;
+        if (playerState.workers < MenuTables.unitClearWorkers[unitType]) insufficient = true;
       }
       if (insufficient) return 2;
     }
@@ -6454,27 +6454,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int cost;
       if (forceNoCost) {
         GameHud.place.workAmount = 1;
-        cost = MenuTables.weights[unitType];
+        cost = MenuTables.buildingClearWorkers[unitType];
         playerState.workers -= cost;
         playerState.assignUnit(1, GameHud.place);
       } else {
-        GameHud.place.workAmount = MenuTables.weights[unitType];
-        cost = MenuTables.weights[unitType];
+        GameHud.place.workAmount = MenuTables.buildingClearWorkers[unitType];
+        cost = MenuTables.buildingClearWorkers[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(MenuTables.weights[unitType], GameHud.place);
+        playerState.assignUnit(MenuTables.buildingClearWorkers[unitType], GameHud.place);
       }
     } else {
       int cost;
       if (forceNoCost) {
         GameHud.place.workAmount = 1;
-        cost = MenuTables.levelIds[unitType];
+        cost = MenuTables.unitClearWorkers[unitType];
         playerState.workers -= cost;
         playerState.assignUnit(1, GameHud.place);
       } else {
-        GameHud.place.workAmount = MenuTables.levelIds[unitType];
-        cost = MenuTables.levelIds[unitType];
+        GameHud.place.workAmount = MenuTables.unitClearWorkers[unitType];
+        cost = MenuTables.unitClearWorkers[unitType];
         playerState.workers -= cost;
-        playerState.assignUnit(MenuTables.levelIds[unitType], GameHud.place);
+        playerState.assignUnit(MenuTables.unitClearWorkers[unitType], GameHud.place);
       }
     }
     // After the order is set, category and index are reset to 0: the place is a lot being cleared,
@@ -6486,8 +6486,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private static int tryUpgrade() {
-    int workersNeeded = GameHud.place.getUpgradeCost();
-    int materialsNeeded = GameHud.place.getUpgradeFood();
+    int workersNeeded = GameHud.place.getUpgradeWorkers();
+    int materialsNeeded = GameHud.place.getUpgradeMaterials();
     boolean lacksMaterials = false, lacksWorkers = false;
     if (playerState.workerCapacity < workersNeeded) lacksWorkers = true;
     if (playerState.workers < workersNeeded) lacksWorkers = true;
@@ -6528,23 +6528,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (buildingId == 0) playerState.firstCardCount++;
     if (!forceNoCost) {
       if (u == null) return 12;
-      if (!secondCampaign && MenuTables.offsets[buildingId] > playerState.level) return 7;
-      if (playerState.workerCapacity < MenuTables.speedLevels[buildingId]) return 2;
-      if (playerState.workers < MenuTables.speedLevels[buildingId]) return 3;
-      if (playerState.materials < MenuTables.damages[buildingId]) return 4;
-      playerState.workers -= MenuTables.speedLevels[buildingId];
-      playerState.materials -= MenuTables.damages[buildingId];
+      if (!secondCampaign && MenuTables.buildingUnlockLevels[buildingId] > playerState.level) return 7;
+      if (playerState.workerCapacity < MenuTables.buildingWorkers[buildingId]) return 2;
+      if (playerState.workers < MenuTables.buildingWorkers[buildingId]) return 3;
+      if (playerState.materials < MenuTables.buildingMaterials[buildingId]) return 4;
+      playerState.workers -= MenuTables.buildingWorkers[buildingId];
+      playerState.materials -= MenuTables.buildingMaterials[buildingId];
     }
     u.category = 1;
     u.index = buildingId;
     u.setOrder((byte) 10, 0, false);
     if (forceNoCost) {
-      playerState.workers -= MenuTables.speedLevels[buildingId];
+      playerState.workers -= MenuTables.buildingWorkers[buildingId];
       u.workAmount = 1;
       playerState.assignUnit(1, u);
     } else {
-      u.workAmount = MenuTables.speedLevels[buildingId];
-      playerState.assignUnit(MenuTables.speedLevels[buildingId], u);
+      u.workAmount = MenuTables.buildingWorkers[buildingId];
+      playerState.assignUnit(MenuTables.buildingWorkers[buildingId], u);
     }
 
     // On level 3 and level 4, starting building 0 can post a one-off message, depending on the
@@ -6568,23 +6568,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     byte index = Sprite.mapVariant(playerState.level, recId);
     if (!forceNoCost) {
       if (u == null) return 12;
-      if (MenuTables.lengths[index] > playerState.level && !secondCampaign) return 7;
-      if (playerState.workerCapacity < MenuTables.cycleCounts[index]) return 2;
-      if (playerState.workers < MenuTables.cycleCounts[index]) return 3;
-      if (playerState.materials < MenuTables.intervals[index]) return 4;
-      playerState.workers -= MenuTables.cycleCounts[index];
-      playerState.materials -= MenuTables.intervals[index];
+      if (MenuTables.unitUnlockLevels[index] > playerState.level && !secondCampaign) return 7;
+      if (playerState.workerCapacity < MenuTables.unitWorkers[index]) return 2;
+      if (playerState.workers < MenuTables.unitWorkers[index]) return 3;
+      if (playerState.materials < MenuTables.unitMaterials[index]) return 4;
+      playerState.workers -= MenuTables.unitWorkers[index];
+      playerState.materials -= MenuTables.unitMaterials[index];
     }
     u.category = 2;
     u.index = recId;
     u.setOrder((byte) 10, 0, false);
     if (forceNoCost) {
-      playerState.workers -= MenuTables.cycleCounts[index];
+      playerState.workers -= MenuTables.unitWorkers[index];
       u.workAmount = 1;
       playerState.assignUnit(1, u);
     } else {
-      u.workAmount = MenuTables.cycleCounts[index];
-      playerState.assignUnit(MenuTables.cycleCounts[index], u);
+      u.workAmount = MenuTables.unitWorkers[index];
+      playerState.assignUnit(MenuTables.unitWorkers[index], u);
     }
     return 0;
   }
@@ -6772,7 +6772,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           msgId = goalParam > 1 ? 570360405 : 570360406;
           Sprite.appendFormattedNumber(goalParam, number);
           byte index = Sprite.mapVariant(ItemStore.listener.level, goalTarget - 1);
-          extra = Sprite.getString(MenuTables.messageIds[index]);
+          extra = Sprite.getString(MenuTables.unitNameIds[index]);
           if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
         }
@@ -6810,7 +6810,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 26:
           msgId = 570360400;
           Sprite.appendFormattedNumber(goalParam, number);
-          extra = Sprite.getString(MenuTables.messageIds[goalTarget - 1]);
+          extra = Sprite.getString(MenuTables.unitNameIds[goalTarget - 1]);
           if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
         default:

@@ -452,8 +452,8 @@ public final class GameHud
                         // maximum.
                         if(place.level >= place.getMaxLevel())
                             break;
-                        drawIconRow(g, materialsIcon, 1, y, MenuTables.durationTable[place.index][place.level]);
-                        drawIconRow(g, workersIcon, 1, y, MenuTables.chanceTable[place.index][place.level]);
+                        drawIconRow(g, materialsIcon, 1, y, MenuTables.upgradeMaterials[place.index][place.level]);
+                        drawIconRow(g, workersIcon, 1, y, MenuTables.upgradeWorkers[place.index][place.level]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360185, place.getPrimaryStat(1), 2);
                         y += font.getHeight() - 3;
@@ -461,8 +461,8 @@ public final class GameHud
                         break;
 
                     case 2: // '\002'
-                        drawIconRow(g, materialsIcon, 1, y, place.getUpgradeFood());
-                        drawIconRow(g, workersIcon, 1, y, place.getUpgradeCost());
+                        drawIconRow(g, materialsIcon, 1, y, place.getUpgradeMaterials());
+                        drawIconRow(g, workersIcon, 1, y, place.getUpgradeWorkers());
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -470,7 +470,7 @@ public final class GameHud
                         break;
 
                     case 3: // '\003'
-                        drawIconRow(g, workersIcon, 1, y, MenuTables.weights[place.index]);
+                        drawIconRow(g, workersIcon, 1, y, MenuTables.buildingClearWorkers[place.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -479,7 +479,7 @@ public final class GameHud
 
                     case 4: // '\004'
                         if(Sprite.unlockSlot(4) <= config.level)
-                            drawIconRow(g, workersIcon, 1, y, MenuTables.tierLevels[place.index]);
+                            drawIconRow(g, workersIcon, 1, y, MenuTables.extendWorkers[place.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                         y += font.getHeight() - 3;
@@ -502,9 +502,9 @@ public final class GameHud
                 {
                     y++;
                     if(place.index != 1 || MenuTables.sideIds[cursor] == 3)
-                        drawIconRow(g, workersIcon, 1, y, MenuTables.levelIds[place.index]);
+                        drawIconRow(g, workersIcon, 1, y, MenuTables.unitClearWorkers[place.index]);
                     byte unitType = Sprite.mapVariant(config.level, place.index);
-                    String name = Sprite.getString(MenuTables.messageIds[unitType]);
+                    String name = Sprite.getString(MenuTables.unitNameIds[unitType]);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                     y += font.getHeight() - 3;
                     drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
@@ -537,14 +537,14 @@ public final class GameHud
                                 drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
                                 break;
                             }
-                            drawIconRow(g, materialsIcon, 1, y, MenuTables.damages[cursor]);
-                            drawIconRow(g, workersIcon, 1, y, MenuTables.speedLevels[cursor]);
+                            drawIconRow(g, materialsIcon, 1, y, MenuTables.buildingMaterials[cursor]);
+                            drawIconRow(g, workersIcon, 1, y, MenuTables.buildingWorkers[cursor]);
                             String name = Sprite.getString(570360160 + cursor);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             y += font.getHeight() - 3;
-                            drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[cursor][0], 2);
+                            drawFormattedText(g, 0, y, 570360183, MenuTables.buildingIncomes[cursor][0], 2);
                             y += font.getHeight() - 3;
-                            drawFormattedText(g, 0, y, 570360182, MenuTables.upgradeValues[cursor][0], 2);
+                            drawFormattedText(g, 0, y, 570360182, MenuTables.buildingScores[cursor][0], 2);
                             break;
                         }
 
@@ -560,9 +560,9 @@ public final class GameHud
                                 break;
                             }
                             byte unitType = Sprite.mapVariant(config.level, cursor);
-                            drawIconRow(g, materialsIcon, 1, y, MenuTables.intervals[unitType]);
-                            drawIconRow(g, workersIcon, 1, y, MenuTables.cycleCounts[unitType]);
-                            String name = Sprite.getString(MenuTables.messageIds[unitType]);
+                            drawIconRow(g, materialsIcon, 1, y, MenuTables.unitMaterials[unitType]);
+                            drawIconRow(g, workersIcon, 1, y, MenuTables.unitWorkers[unitType]);
+                            String name = Sprite.getString(MenuTables.unitNameIds[unitType]);
                             font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
                             int value = MenuTables.unitValues[unitType];
                             // With the bonus, the value is scaled by 120 over 100 before display.
@@ -658,11 +658,11 @@ public final class GameHud
                     // Other slots show the workers clearing it takes.
                     if(MenuTables.shortIds[cursor] == 2)
                     {
-                        drawIconRow(g, workersIcon, 1, row, place.getUpgradeCost());
-                        drawIconRow(g, materialsIcon, 1, row, place.getUpgradeFood());
+                        drawIconRow(g, workersIcon, 1, row, place.getUpgradeWorkers());
+                        drawIconRow(g, materialsIcon, 1, row, place.getUpgradeMaterials());
                     } else
                     {
-                        drawIconRow(g, workersIcon, 1, row, MenuTables.weights[place.index]);
+                        drawIconRow(g, workersIcon, 1, row, MenuTables.buildingClearWorkers[place.index]);
                     }
                     break;
                 }
@@ -717,7 +717,7 @@ public final class GameHud
                     String name;
                     // Category 2 names the unit for this level. Others use the item's own name.
                     if(place.category == 2)
-                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, place.index)]);
+                        name = Sprite.getString(MenuTables.unitNameIds[Sprite.mapVariant(config.level, place.index)]);
                     else
                         name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
@@ -728,9 +728,9 @@ public final class GameHud
                     if(place.category == 1)
                     {
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360183, MenuTables.upgradeCosts[place.index][0], 2);
+                        drawFormattedText(g, 0, y, 570360183, MenuTables.buildingIncomes[place.index][0], 2);
                         y += font.getHeight() - 3;
-                        drawFormattedText(g, 0, y, 570360182, MenuTables.upgradeValues[place.index][0], 2);
+                        drawFormattedText(g, 0, y, 570360182, MenuTables.buildingScores[place.index][0], 2);
                     } else
                     {
                         int value = MenuTables.unitValues[Sprite.mapVariant(config.level, place.index)];
@@ -746,7 +746,7 @@ public final class GameHud
                     y++;
                     String name;
                     if(place.category == 2)
-                        name = Sprite.getString(MenuTables.messageIds[Sprite.mapVariant(config.level, place.index)]);
+                        name = Sprite.getString(MenuTables.unitNameIds[Sprite.mapVariant(config.level, place.index)]);
                     else
                         name = Sprite.getString(570360160 + place.index);
                     font.drawString(g, name, Sprite.screenWidth - font.stringWidth(name) - 1, y);
@@ -1136,12 +1136,12 @@ public final class GameHud
                         if(position % 7 == cursor)
                         {
                             // In easy mode, buildings and units are never shown as locked.
-                            if(MenuTables.offsets[cursor] > config.level && !GameCanvas.secondCampaign)
+                            if(MenuTables.buildingUnlockLevels[cursor] > config.level && !GameCanvas.secondCampaign)
                                 icon = lockedSelectedIcon;
                             else
                                 icon = selectedBuildingIcons[cursor];
                         } else
-                        if(MenuTables.offsets[position % 7] > config.level && !GameCanvas.secondCampaign)
+                        if(MenuTables.buildingUnlockLevels[position % 7] > config.level && !GameCanvas.secondCampaign)
                             icon = lockedIcon;
                         else
                             icon = buildingIcons[position % 7];
@@ -1159,12 +1159,12 @@ public final class GameHud
                         Sprite icon;
                         if(slot == cursor)
                         {
-                            if(MenuTables.lengths[cursor] > config.level && !GameCanvas.secondCampaign)
+                            if(MenuTables.unitUnlockLevels[cursor] > config.level && !GameCanvas.secondCampaign)
                                 icon = lockedSelectedIcon;
                             else
                                 icon = selectedUnitIcons[cursor];
                         } else
-                        if(MenuTables.lengths[slot] > config.level && !GameCanvas.secondCampaign)
+                        if(MenuTables.unitUnlockLevels[slot] > config.level && !GameCanvas.secondCampaign)
                             icon = lockedIcon;
                         else
                             icon = unitIcons[slot];

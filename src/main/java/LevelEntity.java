@@ -288,7 +288,7 @@ final class LevelEntity {
         if (category != 1) {
             return 0;
         }
-        byte[] row = MenuTables.chanceTable[index];
+        byte[] row = MenuTables.upgradeWorkers[index];
         int max = 0;
         while (max < row.length && row[max] != -1) {
             max++;
@@ -301,7 +301,7 @@ final class LevelEntity {
         int value;
         switch (category) {
             case 1:
-                value = MenuTables.upgradeCosts[index][column(levels)];
+                value = MenuTables.buildingIncomes[index][column(levels)];
                 if (expanded) {
                     value = Sprite.percentOfRounded(value, 150, 0);
                 }
@@ -321,9 +321,9 @@ final class LevelEntity {
     int getSecondaryStat(int levels) {
         switch (category) {
             case 1:
-                return MenuTables.upgradeValues[index][column(levels)];
+                return MenuTables.buildingScores[index][column(levels)];
             case 2:
-                int value = MenuTables.upgradeValues[variant()][0];
+                int value = MenuTables.buildingScores[variant()][0];
                 return switchedOn ? value << 1 : value;
             default:
                 return 0;
@@ -331,7 +331,7 @@ final class LevelEntity {
     }
 
     private int column(int levels) {
-        return Math.min(level + levels, MenuTables.upgradeCosts[index].length - 1);
+        return Math.min(level + levels, MenuTables.buildingIncomes[index].length - 1);
     }
 
     /**
@@ -341,20 +341,20 @@ final class LevelEntity {
      */
     int getPrice(int levels) {
         if (category == 0) {
-            int value = MenuTables.upgradeCosts[0][0];
+            int value = MenuTables.buildingIncomes[0][0];
             return bonus ? Sprite.percentOfRounded(value, 120, 100) : value;
         }
         return getPrimaryStat(levels) << 1;
     }
 
     /** Workers that serving a demand takes (state 6 -> 8): the next upgrade's. */
-    int getUpgradeCost() {
-        return MenuTables.chanceTable[index][upgradeColumn()];
+    int getUpgradeWorkers() {
+        return MenuTables.upgradeWorkers[index][upgradeColumn()];
     }
 
     /** Materials that serving a demand takes. */
-    int getUpgradeFood() {
-        return MenuTables.durationTable[index][upgradeColumn()];
+    int getUpgradeMaterials() {
+        return MenuTables.upgradeMaterials[index][upgradeColumn()];
     }
 
     private int upgradeColumn() {

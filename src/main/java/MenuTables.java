@@ -21,7 +21,7 @@ public final class MenuTables {
     /**
      * Six rows of five values. Within the first row each step adds 5000, from 50000 up to 70000.
      */
-    public static final int[][] upgradeCosts = new int[][]{
+    public static final int[][] buildingIncomes = new int[][]{
             new int[]{50000, 55000, 60000, 65000, 70000},
             new int[]{75000, 82500, 90000, 97500, 105000},
             new int[]{150000, 165000, 180000, 195000, 211000},
@@ -30,10 +30,10 @@ public final class MenuTables {
             new int[]{1200000, 1320000, 1440000, 1560000, 1680000}
     };
     /**
-     * Same six-by-five shape as upgradeCosts. The first column roughly doubles from row to row:
+     * Same six-by-five shape as buildingIncomes. The first column roughly doubles from row to row:
      * 750, 1500, 3000, 6000, 12000, 25000.
      */
-    public static final int[][] upgradeValues = new int[][]{
+    public static final int[][] buildingScores = new int[][]{
             new int[]{750, 900, 1200, 1650, 2250},
             new int[]{1500, 1800, 2400, 3300, 4500},
             new int[]{3000, 3600, 4800, 6600, 9000},
@@ -41,34 +41,34 @@ public final class MenuTables {
             new int[]{12000, 14400, 19200, 26400, 36000},
             new int[]{25000, 30000, 40000, 50000, 60000}
     };
-    public static final byte[] speedLevels = new byte[]{1, 2, 3, 5, 7, 9};
+    public static final byte[] buildingWorkers = new byte[]{1, 2, 3, 5, 7, 9};
     public static final int[] delays = new int[]{75, 150, 300, 600, 1200, 2500};
     public static final int[] thresholds = new int[]{1000000, 1000000, 1000000, 1500000, 1750000, 2500000};
-    public static final byte[] tierLevels = new byte[]{3, 5, 5, 9, 9, 9};
+    public static final byte[] extendWorkers = new byte[]{3, 5, 5, 9, 9, 9};
     public static final int[] limits = new int[]{900, 750, 900, 2000, 2000, 2000};
     public static final byte[] ranks = new byte[]{5, 2, 3, 9, 9, 9};
-    public static final byte[] weights = new byte[]{2, 2, 3, 5, 7, 9};
-    public static final int[] damages = new int[]{25, 50, 100, 200, 400, 500};
+    public static final byte[] buildingClearWorkers = new byte[]{2, 2, 3, 5, 7, 9};
+    public static final int[] buildingMaterials = new int[]{25, 50, 100, 200, 400, 500};
     public static final int[] ranges = new int[]{200, 100, 150, 250, 250, 250};
     /**
-     * chanceTable, timeTable and durationTable each have six rows of four values followed by a
+     * upgradeWorkers, timeTable and upgradeMaterials each have six rows of four values followed by a
      * fifth column that is always -1.
      */
-    public static final byte[][] chanceTable = new byte[][]{new byte[]{1, 1, 1, 2, -1}, new byte[]{1, 1, 2, 3, -1}, new byte[]{2, 2, 2, 3, -1}, new byte[]{2, 2, 3, 4, -1}, new byte[]{2, 3, 3, 4, -1}, new byte[]{3, 3, 4, 5, -1}};
+    public static final byte[][] upgradeWorkers = new byte[][]{new byte[]{1, 1, 1, 2, -1}, new byte[]{1, 1, 2, 3, -1}, new byte[]{2, 2, 2, 3, -1}, new byte[]{2, 2, 3, 4, -1}, new byte[]{2, 3, 3, 4, -1}, new byte[]{3, 3, 4, 5, -1}};
     public static final int[][] timeTable = new int[][]{new int[]{3000, 4000, 7000, 9000, -1}, new int[]{3000, 4000, 7000, 9000, -1}, new int[]{3000, 7000, 9000, 12000, -1}, new int[]{4000, 9000, 12000, 15000, -1}, new int[]{4000, 9000, 12000, 15000, -1}, new int[]{4000, 9000, 12000, 15000, -1}};
-    public static final int[][] durationTable = new int[][]{new int[]{15, 30, 45, 60, -1}, new int[]{30, 60, 90, 120, -1}, new int[]{60, 120, 180, 240, -1}, new int[]{120, 240, 360, 480, -1}, new int[]{240, 480, 720, 960, -1}, new int[]{500, 1000, 1500, 2000, -1}};
-    public static final int[] cycleCounts = new int[]{1, 2, 3, 5, 6, 8};
+    public static final int[][] upgradeMaterials = new int[][]{new int[]{15, 30, 45, 60, -1}, new int[]{30, 60, 90, 120, -1}, new int[]{60, 120, 180, 240, -1}, new int[]{120, 240, 360, 480, -1}, new int[]{240, 480, 720, 960, -1}, new int[]{500, 1000, 1500, 2000, -1}};
+    public static final int[] unitWorkers = new int[]{1, 2, 3, 5, 6, 8};
     public static final int[] capacities = new int[]{7000, 7000, 7000, 9000, 9000, 9000};
-    public static final int[] intervals = new int[]{25, 45, 90, 180, 360, 750};
+    public static final int[] unitMaterials = new int[]{25, 45, 90, 180, 360, 750};
     public static final int[] bigCosts = new int[]{50000, 90000, 120000};
     public static final int[] smallCosts = new int[]{5000, 7000, 10000};
     public static final short[] prices = new short[]{100, 250, 500, 1000, 2500, 5000};
     public static final int[] materialCosts = new int[]{10000, 22500, 40000, 75000, 150000, 250000};
     public static final int[] stages = new int[]{1, 2, 3};
     public static final int[] stepCosts = new int[]{4000, 5000, 6000, 7000, 8000, 9000};
-    public static final byte[] levelIds = new byte[]{1, 1, 2, 3, 4, 6};
+    public static final byte[] unitClearWorkers = new byte[]{1, 1, 2, 3, 4, 6};
     public static final int[] timeouts = new int[]{7000, 9000, 9000, 9000, 9000, 9000};
-    public static final int[] messageIds = new int[]{570360168, 570360167, 570360166, 570360169, 570360171, 570360170};
+    public static final int[] unitNameIds = new int[]{570360168, 570360167, 570360166, 570360169, 570360171, 570360170};
     public static final int[] resourceIds = new int[]{570360119, 570360129, 570360253, 570360429, 570360427, 570360122};
     /**
      * Has eight entries. flagPairs below holds sixteen values, which is eight pairs, matching that
@@ -78,10 +78,10 @@ public final class MenuTables {
     public static final int[] flagPairs = new int[]{33555486, -1, 33555486, 67109948, 33555486, 67109949, 33555486, 67109950, 33555486, 67109947, 33555486, 67109946, 33555487, -1, 33555487, -1};
     public static final int[] extraIds = new int[]{570360128, 570360127};
     /**
-     * offsets and lengths both have seven entries.
+     * buildingUnlockLevels and unitUnlockLevels both have seven entries.
      */
-    public static final int[] offsets = new int[]{0, 3, 6, 10, 16, 25, 0};
-    public static final int[] lengths = new int[]{8, 12, 19, 0, 20, 29, 32};
+    public static final int[] buildingUnlockLevels = new int[]{0, 3, 6, 10, 16, 25, 0};
+    public static final int[] unitUnlockLevels = new int[]{8, 12, 19, 0, 20, 29, 32};
     /**
      * sizes and steps are nonzero only at indices 4, 5 and 12.
      */

@@ -94,11 +94,11 @@ public class GameModelTest {
             config.workers = 0;
             assertEquals(3, startBuilding(0));
             config.workers = 3;
-            config.materials = MenuTables.damages[0] - 1;
+            config.materials = MenuTables.buildingMaterials[0] - 1;
             assertEquals(4, startBuilding(0));
             assertEquals(2, lot.state);
             assertEquals(3, config.workers);
-            assertEquals(MenuTables.damages[0] - 1, config.materials);
+            assertEquals(MenuTables.buildingMaterials[0] - 1, config.materials);
             GameHud.place = null;
             assertEquals(12, startBuilding(0));
 
@@ -118,7 +118,7 @@ public class GameModelTest {
             assertEquals(8, worn.state);
             assertEquals(3 - worn.workAmount, config.workers);
             // a demand is served with materials from the 15..2000 table, not the 3000..15000 one
-            assertEquals(100000 - MenuTables.durationTable[0][1], config.materials);
+            assertEquals(100000 - MenuTables.upgradeMaterials[0][1], config.materials);
             runUntilIdle(worn);
             assertEquals(2, worn.level);
             assertEquals(0, worn.state);
@@ -179,7 +179,7 @@ public class GameModelTest {
             assertEquals(0, ((Integer) call("startClearing", new Class[] {boolean.class},
                     new Object[] {Boolean.FALSE})).intValue());
             assertEquals(11, worn.state);
-            assertEquals(workers - MenuTables.weights[0], config.workers);
+            assertEquals(workers - MenuTables.buildingClearWorkers[0], config.workers);
             runUntilIdle(worn);
             assertEquals(2, worn.state);
             assertEquals(0, worn.category);

@@ -285,8 +285,8 @@ public class InLevelTest {
                 return config.entities[0].state == 10;
             }
         });
-        assertEquals(workers - MenuTables.speedLevels[0], config.workers);
-        assertEquals(materials - MenuTables.damages[0], config.materials);
+        assertEquals(workers - MenuTables.buildingWorkers[0], config.workers);
+        assertEquals(materials - MenuTables.buildingMaterials[0], config.materials);
         assertEquals(570360217, banner().textId);
         awaitDialog();
         assertEquals(Tutorial.FIRST_TEXT + 4, shown());
@@ -300,7 +300,7 @@ public class InLevelTest {
         });
         assertEquals(1, config.builtCount);
         assertEquals(workers, config.workers);
-        assertEquals(MenuTables.upgradeCosts[0][0], config.getIncome());
+        assertEquals(MenuTables.buildingIncomes[0][0], config.getIncome());
         awaitDialog();
         assertEquals(Tutorial.FIRST_TEXT + 5, shown());
         dismiss();
