@@ -37,15 +37,15 @@ public final class CarouselMenu {
 			return;
 		}
 		java.util.Vector ids = new java.util.Vector();
-		if (Sprite.buttonPressed[2]) {
+		if (Sprite.featureFlags[2]) {
 			ids.addElement(new Integer(570360859));
 		}
-		if (Sprite.buttonPressed[2])
+		if (Sprite.featureFlags[2])
 			ids.addElement(new Integer(570360880));
 		else {
 			ids.addElement(new Integer(570360425));
 		}
-		if (Sprite.buttonPressed[0])
+		if (Sprite.featureFlags[0])
 			ids.addElement(new Integer(570360865));
 		ids.addElement(new Integer(570360426));
 		ids.addElement(new Integer(570360430));
@@ -269,10 +269,10 @@ public final class CarouselMenu {
 					}
 
 					int blinkingItem = 1;  
-					if (Sprite.buttonPressed[2]) {
+					if (Sprite.featureFlags[2]) {
 						blinkingItem = 2;
 					}
-					if (Sprite.buttonPressed[0]) {
+					if (Sprite.featureFlags[0]) {
                     // the item at blinkingItem blinks
 						if ((mi != blinkingItem) || (this.blinkCounter > 10))
 						{

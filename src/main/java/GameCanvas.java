@@ -2514,27 +2514,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.payInterval = 15000;
         if (secondCampaign) {
             playerState.timeLimit = -1;
-            playerState.money = Sprite.milestoneCosts[level];
-            playerState.materials = Sprite.milestoneValues[level];
-            playerState.workerCapacity = Sprite.milestoneLevels[level];
+            playerState.money = Sprite.secondStartMoney[level];
+            playerState.materials = Sprite.secondStartMaterials[level];
+            playerState.workerCapacity = Sprite.secondStartWorkers[level];
             playerState.workers = playerState.workerCapacity;
             ItemStore.init(1, playerState);
-            ItemStore.setEntry(0, 11, Sprite.moneyTargets[level], 0);
+            ItemStore.setEntry(0, 11, Sprite.incomeTargets[level], 0);
         } else {
             // Limits are stored in seconds; 90 becomes 90000. Easy mode uses -1 in place of a
             // limit.
-            playerState.timeLimit = Sprite.stepTimes[level] * 1000;
-            playerState.money = Sprite.stepCosts[level];
-            playerState.materials = Sprite.stepValues[level];
-            playerState.workerCapacity = Sprite.stepLevels[level];
+            playerState.timeLimit = Sprite.timeLimitSeconds[level] * 1000;
+            playerState.money = Sprite.startMoney[level];
+            playerState.materials = Sprite.startMaterials[level];
+            playerState.workerCapacity = Sprite.startWorkers[level];
             playerState.workers = playerState.workerCapacity;
             // The slot count passed here matches the number of setSlot calls that follow: one in
             // easy mode, four otherwise.
             ItemStore.init(4, playerState);
-            ItemStore.setEntry(0, Sprite.stepKinds[level], Sprite.stepRewards[level], Sprite.stepFlags[level]);
-            ItemStore.setEntry(1, Sprite.stepCodes[level], Sprite.stepExtras[level], Sprite.stepModes[level]);
-            ItemStore.setEntry(2, Sprite.stepTargets[level], Sprite.stepAmounts[level], Sprite.stepCounters[level]);
-            ItemStore.setEntry(3, Sprite.stepMasks[level], Sprite.stepLimits[level], Sprite.stepBonuses[level]);
+            ItemStore.setEntry(0, Sprite.goal1Types[level], Sprite.goal1Targets[level], Sprite.goal1Params[level]);
+            ItemStore.setEntry(1, Sprite.goal2Types[level], Sprite.goal2Targets[level], Sprite.goal2Params[level]);
+            ItemStore.setEntry(2, Sprite.goal3Types[level], Sprite.goal3Targets[level], Sprite.goal3Params[level]);
+            ItemStore.setEntry(3, Sprite.goal4Types[level], Sprite.goal4Targets[level], Sprite.goal4Params[level]);
         }
         // The timers start full and must be set after the default delays above are filled in.
         // Otherwise a zero delay would start a zero timer.
@@ -2631,13 +2631,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Tutorial.done = false;
         Tutorial.reset();
         // Levels above 2 and all easy levels skip the Tutorial sequence. The others start one step
-        // before their entry in buttonLayout.
+        // before their entry in tutorialFirstSteps.
         if (level > 2 || secondCampaign) {
             Tutorial.done = true;
             Tutorial.active = false;
         }
         if (!Tutorial.done) {
-            Tutorial.step = Sprite.buttonLayout[level] - 1;
+            Tutorial.step = Sprite.tutorialFirstSteps[level] - 1;
             Tutorial.advance();
         }
     }
@@ -3057,18 +3057,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               case 1:
                 if (!playerState.hiring) {
                   // An amount of 1 uses a separate string from larger amounts.
-                  if (Sprite.difficultyLevels[GameHud.cursor] == 1) {
+                  if (Sprite.hireAmounts[GameHud.cursor] == 1) {
                     textId = 570360152;
                   } else {
                     textId = 570360153;
                   }
-                  additionalVal = Sprite.difficultyLevels[GameHud.cursor];
+                  additionalVal = Sprite.hireAmounts[GameHud.cursor];
                 }
                 break;
               case 2:
                 if (!playerState.training) {
                   textId = 570360154;
-                  additionalVal = Sprite.unlockCosts[GameHud.cursor];
+                  additionalVal = Sprite.materialAmounts[GameHud.cursor];
                 }
                 break;
               case 3:
@@ -3076,7 +3076,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // whenever tab 3 is active.
                 switch (GameHud.place.state) {
                   case 0:
-                    switch (Sprite.tierIndices[GameHud.cursor]) {
+                    switch (Sprite.buildingOrders[GameHud.cursor]) {
                       case 0:
                         textId = 570360173;
                         break;
@@ -3088,14 +3088,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
                       case 4:
                         // A required level above the player's swaps in the shared locked text.
-                        if (Sprite.unlockSlot(4) > playerState.level) {
+                        if (Sprite.orderUnlockLevel(4) > playerState.level) {
                           textId = 570360421;
                           break;
                         }
                         textId = 570360181;
                         break;
                       case 5:
-                        if (Sprite.unlockSlot(5) > playerState.level) {
+                        if (Sprite.orderUnlockLevel(5) > playerState.level) {
                           textId = 570360421;
                           break;
                         }
@@ -3108,12 +3108,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   case 1:
                     if (GameHud.place.index == 1) {
                       if (!GameHud.place.switchedOn) {
-                        switch (Sprite.engineCosts[GameHud.cursor]) {
+                        switch (Sprite.switchOnOrders[GameHud.cursor]) {
                           case 3:
                             textId = 570360178;
                             break;
                           case 12:
-                            if (Sprite.unlockSlot(12) > playerState.level) {
+                            if (Sprite.orderUnlockLevel(12) > playerState.level) {
                               textId = 570360421;
                               break;
                             }
@@ -3124,12 +3124,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         break;
                       }
-                      switch (Sprite.shieldCosts[GameHud.cursor]) {
+                      switch (Sprite.switchOffOrders[GameHud.cursor]) {
                         case 3:
                           textId = 570360178;
                           break;
                         case 13:
-                          if (Sprite.unlockSlot(12) > playerState.level) {
+                          if (Sprite.orderUnlockLevel(12) > playerState.level) {
                             textId = 570360421;
                             break;
                           }
@@ -3145,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   case 2:
                     switch (GameHud.mode) {
                       case 0:
-                        switch (Sprite.bonusTargets[GameHud.cursor]) {
+                        switch (Sprite.lotOrders[GameHud.cursor]) {
                           case 0:
                             textId = 570360194;
                             break;
@@ -3187,7 +3187,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         // This is checked after the switch so the locked text wins over any entry
                         // text. Easy mode unlocks every recruit.
-                        if (Sprite.levelOffsets[GameHud.cursor] > playerState.level && !secondCampaign) {
+                        if (Sprite.buildingUnlockLevels[GameHud.cursor] > playerState.level && !secondCampaign) {
                           textId = 570360421;
                         }
                         break;
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           default:
                             break;
                         }
-                        if (Sprite.worldOffsets[GameHud.cursor] > playerState.level && !secondCampaign) {
+                        if (Sprite.unitUnlockLevels[GameHud.cursor] > playerState.level && !secondCampaign) {
                           textId = 570360421;
                         }
                         break;
@@ -3247,7 +3247,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     textId = 570360174;
                     break;
                   case 6:
-                    switch (Sprite.hullCosts[GameHud.cursor]) {
+                    switch (Sprite.demandOrders[GameHud.cursor]) {
                       case 2:
                         textId = 570360179;
                         break;
@@ -3262,7 +3262,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     textId = 570360238;
                     break;
                   case 13:
-                    switch (Sprite.weaponCosts[GameHud.cursor]) {
+                    switch (Sprite.offerOrders[GameHud.cursor]) {
                       case 7:
                         textId = 570360232;
                         additionalVal = GameHud.place.saleValue;
@@ -3791,16 +3791,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // scroll speed, and a 40-tick frame adds 2. Speeds are capped at plus or minus 25,
               // and a direction only speeds up while its paired key is not held.
               int step = tick * 50 / 1000;
-              if (Sprite.isKeyPressed(256) && !Sprite.isKeyPressed(262144)) {
+              if (Sprite.isKeyHeld(256) && !Sprite.isKeyHeld(262144)) {
                 scrollSpeedY = Math.max(scrollSpeedY - step, -25);
               }
-              if (Sprite.isKeyPressed(128) && !Sprite.isKeyPressed(4096)) {
+              if (Sprite.isKeyHeld(128) && !Sprite.isKeyHeld(4096)) {
                 scrollSpeedY = Math.min(scrollSpeedY + step, 25);
               }
-              if (Sprite.isKeyPressed(64) && !Sprite.isKeyPressed(65536)) {
+              if (Sprite.isKeyHeld(64) && !Sprite.isKeyHeld(65536)) {
                 scrollSpeedX = Math.max(scrollSpeedX - step, -25);
               }
-              if (Sprite.isKeyPressed(32) && !Sprite.isKeyPressed(16384)) {
+              if (Sprite.isKeyHeld(32) && !Sprite.isKeyHeld(16384)) {
                 scrollSpeedX = Math.min(scrollSpeedX + step, 25);
               }
               int speedX = scrollSpeedX;
@@ -3844,13 +3844,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // The reward is added once, guarded by the shown flag. The message is shown again
                 // every frame while the reward stays active and its timer is spent.
                 if (!GameHud.glowing) {
-                  playerState.materials += Sprite.unlockCosts[playerState.trainType];
+                  playerState.materials += Sprite.materialAmounts[playerState.trainType];
                   if (loadingTimer <= 0) {
                     OptionFlags.play(184549653, false);
                   }
                 }
                 String label = Sprite.getString(570360159);
-                Sprite.appendFormattedNumber(Sprite.unlockCosts[playerState.trainType], buffer);
+                Sprite.appendFormattedNumber(Sprite.materialAmounts[playerState.trainType], buffer);
                 String message = Sprite.replaceFirst(label, "%s", buffer.toString());
                 showPopup(levelBanner, 0, 0, message, 2);
                 GameHud.glowing = true;
@@ -3860,14 +3860,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               playerState.hireTime -= tick;
               if (playerState.hireTime <= 0) {
                 if (!GameHud.pulsing) {
-                  playerState.workers += Sprite.difficultyLevels[playerState.hireType];
+                  playerState.workers += Sprite.hireAmounts[playerState.hireType];
                   // A hire raises both workers and workerCapacity by the same amount.
-                  playerState.workerCapacity += Sprite.difficultyLevels[playerState.hireType];
+                  playerState.workerCapacity += Sprite.hireAmounts[playerState.hireType];
                   if (loadingTimer <= 0) {
                     OptionFlags.play(184549653, false);
                   }
                 }
-                String message = Sprite.formatInt(Sprite.getString(570360157), Sprite.difficultyLevels[playerState.hireType]);
+                String message = Sprite.formatInt(Sprite.getString(570360157), Sprite.hireAmounts[playerState.hireType]);
                 showPopup(levelBanner, 0, 0, message, 2);
                 GameHud.pulsing = true;
               }
@@ -4542,7 +4542,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         levelQueue.add((byte) 5, 570360353, 570360271, 0);
                     }
-                } else if (!Sprite.buttonPressed[2] || playerState.level != 3) {
+                } else if (!Sprite.featureFlags[2] || playerState.level != 3) {
                     levelQueue.add((byte) 5, playerState.level + 570360307, 570360270, 0);
                     // Runs only when this chapter's progress equals the finished level's position
                     // plus one.
@@ -4570,7 +4570,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // secondCampaignFinished, then clamps back to 5.
                     SaveData.secondUnlockedLevel = (byte) Math.min(SaveData.secondUnlockedLevel, 5);
                 } else {
-                    if (!Sprite.buttonPressed[2]) {
+                    if (!Sprite.featureFlags[2]) {
                         if (playerState.level == SaveData.unlockedLevel) {
                             SaveData.unlockedLevel++;
                         }
@@ -4620,7 +4620,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         OptionFlags.stop();
         switch (gameState) {
             case 1:
-                if (!active && Sprite.buttonPressed[2]) {
+                if (!active && Sprite.featureFlags[2]) {
                     menuQueue.add((byte) 5, 570360845);
                 }
                 titleEntered = true;
@@ -4795,33 +4795,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// Each direction counts only while its digit-key mask is not also down. Here 65536 is the
 		// mask the digit handler below treats as 4. Later checks overwrite key, so the priority
 		// runs 2097152, then 16, 128, 256, 32, 64.
-		if (Sprite.wasKeyReleased(64) && !Sprite.wasKeyReleased(65536)) {
+		if (Sprite.wasKeyPressed(64) && !Sprite.wasKeyPressed(65536)) {
 			key = 64;
 		}
 		// 16384 is the mask treated below as digit 6.
-		if (Sprite.wasKeyReleased(32) && !Sprite.wasKeyReleased(16384)) {
+		if (Sprite.wasKeyPressed(32) && !Sprite.wasKeyPressed(16384)) {
 			key = 32;
 		}
 		// 262144 is the mask treated below as digit 2.
-		if (Sprite.wasKeyReleased(256) && !Sprite.wasKeyReleased(262144)) {
+		if (Sprite.wasKeyPressed(256) && !Sprite.wasKeyPressed(262144)) {
 			key = 256;
 		}
 		// 4096 is the mask treated below as digit 8.
-		if (Sprite.wasKeyReleased(128) && !Sprite.wasKeyReleased(4096)) {
+		if (Sprite.wasKeyPressed(128) && !Sprite.wasKeyPressed(4096)) {
 			key = 128;
 		}
 		// 16777232 is 16777216 + 16. Both bits lead to key 16, unless the digit-5 mask (32768) is
 		// down.
-		if (Sprite.wasKeyReleased(16777232) && !Sprite.wasKeyReleased(32768)) {
+		if (Sprite.wasKeyPressed(16777232) && !Sprite.wasKeyPressed(32768)) {
 			key = 16;
 		}
 		// 10485760 is 2097152 + 8388608. This check comes last, so it overrides any direction or
 		// fire mapped above.
-		if (Sprite.wasKeyReleased(10485760)) {
+		if (Sprite.wasKeyPressed(10485760)) {
 			key = 2097152;
 		}
 		// fireHeld stays true while fire is the key or the digit-5 mask is held.
-		if (key != 16 && !Sprite.wasKeyReleased(32768)) {
+		if (key != 16 && !Sprite.wasKeyPressed(32768)) {
 			Pointer.fireHeld = false;
 		} else {
 			Pointer.fireHeld = true;
@@ -4855,12 +4855,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			case 1:
 			case 5:
 				{
-					if (key != 2097152 && !Sprite.wasKeyReleased(2097152) && !Sprite.wasKeyReleased(8388608)) {
-						if (!Sprite.wasKeyReleased(16) && key != 16 && !Sprite.wasKeyReleased(16777216)) {
-							if (!Sprite.wasKeyReleased(256) && key != 256) {
+					if (key != 2097152 && !Sprite.wasKeyPressed(2097152) && !Sprite.wasKeyPressed(8388608)) {
+						if (!Sprite.wasKeyPressed(16) && key != 16 && !Sprite.wasKeyPressed(16777216)) {
+							if (!Sprite.wasKeyPressed(256) && key != 256) {
 								// While CarouselMenu.spinning is set, new moves are ignored until the
 								// slide animation clears it.
-								if (!Sprite.wasKeyReleased(128) && key != 128 || CarouselMenu.spinning) {
+								if (!Sprite.wasKeyPressed(128) && key != 128 || CarouselMenu.spinning) {
 									break;
 								}
 								// A visible dialog that is not busy takes the navigation instead
@@ -4999,9 +4999,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										}
 										break;
 									case 570360425:
-										// With Sprite.buttonPressed[2] set, these items show a message
+										// With Sprite.featureFlags[2] set, these items show a message
 										// instead of opening their screen.
-										if (Sprite.buttonPressed[2]) {
+										if (Sprite.featureFlags[2]) {
 											menuQueue.add((byte) 5, 570360143);
 											break;
 										}
@@ -5009,7 +5009,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										OptionFlags.stop();
 										break;
 									case 570360426:
-										if (Sprite.buttonPressed[2]) {
+										if (Sprite.featureFlags[2]) {
 											menuQueue.add((byte) 5, 570360144);
 											break;
 										}
@@ -5348,7 +5348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															showPopup(levelBanner, 570360438, 1, null, 2);
 															break;
 														}
-														if (Sprite.bonusTargets[GameHud.cursor] != 9) {
+														if (Sprite.lotOrders[GameHud.cursor] != 9) {
 															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
@@ -5372,7 +5372,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																showPopup(levelBanner, 570360436, 1, null, 2);
 																break;
 															}
-															if (Sprite.tierIndices[GameHud.cursor] != 1) {
+															if (Sprite.buildingOrders[GameHud.cursor] != 1) {
 																showPopup(levelBanner, 570360442, 1, null, 2);
 																break;
 															}
@@ -5385,7 +5385,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																showPopup(levelBanner, 570360438, 1, null, 2);
 																break;
 															}
-															if (Sprite.bonusTargets[GameHud.cursor] != 9) {
+															if (Sprite.lotOrders[GameHud.cursor] != 9) {
 																showPopup(levelBanner, 570360437, 1, null, 2);
 																break;
 															}
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															showPopup(levelBanner, 570360436, 1, null, 2);
 															break;
 														}
-														if (GameHud.mode == 0 && Sprite.bonusTargets[GameHud.cursor] != 9) {
+														if (GameHud.mode == 0 && Sprite.lotOrders[GameHud.cursor] != 9) {
 															showPopup(levelBanner, 570360437, 1, null, 2);
 															break;
 														}
@@ -5422,7 +5422,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																showPopup(levelBanner, 570360436, 1, null, 2);
 																break;
 															}
-															if (Sprite.tierIndices[GameHud.cursor] != 0) {
+															if (Sprite.buildingOrders[GameHud.cursor] != 0) {
 																showPopup(levelBanner, 570360445, 1, null, 2);
 																break;
 															}
@@ -5458,7 +5458,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	if (playerState.count(1, 2, 0) > 0) {
 																		percent = 50;
 																	}
-																	playerState.hireTime = Sprite.percentOfRounded(Sprite.scoreThresholdsB[type], percent, 0);
+																	playerState.hireTime = Sprite.percentOfRounded(Sprite.hireTimes[type], percent, 0);
 																	// The total is set equal to the starting time.
 																	playerState.hireTimeTotal = playerState.hireTime;
 																	result = 0;
@@ -5467,7 +5467,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	showTip(1);
 																	break;
 																}
-																if (Sprite.difficultyLevels[playerState.hireType] > 1) {
+																if (Sprite.hireAmounts[playerState.hireType] > 1) {
 																	levelBanner.show(570360223, 2);
 																	break;
 																}
@@ -5490,7 +5490,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	if (playerState.count(1, 2, 2) > 0) {
 																		percent = 50;
 																	}
-																	playerState.trainTime = Sprite.percentOfRounded(Sprite.sizeSteps[type], percent, 0);
+																	playerState.trainTime = Sprite.percentOfRounded(Sprite.materialTimes[type], percent, 0);
 																	// The level reduction comes after scaling and before
 																	// the total is copied. If scale returns 4000, both
 																	// trainTime and trainTimeTotal become 3000.
@@ -5510,7 +5510,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 														case 3:
 															switch (GameHud.place.state) {
 																case 0:
-																	switch (Sprite.tierIndices[GameHud.cursor]) {
+																	switch (Sprite.buildingOrders[GameHud.cursor]) {
 																		case 0:
 																			if (Tutorial.step != 9 && Tutorial.step != 10) {
 																				putUpForSale();
@@ -5533,13 +5533,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				} else {
 																					// Both capacity and current workers must cover the
 																					// requirement.
-																					if (playerState.workerCapacity < Sprite.waveSpawns[typeIndex][level]) {
+																					if (playerState.workerCapacity < Sprite.upgradeWorkers[typeIndex][level]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.workers < Sprite.waveSpawns[typeIndex][level]) {
+																					if (playerState.workers < Sprite.upgradeWorkers[typeIndex][level]) {
 																						lacksWorkers = 1;
 																					}
-																					if (playerState.materials < Sprite.waveTimers[typeIndex][level]) {
+																					if (playerState.materials < Sprite.upgradeMaterials[typeIndex][level]) {
 																						lacksMaterials = 1;
 																					}
 																					if (lacksMaterials != 0 && lacksWorkers != 0) {
@@ -5551,11 +5551,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																					} else {
 																						// Resources are deducted only on success. The job
 																						// and the workers lent both use the same worker count.
-																						playerState.workers -= Sprite.waveSpawns[typeIndex][level];
-																						playerState.materials -= Sprite.waveTimers[typeIndex][level];
+																						playerState.workers -= Sprite.upgradeWorkers[typeIndex][level];
+																						playerState.materials -= Sprite.upgradeMaterials[typeIndex][level];
 																						GameHud.place.setOrder((byte) 9, 0, false);
-																						GameHud.place.workAmount = Sprite.waveSpawns[typeIndex][level];
-																						playerState.assignUnit(Sprite.waveSpawns[typeIndex][level], GameHud.place);
+																						GameHud.place.workAmount = Sprite.upgradeWorkers[typeIndex][level];
+																						playerState.assignUnit(Sprite.upgradeWorkers[typeIndex][level], GameHud.place);
 																						result = 0;
 																					}
 																				}
@@ -5591,10 +5591,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				byte typeIndex = GameHud.place.index;
 																				int lacksWorkers = 0;
 																				int result;
-																				// Result codes: 7 level below Sprite.unlockSlot(4), 8
+																				// Result codes: 7 level below Sprite.orderUnlockLevel(4), 8
 																				// count(1, 2, 0) is zero, 9 already expanded, 2
 																				// short of workers.
-																				if (Sprite.unlockSlot(4) > playerState.level) {
+																				if (Sprite.orderUnlockLevel(4) > playerState.level) {
 																					result = 7;
 																				} else if (playerState.count(1, 2, 0) == 0) {
 																					result = 8;
@@ -5630,9 +5630,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				byte level = GameHud.place.level;
 																				int lacksMoney = 0;
 																				int result;
-																				// Result codes: 7 level below Sprite.unlockSlot(5), 10
+																				// Result codes: 7 level below Sprite.orderUnlockLevel(5), 10
 																				// count(1, 2, 2) is zero, 11 already insured.
-																				if (Sprite.unlockSlot(5) > playerState.level) {
+																				if (Sprite.orderUnlockLevel(5) > playerState.level) {
 																					result = 7;
 																				} else if (playerState.count(1, 2, 2) == 0) {
 																					result = 10;
@@ -5672,7 +5672,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																			// Items of index 1 use a different action table
 																			// depending on switchedOn.
 																			if (!GameHud.place.switchedOn) {
-																				switch (Sprite.engineCosts[GameHud.cursor]) {
+																				switch (Sprite.switchOnOrders[GameHud.cursor]) {
 																					case 3:
 																						{
 																							int result;
@@ -5685,9 +5685,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																						}
 																					case 12:
 																						// Switching on needs level at least
-																						// Sprite.unlockSlot(12). Switching off has no
+																						// Sprite.orderUnlockLevel(12). Switching off has no
 																						// requirement.
-																						if (playerState.level >= Sprite.unlockSlot(12)) {
+																						if (playerState.level >= Sprite.orderUnlockLevel(12)) {
 																							GameHud.place.switchedOn = true;
 																							levelBanner.show(570360249, 2);
 																							break;
@@ -5699,7 +5699,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																				}
 																				break;
 																			}
-																			switch (Sprite.shieldCosts[GameHud.cursor]) {
+																			switch (Sprite.switchOffOrders[GameHud.cursor]) {
 																				case 3:
 																					{
 																						int result;
@@ -5733,7 +5733,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																case 2:
 																	switch (GameHud.mode) {
 																		case 0:
-																			switch (Sprite.bonusTargets[GameHud.cursor]) {
+																			switch (Sprite.lotOrders[GameHud.cursor]) {
 																				case 0:
 																					putUpForSale();
 																					levelBanner.show(570360230, 2);
@@ -5841,7 +5841,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																	levelBanner.show(570360229, 2);
 																	break;
 																case 6:
-																	switch (Sprite.hullCosts[GameHud.cursor]) {
+																	switch (Sprite.demandOrders[GameHud.cursor]) {
 																		case 2:
 																			{
 																				int result;
@@ -5885,7 +5885,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 																		break;
 																	}
 																case 13:
-																	switch (Sprite.weaponCosts[GameHud.cursor]) {
+																	switch (Sprite.offerOrders[GameHud.cursor]) {
 																		case 7:
 																			{
 																				// A sale has no cost check. The sale value is added
@@ -5983,7 +5983,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													// No slide starts on tab 3 when the item's state has
 													// two or fewer entries.
-													if (previousCursor != GameHud.cursor && (GameHud.place == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.place.state] > 2)) {
+													if (previousCursor != GameHud.cursor && (GameHud.place == null || GameHud.tab != 3 || Sprite.orderCounts[GameHud.place.state] > 2)) {
 														GameHud.scrolling = true;
 														GameHud.scrollDir = 1;
 													}
@@ -5996,7 +5996,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 													}
 													byte previousCursor = GameHud.cursor;
 													GameHud.cursor = GameHud.wrapIndex(GameHud.tab, GameHud.cursor, 1);
-													if (previousCursor != GameHud.cursor && (GameHud.place == null || GameHud.tab != 3 || Sprite.unitTypeLevels[GameHud.place.state] > 2)) {
+													if (previousCursor != GameHud.cursor && (GameHud.place == null || GameHud.tab != 3 || Sprite.orderCounts[GameHud.place.state] > 2)) {
 														GameHud.scrolling = true;
 														GameHud.scrollDir = 0;
 													}
@@ -6024,31 +6024,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								break;
 							default:
 								// number keys
-								if (Sprite.wasKeyReleased(1048576)) {
+								if (Sprite.wasKeyPressed(1048576)) {
 									selectSlot(0);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(524288)) {
+								if (Sprite.wasKeyPressed(524288)) {
 									selectSlot(1);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(262144)) {
+								if (Sprite.wasKeyPressed(262144)) {
 									selectSlot(2);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(131072)) {
+								if (Sprite.wasKeyPressed(131072)) {
 									selectSlot(3);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(65536)) {
+								if (Sprite.wasKeyPressed(65536)) {
 									selectSlot(4);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(32768)) {
+								if (Sprite.wasKeyPressed(32768)) {
 									selectSlot(5);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(16384)) {
+								if (Sprite.wasKeyPressed(16384)) {
 									// Sprite.cheatsEnabled changes player values before the digit
 									// is passed on.
 									if (Sprite.cheatsEnabled) {
@@ -6057,7 +6057,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									selectSlot(6);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(8192)) {
+								if (Sprite.wasKeyPressed(8192)) {
 									if (Sprite.cheatsEnabled) {
 										playerState.money += 100000;
 										playerState.workers += 2;
@@ -6071,14 +6071,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									selectSlot(7);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(4096)) {
+								if (Sprite.wasKeyPressed(4096)) {
 									if (Sprite.cheatsEnabled) {
 										SaveData.unlockedLevel = 34;
 									}
 									selectSlot(8);
 									break done;
 								}
-								if (Sprite.wasKeyReleased(2048)) {
+								if (Sprite.wasKeyPressed(2048)) {
 									selectSlot(9);
 									if (Sprite.cheatsEnabled) {
 										runPhase((byte) 2);
@@ -6087,11 +6087,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								}
 								// Key 1024 skips this whole block and goes to the queue toggle
 								// after it.
-								if (!Sprite.wasKeyReleased(1024) && key != 1024) {
+								if (!Sprite.wasKeyPressed(1024) && key != 1024) {
 									// Key 512 toggles the HUD menu. Tutorial steps either block it
 									// with a hint or require the cursor to be on an entity in state
 									// 4.
-									if (Sprite.wasKeyReleased(512)) {
+									if (Sprite.wasKeyPressed(512)) {
 										if (Tutorial.active) {
 											if (Tutorial.step == 6) {
 												showPopup(levelBanner, 570360439, 1, null, 2);
@@ -6171,8 +6171,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									// With neither back key down and no Sprite.forceBackKey, only
 									// fire is handled here. With forceBackKey set, all remaining
 									// input takes the back path.
-									if (!Sprite.wasKeyReleased(2097152) && key != 2097152 && !Sprite.forceBackKey) {
-										if (!Sprite.wasKeyReleased(16777232) && key != 16) {
+									if (!Sprite.wasKeyPressed(2097152) && key != 2097152 && !Sprite.forceBackKey) {
+										if (!Sprite.wasKeyPressed(16777232) && key != 16) {
 											break done;
 										}
 										switch (phase) {
@@ -6228,10 +6228,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 												}
 												break done;
 											case 2:
-												// With Sprite.buttonPressed[2] set, reaching
+												// With Sprite.featureFlags[2] set, reaching
 												// Sprite.demoLevelLimit leads to screen 6 before
 												// anything else is checked.
-												if (Sprite.buttonPressed[2] && playerState.level >= Sprite.demoLevelLimit) {
+												if (Sprite.featureFlags[2] && playerState.level >= Sprite.demoLevelLimit) {
 													nextScreen = 6;
 													break screenChange;
 												}

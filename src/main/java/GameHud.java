@@ -478,7 +478,7 @@ public final class GameHud
                         break;
 
                     case 4: // '\004'
-                        if(Sprite.unlockSlot(4) <= config.level)
+                        if(Sprite.orderUnlockLevel(4) <= config.level)
                             drawIconRow(g, workersIcon, 1, y, MenuTables.extendWorkers[place.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
@@ -487,7 +487,7 @@ public final class GameHud
                         break;
 
                     case 5: // '\005'
-                        if(Sprite.unlockSlot(5) <= config.level)
+                        if(Sprite.orderUnlockLevel(5) <= config.level)
                             drawIconRow(g, moneyIcon, 1, y, MenuTables.insuranceCosts[place.index]);
                         y += font.getHeight() - 3;
                         drawFormattedText(g, 0, y, 570360183, place.getPrimaryStat(0), 2);
@@ -1050,12 +1050,12 @@ public final class GameHud
                     {
                         // An item whose unlock level is above the current level is drawn with a
                         // locked icon. The selected row uses the selected locked variant.
-                        if(Sprite.unlockSlot(kind) > config.level)
+                        if(Sprite.orderUnlockLevel(kind) > config.level)
                             icon = lockedSelectedIcon;
                         else
                             icon = selectedSlots[kind];
                     } else
-                    if(Sprite.unlockSlot(kind) > config.level)
+                    if(Sprite.orderUnlockLevel(kind) > config.level)
                         icon = lockedIcon;
                     else
                         icon = slots[kind];
@@ -1085,12 +1085,12 @@ public final class GameHud
                             Sprite icon;
                             if(slot == cursor)
                             {
-                                if(iconIndex == 12 && config.level < Sprite.unlockSlot(12))
+                                if(iconIndex == 12 && config.level < Sprite.orderUnlockLevel(12))
                                     icon = lockedSelectedIcon;
                                 else
                                     icon = selectedSlots[iconIndex];
                             } else
-                            if(iconIndex == 12 && config.level < Sprite.unlockSlot(12))
+                            if(iconIndex == 12 && config.level < Sprite.orderUnlockLevel(12))
                                 icon = lockedIcon;
                             else
                                 icon = slots[iconIndex];

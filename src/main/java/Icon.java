@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Icon {
     /**
-     * Refreshed by update from pendingInput and tested by wasKeyReleased.
+     * Refreshed by update from pendingInput and tested by wasKeyPressed.
      */
     public static int lastInput;
     /**
-     * Set by setHeld on key presses, tested by isKeyPressed, and wiped completely on any key release.
+     * Set by setHeld on key presses, tested by isKeyHeld, and wiped completely on any key release.
      */
     public static int inputState;
     private static int pendingInput;
@@ -283,7 +283,7 @@ public final class Icon {
     /**
      * Tests inputState, the bits that stay set until a key release.
      */
-    public static boolean isKeyPressed(int mask) {
+    public static boolean isKeyHeld(int mask) {
         if ((inputState & mask) != 0) {
             return true;
         }
@@ -293,7 +293,7 @@ public final class Icon {
     /**
      * Tests lastInput, the bits present only for the current frame.
      */
-    public static boolean wasKeyReleased(int mask) {
+    public static boolean wasKeyPressed(int mask) {
         if ((lastInput & mask) != 0) {
             return true;
         }

@@ -436,7 +436,7 @@ public final class LevelSelectScreen {
 				levelChosen = true;
 				Sprite.inputState = 0;
 			}
-		} else if(Sprite.wasKeyReleased(0x200000) || Sprite.wasKeyReleased(0x800000)) {
+		} else if(Sprite.wasKeyPressed(0x200000) || Sprite.wasKeyPressed(0x800000)) {
 			cancelled = true;
 		}
 		return true;
@@ -530,7 +530,7 @@ public final class LevelSelectScreen {
 			String template = Sprite.getString(570360260);
 			// The easy level's money target (its goal, set in GameCanvas.loadLevel). Relies on the
 			// easy-mode offset of 2 to index the levels from 0.
-			Sprite.appendFormattedNumber(Sprite.moneyTargets[levelIndex - 2], statBuf);
+			Sprite.appendFormattedNumber(Sprite.incomeTargets[levelIndex - 2], statBuf);
 			String formatted = Sprite.replaceFirst(template, "%s", statBuf.toString());
 			// the formatted text is split after its last ':' into two centred lines
 			int split = formatted.lastIndexOf(58);
@@ -589,7 +589,7 @@ public final class LevelSelectScreen {
 		}
 		byte progress = SaveData.unlockedLevel;
 		// With this feature flag set, progress counts as no further than 3.
-		if(Sprite.buttonPressed[2] && progress >= 4) {
+		if(Sprite.featureFlags[2] && progress >= 4) {
 			progress = 3;
 		}
 		// Levels before the unlocked one expose every entry, the unlocked level only its unlocked

@@ -34,19 +34,19 @@ public final class Sprite {
     private static int boundMinX;
     private static int boundMinY;
 
-    public static final byte[] unitTypeLevels = {5, 1, 3, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 2};
-    public static final int[] tierIndices = {0, 1, 3, 4, 5};
-    public static final int[] bonusTargets;
-    public static final int[] hullCosts;
-    public static final int[] engineCosts;
-    public static final int[] shieldCosts;
-    public static final int[] weaponCosts;
+    public static final byte[] orderCounts = {5, 1, 3, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 2};
+    public static final int[] buildingOrders = {0, 1, 3, 4, 5};
+    public static final int[] lotOrders;
+    public static final int[] demandOrders;
+    public static final int[] switchOnOrders;
+    public static final int[] switchOffOrders;
+    public static final int[] offerOrders;
     public static final int[] timeLimits;
     public static final int[] rewardScores;
     public static final int[][] goldRewards;
     public static final int[][] silverRewards;
     public static final byte[] rankMultipliers;
-    public static final int[] unlockCosts;
+    public static final int[] materialAmounts;
     public static final int[] fuelCapacities;
     public static final byte[] speedLevels;
     public static final int[] armorValues;
@@ -54,29 +54,29 @@ public final class Sprite {
     public static final byte[] reloadTable;
     public static final int[] cooldowns;
     public static final int[] ammoCounts;
-    public static final byte[][] waveSpawns;
+    public static final byte[][] upgradeWorkers;
     public static final int[][] waveDelays;
-    public static final int[][] waveTimers;
+    public static final int[][] upgradeMaterials;
     public static final int[] enemyCounts;
     public static final int[] enemyHealth;
     public static final int[] enemySpeeds;
     public static final int[] scoreThresholdsA;
-    public static final int[] scoreThresholdsB;
+    public static final int[] hireTimes;
     public static final short[] scoreLevels;
     public static final int[] healthPoints;
-    public static final int[] difficultyLevels;
-    public static final int[] sizeSteps = {4000, 5000, 6000, 7000, 8000, 9000};
+    public static final int[] hireAmounts;
+    public static final int[] materialTimes = {4000, 5000, 6000, 7000, 8000, 9000};
     public static final byte[] stageCodes;
     public static final int[] stageDurations;
     public static final int[] stringKeys;
     public static final int[] statKeys;
     static int[] levelSizes;
     public static final int[] menuKeys;
-    public static final int[] levelOffsets;
-    public static final int[] worldOffsets;
+    public static final int[] buildingUnlockLevels;
+    public static final int[] unitUnlockLevels;
     private static int[] orderUnlockLevels;
     private static int[] easyOrderUnlockLevels;
-    public static final int[] buttonLayout;
+    public static final int[] tutorialFirstSteps;
     public static final int[] colorPalette;
     public static int goalCount;
     private static GameConfig goalCity;
@@ -85,26 +85,26 @@ public final class Sprite {
     private static int[] goals;
     public static boolean[] goalMet;
     public static int[] goalLineOffsets;
-    public static final int stepTimes[];
-    public static final int stepCosts[];
-    public static final short stepValues[];
-    public static final byte stepLevels[];
-    public static final byte stepKinds[];
-    public static final int stepRewards[];
-    public static final int stepFlags[];
-    public static final byte stepCodes[];
-    public static final int stepExtras[];
-    public static final int stepModes[];
-    public static final byte stepTargets[];
-    public static final int stepAmounts[];
-    public static final int stepCounters[];
-    public static final byte stepMasks[];
-    public static final int stepLimits[];
-    public static final int stepBonuses[];
-    public static final int milestoneCosts[];
-    public static final short milestoneValues[];
-    public static final byte milestoneLevels[];
-    public static final int moneyTargets[];
+    public static final int timeLimitSeconds[];
+    public static final int startMoney[];
+    public static final short startMaterials[];
+    public static final byte startWorkers[];
+    public static final byte goal1Types[];
+    public static final int goal1Targets[];
+    public static final int goal1Params[];
+    public static final byte goal2Types[];
+    public static final int goal2Targets[];
+    public static final int goal2Params[];
+    public static final byte goal3Types[];
+    public static final int goal3Targets[];
+    public static final int goal3Params[];
+    public static final byte goal4Types[];
+    public static final int goal4Targets[];
+    public static final int goal4Params[];
+    public static final int secondStartMoney[];
+    public static final short secondStartMaterials[];
+    public static final byte secondStartWorkers[];
+    public static final int incomeTargets[];
     private static BitmapFont levelSelectFont;
     public static int selectedWorld;
     public static int selectedLevel;
@@ -126,7 +126,7 @@ public final class Sprite {
     private static int incomingGridX;
     private static String levelSelectTitle;
     public static boolean flagRaised;
-    public static final boolean[] buttonPressed;
+    public static final boolean[] featureFlags;
     private static GameCanvas gameCanvas;
     public static GameMIDletBUILDLOT midlet;
     private static int idleThreshold;
@@ -155,7 +155,7 @@ public final class Sprite {
     public static boolean positiveEnabled;
     /**
      * The demo's last level (levels count from 0). GameCanvas.runPhase stops progress there and
-     * GameCanvas.handleInput ends the demo there while buttonPressed[2] is set; runPhase (level 3)
+     * GameCanvas.handleInput ends the demo there while featureFlags[2] is set; runPhase (level 3)
      * and LevelSelectScreen.maxIndexFor (progress at most 3) hold the same cap.
      */
     public static int demoLevelLimit;
@@ -287,13 +287,13 @@ public final class Sprite {
 
     static {
         (new int[1])[0] = 3;
-        bonusTargets = new int[]{9, 10, 0};
+        lotOrders = new int[]{9, 10, 0};
         (new int[1])[0] = 9;
         (new int[1])[0] = 11;
-        hullCosts = new int[]{2, 3};
-        engineCosts = new int[]{12, 3};
-        shieldCosts = new int[]{13, 3};
-        weaponCosts = new int[]{7, 8};
+        demandOrders = new int[]{2, 3};
+        switchOnOrders = new int[]{12, 3};
+        switchOffOrders = new int[]{13, 3};
+        offerOrders = new int[]{7, 8};
         timeLimits = new int[]{2000, 4000, 7500, 15000, 30000, 60000};
         rewardScores = new int[]{9000, 12000, 12000, 12000, 12000, 12000};
         goldRewards = new int[][]{{50000, 55000, 60000, 65000, 70000}, {75000, 82500, 90000, 97500, 105000},
@@ -303,7 +303,7 @@ public final class Sprite {
                 {3000, 3600, 4800, 6600, 9000}, {6000, 7200, 9600, 13200, 18000}, {12000, 14400, 19200, 26400, 36000},
                 {25000, 30000, 40000, 50000, 60000}};
         rankMultipliers = new byte[]{1, 2, 3, 5, 7, 9};
-        unlockCosts = new int[]{75, 150, 300, 600, 1200, 2500};
+        materialAmounts = new int[]{75, 150, 300, 600, 1200, 2500};
         fuelCapacities = new int[]{1000000, 1000000, 1000000, 1500000, 1750000, 2500000};
         speedLevels = new byte[]{3, 5, 5, 9, 9, 9};
         armorValues = new int[]{900, 750, 900, 2000, 2000, 2000};
@@ -311,21 +311,21 @@ public final class Sprite {
         reloadTable = new byte[]{2, 2, 3, 5, 7, 9};
         cooldowns = new int[]{25, 50, 100, 200, 400, 500};
         ammoCounts = new int[]{200, 100, 150, 250, 250, 250};
-        waveSpawns = new byte[][]{{1, 1, 1, 2, -1}, {1, 1, 2, 3, -1}, {2, 2, 2, 3, -1}, {2, 2, 3, 4, -1},
+        upgradeWorkers = new byte[][]{{1, 1, 1, 2, -1}, {1, 1, 2, 3, -1}, {2, 2, 2, 3, -1}, {2, 2, 3, 4, -1},
                 {2, 3, 3, 4, -1}, {3, 3, 4, 5, -1}};
         waveDelays = new int[][]{{3000, 4000, 7000, 9000, -1}, {3000, 4000, 7000, 9000, -1},
                 {3000, 7000, 9000, 12000, -1}, {4000, 9000, 12000, 15000, -1}, {4000, 9000, 12000, 15000, -1},
                 {4000, 9000, 12000, 15000, -1}};
-        waveTimers = new int[][]{{15, 30, 45, 60, -1}, {30, 60, 90, 120, -1}, {60, 120, 180, 240, -1},
+        upgradeMaterials = new int[][]{{15, 30, 45, 60, -1}, {30, 60, 90, 120, -1}, {60, 120, 180, 240, -1},
                 {120, 240, 360, 480, -1}, {240, 480, 720, 960, -1}, {500, 1000, 1500, 2000, -1}};
         enemyCounts = new int[]{1, 2, 3, 5, 6, 8};
         enemyHealth = new int[]{7000, 7000, 7000, 9000, 9000, 9000};
         enemySpeeds = new int[]{25, 45, 90, 180, 360, 750};
         scoreThresholdsA = new int[]{50000, 90000, 120000};
-        scoreThresholdsB = new int[]{5000, 7000, 10000};
+        hireTimes = new int[]{5000, 7000, 10000};
         scoreLevels = new short[]{100, 250, 500, 1000, 2500, 5000};
         healthPoints = new int[]{10000, 22500, 40000, 75000, 150000, 250000};
-        difficultyLevels = new int[]{1, 2, 3};
+        hireAmounts = new int[]{1, 2, 3};
         stageCodes = new byte[]{1, 1, 2, 3, 4, 6};
         stageDurations = new int[]{7000, 9000, 9000, 9000, 9000, 9000};
         stringKeys = new int[]{570360146, 570360145, 570360144, 570360147, 570360149, 570360148};
@@ -334,52 +334,52 @@ public final class Sprite {
         levelSizes = new int[]{3, 3, 4, 5, 5, 5, 5, 5};
         int[] keyFlags = {0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0, -1};
         menuKeys = new int[]{570360107, 570360106};
-        levelOffsets = new int[]{0, 3, 6, 10, 16, 25, 0};
-        worldOffsets = new int[]{8, 12, 19, 0, 20, 29, 32};
+        buildingUnlockLevels = new int[]{0, 3, 6, 10, 16, 25, 0};
+        unitUnlockLevels = new int[]{8, 12, 19, 0, 20, 29, 32};
         orderUnlockLevels = new int[]{0, 0, 0, 0, 11, 21, 0, 0, 0, 0, 0, 0, 14, 0};
         easyOrderUnlockLevels = new int[]{0, 0, 0, 0, 2, 4, 0, 0, 0, 0, 0, 0, 2, 0};
-        buttonLayout = new int[]{0, 6, 14};
+        tutorialFirstSteps = new int[]{0, 6, 14};
         colorPalette = new int[]{4091944, 5473319, 9726239, 8734008, 2911537, 9801525, 11780811, 13020814};
-        milestoneCosts = new int[]{100000, 100000, 150000, 150000, 250000, 250000};
-        milestoneValues = new short[]{500, 500, 750, 750, 1000, 1000};
-        milestoneLevels = new byte[]{4, 4, 6, 6, 8, 8};
-        stepTimes = new int[]{450, 450, 450, 450, 480, 600, 492, 643, 622, 874, 703, 791, 793, 915, 989, 901, 1041,
+        secondStartMoney = new int[]{100000, 100000, 150000, 150000, 250000, 250000};
+        secondStartMaterials = new short[]{500, 500, 750, 750, 1000, 1000};
+        secondStartWorkers = new byte[]{4, 4, 6, 6, 8, 8};
+        timeLimitSeconds = new int[]{450, 450, 450, 450, 480, 600, 492, 643, 622, 874, 703, 791, 793, 915, 989, 901, 1041,
                 1069, 994, 803, 1058, 900, 753, 1011, 1000, 1000, 1000, 769, 1300, 908, 950, 1200, 980, 975, 1400};
-        stepCosts = new int[]{250000, 250000, 50000, 50000, 50000, 75000, 75000, 25000, 100000, 75000, 150000, 75000,
+        startMoney = new int[]{250000, 250000, 50000, 50000, 50000, 75000, 75000, 25000, 100000, 75000, 150000, 75000,
                 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000,
                 200000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000};
-        stepValues = new short[]{250, 1500, 40, 500, 600, 750, 750, 1000, 2000, 750, 1000, 750, 1000, 1000, 750, 750,
+        startMaterials = new short[]{250, 1500, 40, 500, 600, 750, 750, 1000, 2000, 750, 1000, 750, 1000, 1000, 750, 750,
                 1000, 1000, 1000, 1800, 1000, 1000, 1000, 1000, 1000, 2000, 2000, 2000, 2000, 2500, 2500, 2500, 2000,
                 2000, 2000};
-        stepLevels = new byte[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+        startWorkers = new byte[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
                 5, 5, 5, 5, 5, 5};
-        stepKinds = new byte[]{2, 1, 2, 21, 9, 21, 4, 9, 21, 21, 9, 26, 26, 24, 26, 15, 9, 13, 9, 26, 26, 26, 13, 11,
+        goal1Types = new byte[]{2, 1, 2, 21, 9, 21, 4, 9, 21, 21, 9, 26, 26, 24, 26, 15, 9, 13, 9, 26, 26, 26, 13, 11,
                 11, 9, 13, 9, 26, 14, 11, 13, 14, 11, 0};
-        stepRewards = new int[]{2, 2, 2, 2, 2, 10, 1, 3, 8, 11, 4, 1, 2, 5, 2, 2, 5, 5, 5, 3, 4, 3, 3, 2000000,
+        goal1Targets = new int[]{2, 2, 2, 2, 2, 10, 1, 3, 8, 11, 4, 1, 2, 5, 2, 2, 5, 5, 5, 3, 4, 3, 3, 2000000,
                 2500000, 6, 6, 6, 2, 5, 7000000, 6, 6, 10000000, 0};
-        stepFlags = new int[]{0, 0, 0, 1, 3, 0, 0, 4, 0, 0, 2, 1, 1, 4, 1, 0, 1, 3, 7, 1, 1, 1, 1, 0, 1, 1, 3, 5, 1,
+        goal1Params = new int[]{0, 0, 0, 1, 3, 0, 0, 4, 0, 0, 2, 1, 1, 4, 1, 0, 1, 3, 7, 1, 1, 1, 1, 0, 1, 1, 3, 5, 1,
                 1, 1, 3, 1, 0, 1};
-        stepCodes = new byte[]{0, 16, 18, 9, 17, 9, 21, 11, 26, 0, 8, 10, 24, 8, 5, 8, 11, 23, 10, 24, 13, 12, 13, 9,
+        goal2Types = new byte[]{0, 16, 18, 9, 17, 9, 21, 11, 26, 0, 8, 10, 24, 8, 5, 8, 11, 23, 10, 24, 13, 12, 13, 9,
                 0, 25, 7, 26, 11, 24, 25, 25, 10, 25, 13};
-        stepExtras = new int[]{0, 4000, 2, 2, 2, 2, 3, 150000, 1, 0, 0, 1, 2, 0, 1, 0, 1000000, 2, 5, 1, 4, 3, 4, 2,
+        goal2Targets = new int[]{0, 4000, 2, 2, 2, 2, 3, 150000, 1, 0, 0, 1, 2, 0, 1, 0, 1000000, 2, 5, 1, 4, 3, 4, 2,
                 0, 3, 3, 3, 5000000, 4, 6, 4, 10, 5, 6};
-        stepModes = new int[]{0, 0, 0, 1, 0, 5, 3, 0, 1, 1, 0, 0, 3, 0, 0, 0, 0, 4, 0, 3, 2, 0, 1, 5, 0, 3, 0, 1, 0,
+        goal2Params = new int[]{0, 0, 0, 1, 0, 5, 3, 0, 1, 1, 0, 0, 3, 0, 0, 0, 0, 4, 0, 3, 2, 0, 1, 5, 0, 3, 0, 1, 0,
                 4, 1, 5, 0, 5, 3};
-        stepTargets = new byte[]{0, 0, 11, 9, 16, 16, 9, 24, 20, 24, 16, 9, 16, 11, 16, 24, 16, 8, 11, 16, 11, 25, 13,
+        goal3Types = new byte[]{0, 0, 11, 9, 16, 16, 9, 24, 20, 24, 16, 9, 16, 11, 16, 24, 16, 8, 11, 16, 11, 25, 13,
                 25, 0, 25, 8, 25, 6, 16, 13, 25, 3, 0, 11};
-        stepAmounts = new int[]{0, 0, 115000, 1, 10000, 12000, 3, 1, 6, 2, 35000, 4, 40000, 500000, 80000, 3, 100000,
+        goal3Targets = new int[]{0, 0, 115000, 1, 10000, 12000, 3, 1, 6, 2, 35000, 4, 40000, 500000, 80000, 3, 100000,
                 0, 1000000, 180000, 4000000, 3, 5, 1, 0, 4, 0, 3, 18, 400000, 2, 5, 8, 0, 17000000};
-        stepCounters = new int[]{0, 0, 0, 2, 0, 0, 3, 2, 0, 1, 0, 4, 0, 0, 0, 3, 0, 0, 0, 0, 0, 5, 1, 4, 0, 4, 0, 5,
+        goal3Params = new int[]{0, 0, 0, 2, 0, 0, 3, 2, 0, 1, 0, 4, 0, 0, 0, 3, 0, 0, 0, 0, 0, 5, 1, 4, 0, 4, 0, 5,
                 0, 0, 1, 4, 0, 0, 0};
-        stepMasks = new byte[]{0, 0, 0, 16, 0, 0, 24, 16, 24, 16, 0, 11, 0, 16, 0, 16, 0, 16, 0, 0, 0, 24, 16, 0, 16,
+        goal4Types = new byte[]{0, 0, 0, 16, 0, 0, 24, 16, 24, 16, 0, 11, 0, 16, 0, 16, 0, 16, 0, 0, 0, 24, 16, 0, 16,
                 16, 16, 16, 0, 0, 20, 16, 11, 0, 16};
-        stepLimits = new int[]{0, 0, 0, 6000, 0, 0, 1, 25000, 5, 30000, 0, 250000, 0, 75000, 0, 85000, 0, 150000, 0,
+        goal4Targets = new int[]{0, 0, 0, 6000, 0, 0, 1, 25000, 5, 30000, 0, 250000, 0, 75000, 0, 85000, 0, 150000, 0,
                 0, 0, 5, 200000, 0, 250000, 275000, 350000, 400000, 0, 0, 12, 500000, 10000000, 0, 500000};
-        stepBonuses = new int[]{0, 0, 0, 0, 0, 0, 1, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0,
+        goal4Params = new int[]{0, 0, 0, 0, 0, 0, 1, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0};
-        moneyTargets = new int[]{1000000, 2500000, 5000000, 10000000, 25000000, 50000000, 0, 0};
+        incomeTargets = new int[]{1000000, 2500000, 5000000, 10000000, 25000000, 50000000, 0, 0};
         levelSelectFont = fontRegular;
-        buttonPressed = new boolean[3];
+        featureFlags = new boolean[3];
         idleThreshold = 0;
         workerThreads = new Thread[7];
         repaintPending = true;
@@ -1118,7 +1118,7 @@ public final class Sprite {
                 levelChosen = true;
                 inputState = 0;
             }
-        } else if (wasKeyReleased(2097152) || wasKeyReleased(8388608)) {
+        } else if (wasKeyPressed(2097152) || wasKeyPressed(8388608)) {
             levelSelectCancelled = true;
         }
         return true;
@@ -1389,7 +1389,7 @@ public final class Sprite {
         return level;
     }
 
-    public static int unlockSlot(int index) {
+    public static int orderUnlockLevel(int index) {
         if (GameCanvas.secondCampaign) {
             return easyOrderUnlockLevels[index];
         }
@@ -1475,15 +1475,15 @@ public final class Sprite {
                     if (panelReady) {
                         animTime += elapsed;
                         boolean anyInput = lastInput != 0;
-                        boolean up = wasKeyReleased(256);
-                        boolean down = wasKeyReleased(128);
+                        boolean up = wasKeyPressed(256);
+                        boolean down = wasKeyPressed(128);
                         // auto-repeat while up or down is held
-                        if (isKeyPressed(384)) {
+                        if (isKeyHeld(384)) {
                             if (!up && !down) {
                                 if ((repeatDelay -= elapsed) <= 0) {
-                                    if (isKeyPressed(256)) {
+                                    if (isKeyHeld(256)) {
                                         up = true;
-                                    } else if (isKeyPressed(128)) {
+                                    } else if (isKeyHeld(128)) {
                                         down = true;
                                     }
                                     repeatDelay = 150;
@@ -1532,8 +1532,8 @@ public final class Sprite {
                     }
                     boolean anyKey = lastInput != 0;
                     int previousMode = menuMode;
-                    boolean back = wasKeyReleased(8388608);
-                    boolean confirm = wasKeyReleased(16777216);
+                    boolean back = wasKeyPressed(8388608);
+                    boolean confirm = wasKeyPressed(16777216);
                     int nextState = 0;
                     spriteX = logoX;
                     spriteY = logoY;
@@ -2216,7 +2216,7 @@ public final class Sprite {
         }
     }
 
-    public static boolean isKeyPressed(int mask) {
+    public static boolean isKeyHeld(int mask) {
         if ((inputState & mask) != 0) {
             return true;
         }
@@ -2224,7 +2224,7 @@ public final class Sprite {
         return false;
     }
 
-    public static boolean wasKeyReleased(int mask) {
+    public static boolean wasKeyPressed(int mask) {
         if ((lastInput & mask) != 0) {
             return true;
         }
@@ -3046,7 +3046,7 @@ public final class Sprite {
                 return;
             case 4:
                 panelImage.drawAt(graphics, panelXLocal, panelYLocal);
-                if (buttonPressed[2]) {
+                if (featureFlags[2]) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (blinkCounter < 5) {
                         activeFont.drawString(graphics, getString(0), screenWidth / 2, screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);

@@ -1,6 +1,6 @@
 /**
  * The tutorial of the first three normal levels, and its pointer arrow. GameCanvas.loadLevel
- * starts it on a level: reset(), then step = the level's first step - 1 (Sprite.buttonLayout) and
+ * starts it on a level: reset(), then step = the level's first step - 1 (Sprite.tutorialFirstSteps) and
  * advance(). Each step queues its instruction text (FIRST_TEXT + step, in
  * src/main/pack/strings-en.txt) and waits while active; GameCanvas.update tests the step's
  * condition every frame and, once it holds, clears active and calls advance() for the next step.

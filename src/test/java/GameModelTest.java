@@ -69,9 +69,9 @@ public class GameModelTest {
             assertEquals(310, config.entities[0].y);
             assertEquals(4, config.decorationCount);
             assertEquals(0, config.spriteCount);
-            assertEquals(Sprite.stepCosts[LEVEL], config.money);
-            assertEquals(Sprite.stepValues[LEVEL], config.materials);
-            assertEquals(Sprite.stepLevels[LEVEL], config.workers);
+            assertEquals(Sprite.startMoney[LEVEL], config.money);
+            assertEquals(Sprite.startMaterials[LEVEL], config.materials);
+            assertEquals(Sprite.startWorkers[LEVEL], config.workers);
             assertEquals(config.workers, config.workerCapacity);
             assertEquals(0, config.result);
             // nothing at work yet: the worn buildings earn nothing

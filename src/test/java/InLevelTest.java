@@ -338,7 +338,7 @@ public class InLevelTest {
             }
         });
         assertEquals(0, config.money);
-        assertEquals(Sprite.scoreThresholdsB[0], config.hireTime);
+        assertEquals(Sprite.hireTimes[0], config.hireTime);
         synchronized (Sprite.midlet) {
             // the workers are on their way: they arrive within a frame
             config.hireTime = 1;
@@ -348,8 +348,8 @@ public class InLevelTest {
                 return !config.hiring;
             }
         });
-        assertEquals(workers + Sprite.difficultyLevels[0], config.workers);
-        assertEquals(workers + Sprite.difficultyLevels[0], config.workerCapacity);
+        assertEquals(workers + Sprite.hireAmounts[0], config.workers);
+        assertEquals(workers + Sprite.hireAmounts[0], config.workerCapacity);
 
         pressInHud(key(Canvas.RIGHT), new Until() {
             boolean met() {
@@ -375,7 +375,7 @@ public class InLevelTest {
             }
         });
         assertEquals(0, config.money);
-        assertEquals(Sprite.sizeSteps[0], config.trainTime);
+        assertEquals(Sprite.materialTimes[0], config.trainTime);
         synchronized (Sprite.midlet) {
             config.trainTime = 1;
         }
@@ -384,7 +384,7 @@ public class InLevelTest {
                 return !config.training;
             }
         });
-        assertEquals(materials + Sprite.unlockCosts[0], config.materials);
+        assertEquals(materials + Sprite.materialAmounts[0], config.materials);
         togglePanel();
         await("the panel to close", new Until() {
             boolean met() {
@@ -403,7 +403,7 @@ public class InLevelTest {
             }
         });
         final int level = building.level;
-        final int needWorkers = Sprite.waveSpawns[0][level];
+        final int needWorkers = Sprite.upgradeWorkers[0][level];
         int[][] shortOf = {{needWorkers, 0, 570360196}, {needWorkers - 1, 100000, 570360195}, {needWorkers - 1, 0, 570360197}};
         for (int i = 0; i < shortOf.length; i++) {
             synchronized (Sprite.midlet) {

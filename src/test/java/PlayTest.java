@@ -327,9 +327,9 @@ public class PlayTest {
         slide(LEFT);
         final GameConfig config = play();
         assertEquals(0, config.level);
-        assertEquals(Sprite.milestoneValues[0], config.materials);
+        assertEquals(Sprite.secondStartMaterials[0], config.materials);
         synchronized (Sprite.midlet) {
-            config.totalIncome = Sprite.moneyTargets[0];
+            config.totalIncome = Sprite.incomeTargets[0];
         }
         until("the win", new Cond() {
             public boolean holds() throws Exception {
