@@ -2402,20 +2402,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.hireTime = 0;
         playerState.hireTimeTotal = 0;
         playerState.hiring = false;
-        playerState.training = false;
-        playerState.trainType = 0;
-        playerState.trainTime = 0;
+        playerState.purchasing = false;
+        playerState.purchaseType = 0;
+        playerState.purchaseTime = 0;
         playerState.elapsed = 0;
-        playerState.attackInterval = 0;
-        playerState.buildInterval = 0;
-        playerState.towerStart = 0;
+        playerState.demandInterval = 0;
+        playerState.wearInterval = 0;
+        playerState.breakdownStart = 0;
         playerState.tickLength = 0;
         playerState.payInterval = 0;
-        playerState.attackStart = 0;
-        playerState.buildStart = 0;
+        playerState.demandStart = 0;
+        playerState.wearStart = 0;
         playerState.tradeInterval = 0;
-        playerState.attackTimer = 0;
-        playerState.buildTimer = 0;
+        playerState.demandTimer = 0;
+        playerState.wearTimer = 0;
         playerState.tickTimer = 0;
         playerState.payTimer = 0;
         playerState.builtCount = 0;
@@ -2482,28 +2482,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         playerState.prepare();
         // Only delays still zero after prepare() get a generated default; nonzero values from the
-        // level data are kept. towerInterval alone passes the level number plus one as the last
+        // level data are kept. breakdownInterval alone passes the level number plus one as the last
         // argument.
-        if (playerState.attackStart == 0) {
-            playerState.attackStart = Sprite.interpolateByLevel(1, 45000, 30000, 0);
+        if (playerState.demandStart == 0) {
+            playerState.demandStart = Sprite.interpolateByLevel(1, 45000, 30000, 0);
         }
         if (playerState.tradeInterval == 0) {
             playerState.tradeInterval = Sprite.interpolateByLevel(1, 90000, 30000, 0);
         }
-        if (playerState.attackInterval == 0) {
-            playerState.attackInterval = Sprite.interpolateByLevel(1, 45000, 30000, 0);
+        if (playerState.demandInterval == 0) {
+            playerState.demandInterval = Sprite.interpolateByLevel(1, 45000, 30000, 0);
         }
-        if (playerState.towerInterval == 0) {
-            playerState.towerInterval = Sprite.interpolateByLevel(1, 60000, 45000, playerState.level + 1);
+        if (playerState.breakdownInterval == 0) {
+            playerState.breakdownInterval = Sprite.interpolateByLevel(1, 60000, 45000, playerState.level + 1);
         }
-        if (playerState.buildStart == 0) {
-            playerState.buildStart = Sprite.interpolateByLevel(1, 120000, 60000, 0);
+        if (playerState.wearStart == 0) {
+            playerState.wearStart = Sprite.interpolateByLevel(1, 120000, 60000, 0);
         }
-        if (playerState.towerStart == 0) {
-            playerState.towerStart = Sprite.interpolateByLevel(1, 45000, 15000, 0);
+        if (playerState.breakdownStart == 0) {
+            playerState.breakdownStart = Sprite.interpolateByLevel(1, 45000, 15000, 0);
         }
-        if (playerState.buildInterval == 0) {
-            playerState.buildInterval = Sprite.interpolateByLevel(1, 180000, 90000, 0);
+        if (playerState.wearInterval == 0) {
+            playerState.wearInterval = Sprite.interpolateByLevel(1, 180000, 90000, 0);
         }
         if (playerState.tickLength == 0) {
             playerState.tickLength = 1000;
@@ -2538,9 +2538,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         // The timers start full and must be set after the default delays above are filled in.
         // Otherwise a zero delay would start a zero timer.
-        playerState.attackTimer = playerState.attackInterval;
+        playerState.demandTimer = playerState.demandInterval;
         playerState.tickTimer = playerState.tickLength;
-        playerState.buildTimer = playerState.buildInterval;
+        playerState.wearTimer = playerState.wearInterval;
         playerState.payTimer = playerState.payInterval;
         playerState.timeLeft = playerState.timeLimit;
         playerState.elapsed = 0;
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
               case 2:
-                if (!playerState.training) {
+                if (!playerState.purchasing) {
                   textId = 570360154;
                   additionalVal = Sprite.materialAmounts[GameHud.cursor];
                 }
@@ -3339,14 +3339,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // send the idle unit with the highest priority to attack
                 boolean attackOrdered;
                 if ((secondCampaign ? player.level >= 0 : player.level >= 4) && !ItemStore.dirty) {
-                  player.attackTimer -= tick;
-                  if (player.elapsed >= player.attackStart && player.attackTimer <= 0) {
+                  player.demandTimer -= tick;
+                  if (player.elapsed >= player.demandStart && player.demandTimer <= 0) {
                     int bestPriority = -1;
                     int bestIndex = -1;
                     for (int n = 0; n < player.entityCount; n++) {
                       // Strictly greater keeps the lowest index on a priority tie. Locked units
-                      // and units not above attackThreshold are never picked.
-                      if (player.entities[n].state == 0 && player.entities[n].priority > player.attackThreshold
+                      // and units not above demandThreshold are never picked.
+                      if (player.entities[n].state == 0 && player.entities[n].priority > player.demandThreshold
                           && player.entities[n].priority > bestPriority && !player.entities[n].locked) {
                         bestPriority = player.entities[n].priority;
                         bestIndex = n;
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       }
                       // The timer is reset only when an order went out. Otherwise it stays at or
                       // below zero and the search repeats next frame.
-                      player.attackTimer = player.attackInterval;
+                      player.demandTimer = player.demandInterval;
                       attackOrdered = true;
                     } else {
                       attackOrdered = false;
@@ -3382,9 +3382,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Towers act from level 2 on, or at any level in easy mode. Level 2 outside easy
                 // mode also waits until the tutorial is past step 21.
                 if ((player.level >= 2 || secondCampaign) && (secondCampaign || player.level != 2 || Tutorial.step > 21)) {
-                  player.towerTimer -= tick;
-                  if (player.elapsed > player.towerStart && player.towerTimer <= 0) {
-                    LevelEntity target = player.findTowerTarget(15000);
+                  player.breakdownTimer -= tick;
+                  if (player.elapsed > player.breakdownStart && player.breakdownTimer <= 0) {
+                    LevelEntity target = player.findBreakdownTarget(15000);
                     if (target == null) {
                       int activeTowers = 0;
                       for (int n = 0; n < player.entityCount; n++) {
@@ -3393,17 +3393,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                       }
                       if (activeTowers > 0) {
-                        target = player.findTowerTarget(15000);
+                        target = player.findBreakdownTarget(15000);
                       }
                     }
                     if (target != null) {
                       target.setOrder((byte) 4, 0, false);
-                      player.towerTimer = player.towerInterval;
+                      player.breakdownTimer = player.breakdownInterval;
                       towerOrdered = true;
                     } else {
                       // With no target, the next try comes after 3025 ticks instead of the normal
                       // interval.
-                      player.towerTimer = 3025;
+                      player.breakdownTimer = 3025;
                     }
                   }
                 }
@@ -3439,7 +3439,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           sameKind--;
                         }
                         int total;
-                        if ((total = player.countType((byte) 5)) > 0) {
+                        if ((total = player.countInState((byte) 5)) > 0) {
                           total--;
                         }
                         int otherKinds;
@@ -3477,24 +3477,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 boolean buildOrdered;
                 // Outside easy mode, builds start at level 13; in easy mode, at level 2.
                 if ((secondCampaign || player.level >= 13) && (!secondCampaign || player.level >= 2)) {
-                  player.buildTimer -= tick;
-                  if (player.elapsed >= player.buildStart && player.buildTimer <= 0) {
+                  player.wearTimer -= tick;
+                  if (player.elapsed >= player.wearStart && player.wearTimer <= 0) {
                     // Any busy entity postpones the build by 1024 ticks. The idle unit must also
                     // have lived more than 12000 ticks.
                     if (player.countBusy() > 0) {
-                      player.buildTimer = 1024;
+                      player.wearTimer = 1024;
                       buildOrdered = false;
                     } else {
                       LevelEntity target;
                       if ((target = player.findIdle(0)) == null) {
-                        player.buildTimer = player.buildInterval;
+                        player.wearTimer = player.wearInterval;
                         buildOrdered = false;
                       } else if (target.lifetime > 12000) {
                         target.setOrder((byte) 7, 0, false);
-                        player.buildTimer = player.buildInterval;
+                        player.wearTimer = player.wearInterval;
                         buildOrdered = true;
                       } else {
-                        player.buildTimer = 1024;
+                        player.wearTimer = 1024;
                         buildOrdered = false;
                       }
                     }
@@ -3549,7 +3549,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     reached = ItemStore.listener.builtCount >= goalTarget;
                     break;
                   case 3:
-                    reached = ItemStore.listener.countDefenses() >= goalTarget;
+                    reached = ItemStore.listener.countAtWork() >= goalTarget;
                     break;
                   case 4:
                     reached = ItemStore.listener.clearedCount >= goalTarget;
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                   case 6:
                     {
-                      int excluded = ItemStore.listener.countType((byte) 10);
+                      int excluded = ItemStore.listener.countInState((byte) 10);
                       GameConfig owner = ItemStore.listener;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
@@ -3587,7 +3587,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   case 8:
                     {
-                      int excluded = ItemStore.listener.countType((byte) 10);
+                      int excluded = ItemStore.listener.countInState((byte) 10);
                       reached = ItemStore.listener.countOwned(0, 0) + excluded == 0;
                       break;
                     }
@@ -3737,8 +3737,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // or 8. If only the latter remain, pending is set and phase 0 pushes a one-time
               // hint.
               if (remaining <= 0) {
-                if (ItemStore.listener.countType((byte) 11) == 0) {
-                  if (ItemStore.listener.countType((byte) 6) + ItemStore.listener.countType((byte) 8) == 0) {
+                if (ItemStore.listener.countInState((byte) 11) == 0) {
+                  if (ItemStore.listener.countInState((byte) 6) + ItemStore.listener.countInState((byte) 8) == 0) {
                     ItemStore.pending = false;
                     won = true;
                   } else {
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               levelQueue.add((byte) 5, 570360355);
             }
             if (playerState.level == 6 && !secondCampaign && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !bonusHintShown
-                && playerState.countType((byte) 11) == 0) {
+                && playerState.countInState((byte) 11) == 0) {
               levelQueue.add((byte) 5, 570360450);
               bonusHintShown = true;
             }
@@ -3780,7 +3780,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               panelHintShown = true;
             }
             if (playerState.level == 1 && !secondCampaign && playerState.elapsed > 60000 && !fightHintShown && Tutorial.step == 13
-                && playerState.countDefenses() >= 3) {
+                && playerState.countAtWork() >= 3) {
               levelQueue.add((byte) 5, 570360459);
               fightHintShown = true;
             }
@@ -3838,19 +3838,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             // hires and material purchases that have run their time
             StringBuffer buffer = new StringBuffer();
-            if (playerState.training) {
-              playerState.trainTime -= tick;
-              if (playerState.trainTime <= 0) {
+            if (playerState.purchasing) {
+              playerState.purchaseTime -= tick;
+              if (playerState.purchaseTime <= 0) {
                 // The reward is added once, guarded by the shown flag. The message is shown again
                 // every frame while the reward stays active and its timer is spent.
                 if (!GameHud.glowing) {
-                  playerState.materials += Sprite.materialAmounts[playerState.trainType];
+                  playerState.materials += Sprite.materialAmounts[playerState.purchaseType];
                   if (loadingTimer <= 0) {
                     OptionFlags.play(184549653, false);
                   }
                 }
                 String label = Sprite.getString(570360159);
-                Sprite.appendFormattedNumber(Sprite.materialAmounts[playerState.trainType], buffer);
+                Sprite.appendFormattedNumber(Sprite.materialAmounts[playerState.purchaseType], buffer);
                 String message = Sprite.replaceFirst(label, "%s", buffer.toString());
                 showPopup(levelBanner, 0, 0, message, 2);
                 GameHud.glowing = true;
@@ -4005,10 +4005,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // markers are chained: each one holds the index the next lookup starts after
     int next = 0;
-    for (int n = 0; n < playerState.spriteCount; n++) {
-      // The loop runs spriteCount times and each lookup starts one past the previous marker's
+    for (int n = 0; n < playerState.markerCount; n++) {
+      // The loop runs markerCount times and each lookup starts one past the previous marker's
       // index, so markers must be stored in increasing order.
-      Marker marker = playerState.spriteAt(next);
+      Marker marker = playerState.markerAt(next);
       next = marker.entityIndex + 1;
       int w = markerIcon.getWidth2();
       int h = markerIcon.getHeight2();
@@ -5475,29 +5475,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 															}
 															break;
 														case 2:
-															if (!playerState.training) {
+															if (!playerState.purchasing) {
 																byte type = GameHud.cursor;
 																int percent = 100;
 																int result;
-																if (playerState.money < playerState.trainCost(type)) {
+																if (playerState.money < playerState.purchaseCost(type)) {
 																	result = 1;
 																} else {
-																	playerState.money -= playerState.trainCost(type);
-																	playerState.trainType = type;
-																	playerState.training = true;
+																	playerState.money -= playerState.purchaseCost(type);
+																	playerState.purchaseType = type;
+																	playerState.purchasing = true;
 																	// A nonzero count(1, 2, 2) passes 50 instead of 100
 																	// as the percent.
 																	if (playerState.count(1, 2, 2) > 0) {
 																		percent = 50;
 																	}
-																	playerState.trainTime = Sprite.percentOfRounded(Sprite.materialTimes[type], percent, 0);
+																	playerState.purchaseTime = Sprite.percentOfRounded(Sprite.materialTimes[type], percent, 0);
 																	// The level reduction comes after scaling and before
 																	// the total is copied. If scale returns 4000, both
-																	// trainTime and trainTimeTotal become 3000.
+																	// purchaseTime and purchaseTimeTotal become 3000.
 																	if (playerState.level < 3) {
-																		playerState.trainTime -= 1000;
+																		playerState.purchaseTime -= 1000;
 																	}
-																	playerState.trainTimeTotal = playerState.trainTime;
+																	playerState.purchaseTimeTotal = playerState.purchaseTime;
 																	result = 0;
 																}
 																if (result != 0) {
@@ -6980,15 +6980,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 playerState.hireType = in.readInt();
                 playerState.hireTime = in.readInt();
                 playerState.hireTimeTotal = in.readInt();
-                playerState.trainType = in.readInt();
+                playerState.purchaseType = in.readInt();
                 playerState.hiring = in.readBoolean();
-                playerState.training = in.readBoolean();
-                playerState.trainTime = in.readInt();
-                playerState.trainTimeTotal = in.readInt();
-                playerState.attackTimer = in.readInt();
-                playerState.towerTimer = in.readInt();
+                playerState.purchasing = in.readBoolean();
+                playerState.purchaseTime = in.readInt();
+                playerState.purchaseTimeTotal = in.readInt();
+                playerState.demandTimer = in.readInt();
+                playerState.breakdownTimer = in.readInt();
                 playerState.tradeTimer = in.readInt();
-                playerState.buildTimer = in.readInt();
+                playerState.wearTimer = in.readInt();
                 playerState.tickTimer = in.readInt();
                 playerState.totalIncome = in.readInt();
                 playerState.result = in.readInt();
@@ -7009,13 +7009,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 playerState.timeLimit = in.readInt();
                 playerState.income = in.readInt();
                 playerState.score = in.readInt();
-                playerState.attackThreshold = in.readInt();
+                playerState.demandThreshold = in.readInt();
                 playerState.timeWarningShown = in.readBoolean();
                 playerState.towerHintShown = in.readBoolean();
                 // A hire or purchase whose time had run out was paid before the save: only its
                 // flourish is left, and the pay runs only while that is off.
                 GameHud.pulsing = playerState.hiring && playerState.hireTime <= 0;
-                GameHud.glowing = playerState.training && playerState.trainTime <= 0;
+                GameHud.glowing = playerState.purchasing && playerState.purchaseTime <= 0;
 
                 for (int i = 0; i < playerState.entities.length; i++) {
                     playerState.entities[i].state = in.readByte();
@@ -7115,7 +7115,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 2:
-                if (playerState.training) {
+                if (playerState.purchasing) {
                     result = true;
                 }
                 break;

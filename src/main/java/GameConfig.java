@@ -32,7 +32,7 @@ final class GameConfig {
     int decorationCount;
     int[] decorations;
     /** The markers (GameCanvas.drawWorld draws the hint label on them), in entity order. */
-    int spriteCount;
+    int markerCount;
     private Marker[] markers;
 
     int money;
@@ -60,22 +60,22 @@ final class GameConfig {
     int tickTimer;
 
     /** The level's AI (GameCanvas.update): demands on buildings (order 6). */
-    int attackTimer;
-    int attackStart;
-    int attackInterval;
+    int demandTimer;
+    int demandStart;
+    int demandInterval;
     /** Seconds of undisturbed work after which a building may be asked to grow. */
-    int attackThreshold;
+    int demandThreshold;
     /** Breakdowns (order 4). */
-    int towerTimer;
-    int towerStart;
-    int towerInterval;
+    int breakdownTimer;
+    int breakdownStart;
+    int breakdownInterval;
     /** Offers for places up for sale (order 13). */
     int tradeTimer;
     int tradeInterval;
     /** Wear (order 7). */
-    int buildTimer;
-    int buildStart;
-    int buildInterval;
+    int wearTimer;
+    int wearStart;
+    int wearInterval;
 
     /** A hire of workers (HUD tab 1) under way: which, time left, its whole time. */
     boolean hiring;
@@ -83,10 +83,10 @@ final class GameConfig {
     int hireTime;
     int hireTimeTotal;
     /** A purchase of materials (HUD tab 2) under way. */
-    boolean training;
-    int trainType;
-    int trainTime;
-    int trainTimeTotal;
+    boolean purchasing;
+    int purchaseType;
+    int purchaseTime;
+    int purchaseTimeTotal;
 
     /** Income every pay round and score of the places at work (recalculate). */
     int income;
@@ -122,11 +122,11 @@ final class GameConfig {
     void clear() {
         release();
         result = 0;
-        attackThreshold = 0;
-        towerTimer = 0;
-        towerInterval = 0;
+        demandThreshold = 0;
+        breakdownTimer = 0;
+        breakdownInterval = 0;
         tradeTimer = 0;
-        trainTimeTotal = 0;
+        purchaseTimeTotal = 0;
         insuredCount = 0;
         queueViews = 0;
         buildCount = 0;
@@ -141,7 +141,7 @@ final class GameConfig {
         decorations = null;
         decorationCount = 0;
         markers = null;
-        spriteCount = 0;
+        markerCount = 0;
     }
 
     /** Reads the first group, the empty lots, into the entities from `start`; returns the next. */
@@ -211,13 +211,13 @@ final class GameConfig {
         for (int i = 0; i < decorations.length; i++) {
             decorations[i] = links[i];
         }
-        spriteCount = 0;
+        markerCount = 0;
         for (int i = 0; i < entityCount; i++) {
             if (entities[i].marked) {
-                spriteCount++;
+                markerCount++;
             }
         }
-        markers = new Marker[spriteCount];
+        markers = new Marker[markerCount];
         int n = 0;
         for (int i = 0; i < entityCount; i++) {
             if (entities[i].marked) {
@@ -227,8 +227,8 @@ final class GameConfig {
     }
 
     /** The first marker on an entity at index `from` or later (drawWorld chains them). */
-    Marker spriteAt(int from) {
-        for (int n = 0; n < spriteCount; n++) {
+    Marker markerAt(int from) {
+        for (int n = 0; n < markerCount; n++) {
             if (markers[n].entityIndex >= from) {
                 return markers[n];
             }
@@ -245,9 +245,9 @@ final class GameConfig {
 
     /** Starts the AI timers loadLevel does not start itself, and the level's demand threshold. */
     void applyTimers() {
-        towerTimer = towerInterval;
+        breakdownTimer = breakdownInterval;
         tradeTimer = tradeInterval;
-        attackThreshold = Sprite.interpolateByLevel(1, 40, 20, level + 1);
+        demandThreshold = Sprite.interpolateByLevel(1, 40, 20, level + 1);
         recalculate();
     }
 
@@ -292,7 +292,7 @@ final class GameConfig {
     }
 
     /** Money a purchase of materials costs (HUD tab 2, entry `type`). */
-    int trainCost(int type) {
+    int purchaseCost(int type) {
         return MenuTables.materialCosts[type];
     }
 
@@ -325,7 +325,7 @@ final class GameConfig {
     }
 
     /** Places in `state`. */
-    int countType(byte state) {
+    int countInState(byte state) {
         int n = 0;
         for (int i = 0; i < entityCount; i++) {
             if (entities[i].state == state) {
@@ -336,8 +336,8 @@ final class GameConfig {
     }
 
     /** Places at work, buildings and units. */
-    int countDefenses() {
-        return countType((byte) 0) + countType((byte) 1);
+    int countAtWork() {
+        return countInState((byte) 0) + countInState((byte) 1);
     }
 
     /** Places on a job (states 8-12). */
@@ -368,7 +368,7 @@ final class GameConfig {
      * One place drawn at random, if it may break down now: a building at work (state 0), not locked
      * nor insured, for more than `minLifetime` ms. Otherwise null (the caller may draw again).
      */
-    LevelEntity findTowerTarget(int minLifetime) {
+    LevelEntity findBreakdownTarget(int minLifetime) {
         if (entityCount == 0) {
             return null;
         }

@@ -283,7 +283,7 @@ public final class GameHud
             }
             flashOffset = Sprite.sineAmplitude(flashTime, 300, 180, 4);
         }
-        // When the glow ends, config.training is cleared, so tab 2 stops showing the purchase bar
+        // When the glow ends, config.purchasing is cleared, so tab 2 stops showing the purchase bar
         // and returns to its list.
         if(glowing)
         {
@@ -291,7 +291,7 @@ public final class GameHud
             {
                 glowTime = 0;
                 glowing = false;
-                config.training = false;
+                config.purchasing = false;
             }
             glowOffset = Sprite.sineAmplitude(glowTime, 300, 180, 4);
         }
@@ -425,7 +425,7 @@ public final class GameHud
 
         case 2: // '\002'
             y++;
-            drawIconRow(g, moneyIcon, 1, y, config.trainCost(cursor));
+            drawIconRow(g, moneyIcon, 1, y, config.purchaseCost(cursor));
             drawFormattedText(g, 1, y, 570360150, config.materials, 2);
             break;
 
@@ -1013,9 +1013,9 @@ public final class GameHud
             break;
 
         case 2: // '\002'
-            if(config.training)
+            if(config.purchasing)
             {
-                drawBar(g, 0, 70, offsetX, config.trainTime, config.trainTimeTotal, 0xffff00, orangeGauge);
+                drawBar(g, 0, 70, offsetX, config.purchaseTime, config.purchaseTimeTotal, 0xffff00, orangeGauge);
                 showArrows = false;
                 break;
             }

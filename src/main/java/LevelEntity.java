@@ -69,7 +69,7 @@ final class LevelEntity {
     boolean insured;
     /** Unit 1's switch: income halved, score doubled. */
     boolean switchedOn;
-    /** The level puts a marker on it (GameConfig.spriteAt). */
+    /** The level puts a marker on it (GameConfig.markerAt). */
     boolean marked;
     /** Under the cursor (GameCanvas.updatePointerHover), or picked by its number (selectSlot). */
     boolean hovered;

@@ -1,7 +1,7 @@
 /**
  * A marker the level sets on one of its entities: GameCanvas.drawWorld draws the hint label centred
  * on it.
- * GameConfig.spriteAt hands them out in entity order; each remembers the index of its entity, so
+ * GameConfig.markerAt hands them out in entity order; each remembers the index of its entity, so
  * the next lookup starts after it.
  */
 final class Marker {

@@ -64,15 +64,15 @@ final class SaveData {
             dataOutputStream.writeInt(GameCanvas.getConfig().hireType);
             dataOutputStream.writeInt(GameCanvas.getConfig().hireTime);
             dataOutputStream.writeInt(GameCanvas.getConfig().hireTimeTotal);
-            dataOutputStream.writeInt(GameCanvas.getConfig().trainType);
+            dataOutputStream.writeInt(GameCanvas.getConfig().purchaseType);
             dataOutputStream.writeBoolean(GameCanvas.getConfig().hiring);
-            dataOutputStream.writeBoolean(GameCanvas.getConfig().training);
-            dataOutputStream.writeInt(GameCanvas.getConfig().trainTime);
-            dataOutputStream.writeInt(GameCanvas.getConfig().trainTimeTotal);
-            dataOutputStream.writeInt(GameCanvas.getConfig().attackTimer);
-            dataOutputStream.writeInt(GameCanvas.getConfig().towerTimer);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().purchasing);
+            dataOutputStream.writeInt(GameCanvas.getConfig().purchaseTime);
+            dataOutputStream.writeInt(GameCanvas.getConfig().purchaseTimeTotal);
+            dataOutputStream.writeInt(GameCanvas.getConfig().demandTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().breakdownTimer);
             dataOutputStream.writeInt(GameCanvas.getConfig().tradeTimer);
-            dataOutputStream.writeInt(GameCanvas.getConfig().buildTimer);
+            dataOutputStream.writeInt(GameCanvas.getConfig().wearTimer);
             dataOutputStream.writeInt(GameCanvas.getConfig().tickTimer);
             dataOutputStream.writeInt(GameCanvas.getConfig().totalIncome);
             dataOutputStream.writeInt(GameCanvas.getConfig().result);
@@ -93,7 +93,7 @@ final class SaveData {
             dataOutputStream.writeInt(GameCanvas.getConfig().timeLimit);
             dataOutputStream.writeInt(GameCanvas.getConfig().income);
             dataOutputStream.writeInt(GameCanvas.getConfig().score);
-            dataOutputStream.writeInt(GameCanvas.getConfig().attackThreshold);
+            dataOutputStream.writeInt(GameCanvas.getConfig().demandThreshold);
             dataOutputStream.writeBoolean(GameCanvas.getConfig().timeWarningShown);
             dataOutputStream.writeBoolean(GameCanvas.getConfig().towerHintShown);
             // Every slot of the entities array must hold an entity, because its fields are

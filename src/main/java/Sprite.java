@@ -587,7 +587,7 @@ public final class Sprite {
                     met = goalCity.builtCount >= value;
                     break;
                 case 3:
-                    met = goalCity.countDefenses() >= value;
+                    met = goalCity.countAtWork() >= value;
                     break;
                 case 4:
                     met = goalCity.clearedCount >= value;
@@ -596,7 +596,7 @@ public final class Sprite {
                     met = goalCity.countBusy() >= value;
                     break;
                 case 6: {
-                    int pending = goalCity.countType((byte) 10);
+                    int pending = goalCity.countInState((byte) 10);
                     int count = 0;
                     for (int building = 0; building < goalCity.entityCount; building++) {
                         if (goalCity.entities[building].category == 0) {
@@ -618,7 +618,7 @@ public final class Sprite {
                     break;
                 }
                 case 8: {
-                    int pending = goalCity.countType((byte) 10);
+                    int pending = goalCity.countInState((byte) 10);
                     met = goalCity.countOwned(0, 0) + pending == 0;
                     break;
                 }
@@ -750,10 +750,10 @@ public final class Sprite {
             }
         }
         if (remaining <= 0) {
-            if (goalCity.countType((byte) 11) != 0) {
+            if (goalCity.countInState((byte) 11) != 0) {
                 return false;
             }
-            if (goalCity.countType((byte) 6) + goalCity.countType((byte) 8) == 0) {
+            if (goalCity.countInState((byte) 6) + goalCity.countInState((byte) 8) == 0) {
                 goalsPending = false;
                 return true;
             }

@@ -62,13 +62,13 @@ public class GameModelTest {
             GameConfig config = load();
             assertEquals(LEVEL, config.level);
             assertEquals(9, config.entityCount);
-            assertEquals(6, config.countType((byte) 2));
+            assertEquals(6, config.countInState((byte) 2));
             assertEquals(3, config.count(7, 1, 0));
             assertEquals(1, config.entities[6].level);
             assertEquals(275, config.entities[0].x);
             assertEquals(310, config.entities[0].y);
             assertEquals(4, config.decorationCount);
-            assertEquals(0, config.spriteCount);
+            assertEquals(0, config.markerCount);
             assertEquals(Sprite.startMoney[LEVEL], config.money);
             assertEquals(Sprite.startMaterials[LEVEL], config.materials);
             assertEquals(Sprite.startWorkers[LEVEL], config.workers);
@@ -151,7 +151,7 @@ public class GameModelTest {
             // broken for its 30 s: it is lost
             assertEquals(3, worn.state);
             assertEquals(-1, worn.countdown);
-            assertEquals(1, config.countType((byte) 3));
+            assertEquals(1, config.countInState((byte) 3));
 
             LevelEntity other = first(config, 7);
             other.setOrder((byte) 0, 0, false);

@@ -358,30 +358,30 @@ public class InLevelTest {
         });
         final int materials = config.materials;
         synchronized (Sprite.midlet) {
-            config.money = config.trainCost(0) - 1;
+            config.money = config.purchaseCost(0) - 1;
         }
         pressInHud(key(Canvas.FIRE), new Until() {
             boolean met() throws Exception {
                 return banner().textId == 570360156;
             }
         });
-        assertFalse(config.training);
+        assertFalse(config.purchasing);
         synchronized (Sprite.midlet) {
-            config.money = config.trainCost(0);
+            config.money = config.purchaseCost(0);
         }
         pressInHud(key(Canvas.FIRE), new Until() {
             boolean met() {
-                return config.training;
+                return config.purchasing;
             }
         });
         assertEquals(0, config.money);
-        assertEquals(Sprite.materialTimes[0], config.trainTime);
+        assertEquals(Sprite.materialTimes[0], config.purchaseTime);
         synchronized (Sprite.midlet) {
-            config.trainTime = 1;
+            config.purchaseTime = 1;
         }
         await("the purchase", new Until() {
             boolean met() {
-                return !config.training;
+                return !config.purchasing;
             }
         });
         assertEquals(materials + Sprite.materialAmounts[0], config.materials);
