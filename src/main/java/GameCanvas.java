@@ -3336,19 +3336,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // The AI only issues orders while more than 4000 ticks of the round remain. With a
               // roundLength of 15000, that is the first 11000 ticks of every round.
               if (player.roundTimer > 4000) {
-                // send the idle unit with the highest priority to attack
-                boolean attackOrdered;
+                // ask the building longest at work (workSeconds) to grow
+                boolean demandOrdered;
                 if ((secondCampaign ? player.level >= 0 : player.level >= 4) && !ItemStore.dirty) {
                   player.demandTimer -= tick;
                   if (player.elapsed >= player.demandStart && player.demandTimer <= 0) {
-                    int bestPriority = -1;
+                    int mostSeconds = -1;
                     int bestIndex = -1;
                     for (int n = 0; n < player.entityCount; n++) {
-                      // Strictly greater keeps the lowest index on a priority tie. Locked units
+                      // Strictly greater keeps the lowest index on a tie. Locked units
                       // and units not above demandThreshold are never picked.
-                      if (player.entities[n].state == 0 && player.entities[n].priority > player.demandThreshold
-                          && player.entities[n].priority > bestPriority && !player.entities[n].locked) {
-                        bestPriority = player.entities[n].priority;
+                      if (player.entities[n].state == 0 && player.entities[n].workSeconds > player.demandThreshold
+                          && player.entities[n].workSeconds > mostSeconds && !player.entities[n].locked) {
+                        mostSeconds = player.entities[n].workSeconds;
                         bestIndex = n;
                       }
                     }
@@ -3363,23 +3363,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       // The timer is reset only when an order went out. Otherwise it stays at or
                       // below zero and the search repeats next frame.
                       player.demandTimer = player.demandInterval;
-                      attackOrdered = true;
+                      demandOrdered = true;
                     } else {
-                      attackOrdered = false;
+                      demandOrdered = false;
                     }
                   } else {
-                    attackOrdered = false;
+                    demandOrdered = false;
                   }
                 } else {
-                  attackOrdered = false;
+                  demandOrdered = false;
                 }
-                if (attackOrdered) {
+                if (demandOrdered) {
                   player.recalculate();
                 }
 
-                // order a tower action
-                boolean towerOrdered = false;
-                // Towers act from level 2 on, or at any level in easy mode. Level 2 outside easy
+                // order a breakdown
+                boolean breakdownOrdered = false;
+                // Breakdowns come from level 2 on, or at any level in easy mode. Level 2 outside easy
                 // mode also waits until the tutorial is past step 21.
                 if ((player.level >= 2 || secondCampaign) && (secondCampaign || player.level != 2 || Tutorial.step > 21)) {
                   player.breakdownTimer -= tick;
@@ -3399,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (target != null) {
                       target.setOrder((byte) 4, 0, false);
                       player.breakdownTimer = player.breakdownInterval;
-                      towerOrdered = true;
+                      breakdownOrdered = true;
                     } else {
                       // With no target, the next try comes after 3025 ticks instead of the normal
                       // interval.
@@ -3407,14 +3407,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   }
                 }
-                if (towerOrdered) {
+                if (breakdownOrdered) {
                   player.recalculate();
                 }
 
                 // trade an old unit at a price that drops with the number of similar units
                 boolean tradeOrdered;
                 // Trading starts after level 1, or at any level in easy mode. Level 2 outside easy
-                // mode waits for tutorial step 20, one step earlier than towers.
+                // mode waits for tutorial step 20, one step earlier than breakdowns.
                 if ((player.level > 1 || secondCampaign) && (player.level != 2 || secondCampaign || Tutorial.step >= 20)) {
                   player.tradeTimer -= tick;
                   if (player.tradeTimer <= 0) {
@@ -3473,38 +3473,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   player.recalculate();
                 }
 
-                // order a build action when nothing else is busy
-                boolean buildOrdered;
-                // Outside easy mode, builds start at level 13; in easy mode, at level 2.
+                // wear a place down when nothing else is busy
+                boolean wearOrdered;
+                // Outside easy mode, wear starts at level 13; in easy mode, at level 2.
                 if ((secondCampaign || player.level >= 13) && (!secondCampaign || player.level >= 2)) {
                   player.wearTimer -= tick;
                   if (player.elapsed >= player.wearStart && player.wearTimer <= 0) {
-                    // Any busy entity postpones the build by 1024 ticks. The idle unit must also
+                    // Any busy entity postpones the wear by 1024 ticks. The idle unit must also
                     // have lived more than 12000 ticks.
                     if (player.countBusy() > 0) {
                       player.wearTimer = 1024;
-                      buildOrdered = false;
+                      wearOrdered = false;
                     } else {
                       LevelEntity target;
                       if ((target = player.findIdle(0)) == null) {
                         player.wearTimer = player.wearInterval;
-                        buildOrdered = false;
+                        wearOrdered = false;
                       } else if (target.lifetime > 12000) {
                         target.setOrder((byte) 7, 0, false);
                         player.wearTimer = player.wearInterval;
-                        buildOrdered = true;
+                        wearOrdered = true;
                       } else {
                         player.wearTimer = 1024;
-                        buildOrdered = false;
+                        wearOrdered = false;
                       }
                     }
                   } else {
-                    buildOrdered = false;
+                    wearOrdered = false;
                   }
                 } else {
-                  buildOrdered = false;
+                  wearOrdered = false;
                 }
-                if (buildOrdered) {
+                if (wearOrdered) {
                   player.recalculate();
                 }
               }
@@ -3534,33 +3534,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               int remaining = ItemStore.count;
               int openScoreGoals = 0;
               for (int n = 0; n < ItemStore.count; n++) {
-                // ItemStore.values holds three ints per goal: type, target and a parameter.
+                // ItemStore.goals holds three ints per goal: type, target and a parameter.
                 // Several types store a kind as kind + 1, hence the goalTarget - 1 and
                 // goalParam - 1 below.
-                int goalType = ItemStore.values[n * 3];
-                int goalTarget = ItemStore.values[n * 3 + 1];
-                int goalParam = ItemStore.values[n * 3 + 2];
+                int goalType = ItemStore.goals[n * 3];
+                int goalTarget = ItemStore.goals[n * 3 + 1];
+                int goalParam = ItemStore.goals[n * 3 + 2];
                 boolean reached;
                 switch (goalType) {
                   case 1:
-                    reached = ItemStore.listener.repairCount >= goalTarget;
+                    reached = ItemStore.playerState.repairCount >= goalTarget;
                     break;
                   case 2:
-                    reached = ItemStore.listener.builtCount >= goalTarget;
+                    reached = ItemStore.playerState.builtCount >= goalTarget;
                     break;
                   case 3:
-                    reached = ItemStore.listener.countAtWork() >= goalTarget;
+                    reached = ItemStore.playerState.countAtWork() >= goalTarget;
                     break;
                   case 4:
-                    reached = ItemStore.listener.clearedCount >= goalTarget;
+                    reached = ItemStore.playerState.clearedCount >= goalTarget;
                     break;
                   case 5:
-                    reached = ItemStore.listener.countBusy() >= goalTarget;
+                    reached = ItemStore.playerState.countBusy() >= goalTarget;
                     break;
                   case 6:
                     {
-                      int excluded = ItemStore.listener.countInState((byte) 10);
-                      GameConfig owner = ItemStore.listener;
+                      int excluded = ItemStore.playerState.countInState((byte) 10);
+                      GameConfig owner = ItemStore.playerState;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
                         if (owner.entities[e].category == 0) {
@@ -3574,7 +3574,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   case 7:
                     {
-                      GameConfig owner = ItemStore.listener;
+                      GameConfig owner = ItemStore.playerState;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
                         if (owner.entities[e].category == 1 && owner.entities[e].state != 3
@@ -3587,31 +3587,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   case 8:
                     {
-                      int excluded = ItemStore.listener.countInState((byte) 10);
-                      reached = ItemStore.listener.countOwned(0, 0) + excluded == 0;
+                      int excluded = ItemStore.playerState.countInState((byte) 10);
+                      reached = ItemStore.playerState.countOwned(0, 0) + excluded == 0;
                       break;
                     }
                   case 9:
                     {
                       // Category-1 entities of that index, minus those in states 3 and 4, must
                       // reach goalParam.
-                      int owned = ItemStore.listener.countOwned(1, goalTarget - 1);
-                      reached = owned - ItemStore.listener.count(3, 1, goalTarget - 1)
-                          - ItemStore.listener.count(4, 1, goalTarget - 1) >= goalParam;
+                      int owned = ItemStore.playerState.countOwned(1, goalTarget - 1);
+                      reached = owned - ItemStore.playerState.count(3, 1, goalTarget - 1)
+                          - ItemStore.playerState.count(4, 1, goalTarget - 1) >= goalParam;
                       break;
                     }
                   case 10:
-                    reached = ItemStore.listener.expandedCount >= goalTarget;
+                    reached = ItemStore.playerState.expandedCount >= goalTarget;
                     break;
                   case 11:
-                    reached = ItemStore.listener.totalIncome >= goalTarget;
+                    reached = ItemStore.playerState.totalIncome >= goalTarget;
                     break;
                   case 12:
-                    reached = ItemStore.listener.servedCount >= goalTarget;
+                    reached = ItemStore.playerState.servedCount >= goalTarget;
                     break;
                   case 13:
                     {
-                      GameConfig owner = ItemStore.listener;
+                      GameConfig owner = ItemStore.playerState;
                       int kind = goalTarget - 1;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
@@ -3625,7 +3625,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   case 14:
                     {
-                      GameConfig owner = ItemStore.listener;
+                      GameConfig owner = ItemStore.playerState;
                       int kind = goalTarget - 1;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   case 15:
                     {
-                      GameConfig owner = ItemStore.listener;
+                      GameConfig owner = ItemStore.playerState;
                       int count = 0;
                       for (int e = 0; e < owner.entityCount; e++) {
                         if (owner.entities[e].state != 3 && owner.entities[e].state != 4 && owner.entities[e].active) {
@@ -3650,38 +3650,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       break;
                     }
                   case 16:
-                    reached = ItemStore.listener.score >= goalTarget;
+                    reached = ItemStore.playerState.score >= goalTarget;
                     break;
                   case 17:
-                    reached = ItemStore.listener.tradedCount >= goalTarget;
+                    reached = ItemStore.playerState.tradedCount >= goalTarget;
                     break;
                   case 18:
-                    reached = ItemStore.listener.soldCount >= goalTarget;
+                    reached = ItemStore.playerState.soldCount >= goalTarget;
                     break;
                   case 19:
                     {
                       int count = 0;
                       switch (goalParam) {
                         case 1:
-                          count = ItemStore.listener.repairCount;
+                          count = ItemStore.playerState.repairCount;
                           break;
                         case 2:
-                          count = ItemStore.listener.builtCount;
+                          count = ItemStore.playerState.builtCount;
                           break;
                         case 4:
-                          count = ItemStore.listener.clearedCount;
+                          count = ItemStore.playerState.clearedCount;
                           break;
                         case 17:
-                          count = ItemStore.listener.tradedCount;
+                          count = ItemStore.playerState.tradedCount;
                           break;
                         case 18:
-                          count = ItemStore.listener.listedCount;
+                          count = ItemStore.playerState.listedCount;
                           break;
                         case 22:
                         case 23:
                         case 24:
                         case 25:
-                          count = ItemStore.listener.upgradedCount;
+                          count = ItemStore.playerState.upgradedCount;
                           break;
                         default:
                           break;
@@ -3690,14 +3690,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       break;
                     }
                   case 20:
-                    reached = ItemStore.listener.workers >= goalTarget;
+                    reached = ItemStore.playerState.workers >= goalTarget;
                     break;
                   case 22:
                   case 23:
                   case 24:
                   case 25:
                     {
-                      GameConfig owner = ItemStore.listener;
+                      GameConfig owner = ItemStore.playerState;
                       // Types 22 to 25 map to minimum levels 1 to 4. For example, type 24 needs
                       // level 3 or higher.
                       int minLevel = goalType - 22 + 1;
@@ -3714,9 +3714,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                   case 26:
                     {
-                      int owned = ItemStore.listener.countOwned(2, goalTarget - 1);
-                      reached = owned - ItemStore.listener.count(3, 2, goalTarget - 1)
-                          - ItemStore.listener.count(4, 2, goalTarget - 1) >= goalParam;
+                      int owned = ItemStore.playerState.countOwned(2, goalTarget - 1);
+                      reached = owned - ItemStore.playerState.count(3, 2, goalTarget - 1)
+                          - ItemStore.playerState.count(4, 2, goalTarget - 1) >= goalParam;
                       break;
                     }
                   default:
@@ -3724,10 +3724,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     reached = true;
                     break;
                 }
-                ItemStore.flags[n] = reached;
+                ItemStore.goalReached[n] = reached;
                 if (reached) {
                   remaining--;
-                } else if (ItemStore.values[n * 3] == 16) {
+                } else if (ItemStore.goals[n * 3] == 16) {
                   openScoreGoals++;
                 }
               }
@@ -3737,8 +3737,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // or 8. If only the latter remain, pending is set and phase 0 pushes a one-time
               // hint.
               if (remaining <= 0) {
-                if (ItemStore.listener.countInState((byte) 11) == 0) {
-                  if (ItemStore.listener.countInState((byte) 6) + ItemStore.listener.countInState((byte) 8) == 0) {
+                if (ItemStore.playerState.countInState((byte) 11) == 0) {
+                  if (ItemStore.playerState.countInState((byte) 6) + ItemStore.playerState.countInState((byte) 8) == 0) {
                     ItemStore.pending = false;
                     won = true;
                   } else {
@@ -4130,23 +4130,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           break;
         case 4:
         case 5:
-          unit.typeSprite4.setPosition(drawX, drawY);
-          unit.typeSprite4.draw(graphics);
+          unit.brokenAnimation.setPosition(drawX, drawY);
+          unit.brokenAnimation.draw(graphics);
           break;
         case 6:
-          unit.typeSprite6.setPosition(drawX, drawY);
-          unit.typeSprite6.draw(graphics);
+          unit.demandAnimation.setPosition(drawX, drawY);
+          unit.demandAnimation.draw(graphics);
           break;
         case 7:
-          unit.typeSprite7.setPosition(drawX, drawY);
-          unit.typeSprite7.draw(graphics);
+          unit.wornAnimation.setPosition(drawX, drawY);
+          unit.wornAnimation.draw(graphics);
           break;
         case 11:
-          if (!unit.typeSprite11.isEmpty() && unit.lockTimer == 0) {
-            unit.typeSprite11.setPosition(drawX, drawY);
+          if (!unit.clearAnimation.isEmpty() && unit.lockTimer == 0) {
+            unit.clearAnimation.setPosition(drawX, drawY);
             // No break after this block: state 11 goes on to draw the body and bar of the shared
             // case below.
-            unit.typeSprite11.draw(graphics);
+            unit.clearAnimation.draw(graphics);
           }
           // falls through: state 11 also draws its body and bar
         case 8:
@@ -4177,15 +4177,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
           }
         case 13:
-          unit.typeSprite13.setPosition(drawX, drawY);
-          unit.typeSprite13.draw(graphics);
+          unit.offerAnimation.setPosition(drawX, drawY);
+          unit.offerAnimation.draw(graphics);
           break;
         default:
           break;
       }
 
       if (unit.showLabel) {
-        drawCell(graphics, Tutorial.tipFont, drawX - 9, drawY - 20 + Tutorial.tipOffset);
+        drawCell(graphics, Tutorial.tipCell, drawX - 9, drawY - 20 + Tutorial.tipOffset);
       }
     }
 
@@ -4464,7 +4464,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
 
           if (Tutorial.tipShown && Tutorial.tipReady) {
-            drawCell(graphics, Tutorial.tipFont, Tutorial.tipX, Tutorial.tipY + Tutorial.tipOffset);
+            drawCell(graphics, Tutorial.tipCell, Tutorial.tipX, Tutorial.tipY + Tutorial.tipOffset);
           }
           if (levelDialog.shown) {
             levelDialog.draw(graphics);
@@ -4483,10 +4483,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // bottom by half the spare row space, so marks of rows scrolled past are cut off.
             graphics.setClip(list.x - 16, list.y, list.width + 16, list.height - ((font.getHeight() - 1 - contentH) >> 1));
             for (int i = 0; i < ItemStore.count; i++) {
-              if (ItemStore.weights[i] != -1 && ItemStore.flags[i]) {
+              if (ItemStore.goalRows[i] != -1 && ItemStore.goalReached[i]) {
                 // slotIds[i] is a list row. Subtracting scrollRow makes rows above the visible top
                 // land above the clip.
-                int markY = font.getHeight() * (ItemStore.weights[i] - list.scrollRow) + list.y + rowPad + ((font.getHeight() - 1 - contentH) >> 1);
+                int markY = font.getHeight() * (ItemStore.goalRows[i] - list.scrollRow) + list.y + rowPad + ((font.getHeight() - 1 - contentH) >> 1);
                 metMark.drawAt(graphics, markX, markY);
               }
             }
@@ -6678,11 +6678,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           queue.busy = true;
           break;
         case 11:
-          Tutorial.play(null, params[1], params[2], params[3]);
+          Tutorial.showArrow(null, params[1], params[2], params[3]);
           queue.busy = true;
           break;
         case 12:
-          Tutorial.stopAll();
+          Tutorial.hideArrow();
           queue.busy = true;
           break;
       }
@@ -6702,14 +6702,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 0; i < ItemStore.count; i++) {
       StringBuffer number = new StringBuffer();
-      int goalType = ItemStore.values[i * 3];
-      int goalTarget = ItemStore.values[i * 3 + 1];
-      int goalParam = ItemStore.values[i * 3 + 2];
+      int goalType = ItemStore.goals[i * 3];
+      int goalTarget = ItemStore.goals[i * 3 + 1];
+      int goalParam = ItemStore.goals[i * 3 + 2];
 
       switch (goalType) {
         case 0: case 21:
           // Types 0 and 21 produce no text. They are marked with -1 and add nothing to the buffer.
-          ItemStore.weights[i] = -1;
+          ItemStore.goalRows[i] = -1;
           continue;
         case 1:
           msgId = 570360391;
@@ -6771,7 +6771,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 14: {
           msgId = goalParam > 1 ? 570360405 : 570360406;
           Sprite.appendFormattedNumber(goalParam, number);
-          byte index = Sprite.mapVariant(ItemStore.listener.level, goalTarget - 1);
+          byte index = Sprite.mapVariant(ItemStore.playerState.level, goalTarget - 1);
           extra = Sprite.getString(MenuTables.unitNameIds[index]);
           if (goalParam > 1) extra = ItemStore.getLabel(goalTarget);
           break;
@@ -6821,10 +6821,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       String text = Sprite.replaceFirst(Sprite.replaceFirst(template, "%s", number.toString()), "%s", extra);
       sb.append(text);
       // Line count of the text added by this entry
-      ItemStore.weights[i] = Sprite.fontRegular.wrapText(sb.toString(), 160)[1].length;
+      ItemStore.goalRows[i] = Sprite.fontRegular.wrapText(sb.toString(), 160)[1].length;
       // Measuring the whole buffer and subtracting gives the lines this entry adds after wrapping
       // into the text before it.
-      ItemStore.weights[i] -= Sprite.fontRegular.wrapText(text, 160)[1].length;
+      ItemStore.goalRows[i] -= Sprite.fontRegular.wrapText(text, 160)[1].length;
       // Entries are separated by a blank line. The measurement above is taken before these
       // newlines are added.
       sb.append("\n");
@@ -7025,7 +7025,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     playerState.entities[i].index = in.readByte();
                     playerState.entities[i].level = in.readByte();
                     playerState.entities[i].countdown = in.readByte();
-                    playerState.entities[i].priority = in.readByte();
+                    playerState.entities[i].workSeconds = in.readByte();
                     playerState.entities[i].workAmount = in.readInt();
                     playerState.entities[i].progress = in.readInt();
                     playerState.entities[i].progressMax = in.readInt();

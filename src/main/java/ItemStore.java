@@ -1,31 +1,31 @@
 public final class ItemStore {
 
 	public static int count;
-	static GameConfig listener;
+	static GameConfig playerState;
 	public static boolean dirty;
 	public static boolean pending;
-	public static int[] values;
-	public static boolean[] flags;
-	public static int[] weights;
+	public static int[] goals;
+	public static boolean[] goalReached;
+	public static int[] goalRows;
 
 	public static void init(int totalCount, GameConfig config) {
 		count = totalCount;
-		listener = config;
+		playerState = config;
 		dirty = false;
 		pending = false;
-		values = null;
-		flags = null;
-		weights = null;
+		goals = null;
+		goalReached = null;
+		goalRows = null;
 		// Three ints per entry, so valid indexes for setEntry run from 0 to count - 1.
-		values = new int[count * 3];
-		flags = new boolean[count];
-		weights = new int[count];
+		goals = new int[count * 3];
+		goalReached = new boolean[count];
+		goalRows = new int[count];
 	}
 
 	public static void setEntry(int index, int type, int target, int param) {
-		values[index * 3] = type;
-		values[index * 3 + 1] = target;
-		values[index * 3 + 2] = param;
+		goals[index * 3] = type;
+		goals[index * 3 + 1] = target;
+		goals[index * 3 + 2] = param;
 	}
 
 	public static String getLabel(int id) {

@@ -50,7 +50,7 @@ final class LevelEntity {
     /** What putting a worn place back in order costs (state 7). */
     int restoreCost;
     /** Seconds a building below its top level has been at work since its last order. */
-    int priority;
+    int workSeconds;
     /** Time (ms) since the last order. */
     int lifetime;
     /** Left of the pause before the clearing dust shows (ms). */
@@ -99,11 +99,11 @@ final class LevelEntity {
     /** Also the repair (sequence 1) and sale (sequence 2) flourish handleInput starts. */
     final Animation statusSprite = statusPart.animation;
     /** Drawn in states 4 (sequence 0) and 5 (sequence 1). */
-    final Animation typeSprite4 = brokenPart.animation;
-    final Animation typeSprite6 = demandPart.animation;
-    final Animation typeSprite7 = wornPart.animation;
-    final Animation typeSprite11 = clearPart.animation;
-    final Animation typeSprite13 = offerPart.animation;
+    final Animation brokenAnimation = brokenPart.animation;
+    final Animation demandAnimation = demandPart.animation;
+    final Animation wornAnimation = wornPart.animation;
+    final Animation clearAnimation = clearPart.animation;
+    final Animation offerAnimation = offerPart.animation;
 
     LevelEntity(GameConfig config) {
         this.config = config;
@@ -135,7 +135,7 @@ final class LevelEntity {
     void setOrder(byte newState, int param, boolean silent) {
         state = newState;
         lifetime = 0;
-        priority = 0;
+        workSeconds = 0;
         countdown = -1;
         switch (newState) {
             case 4:
@@ -273,8 +273,8 @@ final class LevelEntity {
                     break;
             }
         }
-        if (state == 0 && level < getMaxLevel() && priority < 127) {
-            priority++;
+        if (state == 0 && level < getMaxLevel() && workSeconds < 127) {
+            workSeconds++;
         }
     }
 

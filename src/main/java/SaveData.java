@@ -109,7 +109,7 @@ final class SaveData {
                 dataOutputStream.writeByte(item.index);
                 dataOutputStream.writeByte(item.level);
                 dataOutputStream.writeByte(item.countdown);
-                dataOutputStream.writeByte(item.priority);
+                dataOutputStream.writeByte(item.workSeconds);
                 dataOutputStream.writeInt(item.workAmount);
                 dataOutputStream.writeInt(item.progress);
                 dataOutputStream.writeInt(item.progressMax);

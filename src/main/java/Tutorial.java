@@ -8,9 +8,9 @@
  * close the level's part. GameCanvas.handleInput lets through only the input the current step
  * teaches.
  *
- * GameCanvas.drawWorld draws the arrow (cell tipFont of the canvas's icon strip, bobbing by
+ * GameCanvas.drawWorld draws the arrow (cell tipCell of the canvas's icon strip, bobbing by
  * tipOffset) above every unit the step points at (LevelEntity.showLabel), and GameCanvas.render at
- * (tipX, tipY) on the screen while play() (action 11) has shown it and stopAll() (action 12) has
+ * (tipX, tipY) on the screen while showArrow() (action 11) has shown it and hideArrow() (action 12) has
  * not hidden it.
  */
 final class Tutorial {
@@ -40,7 +40,7 @@ final class Tutorial {
     static int pulseTime;
     static int tipOffset;
     /**
-     * The screen arrow is shown: set by play(), cleared by stopAll().
+     * The screen arrow is shown: set by showArrow(), cleared by hideArrow().
      */
     static boolean tipShown;
     /**
@@ -52,7 +52,7 @@ final class Tutorial {
     /**
      * The arrow's cell (its direction) for drawCell.
      */
-    static int tipFont;
+    static int tipCell;
 
     static void reset() {
         step = 0;
@@ -61,7 +61,7 @@ final class Tutorial {
         tipOffset = 0;
         tipShown = false;
         tipReady = false;
-        tipFont = DOWN;
+        tipCell = DOWN;
     }
 
     /**
@@ -109,15 +109,15 @@ final class Tutorial {
      * Shows the arrow at screen position (x, y) in direction cell. The target is null at every
      * call (the arrow points at a place on the screen, not at an object) and is not read.
      */
-    static void play(Object target, int x, int y, int cell) {
+    static void showArrow(Object target, int x, int y, int cell) {
         tipX = x;
         tipY = y;
-        tipFont = cell;
+        tipCell = cell;
         tipShown = true;
         tipReady = true;
     }
 
-    static void stopAll() {
+    static void hideArrow() {
         tipShown = false;
     }
 }

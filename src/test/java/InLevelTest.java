@@ -651,7 +651,7 @@ public class InLevelTest {
 
         boolean met() {
             for (int i = 0; i < marks.length; i++) {
-                if (ItemStore.flags[i] != marks[i]) {
+                if (ItemStore.goalReached[i] != marks[i]) {
                     return false;
                 }
             }
