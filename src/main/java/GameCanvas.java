@@ -92,9 +92,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static Sprite[] decorationImages;
   public static boolean secondCampaign;
   private static boolean titleEntered;
-  private static boolean bonusHintShown;
+  private static boolean clearingHintShown;
   private static boolean panelHintShown;
-  private static boolean fightHintShown;
+  private static boolean atWorkHintShown;
   private static Sprite flagIcon;
   private static Sprite imgShield;
   private static Sprite alertIcon;
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerState.tradedCount = 0;
         playerState.totalIncome = 0;
         playerState.timeWarningShown = false;
-        playerState.towerHintShown = false;
+        playerState.pendingHintShown = false;
         playerState.level = level;
         int resourceId;
         // secondCampaign wins over gameState when picking the resource. Each level uses a stride of 5
@@ -2623,9 +2623,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else if (secondCampaign) {
             queueObjectives(levelQueue, false);
         }
-        bonusHintShown = false;
+        clearingHintShown = false;
         panelHintShown = false;
-        fightHintShown = false;
+        atWorkHintShown = false;
         Tutorial.player = playerState;
         Tutorial.actions = levelQueue;
         Tutorial.done = false;
@@ -3769,20 +3769,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               playerState.timeWarningShown = true;
               levelQueue.add((byte) 5, 570360355);
             }
-            if (playerState.level == 6 && !secondCampaign && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !bonusHintShown
+            if (playerState.level == 6 && !secondCampaign && playerState.elapsed > 15000 && playerState.clearedCount == 0 && !clearingHintShown
                 && playerState.countInState((byte) 11) == 0) {
               levelQueue.add((byte) 5, 570360450);
-              bonusHintShown = true;
+              clearingHintShown = true;
             }
             if (playerState.level == 0 && !secondCampaign && hud.elapsed > 20000 && !panelHintShown && Tutorial.step == 5) {
               // Touch input picks a different message.
               levelQueue.add((byte) 5, Pointer.touchInput ? 570360456 : 570360455);
               panelHintShown = true;
             }
-            if (playerState.level == 1 && !secondCampaign && playerState.elapsed > 60000 && !fightHintShown && Tutorial.step == 13
+            if (playerState.level == 1 && !secondCampaign && playerState.elapsed > 60000 && !atWorkHintShown && Tutorial.step == 13
                 && playerState.countAtWork() >= 3) {
               levelQueue.add((byte) 5, 570360459);
-              fightHintShown = true;
+              atWorkHintShown = true;
             }
 
             // scroll the cursor with the keys and drag the camera at the screen edges
@@ -3898,9 +3898,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   runPhase((byte) 2);
                 }
 
-                if (ItemStore.pending && !playerState.towerHintShown) {
+                if (ItemStore.pending && !playerState.pendingHintShown) {
                   levelQueue.add((byte) 5, 570360418);
-                  playerState.towerHintShown = true;
+                  playerState.pendingHintShown = true;
                 }
                 break;
               default:
@@ -7011,7 +7011,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 playerState.score = in.readInt();
                 playerState.demandThreshold = in.readInt();
                 playerState.timeWarningShown = in.readBoolean();
-                playerState.towerHintShown = in.readBoolean();
+                playerState.pendingHintShown = in.readBoolean();
                 // A hire or purchase whose time had run out was paid before the save: only its
                 // flourish is left, and the pay runs only while that is off.
                 GameHud.pulsing = playerState.hiring && playerState.hireTime <= 0;

@@ -113,7 +113,7 @@ final class GameConfig {
     int queueViews;
     int buildCount;
     boolean timeWarningShown;
-    boolean towerHintShown;
+    boolean pendingHintShown;
 
     /**
      * Forgets the previous level: its places, decorations, markers and every value loadLevel does

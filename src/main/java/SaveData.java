@@ -95,7 +95,7 @@ final class SaveData {
             dataOutputStream.writeInt(GameCanvas.getConfig().score);
             dataOutputStream.writeInt(GameCanvas.getConfig().demandThreshold);
             dataOutputStream.writeBoolean(GameCanvas.getConfig().timeWarningShown);
-            dataOutputStream.writeBoolean(GameCanvas.getConfig().towerHintShown);
+            dataOutputStream.writeBoolean(GameCanvas.getConfig().pendingHintShown);
             // Every slot of the entities array must hold an entity, because its fields are
             // dereferenced directly. Each entity contributes 43 fixed bytes: 1 + 8 + 5 for the
             // state, position and five bytes, 24 for six ints and 5 for five booleans. Its parts

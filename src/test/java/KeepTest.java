@@ -58,7 +58,7 @@ public class KeepTest {
         }
     }
 
-    private static GameCanvas menuScreen() throws Exception {
+    private static GameCanvas gameScreen() throws Exception {
         return (GameCanvas) get(Sprite.class, "gameScreen");
     }
 
@@ -115,12 +115,12 @@ public class KeepTest {
      */
     private static void enterLevel(int level, boolean easy) throws Exception {
         synchronized (Sprite.midlet) {
-            menuScreen().changeState(easy ? 8 : 7);
+            gameScreen().changeState(easy ? 8 : 7);
         }
         awaitState(easy ? 3 : 2);
         synchronized (Sprite.midlet) {
             field(GameCanvas.class, "selectedLevel").setInt(null, level);
-            menuScreen().changeState(9);
+            gameScreen().changeState(9);
         }
         awaitState(4);
     }
@@ -184,7 +184,7 @@ public class KeepTest {
     /** The Main menu item: the level is let go and the title world loads. */
     private static void toTitle() throws Exception {
         synchronized (Sprite.midlet) {
-            menuScreen().changeState(6);
+            gameScreen().changeState(6);
         }
         awaitState(1);
     }
@@ -403,7 +403,7 @@ public class KeepTest {
         assertFalse("Glu-Ignore-Notify: false", Sprite.ignoreNotify);
         // the level select's music stops while hidden and starts again when shown
         synchronized (Sprite.midlet) {
-            menuScreen().changeState(7);
+            gameScreen().changeState(7);
         }
         awaitState(2);
         assertNotNull(player.get(null));
